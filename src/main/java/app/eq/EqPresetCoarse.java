@@ -1,0 +1,71 @@
+package app.eq;
+
+import app.hlp.EqData;
+import log.AppLog;
+
+public class EqPresetCoarse extends  TwentyBandEqualizer
+{
+    /**
+     * Ten band centre frequencies in Hz, ascending from 31 to 16000.
+     */
+    private static final int[] freqtg = {31,  50,   100,   250,  500,  1000,  2000,  4000,  8000, 16000};
+    /**
+     * Eight preset gain rows, each 31 values long while freqtg has only 10 entries, so the row
+     * length and the frequency count differ here. Row 0 is flat at 12.
+     */
+    private static final int[][] gtg={
+                {12,	12,	12,		12,		12,		12,		12,		12,
+                        12,	12,	12,		12,		12,		12,		12,		12,
+                        12,	12,	12,		12,		12,		12,		12,		12,
+                        12,	12,	12,		12,		12,		12,		12},
+                {14,	15,	16,		17,		18,		18,		18,		16,
+                        15,	13,	11,		9,		9,		10,		12,		11,
+                        12,	12,	12,		13,		13,		13,		14,		14,
+                        15,	15,	16,		15,		15,		14,		14},
+                {11,	10,	9,		9,		10,		10,		11,		12,
+                        12,	13,	14,		14,		14,		15,		15,		15,
+                        15,	16,	16,		15,		15,		14,		14,		13,
+                        12,	12,	11,		11,		12,		12,		12},
+                {13,	14,	15,		15,		16,		15,		14,		14,
+                        13,	13,	12,		12,		11,		11,		12,		12,
+                        12,	13,	13,		14,		13,		13,		14,		14,
+                        14,	15,	15,		14,		14,		13,		13},
+                {11,	11,	11,		11,		12,		12,		12,		12,
+                        11,	11,	10,		11,		11,		12,		12,		12,
+                        12,	11,	11,		10,		11,		11,		13,		13,
+                        14,	14,	13,		13,		12,		12,		12},
+                {11,	11,	11,		11,		12,		12,		12,		12,
+                        12,	11,	11,		10,		11,		11,		12,		12,
+                        12,	12,	11,		11,		10,		10,		11,		11,
+                        13,	14,	14,		14,		13,		12,		12},
+                {14,	15,	15,		16,		17,		16,		16,		15,
+                        14,	14,	12,		12,		10,		11,		11,		11,
+                        11,	12,	12,		13,		13,		14,		14,		15,
+                        15,	16,	16,		16,		15,		15,		14},
+                {12,	13,	13,		14,		15,		15,		15,		16,
+                        15,	15,	14,		14,		13,		12,		12,		11,
+                        10,	11,	11,		12,		12,		13,		13,		14,
+                        15,	15,	16,		16,		14,		14,		13},
+    };
+
+    @Override
+    public void initialize()
+    {
+        AppLog.info("init.." + this);
+
+        // Static and shared by every EqData instance; whichever preset initializes last sets it.
+        EqData.gainCenter = 24;
+        bands = new EqData[9];
+        // The bound of 8 must equal the number of rows in gtg.
+        for (int i=0; i<8; i++)
+        {
+            bands[i] = new EqData(i);
+            bands[i].createFreqDatas(freqtg);
+            bands[i].setGains(gtg[i]);
+        }
+        // The extra ninth slot starts from the flat row 0.
+        bands[8] = new EqData(8);
+        bands[8].createFreqDatas(freqtg);
+        bands[8].setGains(gtg[0]);
+    }
+}

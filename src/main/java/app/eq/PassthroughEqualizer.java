@@ -1,0 +1,15 @@
+package app.eq;
+
+import app.util.AppLog;
+
+public class PassthroughEqualizer extends EqSettings {
+    @Override
+    public void initEqualizer() {
+        AppLog.debug("init.." + this);
+    }
+
+    @Override
+    public boolean handlePacket(int i, byte[] bArr) {
+        return super.handlePacket(i, bArr);
+    }
+}

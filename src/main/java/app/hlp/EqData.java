@@ -1,0 +1,363 @@
+package app.hlp;
+
+import app.eq.DeviceManager;
+import com.fensaro.rotate.rotate.MediaPlaybackManager;
+import java.util.Arrays;
+import log.AppLog;
+
+/**
+ * A set of EQ bands. freqDatas is null until createFreqDatas runs, and most methods below assume
+ * it has been set.
+ */
+public class EqData {
+    public static int gainCenter = 20;
+    public static int maxGain = 120;
+    public static int bandCount = 4;
+    protected FreqData[] freqDatas;
+    private int type;
+
+    public EqData(int i) {
+        this.type = i;
+    }
+
+    /**
+     * Walks this object's band count, so the source must have at least as many bands or the lookup
+     * throws.
+     */
+    public void copyFrom(EqData eqData) {
+        int i = 0;
+        while (true) {
+            FreqData[] freqDataArr = this.freqDatas;
+            if (i >= freqDataArr.length) {
+                return;
+            }
+            freqDataArr[i].copyFrom(eqData.getFreqDatas()[i]);
+            i++;
+        }
+    }
+
+    /**
+     * Subclasses override this to build their own band type; each band's index is its array
+     * position.
+     */
+    public void createFreqDatas(int[] iArr) {
+        this.freqDatas = new FreqData[iArr.length];
+        for (int i = 0; i < iArr.length; i++) {
+            this.freqDatas[i] = new FreqData(i, iArr[i]);
+        }
+    }
+
+    public EqData.FreqData[] getFreqDatas() {
+        return this.freqDatas;
+    }
+
+    /**
+     * Gains start at byte 6; a frame of length 10 supplies 4 gains and bands past that keep their
+     * old gain.
+     */
+    public void parseGains(byte[] bArr) {
+        int signedValue = bArr.length - 6;
+        AppLog.info("gain len:" + signedValue);
+        for (int i = 0; i < this.freqDatas.length && i < signedValue; i++) {
+            // Uses setGain, so each parsed gain also becomes the band's default for restoreGain.
+            this.freqDatas[i].setGain(bArr[i + 6]);
+        }
+    }
+
+    public void setFreqs(int[] iArr) {
+        // Input shorter than the band count is ignored entirely rather than applied in part; the
+        // same rule holds for the setters below.
+        if (this.freqDatas == null || iArr.length < this.freqDatas.length) {
+            return;
+        }
+        for (int i = 0; i < this.freqDatas.length; i++) {
+            this.freqDatas[i].setSavedFreqQ(iArr[i]);
+        }
+    }
+
+    public void setQValues(int[] iArr) {
+        if (this.freqDatas == null || iArr.length < this.freqDatas.length) {
+            return;
+        }
+        for (int i = 0; i < this.freqDatas.length; i++) {
+            this.freqDatas[i].setSavedLevelQ(iArr[i]);
+        }
+    }
+
+    public void setBandQs(int[] iArr) {
+        if (this.freqDatas == null || iArr.length < this.freqDatas.length) {
+            return;
+        }
+        for (int i = 0; i < this.freqDatas.length; i++) {
+            this.freqDatas[i].setDefaultQValue(iArr[i]);
+        }
+    }
+
+    public void setGains(int[] iArr) {
+        if (this.freqDatas == null || iArr.length < this.freqDatas.length) {
+            return;
+        }
+        for (int i = 0; i < this.freqDatas.length; i++) {
+            this.freqDatas[i].setGain(iArr[i]);
+        }
+    }
+
+    public void restoreAll() {
+        int i = 0;
+        while (true) {
+            FreqData[] freqDataArr = this.freqDatas;
+            if (i >= freqDataArr.length) {
+                return;
+            }
+            freqDataArr[i].restoreDefaults();
+            i++;
+        }
+    }
+
+    public void resetGains() {
+        int i = 0;
+        while (true) {
+            FreqData[] freqDataArr = this.freqDatas;
+            if (i >= freqDataArr.length) {
+                return;
+            }
+            freqDataArr[i].restoreGain();
+            i++;
+        }
+    }
+
+    public class FreqData extends ByteUtil {
+        /**
+         * Band command frame: header, index, frequency big-endian as two bytes, gain. It is
+         * reused, so each call overwrites the previous result.
+         */
+        private byte[] cmdTemplate = {90, 70, 1, 0, 0, 0, 0};
+        private int defaultFreq;
+        protected int freq;
+        private int defaultGain;
+        protected int gain;
+        protected int index;
+        private int freqQ;
+        private int levelQ;
+        protected int qValue;
+        private int defaultQValue;
+        private int savedFreqQ;
+        private int savedLevelQ;
+
+        public FreqData(int index, int frequency) {
+            this.freq = frequency;
+            this.index = index;
+            this.defaultFreq = frequency;
+        }
+
+        public byte[] buildCmd() {
+            this.cmdTemplate[3] = (byte) this.index;
+            this.cmdTemplate[4] = (byte) (this.freq / 256);
+            this.cmdTemplate[5] = (byte) (this.freq % 256);
+            this.cmdTemplate[6] = (byte) this.gain;
+            return this.cmdTemplate;
+        }
+
+        /**
+         * Copies only Q, gain and frequency; defaults and the freqQ and levelQ values stay as they
+         * were.
+         */
+        public void copyFrom(FreqData freqData) {
+            this.qValue = freqData.getQValue();
+            this.gain = freqData.getGain();
+            this.freq = freqData.getFreq();
+        }
+
+        public int getFreq() {
+            return this.freq;
+        }
+
+        public void setFreq(int freq) {
+            this.freq = freq;
+        }
+
+        public String getFreqOffsetText() {
+            // Gain is shown relative to gainCenter / 2, e.g. with gainCenter 20 a gain of 13 shows
+            // as 3.
+            return "" + (this.gain - (EqData.gainCenter / 2));
+        }
+
+        public String getFreqText() {
+            int freq2 = this.freq;
+            String str = "" + freq2;
+            // Whole kHz show as "2k", hundreds as one decimal such as "2.5k", anything else with
+            // two decimals such as "2.45k".
+            if (freq2 >= 1000) {
+                if (freq2 % 1000 == 0) {
+                    str = this.freq / 1000 + "k";
+                } else if (freq2 % 100 == 0) {
+                    StringBuilder sb = new StringBuilder();
+                    str = sb.append(MediaPlaybackManager.getOneDecimalFormat().format(this.freq / 1000.0f)).append("k").toString();
+                } else {
+                    StringBuilder sb2 = new StringBuilder();
+                    str = sb2.append(MediaPlaybackManager.getTwoDecimalFormat().format(this.freq / 1000.0f)).append("k").toString();
+                }
+            }
+            return str;
+        }
+
+        public int getGain() {
+            return this.gain;
+        }
+
+        public void setGainValue(int gain) {
+            this.gain = gain;
+        }
+
+        public int getFreqQ() {
+            return this.freqQ;
+        }
+
+        public void setFreqQ(int freqQ) {
+            this.freqQ = freqQ;
+        }
+
+        public int getLevelQ() {
+            return this.levelQ;
+        }
+
+        public void setLevelQ(int levelQ) {
+            this.levelQ = levelQ;
+        }
+
+        public int getQValue() {
+            return this.qValue;
+        }
+
+        public void setQValue(int qValue) {
+            this.qValue = qValue;
+        }
+
+        public String getQValueText() {
+            return "" + (this.qValue / 10.0f);
+        }
+
+        /**
+         * Sets both the current gain and the value restoreGain returns to; use setGainValue to
+         * change only the current gain.
+         */
+        public void setGain(int gain) {
+            this.defaultGain = gain;
+            this.gain = gain;
+        }
+
+        public void setDefaultQValue(int defaultQValue) {
+            this.defaultQValue = defaultQValue;
+            this.qValue = defaultQValue;
+        }
+
+        public void setSavedFreqQ(int savedFreqQ) {
+            this.savedFreqQ = savedFreqQ;
+            this.freqQ = this.savedFreqQ;
+        }
+
+        public void setSavedLevelQ(int savedLevelQ) {
+            this.savedLevelQ = savedLevelQ;
+            this.levelQ = savedLevelQ;
+        }
+
+        public void restoreGain() {
+            this.gain = this.defaultGain;
+        }
+
+        /**
+         * Frequency falls back to the constructor value; the other fields go back to the values
+         * last passed to their saved or default setters.
+         */
+        public void restoreDefaults() {
+            this.freq = this.defaultFreq;
+            this.qValue = this.defaultQValue;
+            this.gain = this.defaultGain;
+            this.freqQ = this.savedFreqQ;
+            this.levelQ = this.savedLevelQ;
+        }
+
+        @Override
+        public String toString() {
+            return "FreqData{ " + this.index + ":" + this.gain + '}';
+        }
+    }
+
+    public class FreqDataWithMode extends EqData.FreqData {
+        private byte[] cmdTemplate2 = {90, 70, 1, 0, 0, 0, 0, 0, 0, 0};
+
+        public FreqDataWithMode(int index, int frequency) {
+            super(index, frequency);
+        }
+
+        @Override
+        public byte[] buildCmd() {
+            // Mode is read from DeviceManager at build time, not stored in the band.
+            this.cmdTemplate2[3] = (byte) DeviceManager.getInstance().getEqMode();
+            this.cmdTemplate2[4] = (byte) this.index;
+            this.cmdTemplate2[5] = (byte) (getFreq() / 256);
+            this.cmdTemplate2[6] = (byte) (getFreq() % 256);
+            this.cmdTemplate2[7] = (byte) getLevelQ();
+            this.cmdTemplate2[8] = (byte) getGain();
+            // freqQ is sent one higher than stored, so a stored 0 goes out as 1.
+            this.cmdTemplate2[9] = (byte) (getFreqQ() + 1);
+            return this.cmdTemplate2;
+        }
+    }
+
+    public class FreqDataBasic extends EqData.FreqData {
+        private byte[] cmdTemplate4 = {90, 70, 1, 0, 0, 0, 0, 0};
+
+        public FreqDataBasic(int index, int freq) {
+            super(index, freq);
+        }
+
+        @Override
+        public byte[] buildCmd() {
+            this.cmdTemplate4[3] = (byte) this.index;
+            this.cmdTemplate4[4] = (byte) (getFreq() / 256);
+            this.cmdTemplate4[5] = (byte) (getFreq() % 256);
+            this.cmdTemplate4[6] = (byte) getQValue();
+            this.cmdTemplate4[7] = (byte) getGain();
+            return this.cmdTemplate4;
+        }
+    }
+
+    public class FreqDataFy2 extends EqData.FreqData {
+        private byte[] cmdTemplate3 = {90, 70, 1, 0, 0, 0, 0, 0, 0, 0};
+
+        public FreqDataFy2(int index, int frequency) {
+            super(index, frequency);
+        }
+
+        @Override
+        public byte[] buildCmd() {
+            // In this layout byte 3 carries the EQ channel and the band index moves to byte 4.
+            this.cmdTemplate3[4] = (byte) this.index;
+            this.cmdTemplate3[3] = (byte) DeviceManager.getInstance().getEqChannel();
+            this.cmdTemplate3[5] = (byte) (getFreq() / 256);
+            this.cmdTemplate3[6] = (byte) (getFreq() % 256);
+            this.cmdTemplate3[7] = (byte) getQValue();
+            this.cmdTemplate3[8] = (byte) getGain();
+            return this.cmdTemplate3;
+        }
+
+        @Override
+        public String getFreqText() {
+            // Always plain Hz, without the kHz shortening of the base class.
+            return "" + this.freq;
+        }
+
+        @Override
+        public String toString() {
+            return "FreqData_FY2{index=" + this.index + ", freq=" + this.freq + ", qvalue=" + this.qValue + ", gain=" + this.gain + '}';
+        }
+    }
+
+    @Override
+    public String toString() {
+        return type + "EQData{" +
+                "freqDatas=" + Arrays.toString(freqDatas) +
+                '}';
+    }
+}

@@ -1,0 +1,168 @@
+package com.fensaro.rotate.rotate;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.fensaro.rotate.rotate.swat.R;
+import com.fensaro.rotate.rotate.view.XListView;
+
+import java.util.List;
+
+import app.media.FrameListener;
+import app.media.SongInfo;
+import app.media.TagDecoder;
+
+import list.MusicListAdapter;
+
+import app.hlp.DabInfo;
+
+import app.eq.DeviceManager;
+
+/**
+ * Track list for the current source. Pages are requested through queryFrameU, byte 3 being 1 to
+ * continue and 0 to reset, and a tap sends the chosen track through queryFrameV.
+ */
+public class USBandSDListActivity extends Activity implements AdapterView.OnItemClickListener,
+        com.fensaro.rotate.rotate.view.XListView.LoadMoreListener, FrameListener {
+    public XListView listView;
+    public ConstraintLayout backgroundLayout;
+    private MusicListAdapter adapter;
+    private DabInfo player;
+    public static String mode = "";
+
+    public USBandSDListActivity() {
+    }
+
+    private void resetListState() {
+        listView.stopRefresh();
+        listView.stopLoadMore();
+    }
+
+    @Override
+    public void onLoadMore() {
+        AppUtils.queryFrameU[3] = (byte) 0x01;//continue loading
+        AppUtils.enqueueDelayed(AppUtils.queryFrameU);
+    }
+
+    /**
+     * Each source uses its own TagDecoder list, and only when the device's source type agrees with
+     * the mode name. Otherwise pendingEntries is returned.
+     */
+    public List getListData(String modeText) {
+        if (player.getMessageType() == 1 && modeText.equals(getString(R.string.mode_sd))) {
+            return TagDecoder.getInstance().artistEntries;
+        } else if (player.getMessageType() == 2 && modeText.equals(getString(R.string.mode_usb))) {
+            return TagDecoder.getInstance().albumEntries;
+        } else if (player.getMessageType() == 3 && modeText.equals(getString(R.string.mode_disc))) {
+            return TagDecoder.getInstance().genreEntries;
+        } else if (player.getMessageType() == 5 && modeText.equals(getString(R.string.mode_cloud))) {
+            return TagDecoder.getInstance().commentEntries;
+        } else if (player.getMessageType() == 4 && modeText.equals(getString(R.string.mode_local))) {
+            return TagDecoder.getInstance().lyricsEntries;
+        }
+
+        return TagDecoder.getInstance().pendingEntries;
+    }
+
+    public void initViews() {
+        backgroundLayout = findViewById(R.id.background_by);
+        AppUtils.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
+        listView = findViewById(R.id.usb_and_sd_list);
+        Intent mIntent = getIntent();
+        mode = mIntent.getStringExtra("MODE");
+        adapter = new MusicListAdapter(this, getListData(mode));
+        listView.setAdapter(adapter);
+        listView.setPullLoadEnable(true);
+        listView.setOnItemClickListener(this);
+        listView.setXListViewListener(this);
+    }
+
+    @Override
+    public void onDecoded(byte[] pkt, int type) {
+        if (type == 1) {
+            // Byte 3 of 6 is a list page. Byte 4 of 0 marks the last page, which stops the loading
+            // indicators and resets the pull index.
+            if (AppUtils.toUnsigned(pkt[3]) == 6 && adapter != null) {
+                adapter.notifyDataSetChanged();
+                if (AppUtils.toUnsigned(pkt[4]) == 0) {
+                    resetListState();
+                    AppUtils.queryFrameU[3] = (byte) 0x00;//reset pull index
+                    AppUtils.enqueueDelayed(AppUtils.queryFrameU);
+                }
+            } else if (AppUtils.toUnsigned(pkt[3]) < 6) {
+                // A track-change frame (source 0..5) is used once per setting of
+                // AppUtils.initialized and then dropped until that flag is set again.
+                if (AppUtils.initialized) {
+                    AppUtils.initialized = false;
+                } else {
+                    return;
+                }
+                adapter.setSelectedId(player.getTimestamp());
+                adapter.notifyDataSetChanged();
+            } else if (AppUtils.toUnsigned(pkt[3]) == 10) {
+                adapter.notifyDataSetChanged();
+            }
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        setContentView(R.layout.activity_usband_sdlist);
+        initViews();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_usband_sdlist);
+        AppUtils.finishActivities(this, false);
+        player = DeviceManager.getInstance().getPlayerInfo();
+        initViews();
+        // Byte 3 is shared with onLoadMore and onDestroy, and it is set right before each send.
+        AppUtils.queryFrameU[3] = (byte) 0x01;//pull new list
+        AppUtils.enqueueDelayed(AppUtils.queryFrameU);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        resetListState();
+        AppUtils.queryFrameU[3] = (byte) 0x00;//reset pull index
+        AppUtils.enqueueDelayed(AppUtils.queryFrameU);
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+        // The item's duration value is split into four bytes, part 4 first into byte 3 through
+        // part 1 into byte 6. getListData is called again, so the list must still hold position.
+        AppUtils.queryFrameV[3] = AppUtils.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 4);
+        AppUtils.queryFrameV[4] = AppUtils.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 3);
+        AppUtils.queryFrameV[5] = AppUtils.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 2);
+        AppUtils.queryFrameV[6] = AppUtils.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 1);
+        AppUtils.enqueueDelayed(AppUtils.queryFrameV);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        AppUtils.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
+        ModeActivity.setTopActivity(this);
+        adapter.setSelectedId(player.getTimestamp());
+        adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!ModeActivity.isAppInForeground(this)) {
+            AppUtils.stopChatView();
+        }
+    }
+}

@@ -1,0 +1,231 @@
+package com.google.android.material.internal;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.PorterDuff;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.inputmethod.InputMethodManager;
+
+import c0.e0_2;
+import c0.u_2;
+import c0.y0_2;
+
+/**
+ * Static helpers for view padding, window insets, dp conversion and layout direction; never
+ * instantiated.
+ */
+public abstract class p_2 {
+  public static void a(
+      View view,
+      AttributeSet attrs,
+      int defStyleAttr,
+      int defStyleRes,
+      final e_2 listener) {
+    // Only the bottom, left and right flags are read; top padding always stays as captured.
+    TypedArray arr = view.getContext().obtainStyledAttributes(
+        attrs, a1.l_2.Insets, defStyleAttr, defStyleRes);
+    final boolean padBottom = arr.getBoolean(a1.l_2.Insets_paddingBottomSystemWindowInsets, false);
+    final boolean padLeft = arr.getBoolean(a1.l_2.Insets_paddingLeftSystemWindowInsets, false);
+    final boolean padRight = arr.getBoolean(a1.l_2.Insets_paddingRightSystemWindowInsets, false);
+    arr.recycle();
+
+    // Each dispatch adds insets to a fresh copy of the padding captured in b, so repeated
+    // dispatches never stack. Example: start padding 16 plus a left inset of 24 gives 40 every
+    // time, not 64 and then 88.
+    b(view, new e_2() {
+      @Override
+      public y0_2 a(View v, y0_2 insets, f_2 padding) {
+        if (padBottom) {
+          padding.d += insets.g();
+        }
+
+        // f_2 holds start and end, so in right-to-left layout the left inset goes to end (c) and
+        // the right inset to start (a).
+        boolean isLayoutRtl = h(v);
+        if (padLeft) {
+          if (isLayoutRtl) {
+            padding.c += insets.h();
+          } else {
+            padding.a += insets.h();
+          }
+        }
+
+        if (padRight) {
+          if (isLayoutRtl) {
+            padding.a += insets.i();
+          } else {
+            padding.c += insets.i();
+          }
+        }
+
+        // Padding is written before the chained listener runs, so that listener sees the padded
+        // view.
+        padding.a(v);
+
+        // With no listener the insets are returned unchanged.
+        return listener != null ? listener.a(v, insets, padding) : insets;
+      }
+    });
+  }
+
+  public static void b(View view, final e_2 listener) {
+    // Snapshot taken once, at call time; padding changed later by other code is not picked up.
+    final f_2 padding =
+        new f_2(
+            e0_2.D(view),
+            view.getPaddingTop(),
+            e0_2.C(view),
+            view.getPaddingBottom());
+
+    e0_2.x0(
+        view,
+        new u_2() {
+          @Override
+          public y0_2 a(
+              View view, y0_2 insets) {
+            // Copying keeps the snapshot untouched by whatever the listener adds.
+            return listener.a(view, insets, new f_2(padding));
+          }
+        });
+
+    // Runs e0_2.h0 now if e0_2.P holds, otherwise on first attach.
+    j(view);
+  }
+
+  public static float c(Context context, int dp) {
+    return TypedValue.applyDimension(
+        TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
+  }
+
+  /**
+   * Prefers the android.R.id.content view under the root; falls back to the root only when it is a
+   * ViewGroup other than view; otherwise null, as for a null view.
+   */
+  public static ViewGroup d(View view) {
+    if (view == null) return null;
+    View rootView = view.getRootView();
+
+    ViewGroup deeperView = (ViewGroup) rootView.findViewById(android.R.id.content);
+    if (deeperView != null) {
+      return deeperView;
+    }
+
+    if (rootView != view && rootView instanceof ViewGroup) {
+      return (ViewGroup) rootView;
+    }
+
+    return null;
+  }
+
+  public static o_2 e(View view) {
+    return f(d(view));
+  }
+
+  public static o_2 f(View view) {
+    if (view == null) return null;
+    return new n_2(view);
+  }
+
+  /**
+   * Sums e0_2.u over every View ancestor, excluding view itself; 0 when there is no View parent.
+   */
+  public static float g(View view) {
+    ViewParent vp = view.getParent();
+    float sum = 0.0f;
+    while(vp instanceof View) {
+      sum += e0_2.u((View) vp);
+      vp = vp.getParent();
+    }
+    return sum;
+  }
+
+  public static boolean h(View view) {
+    // 1 is the right-to-left layout direction
+    return e0_2.y(view) == 1;
+  }
+
+  /**
+   * Only the six values below map to a mode; every other value returns defaultMode.
+   */
+  public static PorterDuff.Mode i(int value, PorterDuff.Mode defaultMode) {
+    switch (value) {
+      case 3: return PorterDuff.Mode.SRC_OVER;
+      case 5: return PorterDuff.Mode.SRC_IN;
+      case 9: return PorterDuff.Mode.SRC_ATOP;
+      case 14: return PorterDuff.Mode.MULTIPLY;
+      case 15: return PorterDuff.Mode.SCREEN;
+      case 16: return PorterDuff.Mode.ADD;
+      default: return defaultMode;
+    }
+  }
+
+  public static void j(View view) {
+    if (e0_2.P(view)) {
+      e0_2.h0(view);
+    } else {
+      view.addOnAttachStateChangeListener(
+          new View.OnAttachStateChangeListener() {
+            public void onViewAttachedToWindow(View view) {
+              // Removed first so h0 runs once, on the first attach only.
+              view.removeOnAttachStateChangeListener(this);
+              e0_2.h0(view);
+            }
+
+            public void onViewDetachedFromWindow(View view) {}
+          });
+    }
+  }
+
+
+ public static void k(final View view){
+	 view.requestFocus();
+	 // Posted so the keyboard request runs after the focus request has been handled.
+	 view.post(new Runnable() {
+		
+		@Override
+		public void run() {
+			InputMethodManager imm = (InputMethodManager) view
+				     .getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+		
+				   imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+		}
+	});
+ }
+
+
+  public interface e_2 {
+    y0_2 a(View v, y0_2 insets, f_2 initialPadding);
+  }
+
+  /**
+   * Fields a, b, c, d are start, top, end, bottom, in constructor order.
+   */
+  public static class f_2 {
+    public int a;
+    public int b;
+    public int c;
+    public int d;
+
+    public f_2(int start, int top, int end, int bottom) {
+      this.a = start;
+      this.b = top;
+      this.c = end;
+      this.d = bottom;
+    }
+
+    public void a(View v) {
+      e0_2.y0(v, a, b, c, d);
+    }
+
+    public f_2(f_2 other) {
+      this.a = other.a;
+      this.b = other.b;
+      this.c = other.c;
+      this.d = other.d;
+    }
+  }
+}

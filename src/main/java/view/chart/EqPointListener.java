@@ -1,0 +1,15 @@
+package view.chart;
+
+public interface EqPointListener {
+    /**
+     *
+     * @param enable:是否启动状态
+     * @param status:当前选中的point下标,当没有选中时为-1
+     * @param t:point参数
+     */
+    void onSelectionChanged(boolean enable, int status, BandParams t);
+    /**
+     * Receives only the band's params, with no selection index.
+     */
+    void onPointUpdated(BandParams t);
+}
