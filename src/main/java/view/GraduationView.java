@@ -11,7 +11,7 @@ import android.graphics.PorterDuffXfermode;
 
 import com.fensaro.rotate.rotate.swat.R;
 
-import debug.DebugLog;
+import bluetooth.util.DebugLog;
 
 /**
  *   绘制 刻度表

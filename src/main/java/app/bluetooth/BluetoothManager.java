@@ -14,8 +14,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Set;
 
-import util.DebugLog;
-import util.LastDeviceStore;
+import bluetooth.util.DebugLog;
+import bluetooth.util.LastDeviceStore;
 
 public class BluetoothManager {
 
@@ -184,23 +184,23 @@ public class BluetoothManager {
 
 	private BtConnectionListener connectListener = new BtConnectionListener() {
 		@Override
-		public void onBleConnect(BtDevice client) {
+		public void onListening(BtDevice client) {
 			DebugLog.debug("EwManager onBleConnect:" + client);
 			setManualStop(false);
 			addBounded(client.getDevice());
-			client.checkConnection();
+			client.connectBle();
 			connectState = 3;
 		}
 
 		@Override
-		public void onBleDisconnect(BtDevice client) {
+		public void onConnectionLost(BtDevice client) {
 			DebugLog.debug("EwManager onBleDisconnect:" + client);
 			onDeviceDisconnected(client.getDevice());
 			connectState = 0;
 		}
 
 		@Override
-		public void onConnectStateChange(BtDevice client, int state) {
+		public void onStateChanged(BtDevice client, int state) {
 			DebugLog.debug("connectStateChange:" + client.toString());
 			switch (state){
 				case 0:
@@ -215,10 +215,10 @@ public class BluetoothManager {
 					connectClient = client;
 					//保存最后一次连接的设备地址
 					if (lastDeviceStore != null) {
-						lastDeviceStore.setMac(connectClient.getAddress());
+						lastDeviceStore.saveLastMac(connectClient.getAddress());
 					}
 					if (bleSupported) {
-						connectClient.initBle();
+						connectClient.enableNotifications();
 					}
 					handler.removeMessages(1);
 
@@ -239,7 +239,7 @@ public class BluetoothManager {
 				// Listener calls hold the same lock as addListener and removeListener, so the list
 				// cannot change during this loop.
 				for (int i = 0; i < listeners.size(); i++) {
-					((BtConnectionListener)listeners.get(i)).onConnectStateChange(client, state);
+					((BtConnectionListener)listeners.get(i)).onStateChanged(client, state);
 				}
 			}
 
@@ -319,7 +319,7 @@ public class BluetoothManager {
 
 	private boolean isBounded(BluetoothDevice context){
 		for (int i = 0; i < boundedDevices.size(); ++i){
-			if(((BtDevice)boundedDevices.get(i)).matches(context))
+			if(((BtDevice)boundedDevices.get(i)).isSameDevice(context))
 				return true;
 		}
 		return false;
@@ -327,7 +327,7 @@ public class BluetoothManager {
 
 	private boolean isScanned(BluetoothDevice context){
 		for (int i = 0 ; i < scannedDevices.size(); ++i){
-			if(((BtDevice)this.scannedDevices.get(i)).matches(context))
+			if(((BtDevice)this.scannedDevices.get(i)).isSameDevice(context))
 				return true;
 		}
 		return false;
@@ -370,8 +370,8 @@ public class BluetoothManager {
 					if (connectClient != null || autoConnecting || !bleSupported || !autoConnect || lastDeviceStore == null) {
 						return;
 					} else {
-						DebugLog.debug("last ConnctMac:" + lastDeviceStore.getMac() + " new device:" + client);
-						if (lastDeviceStore.getMac().equals(client.getAddress())) {
+						DebugLog.debug("last ConnctMac:" + lastDeviceStore.getLastMac() + " new device:" + client);
+						if (lastDeviceStore.getLastMac().equals(client.getAddress())) {
 							autoConnecting = true;
 							DebugLog.debug("start auto connect :" + client);
 							stopScan();
@@ -413,7 +413,7 @@ public class BluetoothManager {
 		// scannedDevices (sorted by rssi when BLE is supported, appended otherwise) before it is
 		// removed from boundedDevices.
 		for(; index < boundedDevices.size();) {
-			if(!((BtDevice)boundedDevices.get(index)).matches(bluetoothDevice)){
+			if(!((BtDevice)boundedDevices.get(index)).isSameDevice(bluetoothDevice)){
 				index++;
 			}else{
 				callback.onBoundedDeviceRemoved((BtDevice)boundedDevices.get(index));
@@ -432,7 +432,7 @@ public class BluetoothManager {
 
 	private BtDevice takeScannedClient(BluetoothDevice context){
 		for(int i = 0; i < scannedDevices.size(); ++i) {
-			if(((BtDevice)scannedDevices.get(i)).matches(context)){
+			if(((BtDevice)scannedDevices.get(i)).isSameDevice(context)){
 				callback.onScannedDeviceRemoved((BtDevice)scannedDevices.get(i));
 				BtDevice client = (BtDevice)scannedDevices.get(i);
 				scannedDevices.remove(i);
@@ -449,7 +449,7 @@ public class BluetoothManager {
 		// connection.
 		if (getConnectClient() != null){
 			if (isBleSupported()){
-				getConnectClient().checkConnection();
+				getConnectClient().connectBle();
 			}
 			return false;
 		}
@@ -460,7 +460,7 @@ public class BluetoothManager {
 			if(bleSupported){
 				client.connectBle();
 			} else{
-				client.connectClassic(ConnectType.CLASSIC);
+				client.listen(ConnectType.serialPortUuid);
 			}
 			return true;
 		}
@@ -468,7 +468,7 @@ public class BluetoothManager {
 	}
 
 	private void reconnect(){
-		DebugLog.debug("=== start reconnect:" + manualStop + " mState:" + connectState + " isDiscovering():" + isDiscovering2() + lastDeviceStore.getMac());
+		DebugLog.debug("=== start reconnect:" + manualStop + " mState:" + connectState + " isDiscovering():" + isDiscovering2() + lastDeviceStore.getLastMac());
 
 		if (!adapter.isEnabled()) {
 			return;
@@ -477,10 +477,10 @@ public class BluetoothManager {
 		if (!manualStop) {
 			// Needs lastDeviceStore to be set, which start() does; reconnect before start() would
 			// dereference null here and in the log line above.
-			if((connectState == 0 || connectState == 4) && lastDeviceStore.getMac() != null){
+			if((connectState == 0 || connectState == 4) && lastDeviceStore.getLastMac() != null){
 				autoConnecting = false;
 				if (!bleSupported){
-					if (autoConnect(lastDeviceStore.getMac())){
+					if (autoConnect(lastDeviceStore.getLastMac())){
 						return;
 					}
 				}
@@ -489,7 +489,7 @@ public class BluetoothManager {
 				}
 			}
 
-			if (lastDeviceStore.getMac() != null) {
+			if (lastDeviceStore.getLastMac() != null) {
 				// Re-arms itself every 15 seconds while a last address is stored and manualStop is
 				// false. A connection reaching state 3 removes message 1, which ends the loop.
 				handler.sendEmptyMessageDelayed(1, 15000);
@@ -500,7 +500,7 @@ public class BluetoothManager {
 	private void autoConnectLast(){
 
 		if(lastDeviceStore != null){
-			String mac = lastDeviceStore.getMac();
+			String mac = lastDeviceStore.getLastMac();
 			DebugLog.debug("last conect mac is:" + mac);
 			if (mac != null && !autoConnecting) {
 				autoConnecting = autoConnect(mac);
@@ -521,15 +521,15 @@ public class BluetoothManager {
 	//插入搜索到的设备
 	private void insertScannedClient(BtDevice client) {
 
-		int rssi = client.getRssi();
+		int rssi = client.getCount();
 		// Keeps scannedDevices ordered by descending rssi: the new entry goes before the first one
 		// with a weaker signal. Example: rssi values -40, -70 and a new -55 give -40, -55, -70.
 		// Ties go after existing entries, and an empty list just appends.
 		boolean flag = false;
 		//rssi比大，说明信号更强
 		for (int i = 0;i < scannedDevices.size();i ++) {
-			if (rssi > ((BtDevice)scannedDevices.get(i)).getRssi()) {
-				DebugLog.debug("add devic to "+i + " rssi:"+rssi+">"+((BtDevice)scannedDevices.get(i)).getRssi());
+			if (rssi > ((BtDevice)scannedDevices.get(i)).getCount()) {
+				DebugLog.debug("add devic to "+i + " rssi:"+rssi+">"+((BtDevice)scannedDevices.get(i)).getCount());
 				scannedDevices.add(i, client);
 				flag = true;
 				break;
@@ -786,7 +786,7 @@ public class BluetoothManager {
 	public void saveLastMac(String mac) {
 		Exception ex = new Exception("lastMac:"+mac);
 		ex.printStackTrace();
-		lastDeviceStore.setMac(mac);
+		lastDeviceStore.saveLastMac(mac);
 	}
 
 	public void setCallback(BtScanListener listener) {
@@ -807,7 +807,7 @@ public class BluetoothManager {
 			// Manual stops wipe the stored address. setManualStop therefore needs lastDeviceStore,
 			// so every caller, including destroy, disable and disconnect, depends on start()
 			// having run.
-			lastDeviceStore.setMac("");
+			lastDeviceStore.saveLastMac("");
 		}
 	}
 

@@ -487,7 +487,7 @@ public class BtDevice {
     setState(STATE_CONNECT_LOST);
   }
 
-  private synchronized void disconnect() {
+  public synchronized void disconnect() {
     DebugLog.logDebug( "disconnect ..");
 
     // Only an open client is handled, so repeated calls do nothing. close() follows disconnect()

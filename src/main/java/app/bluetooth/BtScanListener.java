@@ -1,29 +1,29 @@
 package app.bluetooth;
 
 /**
- * Scan and connection events. Only onStarted, onConnected, onDisconnected and onFailed receive the
- * device.
+ * Scan and pairing events of BluetoothManager: the devices found and bonded, and the adapter's and
+ * the scan's state.
  */
 public interface BtScanListener {
 
-  public abstract void onStarted(BtDevice device);
+  public abstract void onDeviceFound(BtDevice device);
 
-  public abstract void onStopped();
+  public abstract void onScannedDeviceRemoved(BtDevice device);
 
-  public abstract void onMessage(String message);
+  public abstract void onBoundedDeviceAdded(BtDevice device);
 
-  public abstract void onError();
+  public abstract void onBoundedDeviceRemoved(BtDevice device);
 
-  public abstract void onClosed();
+  public abstract void onBonded(String mac);
 
-  public abstract void onConnected(BtDevice device);
+  public abstract void onBluetoothOn();
 
-  public abstract void onReady();
+  public abstract void onBluetoothOff();
 
-  public abstract void onRetry();
+  public abstract void onScanStarted();
 
-  public abstract void onDisconnected(BtDevice device);
+  public abstract void onScanFinished();
 
-  public abstract void onFailed(BtDevice device);
+  public abstract void onScanModeChanged();
 
 }

@@ -1,7 +1,7 @@
 package app.eq;
 
 import app.hlp.EqData;
-import app.util.AppLog;
+import log.AppLog;
 
 public class ExtendedEqualizer extends TwentyBandEqualizer {
     private static final int[] bandFrequencies2 = {20, 31, 50, 62, 80, 100, 125, 160, 180, 250, 300, 400, 500, 600, 700, 800, 900, 1000, 1500, 2000, 3000, 4000, 5000, 6000, 7000, 8000, 10000, 12000, 14000, 16000, 20000};

@@ -1,6 +1,6 @@
 package app.eq;
 
-import app.util.AppLog;
+import log.AppLog;
 
 public class PassthroughEqualizer extends EqSettings {
     @Override

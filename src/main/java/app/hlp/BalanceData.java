@@ -4,7 +4,7 @@ import java.math.BigDecimal;
 import java.math.RoundingMode;
 
 import app.eq.DeviceManager;
-import app.log.AppLog;
+import log.AppLog;
 
 public class BalanceData extends ByteUtil {
     private int freqLow = 20, freqHigh = 20;

@@ -12,7 +12,7 @@ import com.fensaro.rotate.rotate.swat.R;
 import com.fensaro.rotate.rotate.view.VerticalSeekBar;
 
 import app.eq.DeviceManager;
-import app.log.AppLog;
+import log.AppLog;
 
 /**
  * Front and rear bass boost settings, three slots each, indexed by the channel mode from

@@ -1,7 +1,7 @@
 package app.hlp;
 
 import app.eq.EqSettings;
-import app.log.AppLog;
+import log.AppLog;
 
 public class BluetoothData extends ByteUtil {
 

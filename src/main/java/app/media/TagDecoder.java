@@ -9,8 +9,8 @@ import org.mozilla.universalchardet.UniversalDetector;
 
 import app.eq.DeviceManager;
 import com.fensaro.rotate.rotate.MediaPlaybackManager;
-import logging.AppLog;
-import debug.DebugLog;
+import log.AppLog;
+import bluetooth.util.DebugLog;
 
 public class TagDecoder {
     public List entries = new ArrayList();

@@ -60,4 +60,44 @@ public abstract class DebugLog {
         return hexBuffer.toString();
 
     }
+
+    public static void debug(String info) {
+        logDebug(info);
+    }
+
+    public static void info(String info) {
+        logInfo(info);
+    }
+
+    public static void warn(String info) {
+        logWarn(info);
+    }
+
+    public static void trace(String info) {
+        logDebug(info);
+    }
+
+    public static void print(String info) {
+        logInfo(info);
+    }
+
+    public static void log(String info) {
+        logDebug(info);
+    }
+
+    public static void log(String tag, String info) {
+        logDebugTagged(tag, info);
+    }
+
+    public static void logWithTag(String tag, String info) {
+        logDebugTagged(tag, info);
+    }
+
+    public static String toHex(byte[] binaryData) {
+        return bytesToHex(binaryData);
+    }
+
+    public static String toHexString(byte[] binaryData) {
+        return bytesToHex(binaryData);
+    }
 }

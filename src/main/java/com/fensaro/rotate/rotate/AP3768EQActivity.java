@@ -42,7 +42,7 @@ import app.hlp.BalanceData;
 import app.hlp.EqData;
 import app.hlp.HlpData;
 import list.EqItem;
-import logging.AppLog;
+import log.AppLog;
 import app.media.FrameListener;
 import app.media.ImageGridAdapter;
 import app.speaker.CancelDialog;

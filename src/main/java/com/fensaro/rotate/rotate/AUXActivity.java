@@ -13,9 +13,9 @@ import android.widget.TextView;
 import com.fensaro.rotate.rotate.swat.R;
 import com.fensaro.rotate.rotate.view.VolumeFloatController;
 
-import debug.DebugLog;
+import bluetooth.util.DebugLog;
 import app.eq.DeviceManager;
-import logging.AppLog;
+import log.AppLog;
 import app.media.FrameListener;
 
 /**

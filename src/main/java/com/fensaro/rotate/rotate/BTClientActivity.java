@@ -39,7 +39,7 @@ import app.bluetooth.BtScanListener;
 import app.carcontrol.LocationStore;
 import app.eq.DeviceManager;
 import list.DeviceAdapter;
-import logging.AppLog;
+import log.AppLog;
 import app.permission.PermissionChecker;
 import request.PermissionRequester;
 

@@ -19,7 +19,7 @@ import com.fensaro.rotate.rotate.swat.R;
 import com.fensaro.rotate.rotate.view.ColorPickerView;
 import com.fensaro.rotate.rotate.view.VerticalSeekBar;
 import com.fensaro.rotate.rotate.view.VolumeFloatController;
-import debug.DebugLog;
+import bluetooth.util.DebugLog;
 import log.AppLog;
 
 /**

@@ -13,7 +13,7 @@ import app.eq.DeviceManager;
 import app.media.FrameListener;
 import com.fensaro.rotate.rotate.swat.R;
 import com.fensaro.rotate.rotate.view.VolumeFloatController;
-import debug.DebugLog;
+import bluetooth.util.DebugLog;
 import log.AppLog;
 
 /**

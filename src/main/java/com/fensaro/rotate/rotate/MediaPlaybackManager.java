@@ -26,7 +26,7 @@ import app.bluetooth.BtDevice;
 import app.media.SongInfo;
 import app.media.TagDecoder;
 import app.eq.DeviceManager;
-import logging.AppLog;
+import log.AppLog;
 import protocol.FrequencyMap;
 
 public abstract class MediaPlaybackManager {

@@ -54,7 +54,7 @@ import list.EqItem;
 import frequency.FrequencyMap;
 
 import log.AppLog;
-import debug.DebugLog;
+import bluetooth.util.DebugLog;
 import request.PermissionRequester;
 import location.LocationHelper;
 

@@ -23,7 +23,7 @@ import app.eq.DeviceManager;
 import app.hlp.RadioTuner;
 import app.media.FrameListener;
 import log.AppLog;
-import util.DebugLog;
+import bluetooth.util.DebugLog;
 
 public class RadioActivity extends AppCompatActivity implements FrameListener, View.OnClickListener,SeekBar.OnSeekBarChangeListener,View.OnLongClickListener{
     /****************中间FM****************/

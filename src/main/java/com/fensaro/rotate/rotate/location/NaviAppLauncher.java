@@ -18,8 +18,8 @@ import android.widget.Toast;
 
 import com.fensaro.rotate.rotate.swat.R;
 
-import applog.AppLog;
-import debuglog.DebugLog;
+import log.AppLog;
+import bluetooth.util.DebugLog;
 
 import java.util.ArrayList;
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.fensaro.rotate.rotate.swat.R;
 
 import app.hlp.EqData;
-import util.AppLog;
+import log.AppLog;
 
 /**
  * Keypad dialog for entering a frequency (mode other than 0) or adjusting a Q/gain value with a

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import com.fensaro.rotate.rotate.swat.R;
 
 import app.hlp.HlpData;
-import util.AppLog;
+import log.AppLog;
 
 /**
  * List dialog of preset frequencies taken from HlpData; a picked row reports type 2 for the high

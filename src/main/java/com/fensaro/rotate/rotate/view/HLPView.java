@@ -17,7 +17,7 @@ import com.fensaro.rotate.rotate.swat.R;
 import app.dsp.BiquadFilter;
 import app.eq.DeviceManager;
 import app.hlp.HlpData;
-import util.AppLog;
+import log.AppLog;
 
 /**
  * Draws a crossover response chart on a SurfaceView: a cached grid bitmap with gain and

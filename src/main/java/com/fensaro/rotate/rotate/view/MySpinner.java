@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatSpinner;
 
-import util.AppLog;
+import log.AppLog;
 
 /**
  * A Spinner that fires onItemSelected even when the chosen position is already selected.

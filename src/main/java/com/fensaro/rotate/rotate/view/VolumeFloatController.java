@@ -17,7 +17,7 @@ import com.fensaro.rotate.rotate.CommandSender;
 import com.fensaro.rotate.rotate.ModeActivity;
 import com.fensaro.rotate.rotate.swat.R;
 import com.sz.fensaro.ewaylink.view.Croller;
-import q0.AppLog;
+import log.AppLog;
 import app.media.DecodeCallback;
 import app.eq.DeviceManager;
 

@@ -9,7 +9,7 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.view.View;
 
-import logging.DebugLog;
+import bluetooth.util.DebugLog;
 
 /**
  * 音频频谱显示控件

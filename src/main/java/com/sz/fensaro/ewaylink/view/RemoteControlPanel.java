@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.fensaro.rotate.rotate.swat.R;
 
 import app.carcontrol.AtProtocol;
-import debug.DebugLog;
+import bluetooth.util.DebugLog;
 import view.GraduationView;
 
 /**

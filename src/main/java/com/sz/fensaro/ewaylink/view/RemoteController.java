@@ -14,8 +14,8 @@ import app.bluetooth.BtDevice;
 import app.carcontrol.AtProtocol;
 import app.carcontrol.LocationTracker;
 import app.carcontrol.StateRegistry;
-import debug.DebugLog;
-import logging.AppLog;
+import bluetooth.util.DebugLog;
+import log.AppLog;
 
 /**
  * 载入控制器

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
-import logging.AppLog;
+import log.AppLog;
 
 /**
  * 正方形的FrameLayout
