@@ -1,0 +1,117 @@
+package app.bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import org.robolectric.RuntimeEnvironment;
+
+import headunit.HeadUnit;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothLinkTest {
+
+    private final List<Integer> states = new ArrayList<>();
+
+    @Test
+    public void applicationStartsBluetoothAndScansWhenTheAdapterComesOn() {
+        BluetoothManager manager = BluetoothManager.getInstance();
+        assertFalse(manager.isDestroyed());
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.isBleSupported());
+        assertEquals(1, shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks().size());
+    }
+
+    private BtDevice scanAndConnect(HeadUnit unit) {
+        BluetoothManager manager = BluetoothManager.getInstance();
+        manager.addListener(new BtConnectionListener() {
+            @Override
+            public void onListening(BtDevice device) {
+            }
+
+            @Override
+            public void onConnectionLost(BtDevice device) {
+            }
+
+            @Override
+            public void onStateChanged(BtDevice device, int state) {
+                states.add(state);
+            }
+        });
+        manager.startDiscovery();
+        unit.advertise(-50);
+        assertTrue(manager.connect(unit.getAddress()));
+        assertTrue(unit.accept());
+        return manager.getConnectClient();
+    }
+
+    @Test
+    public void aScanFindsTheUnitByName() {
+        HeadUnit unit = new HeadUnit("00:11:22:33:44:55", "CarAudio");
+        BluetoothManager.getInstance().startDiscovery();
+        unit.advertise(-60);
+        new HeadUnit("00:11:22:33:44:66", null).advertise(-40);
+        List devices = BluetoothManager.getInstance().getScannedDevices();
+        assertEquals(1, devices.size());
+        assertEquals("CarAudio", ((BtDevice) devices.get(0)).getName());
+    }
+
+    @Test
+    public void theAppConnectsAndTheListenerSeesTheConnectedState() {
+        HeadUnit unit = new HeadUnit("00:11:22:33:44:55", "CarAudio");
+        BtDevice device = scanAndConnect(unit);
+        assertEquals(3, device.getState());
+        assertTrue(states.contains(3));
+        assertTrue(BluetoothManager.getInstance().isConnected());
+    }
+
+    @Test
+    public void framesGoBothWaysOverTheLink() {
+        HeadUnit unit = new HeadUnit("00:11:22:33:44:55", "CarAudio");
+        BtDevice device = scanAndConnect(unit);
+        List<byte[]> received = new ArrayList<>();
+        device.setHandler(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                assertEquals(100, msg.what);
+                received.add((byte[]) msg.obj);
+            }
+        });
+        byte[] command = {0x5A, 0x42, 0x03};
+        device.write(command);
+        assertTrue(Arrays.equals(command, unit.getWritten().get(0)));
+        byte[] frame = new byte[25];
+        Arrays.fill(frame, (byte) 7);
+        unit.send(frame);
+        assertEquals(2, received.size());
+        assertEquals(20, received.get(0).length);
+        assertEquals(5, received.get(1).length);
+    }
+
+    @Test
+    public void aPeripheralWithoutTheServiceIsRefused() {
+        HeadUnit other = new HeadUnit("00:11:22:33:44:77", "Speaker",
+                UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb"));
+        scanAndConnect(other);
+        assertFalse(states.contains(3));
+        assertFalse(BluetoothManager.getInstance().isConnected());
+        assertTrue(shadowOf(shadowOf(other.getDevice()).getBluetoothGatts().get(0)).isClosed());
+    }
+}

@@ -1,0 +1,163 @@
+package headunit;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.UUID;
+
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+/**
+ * A plain stand-in for the car audio head unit, which is a device and is not rebuilt here. It is a
+ * BLE peripheral driven through Robolectric's Bluetooth shadows: it shows up in a scan under its
+ * name, accepts the app's GATT connection with the AE00 service (one write and one notify
+ * characteristic), takes every frame the app writes and sends notifications of at most 20 bytes.
+ */
+public class HeadUnit {
+
+    public static final UUID SERVICE = UUID.fromString("0000ae00-0000-1000-8000-00805f9b34fb");
+    public static final UUID WRITE = UUID.fromString("0000ae01-0000-1000-8000-00805f9b34fb");
+    public static final UUID NOTIFY = UUID.fromString("0000ae02-0000-1000-8000-00805f9b34fb");
+    private static final UUID CCCD = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+    /** The ATT MTU stays at its default of 23, so a notification carries 20 bytes at most. */
+    public static final int MAX_NOTIFICATION = 20;
+
+    private final BluetoothDevice device;
+    private final BluetoothGattService service;
+    private final BluetoothGattCharacteristic notifyCharacteristic;
+    private final List<byte[]> written = new ArrayList<>();
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback appCallback;
+
+    /** A unit offering the AE00 service. */
+    public HeadUnit(String address, String name) {
+        this(address, name, SERVICE);
+    }
+
+    /** A peripheral offering the given service instead. */
+    public HeadUnit(String address, String name, UUID serviceUuid) {
+        device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        service = new BluetoothGattService(serviceUuid, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        BluetoothGattCharacteristic write = new BluetoothGattCharacteristic(WRITE,
+                BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE,
+                BluetoothGattCharacteristic.PERMISSION_WRITE);
+        notifyCharacteristic = new BluetoothGattCharacteristic(NOTIFY,
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY, BluetoothGattCharacteristic.PERMISSION_READ);
+        notifyCharacteristic.addDescriptor(new BluetoothGattDescriptor(CCCD,
+                BluetoothGattDescriptor.PERMISSION_WRITE | BluetoothGattDescriptor.PERMISSION_READ));
+        service.addCharacteristic(write);
+        service.addCharacteristic(notifyCharacteristic);
+    }
+
+    public BluetoothDevice getDevice() {
+        return device;
+    }
+
+    public String getAddress() {
+        return device.getAddress();
+    }
+
+    /** Advertises once: every running LE scan sees this unit. */
+    public void advertise(int rssi) {
+        for (BluetoothAdapter.LeScanCallback callback
+                : new ArrayList<>(shadowOf(BluetoothAdapter.getDefaultAdapter()).getLeScanCallbacks())) {
+            callback.onLeScan(device, rssi, new byte[0]);
+        }
+        idle();
+    }
+
+    /** Accepts the connection the app asked for with connectGatt; false when it asked for none. */
+    public boolean accept() {
+        List<BluetoothGatt> gatts = ((ShadowBluetoothDevice) shadowOf(device)).getBluetoothGatts();
+        if (gatts.isEmpty()) {
+            return false;
+        }
+        gatt = gatts.get(gatts.size() - 1);
+        ShadowBluetoothGatt shadowGatt = shadowOf(gatt);
+        appCallback = shadowGatt.getGattCallback();
+        shadowGatt.setGattCallback(new Link());
+        shadowGatt.addDiscoverableService(service);
+        shadowGatt.notifyConnection(device.getAddress());
+        idle();
+        return true;
+    }
+
+    /** Drops the link from the unit's side. */
+    public void dropLink() {
+        shadowOf(gatt).notifyDisconnection(device.getAddress());
+        idle();
+    }
+
+    /** Sends a frame to the app, split into notifications of at most 20 bytes. */
+    public void send(byte[] frame) {
+        for (int start = 0; start < frame.length; start += MAX_NOTIFICATION) {
+            notifyApp(Arrays.copyOfRange(frame, start, Math.min(frame.length, start + MAX_NOTIFICATION)));
+        }
+    }
+
+    /** Sends one notification as it is. */
+    public void notifyApp(byte[] value) {
+        notifyCharacteristic.setValue(value);
+        appCallback.onCharacteristicChanged(gatt, notifyCharacteristic);
+        idle();
+    }
+
+    /** Every frame the app has written, oldest first. */
+    public List<byte[]> getWritten() {
+        idle();
+        return written;
+    }
+
+    /** What the unit does with a frame the app wrote. */
+    protected void onWrite(byte[] frame) {
+        written.add(frame);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Sits between the shadow GATT and the app's callback, so the unit sees every write. */
+    private class Link extends BluetoothGattCallback {
+        @Override
+        public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+            appCallback.onConnectionStateChange(g, status, newState);
+        }
+
+        /** A real unit answers a discovery later, not within the discoverServices call. */
+        @Override
+        public void onServicesDiscovered(BluetoothGatt g, int status) {
+            new Handler(Looper.getMainLooper()).post(() -> appCallback.onServicesDiscovered(g, status));
+        }
+
+        @Override
+        public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            onWrite(shadowOf(g).getLatestWrittenBytes());
+            appCallback.onCharacteristicWrite(g, c, status);
+        }
+
+        @Override
+        public void onCharacteristicRead(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+            appCallback.onCharacteristicRead(g, c, status);
+        }
+
+        @Override
+        public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            appCallback.onDescriptorWrite(g, d, status);
+        }
+    }
+}
