@@ -589,6 +589,13 @@ public class BtDevice {
     }
   }
 
+  /** Reads the unit's readable characteristic; the value arrives like received data. */
+  public void requestInfo() {
+    if (gatt != null && readCharacteristic != null) {
+      gatt.readCharacteristic(readCharacteristic);
+    }
+  }
+
   public void enableNotifications() {
     setNotification(true);
   }

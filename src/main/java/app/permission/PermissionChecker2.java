@@ -4,7 +4,7 @@ import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
-import compat.AppOpsHelper;
+import app.compat.AppOpsCompat;
 
 public abstract class PermissionChecker2 {
 
@@ -17,7 +17,7 @@ public abstract class PermissionChecker2 {
             return PackageManager.PERMISSION_DENIED;
         }
 
-        String op = AppOpsHelper.permissionToOp(permission);
+        String op = AppOpsCompat.getOpForPermission(permission);
         if (op == null) {
             return PackageManager.PERMISSION_GRANTED;
         }
@@ -33,7 +33,7 @@ public abstract class PermissionChecker2 {
         }
 
         // The op is noted, not just checked, so each call is recorded against the package.
-        if (AppOpsHelper.noteProxyOp(context, op, packageName) != AppOpsManager.MODE_ALLOWED) {
+        if (AppOpsCompat.checkOpNoThrow(context, op, packageName) != AppOpsManager.MODE_ALLOWED) {
             // permission granted, but the app op is not allowed
             return -2;
         }

@@ -372,7 +372,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     @Override
     protected void onPause() {
         super.onPause();
-        ModeActivity.setCurrentActivity(null);
+        ModeActivity.setFrameListener(null);
         // The layout listener is added again on pause, and onResume adds it as well. Nothing here
         // ever removes it.
         this.mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
@@ -386,7 +386,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         // onConfigurationChanged's work.
         MediaPlaybackManager.applyOrientation(this.mainLayout, getResources().getConfiguration().orientation);
         this.mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
-        ModeActivity.setCurrentActivity(this);
+        ModeActivity.setFrameListener(this);
         updateCoordinateArea();
     }
 

@@ -108,7 +108,7 @@ public class AUXActivity extends Activity implements FrameListener,OnClickListen
 		super.onResume();
 		AppLog.log("noResume:");
 		MediaPlaybackManager.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
-		ModeActivity.onActivityResume(this);
+		ModeActivity.setFrameListener(this);
 		//悬浮窗口
 		auxController.layoutFab();
 		// The mode name is read again on every resume, so a new intent's value is picked up.
@@ -144,7 +144,7 @@ public class AUXActivity extends Activity implements FrameListener,OnClickListen
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if(!ModeActivity.isAppOnForeground(this)){
+		if(!ModeActivity.isAppInForeground(this)){
 			// The chat overlay is stopped only when the whole app leaves the foreground, not when
 			// switching between its own screens.
 			MediaPlaybackManager.stopChatView();		

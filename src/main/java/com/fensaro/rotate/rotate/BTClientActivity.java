@@ -40,8 +40,8 @@ import app.carcontrol.LocationStore;
 import app.eq.DeviceManager;
 import list.DeviceAdapter;
 import log.AppLog;
-import app.permission.PermissionChecker;
-import request.PermissionRequester;
+import app.permission.PermissionChecker2;
+import app.compat.ActivityCompat;
 
 /**
  * 
@@ -147,31 +147,31 @@ public class BTClientActivity extends Activity {
 	};
 	private BtScanListener bluetoothListener = new BtScanListener() {
 		@Override
-		public void onNewDeviceAdded(BtDevice newDevice) {
+		public void onDeviceFound(BtDevice newDevice) {
 			AppLog.log("onBluetoothNewDeviceAdd");
 			uiHandler.sendEmptyMessage(1);
 		}
 
 		@Override
-		public void onScanStopped() {
+		public void onScanFinished() {
 			setScanning(false);
 		}
 
 		@Override
-		public void onConnectAddressChanged(String connectAddr) {
+		public void onBonded(String connectAddr) {
 		}
 
 		@Override
-		public void onBluetoothEnabled() {
+		public void onBluetoothOn() {
 			updateBluetoothState();
 		}
 
 		@Override
-		public void onBluetoothIdle() {
+		public void onScanModeChanged() {
 		}
 
 		@Override
-		public void onPairedDeviceAdded(BtDevice boundedDevice) {
+		public void onBoundedDeviceAdded(BtDevice boundedDevice) {
 			AppLog.log("onBluetoothPairDeviceAdd");
 			uiHandler.sendEmptyMessage(0);
 		}
@@ -182,18 +182,18 @@ public class BTClientActivity extends Activity {
 		}
 
 		@Override
-		public void onBluetoothDisabled() {
+		public void onBluetoothOff() {
 			updateBluetoothState();
 		}
 
 		@Override
-		public void onPairedDeviceRemoved(BtDevice boundedDevice) {
+		public void onBoundedDeviceRemoved(BtDevice boundedDevice) {
 			AppLog.log("onBluetoothPairDeviceRemove");
 			uiHandler.sendEmptyMessage(0);
 		}
 
 		@Override
-		public void onNewDeviceRemoved(BtDevice device) {
+		public void onScannedDeviceRemoved(BtDevice device) {
 			AppLog.log("onBluetoothNewDeviceRemove");
 			uiHandler.sendEmptyMessage(1);
 		}
@@ -202,11 +202,11 @@ public class BTClientActivity extends Activity {
 	private BtConnectionListener bleListener = new BtConnectionListener() {
 
 		@Override
-		public void onBleConnect(BtDevice boundedDevice) {
+		public void onListening(BtDevice boundedDevice) {
 		}
 
 		@Override
-		public void onBleDisconnect(BtDevice unboundedDevice) {
+		public void onConnectionLost(BtDevice unboundedDevice) {
 			AppLog.log("onBleDisconnect:" + unboundedDevice);
 			// Firmware version rows only make sense while a device is connected, so they are
 			// hidden on disconnect.
@@ -215,7 +215,7 @@ public class BTClientActivity extends Activity {
 		}
 
 		@Override
-		public void onConnectStateChange(BtDevice boundedDevice, int state) {
+		public void onStateChanged(BtDevice boundedDevice, int state) {
 			AppLog.print("onConnectStateChange:" + state);
 			// Both lists are redrawn on every state change so each row's connect state stays
 			// current.
@@ -291,7 +291,7 @@ public class BTClientActivity extends Activity {
 		List<String> permissionsToRequest = new ArrayList<>();
 		// An already granted permission is handled right away; otherwise it is requested with code
 		// 2, which onRequestPermissionsResult matches.
-		int result = PermissionChecker.checkPermission(this, permissions[0]);
+		int result = PermissionChecker2.checkPermissionOp(this, permissions[0]);
 		if (result == PackageManager.PERMISSION_GRANTED) {
 			handlePermission(permissions[0]);
 		} else {
@@ -299,7 +299,7 @@ public class BTClientActivity extends Activity {
 		}
 
 		if (!permissionsToRequest.isEmpty()) {
-			PermissionRequester.requestPermissions(this,
+			ActivityCompat.requestPermissions(this,
 					permissionsToRequest.toArray(new String[permissionsToRequest.size()]),
 					2);
 		}
@@ -525,9 +525,9 @@ public class BTClientActivity extends Activity {
 		// Adapters and views must exist before the listeners are registered, because callbacks use
 		// them right away.
 		initViews();
-		BluetoothManager.getInstance().setScanListener(bluetoothListener);
-		BluetoothManager.getInstance().addConnectionListener(bleListener);
-		((MApplication) getApplication()).addActivity(this);
+		BluetoothManager.getInstance().setCallback(bluetoothListener);
+		BluetoothManager.getInstance().addListener(bleListener);
+		((MApplication) getApplication()).registerActivity(this);
 		// Without an adapter, or with Bluetooth off, the screen closes; listeners are still
 		// removed in onDestroy.
 		if (!checkBluetoothReady()) {
@@ -558,9 +558,9 @@ public class BTClientActivity extends Activity {
 		isRunning = false;
 		// The scan listener is cleared and the connection listener removed, so callbacks do not
 		// reach a destroyed activity.
-		BluetoothManager.getInstance().setScanListener(null);
-		BluetoothManager.getInstance().removeConnectionListener(bleListener);
-		((MApplication) getApplication()).removeActivity(this);
+		BluetoothManager.getInstance().setCallback(null);
+		BluetoothManager.getInstance().removeListener(bleListener);
+		((MApplication) getApplication()).unregisterActivity(this);
 	}
 
 	@Override
@@ -603,13 +603,13 @@ public class BTClientActivity extends Activity {
 		if (scanButton != null) {
 			newDevicesAdapter.clearDevices();
 		}
-		MediaPlaybackManager.reserved();
+		MediaPlaybackManager.start();
 	}
 
 	@Override
 	protected void onStop() {
 		super.onStop();
-		if (!ModeActivity.isAppOnForeground(this)) {
+		if (!ModeActivity.isAppInForeground(this)) {
 			MediaPlaybackManager.stopChatView();
 		}
 	}

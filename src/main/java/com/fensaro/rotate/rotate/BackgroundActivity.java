@@ -116,7 +116,7 @@ public class BackgroundActivity extends Activity implements OnItemClickListener 
 	protected void onStop(){
 		super.onStop();
 		// The chat overlay is stopped only when no screen of the app is in the foreground.
-		if(!ModeActivity.isAppOnForeground(this)){
+		if(!ModeActivity.isAppInForeground(this)){
 			MediaPlaybackManager.stopChatView();
 
 		}

@@ -581,7 +581,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
     protected void onResume() {
         super.onResume();
         MediaPlaybackManager.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
-        ModeActivity.setCurrentActivity(this);
+        ModeActivity.setFrameListener(this);
         viewHelper.layoutFab();
         updateVolumeIcon();
     }

@@ -156,7 +156,7 @@ public class DabActivity extends Activity implements FrameListener, View.OnClick
         super.onResume();
         AppLog.info("noResume:");
         MediaPlaybackManager.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
-        ModeActivity.setCurrentActivity(this);
+        ModeActivity.setFrameListener(this);
         viewHelper.layoutFab();
         getIntent();
     }

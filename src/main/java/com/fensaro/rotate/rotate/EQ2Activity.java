@@ -536,7 +536,7 @@ public class EQ2Activity extends AppCompatActivity
         int orientation = getResources().getConfiguration().orientation;
         MediaPlaybackManager.applyBackground(rootLayout, orientation);
         updateThumbPosition();
-        ModeActivity.resumeMode(this);
+        ModeActivity.setFrameListener(this);
     }
 
     @Override

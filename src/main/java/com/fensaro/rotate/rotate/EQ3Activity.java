@@ -755,7 +755,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
         // This listener is added on resume and removed on pause so that layout passes resize the
         // pad only while the screen is in front.
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
-        ModeActivity.markActivityResumed(this);
+        ModeActivity.setFrameListener(this);
         refreshView();
     }
 

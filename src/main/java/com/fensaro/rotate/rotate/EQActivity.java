@@ -874,7 +874,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     protected void onResume() {
         super.onResume();
         MediaPlaybackManager.applyBackground(this.rootLayout, this.getResources().getConfiguration().orientation);
-        ModeActivity.markActivityResumed(this);
+        ModeActivity.setFrameListener(this);
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
         refreshDspControls();
         refreshEqControls();

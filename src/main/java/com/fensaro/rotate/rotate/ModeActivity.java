@@ -47,7 +47,7 @@ import app.eq.DeviceManager;
 
 import app.hlp.BluetoothData;
 
-import app.permission.PermissionChecker;
+import app.permission.PermissionChecker2;
 
 import list.EqItem;
 
@@ -55,12 +55,15 @@ import frequency.FrequencyMap;
 
 import log.AppLog;
 import bluetooth.util.DebugLog;
-import request.PermissionRequester;
-import location.LocationHelper;
+import app.compat.ActivityCompat;
+import com.fensaro.rotate.rotate.location.LocationHelper;
 
 public class ModeActivity extends Activity implements AdapterView.OnItemClickListener, android.widget.AdapterView.OnItemLongClickListener {
     public static boolean forceSwitch;
     public static boolean decodeStarted;
+    /** Whether a source screen shows its floating volume panel. */
+    public static boolean volumeShown;
+    public static boolean volumeBarShown;
     private static boolean deviceReady;
     private static int connectAttempts;
     public static FrameListener frameListener ;
@@ -130,17 +133,17 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
      */
     private BtConnectionListener connectListener = new BtConnectionListener() {
         @Override
-        public void onDeviceAdded(BtDevice btDevice) {
+        public void onListening(BtDevice btDevice) {
 
         }
 
         @Override
-        public void onDeviceRemoved(BtDevice btDevice) {
+        public void onConnectionLost(BtDevice btDevice) {
 
         }
 
         @Override
-        public void onConnectStateChange(BtDevice btDevice, int i) {
+        public void onStateChanged(BtDevice btDevice, int i) {
             DebugLog.info("Remote onConnectStateChange:" + btDevice.toString());
             switch (i) {
                 case 3:
@@ -260,7 +263,7 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
                     feedBytes(data, data.length);
                     break;
                 case 4:
-                    MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.connectedFrame);
+                    MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.ackFrame);
                     connectedDeviceName = msg.getData().getString("device_name");
                     toast = Toast.makeText(getApplicationContext(), getString(R.string.Connected_to), Toast.LENGTH_SHORT);
                     toast.show();
@@ -321,7 +324,7 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
             // A result of 0 from checkPermission means granted, the value of
             // PackageManager.PERMISSION_GRANTED; only missing permissions are requested with code
             // 111.
-            if (PermissionChecker.checkPermission(this, permission) == 0) {
+            if (PermissionChecker2.checkPermissionOp(this, permission) == 0) {
                 onPermissionGranted(permission);
             } else {
                 missingPermissions.add(permission);
@@ -331,7 +334,7 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
         if (!missingPermissions.isEmpty()) {
             final String[] temp = new String[missingPermissions.size()];
             missingPermissions.toArray(temp);
-            PermissionRequester.request(this, temp, 111);
+            ActivityCompat.requestPermissions(this, temp, 111);
         }
     }
 
@@ -556,8 +559,8 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
         if (Build.VERSION.SDK_INT < 31) {
             return true;
         } else {
-            if (PermissionChecker.checkPermission(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
-                    || PermissionChecker.checkPermission(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker2.checkPermissionOp(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
+                    || PermissionChecker2.checkPermissionOp(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
             return true;
@@ -1160,8 +1163,8 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
         if (BluetoothManager.getInstance().getAdapter() == null) {
             Toast.makeText(mainActivity, getString(R.string.Bluetooth_is_not_available), Toast.LENGTH_LONG).show();
         }
-        BluetoothManager.getInstance().addConnectListener(connectListener);
-        ((MApplication) getApplication()).addActivity(mainActivity);
+        BluetoothManager.getInstance().addListener(connectListener);
+        ((MApplication) getApplication()).registerActivity(mainActivity);
         resumed = true;
         // With no client connected, settings open 100 ms after create through message 10, unless
         // the location view is shown.
@@ -1179,14 +1182,14 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
         ModeActivity mainActivity = this;
         super.onDestroy();
         if (mainActivity.connectedDevice != null) {
-            mainActivity.connectedDevice.release();
+            mainActivity.connectedDevice.clearHandler();
             mainActivity.connectedDevice = null;
         }
         MediaPlaybackManager.releaseChatView();
         deviceReady = false;
         TagDecoder.getInstance().clearLists();
-        BluetoothManager.getInstance().removeConnectListener(mainActivity.connectListener);
-        ((MApplication) getApplication()).removeActivity(mainActivity);
+        BluetoothManager.getInstance().removeListener(mainActivity.connectListener);
+        ((MApplication) getApplication()).unregisterActivity(mainActivity);
         MediaPlaybackManager.setConnection(null);
     }
 
@@ -1437,7 +1440,7 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
         // Playback support stops only when the whole app has left the foreground, not when
         // switching to another of its own activities.
         if(!isAppInForeground(this)){
-            MediaPlaybackManager.stop();
+            MediaPlaybackManager.stopChatView();
         }
     }
 

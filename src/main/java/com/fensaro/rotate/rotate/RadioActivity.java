@@ -645,7 +645,7 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
     protected void onResume() {
         super.onResume();
         MediaPlaybackManager.applyBackground(radioLayout, getResources().getConfiguration().orientation);
-        ModeActivity.setCurrentActivity(this);
+        ModeActivity.setFrameListener(this);
         stButton.setSelected(radio.getRadioMode() == 0);
         updateStVisibility();
         updateStereoIcon();

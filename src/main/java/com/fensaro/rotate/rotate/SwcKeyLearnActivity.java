@@ -311,6 +311,6 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        ModeActivity.setTopActivity(this);
+        ModeActivity.setFrameListener(this);
     }
 }

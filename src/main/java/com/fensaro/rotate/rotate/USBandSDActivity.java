@@ -437,7 +437,7 @@ private static byte[] packet = new byte[]{
         super.onResume();
         AppLog.debug("onResume..:"+TagDecoder.getInstance().getTitle());
         AppUtils.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
-        ModeActivity.setTopActivity(this);
+        ModeActivity.setFrameListener(this);
         // Re-reads the mode so the shared static field matches this instance's intent again.
         mode = getIntent().getStringExtra("MODE");
         modeFileText.setText(mode);

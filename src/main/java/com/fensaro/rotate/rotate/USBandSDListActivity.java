@@ -153,7 +153,7 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
     protected void onResume() {
         super.onResume();
         AppUtils.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
-        ModeActivity.setTopActivity(this);
+        ModeActivity.setFrameListener(this);
         adapter.setSelectedId(player.getTimestamp());
         adapter.notifyDataSetChanged();
     }

@@ -598,7 +598,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 
 	public VolumeFloatController(Activity activity) {
 		this.activity = activity;
-		ModeActivity.addDecodeCallback(this);
+		ModeActivity.setDecodeCallback(this);
 		
 	}
 
