@@ -35,7 +35,7 @@ import com.fensaro.rotate.rotate.view.FrequencyListDialog;
 import com.fensaro.rotate.rotate.view.HLPView;
 import com.fensaro.rotate.rotate.view.VerticalSeekBar;
 
-import dsp.FrequencyMap;
+import protocol.FrequencyMap;
 import app.eq.DeviceManager;
 import app.eq.EqSettings;
 import app.hlp.BalanceData;

@@ -51,7 +51,7 @@ import app.permission.PermissionChecker;
 
 import list.EqItem;
 
-import frequency.FrequencyMap;
+import protocol.FrequencyMap;
 
 import log.AppLog;
 import bluetooth.util.DebugLog;
