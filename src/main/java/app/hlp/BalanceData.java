@@ -38,7 +38,7 @@ public class BalanceData extends ByteUtil {
                 {0x06, 0x32, 0x00, 0x00}
         };
         // channelMode is already 0 when this runs, so this assignment does not change it.
-        if (DeviceManager.isDefaultChannelDevice()) {
+        if (DeviceManager.isFrontOnlyDevice()) {
             channelMode = 0;
         }
         BalanceSubData[] temps = new BalanceSubData[subDefaults.length];

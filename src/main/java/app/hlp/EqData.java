@@ -1,7 +1,7 @@
 package app.hlp;
 
 import app.eq.DeviceManager;
-import com.fensaro.rotate.rotate.MediaPlaybackManager;
+import java.text.DecimalFormat;
 import java.util.Arrays;
 import log.AppLog;
 
@@ -192,10 +192,10 @@ public class EqData {
                     str = this.freq / 1000 + "k";
                 } else if (freq2 % 100 == 0) {
                     StringBuilder sb = new StringBuilder();
-                    str = sb.append(MediaPlaybackManager.getOneDecimalFormat().format(this.freq / 1000.0f)).append("k").toString();
+                    str = sb.append(new DecimalFormat("0.0").format(this.freq / 1000.0f)).append("k").toString();
                 } else {
                     StringBuilder sb2 = new StringBuilder();
-                    str = sb2.append(MediaPlaybackManager.getTwoDecimalFormat().format(this.freq / 1000.0f)).append("k").toString();
+                    str = sb2.append(new DecimalFormat("0.00").format(this.freq / 1000.0f)).append("k").toString();
                 }
             }
             return str;
@@ -334,7 +334,7 @@ public class EqData {
         public byte[] buildCmd() {
             // In this layout byte 3 carries the EQ channel and the band index moves to byte 4.
             this.cmdTemplate3[4] = (byte) this.index;
-            this.cmdTemplate3[3] = (byte) DeviceManager.getInstance().getEqChannel();
+            this.cmdTemplate3[3] = (byte) DeviceManager.getInstance().getEqMode();
             this.cmdTemplate3[5] = (byte) (getFreq() / 256);
             this.cmdTemplate3[6] = (byte) (getFreq() % 256);
             this.cmdTemplate3[7] = (byte) getQValue();

@@ -1,6 +1,6 @@
 package app.hlp;
 
-import com.fensaro.rotate.rotate.MediaPlaybackManager;
+import bluetooth.util.DebugLog;
 import log.AppLog;
 
 public class HlpData extends ByteUtil {
@@ -257,7 +257,7 @@ public class HlpData extends ByteUtil {
         hlpBytes[4] = (byte) (hz >> 8);
         hlpBytes[5] = (byte) (hz & 0xff);
         hlpBytes[6] = (byte) hlpType;
-        AppLog.debug(hlpBytes.length + " hlpData:" + MediaPlaybackManager.toHexString(hlpBytes, hlpBytes.length));
+        AppLog.debug(hlpBytes.length + " hlpData:" + DebugLog.toHexString(hlpBytes));
         return hlpBytes;
     }
 

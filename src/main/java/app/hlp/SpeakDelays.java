@@ -1,7 +1,7 @@
 package app.hlp;
 
 import app.eq.DeviceManager;
-import com.fensaro.rotate.rotate.MediaPlaybackManager;
+import bluetooth.util.DebugLog;
 import log.AppLog;
 
 /**
@@ -50,7 +50,7 @@ public class SpeakDelays extends ByteUtil {
         cmdTemplate[6] = (byte) ((speakDatas[currentSpeakIndex].getCmdDelay() >> 8) & 0xff);
         cmdTemplate[7] = (byte) ((speakDatas[currentSpeakIndex].getCmdDelay()) & 0xff);
         cmdTemplate[8] = (byte) speakDatas[currentSpeakIndex].getParse();
-        AppLog.debug("delayCmd:" + MediaPlaybackManager.toHexString(cmdTemplate, cmdTemplate.length) + " cmdDelay:" + speakDatas[currentSpeakIndex].getCmdDelay());
+        AppLog.debug("delayCmd:" + DebugLog.toHexString(cmdTemplate) + " cmdDelay:" + speakDatas[currentSpeakIndex].getCmdDelay());
         return cmdTemplate;
     }
 

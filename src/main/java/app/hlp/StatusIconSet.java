@@ -1,0 +1,60 @@
+package app.hlp;
+
+/**
+ * One learnable steering-wheel key of the key-learning screen: its index, label, icons and the
+ * learn frames ('Z' 'M', answered by type-13 frames: 00 key = key learnt, 01 01 = keys cleared,
+ * 01 00 = keys stored).
+ */
+public class StatusIconSet {
+    private int mode;
+    private int total;
+    /** Icon per state: 0 resting, 1 selected for learning. */
+    private int[] iconRes;
+    private int currentIndex = 0;
+
+    public StatusIconSet(int mode, int total, int iconRes, int selectedIconRes) {
+        this.mode = mode;
+        this.total = total;
+        this.iconRes = new int[]{iconRes, selectedIconRes};
+    }
+
+    /** Key index, equal to the key's position in the list and to byte 4 of the replies. */
+    public int getMode() {
+        return mode;
+    }
+
+    /** String resource id of the key label. */
+    public int getTotal() {
+        return total;
+    }
+
+    public int getIconRes() {
+        return iconRes[currentIndex];
+    }
+
+    public void setCurrentIndex(int index) {
+        if (index >= 0 && index < iconRes.length) {
+            currentIndex = index;
+        }
+    }
+
+    /** Puts the key back to its resting icon when another key is selected. */
+    public void applyPending() {
+        currentIndex = 0;
+    }
+
+    /** Starts learning this key. */
+    public byte[] getStatusPacket() {
+        return new byte[]{0x5A, 0x4D, 0x00, (byte) mode};
+    }
+
+    /** Enters learn mode; the unit clears its learnt keys. */
+    public byte[] getModeOnPacket() {
+        return new byte[]{0x5A, 0x4D, 0x01, 0x01};
+    }
+
+    /** Leaves learn mode; the unit stores the learnt keys. */
+    public byte[] getModeOffPacket() {
+        return new byte[]{0x5A, 0x4D, 0x01, 0x00};
+    }
+}
