@@ -5,8 +5,8 @@ import app.hlp.CompactBalanceData;
 import app.hlp.EqData;
 import app.hlp.EqDataVariantC;
 import app.hlp.HlpData;
-import app.hlp.HlpDataBasic;
-import app.hlp.HlpDataExtended;
+import app.hlp.HlpDataFyBasic;
+import app.hlp.HlpDataFyExtended;
 import app.hlp.HlpDataExtended2;
 import app.hlp.SpeakDelays;
 import log.AppLog;
@@ -19,7 +19,7 @@ public class BandEqualizer extends EqSettings {
     @Override
     public HlpData getHelper(int i) {
         AppLog.debug("hlp:" + i);
-        return this.hlpDatas[i + (this.balanceData.getGroupIndex() * 3)];
+        return this.hlpDatas[i + (this.balanceData.getChannelMode() * 3)];
     }
 
     @Override
@@ -75,13 +75,13 @@ public class BandEqualizer extends EqSettings {
         this.eqDatas[11].setBandQs(iArr);
         for (int i5 = 0; i5 < 9; i5++) {
             if (DeviceManager.isExtendedHlp()) {
-                this.hlpDatas[i5] = new HlpDataExtended();
+                this.hlpDatas[i5] = new HlpDataFyExtended();
             } else if (DeviceManager.isExtendedHlp2()) {
                 this.hlpDatas[i5] = new HlpDataExtended2();
                 SpeakDelays.SpeakDelayData.maxVolume = 24;
                 SpeakDelays.SpeakDelayData.defaultVolume = 12;
             } else {
-                this.hlpDatas[i5] = new HlpDataBasic();
+                this.hlpDatas[i5] = new HlpDataFyBasic();
             }
             this.hlpDatas[i5].setSpeakType(i5);
         }
@@ -118,7 +118,7 @@ public class BandEqualizer extends EqSettings {
                     if (this.currentBand >= 0 && this.currentBand < eqData.getFreqDatas().length) {
                         EqData.FreqData freqData = eqData.getFreqDatas()[this.currentBand];
                         if (bArr.length > 10) {
-                            freqData.setFreq(toUnsignedShort(bArr[7], bArr[8]));
+                            freqData.setFreq(combineBytes(bArr[7], bArr[8]));
                             freqData.setQValue(toUnsigned(bArr[9]));
                             freqData.setGainValue(toUnsigned(bArr[10]));
                             AppLog.debug("freqs:" + freqData);
@@ -135,7 +135,7 @@ public class BandEqualizer extends EqSettings {
                     getFieldSettings().setPosition(toUnsigned(bArr[5]));
                     return true;
                 case 4:
-                    getTimeDelay().parse(bArr);
+                    dspData.parseDelays(bArr);
                     return true;
                 case 5:
                     if (bArr.length > 6) {
@@ -154,7 +154,7 @@ public class BandEqualizer extends EqSettings {
                     updateEqualizerData(bArr);
                     return true;
                 case 9:
-                    parseExtraData(bArr);
+                    dspData.parseExtraData(bArr);
                     return true;
             }
         }

@@ -49,23 +49,23 @@ public class EqPresetCoarse extends  TwentyBandEqualizer
     };
 
     @Override
-    public void initialize()
+    public void initEqualizer()
     {
         AppLog.info("init.." + this);
 
         // Static and shared by every EqData instance; whichever preset initializes last sets it.
         EqData.gainCenter = 24;
-        bands = new EqData[9];
+        eqDatas = new EqData[9];
         // The bound of 8 must equal the number of rows in gtg.
         for (int i=0; i<8; i++)
         {
-            bands[i] = new EqData(i);
-            bands[i].createFreqDatas(freqtg);
-            bands[i].setGains(gtg[i]);
+            eqDatas[i] = new EqData(i);
+            eqDatas[i].createFreqDatas(freqtg);
+            eqDatas[i].setGains(gtg[i]);
         }
         // The extra ninth slot starts from the flat row 0.
-        bands[8] = new EqData(8);
-        bands[8].createFreqDatas(freqtg);
-        bands[8].setGains(gtg[0]);
+        eqDatas[8] = new EqData(8);
+        eqDatas[8].createFreqDatas(freqtg);
+        eqDatas[8].setGains(gtg[0]);
     }
 }

@@ -64,7 +64,7 @@ public class EqPresetFine extends TwentyBandEqualizer
     };
 
     @Override
-    public void initialize()
+    public void initEqualizer()
     {
         AppLog.info("init.." + this);
 
@@ -72,17 +72,17 @@ public class EqPresetFine extends TwentyBandEqualizer
         // decides it for all of them.
         EqData.gainCenter = 24;
         // Nine slots: eight presets from gtg plus one extra in slot 8.
-        bands = new EqData[9];
+        eqDatas = new EqData[9];
         // The bound of 8 has to match the row count of gtg, or gtg[i] throws.
         for (int i=0; i<8; i++)
         {
-            bands[i] = new EqData(i);
-            bands[i].createFreqDatas(freqtg);
-            bands[i].setGains(gtg[i]);
+            eqDatas[i] = new EqData(i);
+            eqDatas[i].createFreqDatas(freqtg);
+            eqDatas[i].setGains(gtg[i]);
         }
         // Slot 8 starts with the flat row 0, the same curve as preset 0.
-        bands[8] = new EqData(8);
-        bands[8].createFreqDatas(freqtg);
-        bands[8].setGains(gtg[0]);
+        eqDatas[8] = new EqData(8);
+        eqDatas[8].createFreqDatas(freqtg);
+        eqDatas[8].setGains(gtg[0]);
     }
 }

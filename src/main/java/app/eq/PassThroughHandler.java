@@ -3,19 +3,19 @@ package app.eq;
 import log.AppLog;
 
 /**
- * Adds only init logging; all message handling goes to ProtocolBaseA.
+ * Adds only init logging; all message handling goes to EqSettings.
  */
-public class PassThroughHandler extends ProtocolBaseA
+public class PassThroughHandler extends EqSettings
 {
     @Override
-    public void initialize()
+    public void initEqualizer()
     {
         AppLog.info("init.." + this);
     }
 
     @Override
-    public boolean handle(int msg, byte[] buffer)
+    public boolean handlePacket(int msg, byte[] buffer)
     {
-        return super.handle(msg, buffer);
+        return super.handlePacket(msg, buffer);
     }
 }

@@ -53,7 +53,7 @@ public class TenBandEqualizer extends EqSettings {
             case 1:
                 this.currentBand = bArr[5];
                 if (bArr.length > 8) {
-                    AppLog.info("== set freq:" + ((int) bArr[5]) + ":" + toUnsignedShort(bArr[6], bArr[7]));
+                    AppLog.info("== set freq:" + ((int) bArr[5]) + ":" + combineBytes(bArr[6], bArr[7]));
                     EqData eqData = getEqData(0);
                     if (this.currentBand >= 0 && this.currentBand < eqData.getFreqDatas().length) {
                         eqData.getFreqDatas()[this.currentBand].setGainValue(toUnsigned(bArr[8]));
@@ -62,13 +62,13 @@ public class TenBandEqualizer extends EqSettings {
                 return true;
             case 2:
                 if (bArr.length > 6) {
-                    setInputLevel(bArr[5]);
+                    setLowVolume(bArr[5]);
                     return true;
                 }
                 return true;
             case 3:
                 if (bArr.length > 6) {
-                    setOutputLevel(bArr[5]);
+                    setHighVolume(bArr[5]);
                     return true;
                 }
                 return true;

@@ -49,7 +49,7 @@ public class TwentyBandEqualizer extends EqSettings {
                     setEqState(0);
                     this.currentBand = bArr[5];
                     if (bArr.length > 8) {
-                        AppLog.info("== set freq:" + ((int) bArr[5]) + ":" + toUnsignedShort(bArr[6], bArr[7]) + " gain:" + (bArr[8] & 255));
+                        AppLog.info("== set freq:" + ((int) bArr[5]) + ":" + combineBytes(bArr[6], bArr[7]) + " gain:" + (bArr[8] & 255));
                         EqData eqData = getEqData(0);
                         if (this.currentBand >= 0 && this.currentBand < eqData.getFreqDatas().length) {
                             eqData.getFreqDatas()[this.currentBand].setGainValue(toUnsigned(bArr[8]));
@@ -60,7 +60,7 @@ public class TwentyBandEqualizer extends EqSettings {
                     if (DeviceManager.isDspDevice(toUnsigned(bArr[3]))) {
                         AppLog.debug("getAK7604BalanceData update channel:" + ((int) bArr[5]) + " " + ((int) bArr[6]));
                         if (DeviceManager.usesBalancePacket()) {
-                            parseBalancePacket(bArr);
+                            getFieldSettings().parseSubPacket(bArr);
                             break;
                         } else {
                             int channel = toUnsigned(bArr[5]);
@@ -81,7 +81,7 @@ public class TwentyBandEqualizer extends EqSettings {
                         getFieldSettings().setPosition(toUnsigned(bArr[5]));
                         break;
                     } else {
-                        applyPosition(toUnsigned(bArr[5]));
+                        getFieldSettings().applyPosition(toUnsigned(bArr[5]), true);
                         break;
                     }
                 case 4:
@@ -113,7 +113,7 @@ public class TwentyBandEqualizer extends EqSettings {
                     updateEqualizerData(bArr);
                     break;
                 case 9:
-                    parseExtraData(bArr);
+                    dspData.parseExtraData(bArr);
                     break;
             }
         }
