@@ -1,0 +1,38 @@
+package protocol;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class FrequencyMapTest {
+
+    @Test
+    public void encodeFramesThePayloadWithItsLengthAndATrailer() {
+        byte[] frame = FrequencyMap.encode(new byte[]{0x5A, 0x42, 3});
+
+        assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xAA, 4, 0x5A, 0x42, 3, 0}, frame);
+    }
+
+    @Test(expected = IllegalArgumentException.class)
+    public void encodeRejectsAPayloadOneLengthByteCannotCount() {
+        FrequencyMap.encode(new byte[FrequencyMap.MAX_PAYLOAD + 1]);
+    }
+
+    @Test
+    public void tagsGiveTheTypesTheScreensRead() {
+        String[] tags = {"AS", "ZA", "ZB", "ZS", "ZC", "ZD", "ZE", "ZF", "ZH", "ZJ", "ZK", "ZL", "ZM"};
+        int[] types = {0, 1, 2, 2, 3, 4, 5, 6, 8, 10, 11, 12, 13};
+        for (int i = 0; i < tags.length; i++) {
+            assertEquals(tags[i], types[i], FrequencyMap.getDataType(tags[i]));
+        }
+    }
+
+    @Test
+    public void otherTagsGiveMinusOne() {
+        assertEquals(-1, FrequencyMap.getDataType("zs"));
+        assertEquals(-1, FrequencyMap.getDataType("ZG"));
+        assertEquals(-1, FrequencyMap.getDataType(""));
+        assertEquals(-1, FrequencyMap.getDataType(null));
+    }
+}
