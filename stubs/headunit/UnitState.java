@@ -26,9 +26,10 @@ public class UnitState {
     public int volume = 10;
     public int volumeMode = 1;
     public int volumeMax = 40;
-    /** Low and high volumes, which only the AP3768 A units have. */
+    /** Low and high volumes and their range, which only the AP3768 A units have. */
     public int lowVolume = 7;
     public int highVolume = 7;
+    public int toneVolumeMax = 14;
     public int eqPreset = 0;
     public int eqChannel = 0;
     public int[] bandFrequency = new int[40];
@@ -52,6 +53,11 @@ public class UnitState {
             replies.add(frame('A', 'S', 'O', 'K', chip, model >> 8, model));
             replies.add(sourceStatus());
             replies.add(volumeReport());
+            if (chip == DeviceManager.CHIP_AP3768_A) {
+                replies.add(frame('Z', 'F', DeviceManager.FAMILY_DSP, 10, volumeMax, toneVolumeMax, 1));
+                replies.add(frame('Z', 'F', DeviceManager.FAMILY_DSP, 2, lowVolume));
+                replies.add(frame('Z', 'F', DeviceManager.FAMILY_DSP, 3, highVolume));
+            }
         } else if (payload[0] == 'Z' && payload.length > 2) {
             int first = payload[2] & 0xFF;
             switch (payload[1]) {

@@ -136,7 +136,7 @@ public class DeviceManagerTest {
     }
 
     @Test
-    public void theAp3768AChipReportsLowAndHighVolumes() {
+    public void theAp3768AChipReportsLowAndHighVolumesAndTheirRange() {
         connect(DeviceManager.CHIP_AP3768_A);
 
         write(0x5A, 0x46, 2, 9, 0);
@@ -144,6 +144,7 @@ public class DeviceManagerTest {
 
         assertEquals(9, DeviceManager.getSettings().getLowVolume());
         assertEquals(11, DeviceManager.getSettings().getHighVolume());
+        assertEquals(unit.toneVolumeMax, DeviceManager.getSettings().getHighVolumeMax());
     }
 
     @Test
