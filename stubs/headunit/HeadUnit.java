@@ -39,6 +39,8 @@ public class HeadUnit {
     private final BluetoothGattService service;
     private final BluetoothGattCharacteristic notifyCharacteristic;
     private final List<byte[]> written = new ArrayList<>();
+    /** The unit's own state, which answers each frame the app writes. */
+    public final UnitState state = new UnitState();
     private BluetoothGatt gatt;
     private BluetoothGattCallback appCallback;
 
@@ -122,13 +124,19 @@ public class HeadUnit {
         return written;
     }
 
-    /** What the unit does with a frame the app wrote. */
-    protected void onWrite(byte[] frame) {
+    /** Keeps each frame the app wrote and answers it from the unit's state. */
+    private void onWrite(byte[] frame) {
         written.add(frame);
+        for (byte[] reply : state.onWrite(frame)) {
+            send(reply);
+        }
     }
 
+    /** Runs what the app posted; frames written from the app's writer thread are answered there. */
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Sits between the shadow GATT and the app's callback, so the unit sees every write. */
