@@ -18,6 +18,9 @@ public class UnitState {
     /** Chip code and model number the handshake reply reports (DeviceManager.CHIP_*, MODEL_5301). */
     public int chip = DeviceManager.CHIP_AP3768_B;
     public int model = 0;
+    /** Firmware versions of the unit's two MCUs. */
+    public int mcu0Version = 12;
+    public int mcu1Version = 3;
     /** Current source (0 none, 1..17) and one flag per source of the hub's grid, in its order. */
     public int source = 0;
     public int[] enabledSources = {1, 0, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
@@ -50,7 +53,7 @@ public class UnitState {
             return replies;
         }
         if (payload[0] == 'A' && payload[1] == 'S') {
-            replies.add(frame('A', 'S', 'O', 'K', chip, model >> 8, model));
+            replies.add(frame('A', 'S', 'O', 'K', chip, model >> 8, model, mcu0Version, mcu1Version));
             replies.add(sourceStatus());
             replies.add(volumeReport());
             if (chip == DeviceManager.CHIP_AP3768_A) {

@@ -41,6 +41,9 @@ public class DeviceManager {
     private static boolean micConnected = false;
     private static boolean tzGxEnabled = false;
     private static boolean deviceSupported = true;
+    /** Firmware versions of the unit's two MCUs, "" until the handshake reply gives them. */
+    private static String mcu0Version = "";
+    private static String mcu1Version = "";
 
     public static DeviceManager getInstance() {
         return instance;
@@ -83,14 +86,18 @@ public class DeviceManager {
     }
 
     /**
-     * The handshake reply: [1..4] "ASOK" or "ASOS", [5] chip, [6..7] model. A new chip gets a new
-     * settings object.
+     * The handshake reply: [1..4] "ASOK" or "ASOS", [5] chip, [6..7] model, then optionally [8]
+     * and [9] the two MCUs' firmware versions. A new chip gets a new settings object.
      */
     public static void handleResponse(byte[] frame) {
         if (frame == null || frame.length < 9) {
             return;
         }
         model = ((frame[6] & 0xFF) << 8) | (frame[7] & 0xFF);
+        if (frame.length > 10) {
+            mcu0Version = "V" + (frame[8] & 0xFF);
+            mcu1Version = "V" + (frame[9] & 0xFF);
+        }
         if (settings == null || chip != (frame[5] & 0xFF)) {
             chip = frame[5] & 0xFF;
             settings = createSettings();
@@ -107,6 +114,14 @@ public class DeviceManager {
         micConnected = frame[5] != 0;
         tzGxEnabled = frame[6] != 0;
         deviceSupported = frame[7] != 0;
+    }
+
+    public static String getMcu0Version() {
+        return mcu0Version;
+    }
+
+    public static String getMcu1Version() {
+        return mcu1Version;
     }
 
     public static void setBluetoothStatus(byte status) {
