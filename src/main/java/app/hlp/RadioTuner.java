@@ -20,7 +20,7 @@ public class RadioTuner extends ByteUtil {
     private int dialPos = 0;
     private int mode = 0;
     private int index = 0;
-    private List presets = new ArrayList();
+    private List<RadioData> presets = new ArrayList<>();
     /**
      * Fallback preset table with six entries; getPresetFreq only accepts indices 0 to 5 while no
      * presets are loaded.
@@ -79,7 +79,7 @@ public class RadioTuner extends ByteUtil {
         return signalLevel;
     }
 
-    public List getPresets() {
+    public List<RadioData> getPresets() {
         return presets;
     }
 

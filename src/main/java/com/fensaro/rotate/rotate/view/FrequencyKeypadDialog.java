@@ -316,7 +316,7 @@ public class FrequencyKeypadDialog {
 			// divided by 10.
 			eqSeekBar.setMax(EqData.maxGain - EqData.bandCount);
 
-			eqSeekBar.setOnSeekBarChangeListener(new VerticalSeekBar.OnSeekBarChangeVerticalListener() {
+			eqSeekBar.setOnSeekBarChangeListener(new VerticalSeekBar.SeekBarListener() {
 
 				@Override
 				public void onStartTracking(VerticalSeekBar seekBar) {
@@ -362,9 +362,7 @@ public class FrequencyKeypadDialog {
 			layFcNum1.setVisibility(View.GONE);
 			layQ.setVisibility(View.VISIBLE);
 
-			// initialEq is passed to setProgress directly, without subtracting the bandCount
-			// offset applied on the way out.
-			eqSeekBar.setProgress(initialEq);
+			eqSeekBar.setProgress(initialEq - EqData.bandCount);
 			eqText.setText("" + (initialEq / 10f));
 		}
 
