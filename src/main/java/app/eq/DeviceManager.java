@@ -1,6 +1,7 @@
 package app.eq;
 
 import app.hlp.BalanceData;
+import app.hlp.DabInfo;
 import app.hlp.DeviceStatus;
 import app.hlp.RadioTuner;
 
@@ -77,6 +78,9 @@ public class DeviceManager {
                 break;
             case 10:
                 getSettings().getBtData().parse(frame);
+                break;
+            case 12:
+                dabStatus.parseDabStatus(frame);
                 break;
         }
         getSettings().handlePacket(type, frame);
@@ -249,5 +253,27 @@ public class DeviceManager {
         }
         created.initEqualizer();
         return created;
+    }
+
+    // Radio and DAB screens (RadioActivity, PtyListActivity, DabActivity)
+    static final DabInfo dabStatus = DabInfo.newDabStatus();
+
+    public static RadioTuner getRadio() {
+        return radio;
+    }
+
+    /** The settings object, which holds the unit's RDS option (EqSettings.getRdsMode). */
+    public static EqSettings getConfig() {
+        return getSettings();
+    }
+
+    /** The settings object, which also holds the volumes and the DAB status. */
+    public static EqSettings getState() {
+        return getSettings();
+    }
+
+    /** The main volume; 0 shows the mute icon. */
+    public static int getVolume() {
+        return getSettings().getMainVolume();
     }
 }

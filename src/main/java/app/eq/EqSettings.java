@@ -2,6 +2,7 @@ package app.eq;
 
 import app.hlp.BalanceData;
 import app.hlp.BluetoothData;
+import app.hlp.DabInfo;
 import app.hlp.ByteUtil;
 import app.hlp.DspData;
 import app.hlp.EqData;
@@ -285,5 +286,18 @@ public abstract class EqSettings extends ByteUtil {
         if (band >= 0 && band < bandParams.length) {
             bandParams[band][param] = value;
         }
+    }
+
+    // Radio and DAB screens (RadioActivity, DabActivity)
+    /** Option bit of the source status: the unit's tuner has RDS (TA, AF, PTY). */
+    static final int OPTION_RDS = 16;
+
+    /** 1 when the unit's tuner has RDS, else 0. */
+    public int getRdsMode() {
+        return (options & OPTION_RDS) != 0 ? 1 : 0;
+    }
+
+    public DabInfo getDabStatus() {
+        return DeviceManager.dabStatus;
     }
 }

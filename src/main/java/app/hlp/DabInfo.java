@@ -1,10 +1,13 @@
 package app.hlp;
 
+import java.nio.charset.StandardCharsets;
+
 /**
  * Player status of the disc/USB/SD/local/cloud source as the player screens read it (the names are
  * the callers'): message type = source kind (1 SD, 2 USB, 3 disc, 4 local, 5 cloud), frequency =
  * current track, level = track count, bandwidth = elapsed seconds, quality = total seconds,
- * progress = repeat mode, timestamp = id of the current list item.
+ * progress = repeat mode, timestamp = id of the current list item. A second instance, made by
+ * newDabStatus, is the DAB status (DeviceManager.getState().getDabStatus()).
  */
 public class DabInfo {
     private int messageType;
@@ -46,5 +49,37 @@ public class DabInfo {
 
     public long getTimestamp() {
         return timestamp;
+    }
+
+    // DAB status (DabActivity): progress = scan progress, name = station, preset = preset button
+    private String name = "";
+    private int preset;
+
+    /** A DAB status before any report: no scan running, no station, no preset. */
+    public static DabInfo newDabStatus() {
+        DabInfo status = new DabInfo();
+        status.progress = -1;
+        return status;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getPreset() {
+        return preset;
+    }
+
+    /**
+     * The DAB status "ZL" (type 12): [3] scan progress, signed (-1 or 100 = no scan running),
+     * [4] preset (1..6, 0 = none), [5..] station name in UTF-8, then the trailer.
+     */
+    public void parseDabStatus(byte[] frame) {
+        if (frame.length < 6) {
+            return;
+        }
+        progress = frame[3];
+        preset = frame[4] & 0xFF;
+        name = new String(frame, 5, frame.length - 6, StandardCharsets.UTF_8).trim();
     }
 }

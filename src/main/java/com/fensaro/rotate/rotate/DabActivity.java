@@ -164,7 +164,7 @@ public class DabActivity extends Activity implements FrameListener, View.OnClick
     @Override
     protected void onStop() {
         super.onStop();
-        if (!ModeActivity.isAppForeground(this))
+        if (!ModeActivity.isAppInForeground(this))
             MediaPlaybackManager.stopChatView();
     }
 
