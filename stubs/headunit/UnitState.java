@@ -53,6 +53,7 @@ public class UnitState {
             replies.add(frame('A', 'S', 'O', 'K', chip, model >> 8, model));
             replies.add(sourceStatus());
             replies.add(volumeReport());
+            sourceReport(replies);
             if (chip == DeviceManager.CHIP_AP3768_A) {
                 replies.add(frame('Z', 'F', DeviceManager.FAMILY_DSP, 10, volumeMax, toneVolumeMax, 1));
                 replies.add(frame('Z', 'F', DeviceManager.FAMILY_DSP, 2, lowVolume));
@@ -66,6 +67,7 @@ public class UnitState {
                         source = first;
                     }
                     replies.add(sourceStatus());
+                    sourceReport(replies);
                     break;
                 case 'E':
                     volume = first;
@@ -80,7 +82,10 @@ public class UnitState {
                 case 'D':
                     if (first == 2 && payload.length > 4) {
                         radioFrequency = word(payload, 3);
+                        radioPreset = radioPresetOf(radioFrequency);
                         replies.add(frame('Z', 'D', 2, radioFrequency >> 8, radioFrequency));
+                    } else if (first == 3 && payload.length > 5) {
+                        onRds(payload, replies);
                     }
                     break;
                 case 'F':
@@ -92,6 +97,9 @@ public class UnitState {
     }
 
     private void onKey(int key, List<byte[]> replies) {
+        if (source == SOURCE_RADIO ? onRadioKey(key, replies) : source == SOURCE_DAB && onDabKey(key, replies)) {
+            return;
+        }
         if (key == 2) {
             volumeMode = volumeMode == 0 ? 1 : 0;
             replies.add(volumeReport());
@@ -188,5 +196,177 @@ public class UnitState {
             return null;
         }
         return Arrays.copyOfRange(written, 3, written.length - 1);
+    }
+
+    // Radio and DAB screens (RadioActivity, PtyListActivity, DabActivity)
+    public static final int SOURCE_RADIO = 1;
+    public static final int SOURCE_DAB = 9;
+    /** Preset frequencies per band (FM, AM), six each, and the current preset (1..6, 0 none). */
+    public int[][] radioPresets = {{8750, 9010, 9800, 10060, 10600, 10800}, {522, 603, 999, 1404, 1620, 1062}};
+    public int radioPreset = 1;
+    /** Stations a seek stops at, per band, ascending. */
+    public int[][] radioStations = {{8810, 9150, 9580, 10110, 10470}, {531, 693, 909, 1089, 1458}};
+    /** ST switch as the radio screen reads it (0 shows ST selected); RDS TA, AF and programme type. */
+    public int radioMode = 1;
+    public int radioTa = 0;
+    public int radioAf = 0;
+    public int radioPty = 0;
+    /** DAB services of the ensemble, the service of each preset 1..6, the current service and preset. */
+    public String[] dabServices = {"BBC Radio 1", "BBC Radio 2", "Classic FM", "Jazz FM", "Radio X", "talkSPORT", "LBC"};
+    public int[] dabPresets = {0, 1, 2, 3, 4, 5};
+    public int dabService = 0;
+    public int dabPreset = 1;
+
+    /** What the unit reports of its current source after a switch or the handshake. */
+    private void sourceReport(List<byte[]> replies) {
+        if (source == SOURCE_RADIO) {
+            replies.add(radioList());
+            radioState(replies);
+            replies.add(frame('Z', 'D', 3, radioTa, radioAf, radioPty));
+            replies.add(frame('Z', 'D', 4, radioMode));
+        } else if (source == SOURCE_DAB) {
+            replies.add(dabStatus(-1));
+        }
+    }
+
+    /**
+     * Keys (5A 49 key) of the radio source: 8/10 step down/up, 1C/1B seek down/up, 0C next preset
+     * (preset scan), 0B band, 0D ST, 0F..14 recall preset 1..6, 1E..23 store preset 1..6, 25 auto
+     * store (the band's stations into the presets). False for a key the radio does not take.
+     */
+    private boolean onRadioKey(int key, List<byte[]> replies) {
+        int[] band = RADIO_BANDS[radioBand];
+        int[] presets = radioPresets[radioBand];
+        if (key == 8 || key == 10) {
+            radioFrequency += key == 10 ? band[2] : -band[2];
+            if (radioFrequency > band[1]) {
+                radioFrequency = band[0];
+            } else if (radioFrequency < band[0]) {
+                radioFrequency = band[1];
+            }
+        } else if (key == 0x1B || key == 0x1C) {
+            int[] stations = radioStations[radioBand];
+            if (stations.length > 0) {
+                int next = key == 0x1B ? stations[0] : stations[stations.length - 1];
+                for (int i = 0; i < stations.length; i++) {
+                    int station = stations[key == 0x1B ? i : stations.length - 1 - i];
+                    if (key == 0x1B ? station > radioFrequency : station < radioFrequency) {
+                        next = station;
+                        break;
+                    }
+                }
+                radioFrequency = next;
+            }
+        } else if (key == 0x0C) {
+            radioPreset = radioPreset % presets.length + 1;
+            radioFrequency = presets[radioPreset - 1];
+        } else if (key == 0x0B) {
+            radioBand = 1 - radioBand;
+            radioPreset = 1;
+            radioFrequency = radioPresets[radioBand][0];
+            replies.add(radioList());
+            radioState(replies);
+            return true;
+        } else if (key == 0x0D) {
+            radioMode = radioMode == 0 ? 1 : 0;
+            replies.add(frame('Z', 'D', 4, radioMode));
+            return true;
+        } else if (key >= 0x0F && key < 0x0F + presets.length) {
+            radioPreset = key - 0x0F + 1;
+            radioFrequency = presets[radioPreset - 1];
+        } else if (key >= 0x1E && key < 0x1E + presets.length) {
+            radioPreset = key - 0x1E + 1;
+            presets[radioPreset - 1] = radioFrequency;
+        } else if (key == 0x25) {
+            int[] stations = radioStations[radioBand];
+            for (int i = 0; i < presets.length && i < stations.length; i++) {
+                presets[i] = stations[i];
+            }
+            radioPreset = 1;
+            radioFrequency = presets[0];
+        } else {
+            return false;
+        }
+        if (key == 8 || key == 10 || key == 0x1B || key == 0x1C) {
+            radioPreset = radioPresetOf(radioFrequency);
+        }
+        radioState(replies);
+        return true;
+    }
+
+    /** "ZD" 01 for each preset slot of the current band (band nibble, slot, 1 = current, frequency), then "ZD" 02. */
+    private void radioState(List<byte[]> replies) {
+        int[] presets = radioPresets[radioBand];
+        for (int i = 0; i < presets.length; i++) {
+            replies.add(frame('Z', 'D', 1, radioBand == 1 ? 0x10 : 0x01, i + 1, i + 1 == radioPreset ? 1 : 0,
+                    presets[i] >> 8, presets[i]));
+        }
+        replies.add(frame('Z', 'D', 2, radioFrequency >> 8, radioFrequency));
+    }
+
+    /** The preset (1..6) of the current band that holds the frequency, 0 for none. */
+    private int radioPresetOf(int frequency) {
+        int[] presets = radioPresets[radioBand];
+        for (int i = 0; i < presets.length; i++) {
+            if (presets[i] == frequency) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    /** RDS switches 5A 44 03 TA AF PTY; the unit reports them back as "ZD" 03 TA AF PTY. */
+    private void onRds(byte[] payload, List<byte[]> replies) {
+        radioTa = payload[3] & 0xFF;
+        radioAf = payload[4] & 0xFF;
+        radioPty = payload[5] & 0xFF;
+        replies.add(frame('Z', 'D', 3, radioTa, radioAf, radioPty));
+    }
+
+    /**
+     * Keys of the DAB source: 0F..14 preset 1..6, 8/10 previous/next service, 0C scan (one report
+     * per service found, then the first service at 100 %). False for a key DAB does not take.
+     */
+    private boolean onDabKey(int key, List<byte[]> replies) {
+        int count = dabServices.length;
+        if (key >= 0x0F && key < 0x0F + dabPresets.length) {
+            dabPreset = key - 0x0F + 1;
+            dabService = dabPresets[dabPreset - 1];
+            replies.add(dabStatus(-1));
+            return true;
+        } else if ((key == 8 || key == 10) && count > 0) {
+            dabService = (dabService + (key == 10 ? 1 : count - 1)) % count;
+        } else if (key == 0x0C) {
+            dabPreset = 0;
+            for (int i = 0; i < count; i++) {
+                dabService = i;
+                replies.add(dabStatus(i * 100 / count));
+            }
+            dabService = 0;
+        } else {
+            return false;
+        }
+        dabPreset = 0;
+        for (int i = 0; i < dabPresets.length; i++) {
+            if (dabPresets[i] == dabService) {
+                dabPreset = i + 1;
+                break;
+            }
+        }
+        replies.add(dabStatus(key == 0x0C ? 100 : -1));
+        return true;
+    }
+
+    /** "ZL": scan progress (-1 none), preset, name of the current service in UTF-8. */
+    private byte[] dabStatus(int progress) {
+        byte[] name = dabService >= 0 && dabService < dabServices.length
+                ? dabServices[dabService].getBytes(java.nio.charset.StandardCharsets.UTF_8) : new byte[0];
+        byte[] payload = new byte[4 + name.length];
+        payload[0] = 'Z';
+        payload[1] = 'L';
+        payload[2] = (byte) progress;
+        payload[3] = (byte) dabPreset;
+        System.arraycopy(name, 0, payload, 4, name.length);
+        return FrequencyMap.encode(payload);
     }
 }
