@@ -1,6 +1,6 @@
 package charset;
 
-public class Big5Prober extends MultiByteProber {
+public class Big5Prober extends CharsetProber {
     @Override
     protected int charIndex(byte[] buf, int offset) {
         int byte1 = buf[offset] & 255;

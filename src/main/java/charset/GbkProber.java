@@ -1,6 +1,6 @@
 package charset;
 
-public class GbkProber extends MultiByteProber {
+public class GbkProber extends CharsetProber {
     @Override
     protected int charIndex(byte[] buf, int offset) {
         // A lead byte below 161 is not scored and gives -1.
