@@ -78,6 +78,9 @@ public class DeviceManager {
             case 10:
                 getSettings().getBtData().parse(frame);
                 break;
+            case 1:
+                parsePlayer(frame);
+                break;
         }
         getSettings().handlePacket(type, frame);
     }
@@ -249,5 +252,90 @@ public class DeviceManager {
         }
         created.initEqualizer();
         return created;
+    }
+
+    // Player screens (USBandSDActivity, USBandSDListActivity, AUXActivity, MusicActivity), the
+    // background picker and the floating volume control
+    /** Model number of the unit whose volume panel has three rotary knobs (main, low, high). */
+    public static final int MODEL_KNOB = 7900;
+    /** Option bits of the "ZS" source status for the player screen: no device list; track entry. */
+    static final int OPTION_HIDE_MUSIC_LIST = 16;
+    static final int OPTION_TRACK_INPUT = 32;
+    /** Wallpapers of the background picker, per orientation; the saved index picks one. */
+    public static int[] landscapeBackgrounds = {com.fensaro.rotate.rotate.swat.R.drawable.background0,
+            com.fensaro.rotate.rotate.swat.R.drawable.background1, com.fensaro.rotate.rotate.swat.R.drawable.background2,
+            com.fensaro.rotate.rotate.swat.R.drawable.background3, com.fensaro.rotate.rotate.swat.R.drawable.background4,
+            com.fensaro.rotate.rotate.swat.R.drawable.background5};
+    public static int[] portraitBackgrounds = landscapeBackgrounds;
+    private static final app.hlp.DabInfo playerInfo = new app.hlp.DabInfo();
+
+    public static DeviceManager ensureInstance() {
+        return instance;
+    }
+
+    /** The disc/USB/SD/local/cloud player status from the type-1 frames. */
+    public static app.hlp.DabInfo getPlayerInfo() {
+        return playerInfo;
+    }
+
+    /** The unit's current source number (2 disc, 4 Bluetooth, 5 USB, 6 SD, 11 local, 12 cloud ...). */
+    public static int getCurrentMode() {
+        return getSettings().getSourceMode();
+    }
+
+    /** The main volume; 0 means muted. */
+    public static int getVolume() {
+        return getSettings().getMainVolume();
+    }
+
+    /** The settings object, under the name the volume control uses. */
+    public static EqSettings getState() {
+        return getSettings();
+    }
+
+    public static boolean hidesMusicList() {
+        return (getSettings().options & OPTION_HIDE_MUSIC_LIST) != 0;
+    }
+
+    public static boolean supportsTrackInput() {
+        return (getSettings().options & OPTION_TRACK_INPUT) != 0;
+    }
+
+    public static boolean isKnobModel() {
+        return model == MODEL_KNOB;
+    }
+
+    /** Low and high volumes, which the AP3768 A settings parse (ZF items 2, 3 and 10). */
+    public static boolean hasToneVolume() {
+        return isAp3768A();
+    }
+
+    /** Drawable of a saved wallpaper index; 0 (no wallpaper) for an index without one. */
+    public static int getLandscapeBackground(int index) {
+        return index >= 0 && index < landscapeBackgrounds.length ? landscapeBackgrounds[index] : 0;
+    }
+
+    public static int getPortraitBackground(int index) {
+        return index >= 0 && index < portraitBackgrounds.length ? portraitBackgrounds[index] : 0;
+    }
+
+    /**
+     * Type 1 ("ZA"), by [3]: 1..5 the player of that source kind (1 SD, 2 USB, 3 disc, 4 local,
+     * 5 cloud), [4] 0 its status (DabInfo.parse), 1 one ID3 text (TagDecoder.parseFrame); 6 a page
+     * of the device list (TagDecoder.parseListPage); 10 the lists emptied (a new medium).
+     */
+    static void parsePlayer(byte[] frame) {
+        int kind = frame[3] & 0xFF;
+        if (kind >= 1 && kind <= 5) {
+            if (frame[4] == 1) {
+                app.media.TagDecoder.getInstance().parseFrame(frame);
+            } else {
+                playerInfo.parse(frame);
+            }
+        } else if (kind == 6) {
+            app.media.TagDecoder.getInstance().parseListPage(frame);
+        } else if (kind == 10) {
+            app.media.TagDecoder.getInstance().clearLists();
+        }
     }
 }

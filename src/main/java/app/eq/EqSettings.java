@@ -286,4 +286,18 @@ public abstract class EqSettings extends ByteUtil {
             bandParams[band][param] = value;
         }
     }
+
+    // Player screens (USBandSDActivity, USBandSDListActivity; TagDecoder)
+    /** 1 shows the device-list button of the player screen. */
+    public static int musicListFlag = 1;
+    /** Source kind (1 SD, 2 USB, 3 disc, 4 local, 5 cloud) of the last device-list page. */
+    private int listType = 0;
+
+    public int getListType() {
+        return listType;
+    }
+
+    public void setListType(int listType) {
+        this.listType = listType;
+    }
 }

@@ -47,4 +47,25 @@ public class DabInfo {
     public long getTimestamp() {
         return timestamp;
     }
+
+    // Player screens (USBandSDActivity, USBandSDListActivity)
+    /**
+     * The type-1 ("ZA") status: [3] source kind, [4] 0, [5..6] current track, [7..8] track count,
+     * [9..10] elapsed seconds, [11..12] total seconds, [13] play status (1 playing), [14] repeat
+     * mode 0..4, [15..18] id of the current list item; values big-endian.
+     */
+    public void parse(byte[] frame) {
+        if (frame.length < 19) {
+            return;
+        }
+        messageType = frame[3] & 0xFF;
+        frequency = ((frame[5] & 0xFF) << 8) | (frame[6] & 0xFF);
+        level = ((frame[7] & 0xFF) << 8) | (frame[8] & 0xFF);
+        bandwidth = ((frame[9] & 0xFF) << 8) | (frame[10] & 0xFF);
+        quality = ((frame[11] & 0xFF) << 8) | (frame[12] & 0xFF);
+        playStatus = frame[13] & 0xFF;
+        progress = frame[14] & 0xFF;
+        timestamp = ((long) (frame[15] & 0xFF) << 24) | ((frame[16] & 0xFF) << 16) | ((frame[17] & 0xFF) << 8)
+                | (frame[18] & 0xFF);
+    }
 }

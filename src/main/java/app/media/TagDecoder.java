@@ -364,4 +364,37 @@ public class TagDecoder {
             }
         }
     }
+
+    /**
+     * One page of the device list (type 1, [3] 6): [4] 1 when more pages follow, 0 on the last,
+     * [5] list type (the source kind, see getListByType), [6..7] place of the page's first entry,
+     * then per entry a 4-byte id, a length byte and that many bytes of UTF-8 name. A page from
+     * place 0 starts the list anew.
+     */
+    public void parseListPage(byte[] content) {
+        if (content.length < 9) {
+            return;
+        }
+        DeviceManager.getSettings().setListType(content[5] & 0xFF);
+        List list = getListByType();
+        if (list == null) {
+            list = pendingEntries;
+        }
+        if ((content[6] | content[7]) == 0) {
+            list.clear();
+        }
+        int at = 8;
+        while (at + 5 <= content.length - 1) {
+            int length = content[at + 4] & 0xFF;
+            if (at + 5 + length > content.length - 1) {
+                break;
+            }
+            SongInfo song = new SongInfo();
+            song.setDuration(((long) (content[at] & 0xFF) << 24) | ((content[at + 1] & 0xFF) << 16)
+                    | ((content[at + 2] & 0xFF) << 8) | (content[at + 3] & 0xFF));
+            song.setTitle(new String(content, at + 5, length, Charset.forName("UTF-8")));
+            list.add(song);
+            at += 5 + length;
+        }
+    }
 }
