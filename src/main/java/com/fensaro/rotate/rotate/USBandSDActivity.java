@@ -87,7 +87,7 @@ private static byte[] packet = new byte[]{
                         packet[3] = (byte) (index >> 8 & 0xff);
                         packet[4] = (byte) (index & 0xff);
                         Toast.makeText(this, getString(R.string.goto_track) + index, Toast.LENGTH_SHORT).show();
-                        AppUtils.enqueueDelayed(packet);
+                        MediaPlaybackManager.enqueueDelayed(packet);
                     }
                 } catch (Exception e) {
                     //NOP
@@ -202,7 +202,7 @@ private static byte[] packet = new byte[]{
         progressShield = findViewById(R.id.Progress_shield);
         progressShield.setOnClickListener(this);
         backgroundLayout = findViewById(R.id.background_by);
-        AppUtils.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
+        MediaPlaybackManager.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
         albumImage = findViewById(R.id.music_album_image);
         seekBar = findViewById(R.id.music_seekbar);
         seekBar.setOnSeekBarChangeListener(this);
@@ -276,11 +276,11 @@ private static byte[] packet = new byte[]{
     @Override
     public void onDecoded(byte[] pkt, int type) {
         if (type == 1) {
-            if ((AppUtils.toUnsigned(pkt[3]) == 1 && mode.equals(getString(R.string.mode_sd)))
-                    || (AppUtils.toUnsigned(pkt[3]) == 2 && mode.equals(getString(R.string.mode_usb)))
-                    || (AppUtils.toUnsigned(pkt[3]) == 5 && mode.equals(getString(R.string.mode_cloud)))
-                    || (AppUtils.toUnsigned(pkt[3]) == 4 && mode.equals(getString(R.string.mode_local)))
-                    || (AppUtils.toUnsigned(pkt[3]) == 3 && mode.equals(getString(R.string.mode_disc)))) {
+            if ((MediaPlaybackManager.toUnsigned(pkt[3]) == 1 && mode.equals(getString(R.string.mode_sd)))
+                    || (MediaPlaybackManager.toUnsigned(pkt[3]) == 2 && mode.equals(getString(R.string.mode_usb)))
+                    || (MediaPlaybackManager.toUnsigned(pkt[3]) == 5 && mode.equals(getString(R.string.mode_cloud)))
+                    || (MediaPlaybackManager.toUnsigned(pkt[3]) == 4 && mode.equals(getString(R.string.mode_local)))
+                    || (MediaPlaybackManager.toUnsigned(pkt[3]) == 3 && mode.equals(getString(R.string.mode_disc)))) {
                 if (isModeMatched()) {
                     updatePlayerView();
                 }
@@ -345,7 +345,7 @@ private static byte[] packet = new byte[]{
                     showed = false;
                 }else {
                     if (DeviceManager.getInstance().getVolume() == 0){
-                        AppUtils.sendMode(2);
+                        MediaPlaybackManager.sendMode(2);
                     }
                     ModeActivity.volumeShown = true;
                 }
@@ -377,7 +377,7 @@ private static byte[] packet = new byte[]{
             default:
                 return;
         }
-        AppUtils.sendMode(cmd);
+        MediaPlaybackManager.sendMode(cmd);
     }
 
     @Override
@@ -397,7 +397,7 @@ private static byte[] packet = new byte[]{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usbandsd);
-        AppUtils.finishActivities(this, false);
+        MediaPlaybackManager.finishActivities(this, false);
         AppLog.debug("onCreate..");
         volumeControl = new VolumeFloatController(this);
         player = DeviceManager.getInstance().getPlayerInfo();
@@ -411,18 +411,18 @@ private static byte[] packet = new byte[]{
         super.onDestroy();
         // Sets enabledItems back to true for the five mode codes this screen handles (6, 5, 12, 2,
         // 11) when it closes.
-        AppUtils.enabledItems[5] = true;
-        AppUtils.enabledItems[6] = true;
-        AppUtils.enabledItems[12] = true;
-        AppUtils.enabledItems[2] = true;
-        AppUtils.enabledItems[11] = true;
+        MediaPlaybackManager.enabledItems[5] = true;
+        MediaPlaybackManager.enabledItems[6] = true;
+        MediaPlaybackManager.enabledItems[12] = true;
+        MediaPlaybackManager.enabledItems[2] = true;
+        MediaPlaybackManager.enabledItems[11] = true;
     }
 
     @Override
     public boolean onLongClick(View v) {
         switch (v.getId()) {
             case R.id.music_buttom_volume:
-                AppUtils.sendMode(2);
+                MediaPlaybackManager.sendMode(2);
                 break;
         }
         return true;
@@ -436,7 +436,7 @@ private static byte[] packet = new byte[]{
     protected void onResume() {
         super.onResume();
         AppLog.debug("onResume..:"+TagDecoder.getInstance().getTitle());
-        AppUtils.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
+        MediaPlaybackManager.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
         ModeActivity.setFrameListener(this);
         // Re-reads the mode so the shared static field matches this instance's intent again.
         mode = getIntent().getStringExtra("MODE");
@@ -460,7 +460,7 @@ private static byte[] packet = new byte[]{
     protected void onStop() {
         super.onStop();
         if (!ModeActivity.isAppInForeground(this)) {
-            AppUtils.stopChatView();
+            MediaPlaybackManager.stopChatView();
         }
     }
 

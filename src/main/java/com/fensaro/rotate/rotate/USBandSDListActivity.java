@@ -46,8 +46,8 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
 
     @Override
     public void onLoadMore() {
-        AppUtils.queryFrameU[3] = (byte) 0x01;//continue loading
-        AppUtils.enqueueDelayed(AppUtils.queryFrameU);
+        MediaPlaybackManager.queryFrameU[3] = (byte) 0x01;//continue loading
+        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.queryFrameU);
     }
 
     /**
@@ -72,7 +72,7 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
 
     public void initViews() {
         backgroundLayout = findViewById(R.id.background_by);
-        AppUtils.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
+        MediaPlaybackManager.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
         listView = findViewById(R.id.usb_and_sd_list);
         Intent mIntent = getIntent();
         mode = mIntent.getStringExtra("MODE");
@@ -88,24 +88,24 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
         if (type == 1) {
             // Byte 3 of 6 is a list page. Byte 4 of 0 marks the last page, which stops the loading
             // indicators and resets the pull index.
-            if (AppUtils.toUnsigned(pkt[3]) == 6 && adapter != null) {
+            if (MediaPlaybackManager.toUnsigned(pkt[3]) == 6 && adapter != null) {
                 adapter.notifyDataSetChanged();
-                if (AppUtils.toUnsigned(pkt[4]) == 0) {
+                if (MediaPlaybackManager.toUnsigned(pkt[4]) == 0) {
                     resetListState();
-                    AppUtils.queryFrameU[3] = (byte) 0x00;//reset pull index
-                    AppUtils.enqueueDelayed(AppUtils.queryFrameU);
+                    MediaPlaybackManager.queryFrameU[3] = (byte) 0x00;//reset pull index
+                    MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.queryFrameU);
                 }
-            } else if (AppUtils.toUnsigned(pkt[3]) < 6) {
+            } else if (MediaPlaybackManager.toUnsigned(pkt[3]) < 6) {
                 // A track-change frame (source 0..5) is used once per setting of
-                // AppUtils.initialized and then dropped until that flag is set again.
-                if (AppUtils.initialized) {
-                    AppUtils.initialized = false;
+                // MediaPlaybackManager.initialized and then dropped until that flag is set again.
+                if (MediaPlaybackManager.initialized) {
+                    MediaPlaybackManager.initialized = false;
                 } else {
                     return;
                 }
                 adapter.setSelectedId(player.getTimestamp());
                 adapter.notifyDataSetChanged();
-            } else if (AppUtils.toUnsigned(pkt[3]) == 10) {
+            } else if (MediaPlaybackManager.toUnsigned(pkt[3]) == 10) {
                 adapter.notifyDataSetChanged();
             }
         }
@@ -122,37 +122,39 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_usband_sdlist);
-        AppUtils.finishActivities(this, false);
+        MediaPlaybackManager.finishActivities(this, false);
         player = DeviceManager.getInstance().getPlayerInfo();
         initViews();
         // Byte 3 is shared with onLoadMore and onDestroy, and it is set right before each send.
-        AppUtils.queryFrameU[3] = (byte) 0x01;//pull new list
-        AppUtils.enqueueDelayed(AppUtils.queryFrameU);
+        MediaPlaybackManager.queryFrameU[3] = (byte) 0x01;//pull new list
+        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.queryFrameU);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         resetListState();
-        AppUtils.queryFrameU[3] = (byte) 0x00;//reset pull index
-        AppUtils.enqueueDelayed(AppUtils.queryFrameU);
+        MediaPlaybackManager.queryFrameU[3] = (byte) 0x00;//reset pull index
+        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.queryFrameU);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item's duration value is split into four bytes, part 4 first into byte 3 through
         // part 1 into byte 6. getListData is called again, so the list must still hold position.
-        AppUtils.queryFrameV[3] = AppUtils.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 4);
-        AppUtils.queryFrameV[4] = AppUtils.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 3);
-        AppUtils.queryFrameV[5] = AppUtils.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 2);
-        AppUtils.queryFrameV[6] = AppUtils.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 1);
-        AppUtils.enqueueDelayed(AppUtils.queryFrameV);
+        MediaPlaybackManager.queryFrameV[3] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 4);
+        MediaPlaybackManager.queryFrameV[4] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 3);
+        MediaPlaybackManager.queryFrameV[5] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 2);
+        MediaPlaybackManager.queryFrameV[6] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 1);
+        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.queryFrameV);
+        // the track change that answers the selection moves the highlight
+        MediaPlaybackManager.initialized = true;
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        AppUtils.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
+        MediaPlaybackManager.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
         ModeActivity.setFrameListener(this);
         adapter.setSelectedId(player.getTimestamp());
         adapter.notifyDataSetChanged();
@@ -162,7 +164,7 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
     protected void onStop() {
         super.onStop();
         if (!ModeActivity.isAppInForeground(this)) {
-            AppUtils.stopChatView();
+            MediaPlaybackManager.stopChatView();
         }
     }
 }
