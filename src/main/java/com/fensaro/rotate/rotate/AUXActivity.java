@@ -37,8 +37,8 @@ public class AUXActivity extends Activity implements FrameListener,OnClickListen
 	public RelativeLayout backgroundLayout;
 	private String modeName;
 	private void updateVolumeIcon(){
-		DeviceManager.prepare();
-		// Volume 0 selects the mute icon; prepare() is called first so that getInstance() returns
+		DeviceManager.ensureInstance();
+		// Volume 0 selects the mute icon; ensureInstance() is called first so that getInstance() returns
 		// a usable manager.
 		volumeButton.setImageResource(DeviceManager.getInstance().getVolume()==0?R.drawable.radio_bottom_stereoscopic_mute : R.drawable.radio_bottom_stereoscopic);
 	}
@@ -126,14 +126,13 @@ public class AUXActivity extends Activity implements FrameListener,OnClickListen
 		case R.id.aux_buttom_volume:
 			// The first tap while the bar is hidden also sends mode 2 if the volume is 0, and
 			// marks the shared flag as shown.
-			if (!ModeActivity.volumeBarShown){
+			if (!ModeActivity.volumeShown){
 				if(DeviceManager.getInstance().getVolume() == 0){
 					MediaPlaybackManager.sendMode(2);
 				}
-				ModeActivity.volumeBarShown = true;
+				ModeActivity.volumeShown = true;
 				auxController.setVolumeVisible(true);
 			}else{
-				// The shared flag is not cleared here; only the view is hidden.
 				auxController.setVolumeVisible(false);
 			}					
 			break;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.fensaro.rotate.rotate.CommandSender;
+import com.fensaro.rotate.rotate.MediaPlaybackManager;
 import com.fensaro.rotate.rotate.ModeActivity;
 import com.fensaro.rotate.rotate.swat.R;
 import com.sz.fensaro.ewaylink.view.Croller;
@@ -53,7 +53,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 	private int lastWidth=0;
 	private Croller.a_2 crollerListener;
 
-	private VerticalSeekBar.OnSeekBarChangeVerticalListener seekListener;
+	private VerticalSeekBar.SeekBarListener seekListener;
 	private void refreshVolumeViews(){
 		if (DeviceManager.isKnobModel()) {
 			DeviceManager.getInstance();
@@ -99,7 +99,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 		if (DeviceManager.isKnobModel()) {
 			// The shared command array is filled in place, so every send reuses and overwrites the
 			// same buffer. Bytes 2 to 5 carry main, low, high and mode, each narrowed to a byte.
-			byte[] data = CommandSender.knobVolumeCommand;
+			byte[] data = MediaPlaybackManager.modeFrameE;
 			DeviceManager.getInstance();
 			data[2] = (byte) DeviceManager.getState().getMainVolume();
 			DeviceManager.getInstance();
@@ -107,16 +107,16 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 			DeviceManager.getInstance();
 			data[4] = (byte) DeviceManager.getState().getHighVolume();
 			DeviceManager.getInstance();
-			data[5] = (byte) DeviceManager.getState().getMode();
+			data[5] = (byte) DeviceManager.getState().getVolumeMode();
 			// While dragging, the command is sent immediately; on release, it goes through the
 			// normal send path.
 			if (isTouchMove) {
-				CommandSender.sendImmediately(data);
+				MediaPlaybackManager.enqueueIfRoom(data);
 			} else {
-				CommandSender.send(data);
+				MediaPlaybackManager.enqueueDelayed(data);
 			}
 		} else if (DeviceManager.hasToneVolume() && activeVolumeIndex != 0) {
-			byte[] data = CommandSender.toneVolumeCommand;
+			byte[] data = MediaPlaybackManager.statusFrameF;
 			data[2] = (byte) activeVolumeIndex;
 			DeviceManager.getInstance();
 			if (activeVolumeIndex == 3) {
@@ -125,21 +125,21 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 				data[3] = (byte) DeviceManager.getState().getLowVolume();
 			}
 			if (isTouchMove) {
-				CommandSender.sendImmediately(data);
+				MediaPlaybackManager.enqueueIfRoom(data);
 			} else {
-				CommandSender.send(data);
+				MediaPlaybackManager.enqueueDelayed(data);
 			}
 			return;
 		} else {
-			byte[] data = CommandSender.volumeCommand;
+			byte[] data = MediaPlaybackManager.volumeFrame;
 			DeviceManager.getInstance();
 			data[2] = (byte) DeviceManager.getState().getMainVolume();
 			DeviceManager.getInstance();
-			data[3] = (byte) DeviceManager.getState().getMode();
+			data[3] = (byte) DeviceManager.getState().getVolumeMode();
 			if (isTouchMove) {
-				CommandSender.sendImmediately(data);
+				MediaPlaybackManager.enqueueIfRoom(data);
 			} else {
-				CommandSender.send(data);
+				MediaPlaybackManager.enqueueDelayed(data);
 			}
 		}
 	}
@@ -235,7 +235,6 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 						tvVol2.setText("" + volumeValues[0]);
 						DeviceManager.getInstance();
 						DeviceManager.getState().setMainVolume(volumeValues[0]);
-						sendVolumeCommand(false);
 					}else if("2".equals(croller.getTag())){//low
 						tvVolLow2.setText((volumeValues[1] - 7) + "");
 						DeviceManager.getInstance();
@@ -245,8 +244,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 						DeviceManager.getInstance();
 						DeviceManager.getState().setHighVolume(volumeValues[2]);
 					}
-					// On release, exactly one command is sent for low and high. The main knob
-					// sends twice, once inside its own branch and once here.
+					// On release, one command is sent for each knob.
 					sendVolumeCommand(false);
 				}
 			};
@@ -279,7 +277,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 			// Tone sliders run from 0 to 20.
 			seekHigh.setMax(20);
 			seekLow.setMax(20);
-			seekListener = new VerticalSeekBar.OnSeekBarChangeVerticalListener() {
+			seekListener = new VerticalSeekBar.SeekBarListener() {
 
 				@Override
 				public void onStopTracking(VerticalSeekBar seekBar) {
@@ -313,7 +311,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 					if (fromUser) {
 						lastTouchTime = System.currentTimeMillis();
 						if (seekBar.getId() == R.id.volume_progressbar_l) {
-							activeVolumeIndex = 4;
+							activeVolumeIndex = 2;
 							if (volumeValues[1] == progress) {
 								return;
 							}
@@ -379,7 +377,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 				break;
 			case longClick:
 				AppLog.debug("longclick");
-				CommandSender.sendKey(2);
+				MediaPlaybackManager.sendMode(2);
 				// Message what 2 is updateBar, so a long press sends key 2 and refreshes the
 				// button background 1 s later.
 				sendEmptyMessageDelayed(2, 1000);
@@ -424,11 +422,11 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 
 	public void updateFabBackground() {
 		DeviceManager.getInstance();
-		if (DeviceManager.getState().getMode() == 0) {
+		if (DeviceManager.getState().getVolumeMode() == 0) {
 			floatingButton.setBackgroundResource(R.drawable.mode_volume_n);
 		}else {
 			DeviceManager.getInstance();
-			if(DeviceManager.getState().getMode()==1){
+			if(DeviceManager.getState().getVolumeMode()==1){
 				floatingButton.setBackgroundResource(R.drawable.mode_volume_d);
 			}
 		}
@@ -548,7 +546,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 		vol7900Layout.setVisibility(View.GONE);
 		setVolumeVisible(false);
 
-		volumeSeekBar.setOnSeekBarChangeListener(new VerticalSeekBar.OnSeekBarChangeVerticalListener() {
+		volumeSeekBar.setOnSeekBarChangeListener(new VerticalSeekBar.SeekBarListener() {
 			@Override
 			public void onStopTracking(VerticalSeekBar seekBar) {
 				volumeShow.setText("" + volumeValues[0]);
