@@ -109,7 +109,7 @@ public class BackgroundActivity extends Activity implements OnItemClickListener 
 	@Override
 	protected void onStart(){
 		super.onStart();
-		MediaPlaybackManager.reserved();
+		MediaPlaybackManager.onActivityStart(this);
 	}
 
 	@Override

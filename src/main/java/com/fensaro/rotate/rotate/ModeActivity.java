@@ -1363,6 +1363,9 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
     @Override
     public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
         switch (((EqItem) this.modeItems.get(arg2)).getTextRes()) {
+            case R.string.mode_settring:
+                startActivity(new Intent(this, BackgroundActivity.class));
+                return true;
             default:
                 return false;
         }
