@@ -1,6 +1,8 @@
 package headunit;
 
 import app.eq.DeviceManager;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +60,7 @@ public class UnitState {
                 replies.add(frame('Z', 'F', DeviceManager.FAMILY_DSP, 2, lowVolume));
                 replies.add(frame('Z', 'F', DeviceManager.FAMILY_DSP, 3, highVolume));
             }
+            replies.addAll(sourceReports());
         } else if (payload[0] == 'Z' && payload.length > 2) {
             int first = payload[2] & 0xFF;
             switch (payload[1]) {
@@ -66,8 +69,13 @@ public class UnitState {
                         source = first;
                     }
                     replies.add(sourceStatus());
+                    replies.addAll(sourceReports());
                     break;
                 case 'E':
+                    if (payload.length > 5) {
+                        onKnobVolume(payload, replies);
+                        break;
+                    }
                     volume = first;
                     if (payload.length > 3) {
                         volumeMode = payload[3] & 0xFF;
@@ -86,6 +94,9 @@ public class UnitState {
                 case 'F':
                     onEq(first, payload, replies);
                     break;
+                case 'A':
+                    onList(first, payload, replies);
+                    break;
             }
         }
         return replies;
@@ -100,6 +111,8 @@ public class UnitState {
             radioFrequency = RADIO_BANDS[radioBand][0];
             replies.add(radioList());
             replies.add(frame('Z', 'D', 1, radioBand == 1 ? 0x10 : 0x01, 1, 1, radioFrequency >> 8, radioFrequency));
+        } else {
+            onPlayerKey(key, replies);
         }
     }
 
@@ -188,5 +201,209 @@ public class UnitState {
             return null;
         }
         return Arrays.copyOfRange(written, 3, written.length - 1);
+    }
+
+    // Player screens (USBandSDActivity, USBandSDListActivity, MusicActivity) and the knob volume
+    /** The medium's tracks (titles and lengths in seconds); the list ids are track number. */
+    public String[] tracks = {"Morning Drive", "Highway Song", "Night Lights"};
+    public int[] trackSeconds = {215, 187, 242};
+    /** Player of the media sources: track (0-based), elapsed seconds, playing, repeat mode 0..4. */
+    public int track = 0;
+    public int elapsed = 0;
+    public boolean playing = true;
+    public int repeatMode = 0;
+    /** Phone on the Bluetooth source: its name, its track (into tracks), position in ms, playing. */
+    public String btDeviceName = "Phone";
+    public int btTrack = 0;
+    public int btPosition = 0;
+    public boolean btPlaying = true;
+    /** Entries per list page, and the place the next list pull starts from. */
+    public int listPageSize = 2;
+    private int listPull = 0;
+
+    /** Source kind of the player frames (1 SD, 2 USB, 3 disc, 4 local, 5 cloud), 0 for other sources. */
+    private int mediaKind() {
+        switch (source) {
+            case 6:
+                return 1;
+            case 5:
+                return 2;
+            case 2:
+                return 3;
+            case 11:
+                return 4;
+            case 12:
+                return 5;
+            default:
+                return 0;
+        }
+    }
+
+    /**
+     * Time passing on the unit: the player of the current source moves on and its report is
+     * returned (the report a unit sends each second), for HeadUnit.send.
+     */
+    public List<byte[]> tick(int seconds) {
+        List<byte[]> reports = new ArrayList<>();
+        if (mediaKind() != 0) {
+            if (playing) {
+                elapsed = Math.min(elapsed + seconds, trackSeconds[track]);
+            }
+            reports.add(playerStatus());
+        } else if (source == 4) {
+            if (btPlaying) {
+                btPosition = Math.min(btPosition + seconds * 1000, trackSeconds[btTrack] * 1000);
+            }
+            reports.add(btPositionReport());
+        }
+        return reports;
+    }
+
+    /** What a unit reports on entering its source: the player and its title, or the phone's track. */
+    private List<byte[]> sourceReports() {
+        List<byte[]> reports = new ArrayList<>();
+        if (mediaKind() != 0) {
+            reports.add(playerStatus());
+            reports.add(titleReport());
+        } else if (source == 4) {
+            byte[] name = btDeviceName.getBytes(StandardCharsets.UTF_8);
+            reports.add(text(new byte[]{'Z', 'J', 5, 1}, name));
+            reports.addAll(btTrackReports());
+        }
+        return reports;
+    }
+
+    /** 5A 49 key: 8 previous, 9 play/pause, 10 next, 24 repeat mode, for the current source. */
+    private void onPlayerKey(int key, List<byte[]> replies) {
+        if (mediaKind() != 0) {
+            if (key == 8 || key == 10) {
+                toTrack((track + (key == 8 ? tracks.length - 1 : 1)) % tracks.length, replies);
+            } else if (key == 9) {
+                playing = !playing;
+                replies.add(playerStatus());
+            } else if (key == 24) {
+                repeatMode = (repeatMode + 1) % 5;
+                replies.add(playerStatus());
+            }
+        } else if (source == 4) {
+            if (key == 8 || key == 10) {
+                btTrack = (btTrack + (key == 8 ? tracks.length - 1 : 1)) % tracks.length;
+                btPosition = 0;
+                btPlaying = true;
+                replies.addAll(btTrackReports());
+            } else if (key == 9) {
+                btPlaying = !btPlaying;
+                replies.add(frame('Z', 'J', 6, btPlaying ? 1 : 0));
+            }
+        }
+    }
+
+    /** 5A 41: 00 n list pull (1 the next page, 0 back to the start), 01 id select, 02 hi lo jump. */
+    private void onList(int command, byte[] payload, List<byte[]> replies) {
+        if (mediaKind() == 0) {
+            return;
+        }
+        if (command == 0 && payload.length > 3) {
+            if (payload[3] == 0) {
+                listPull = 0;
+            } else {
+                replies.add(listPage());
+            }
+        } else if (command == 1 && payload.length > 6) {
+            int id = (word(payload, 3) << 16) | word(payload, 5);
+            if (id >= 1 && id <= tracks.length) {
+                toTrack(id - 1, replies);
+            }
+        } else if (command == 2 && payload.length > 4) {
+            int number = word(payload, 3);
+            if (number >= 1 && number <= tracks.length) {
+                toTrack(number - 1, replies);
+            }
+        }
+    }
+
+    private void toTrack(int index, List<byte[]> replies) {
+        track = index;
+        elapsed = 0;
+        playing = true;
+        replies.add(playerStatus());
+        replies.add(titleReport());
+    }
+
+    /** The knob form of 5A 45: main, low, high, volume mode. */
+    private void onKnobVolume(byte[] payload, List<byte[]> replies) {
+        volume = payload[2] & 0xFF;
+        lowVolume = payload[3] & 0xFF;
+        highVolume = payload[4] & 0xFF;
+        volumeMode = payload[5] & 0xFF;
+        if (chip == DeviceManager.CHIP_AP3768_A) {
+            replies.add(frame('Z', 'F', DeviceManager.FAMILY_DSP, 2, lowVolume));
+            replies.add(frame('Z', 'F', DeviceManager.FAMILY_DSP, 3, highVolume));
+        }
+        replies.add(volumeReport());
+    }
+
+    /** "ZA" kind 0: track, count, elapsed, total, playing, repeat mode, list id (see DabInfo.parse). */
+    private byte[] playerStatus() {
+        int number = track + 1;
+        int total = trackSeconds[track];
+        return frame('Z', 'A', mediaKind(), 0, number >> 8, number, tracks.length >> 8, tracks.length,
+                elapsed >> 8, elapsed, total >> 8, total, playing ? 1 : 0, repeatMode,
+                number >> 24, number >> 16, number >> 8, number);
+    }
+
+    /** "ZA" kind 1: the title (field 0) in UTF-8 (encoding 3); an empty one is sent without text. */
+    private byte[] titleReport() {
+        byte[] title = tracks[track].getBytes(StandardCharsets.UTF_8);
+        if (title.length == 0) {
+            return new byte[]{(byte) 0xFF, (byte) 0xAA, 6, 'Z', 'A', (byte) mediaKind(), 1, 3, 0};
+        }
+        return text(new byte[]{'Z', 'A', (byte) mediaKind(), 1, 3, 0}, title);
+    }
+
+    /** "ZA" 06: more pages, list type, place of the first entry, then id, length, name per entry. */
+    private byte[] listPage() {
+        int end = Math.min(listPull + listPageSize, tracks.length);
+        ByteArrayOutputStream page = new ByteArrayOutputStream();
+        page.write('Z');
+        page.write('A');
+        page.write(6);
+        page.write(end < tracks.length ? 1 : 0);
+        page.write(mediaKind());
+        page.write(listPull >> 8);
+        page.write(listPull);
+        for (int i = listPull; i < end; i++) {
+            byte[] name = tracks[i].getBytes(StandardCharsets.UTF_8);
+            int id = i + 1;
+            page.write(id >> 24);
+            page.write(id >> 16);
+            page.write(id >> 8);
+            page.write(id);
+            page.write(name.length);
+            page.write(name, 0, name.length);
+        }
+        listPull = end;
+        return FrequencyMap.encode(page.toByteArray());
+    }
+
+    /** "ZJ": the phone's track title, position and length, playing state. */
+    private List<byte[]> btTrackReports() {
+        List<byte[]> reports = new ArrayList<>();
+        reports.add(text(new byte[]{'Z', 'J', 5, 3}, tracks[btTrack].getBytes(StandardCharsets.UTF_8)));
+        reports.add(btPositionReport());
+        reports.add(frame('Z', 'J', 6, btPlaying ? 1 : 0));
+        return reports;
+    }
+
+    private byte[] btPositionReport() {
+        int length = trackSeconds[btTrack] * 1000;
+        return frame('Z', 'J', 4, btPosition >> 24, btPosition >> 16, btPosition >> 8, btPosition,
+                length >> 24, length >> 16, length >> 8, length);
+    }
+
+    private static byte[] text(byte[] head, byte[] text) {
+        byte[] payload = Arrays.copyOf(head, head.length + text.length);
+        System.arraycopy(text, 0, payload, head.length, text.length);
+        return FrequencyMap.encode(payload);
     }
 }
