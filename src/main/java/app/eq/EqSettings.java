@@ -300,4 +300,18 @@ public abstract class EqSettings extends ByteUtil {
     public DabInfo getDabStatus() {
         return DeviceManager.dabStatus;
     }
+
+    // Player screens (USBandSDActivity, USBandSDListActivity; TagDecoder)
+    /** 1 shows the device-list button of the player screen. */
+    public static int musicListFlag = 1;
+    /** Source kind (1 SD, 2 USB, 3 disc, 4 local, 5 cloud) of the last device-list page. */
+    private int listType = 0;
+
+    public int getListType() {
+        return listType;
+    }
+
+    public void setListType(int listType) {
+        this.listType = listType;
+    }
 }
