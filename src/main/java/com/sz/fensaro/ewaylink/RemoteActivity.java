@@ -30,8 +30,10 @@ import java.util.List;
 import app.bluetooth.BluetoothManager;
 import app.bluetooth.BtConnectionListener;
 import app.bluetooth.BtDevice;
+import app.compat.ActivityCompat;
 import app.carcontrol.AtProtocol;
 import app.carcontrol.LocationStore;
+import app.permission.PermissionChecker2;
 import bluetooth.util.DebugLog;
 import log.AppLog;
 
@@ -115,7 +117,7 @@ public class RemoteActivity extends Activity {
 			case 3: { // connected
 
 				setDeviceReady(false);
-				remoteView.getPanel().clear();
+				remoteView.getDeviceState().clear();
 				
 				
 				RemoteActivity.this.bleDevice = bleDevice;
@@ -143,7 +145,7 @@ public class RemoteActivity extends Activity {
 			// open; in front it reports the loss and reopens the picker.
 			case 5: { // disconnected
 
-				bleDevice.close();
+				bleDevice.disconnect();
 				RemoteActivity.this.bleDevice = null;
 				setDeviceReady(false);
 				remoteView.setCommandWriter(null);
@@ -191,7 +193,7 @@ public class RemoteActivity extends Activity {
 	    List<String> deniedPermissions = new ArrayList<>();
 	    for (String permission : permissions) {
 	        // 0 is the value of PackageManager.PERMISSION_GRANTED.
-	        if (s.a_2.a(this, permission) == 0) {
+	        if (PermissionChecker2.checkPermissionOp(this, permission) == 0) {
 	            onPermissionGranted(permission);
 	        } else {
 	            deniedPermissions.add(permission);
@@ -200,7 +202,7 @@ public class RemoteActivity extends Activity {
 	    }
 	    if (!deniedPermissions.isEmpty()) {
 	        // Request code 111 is the one onRequestPermissionsResult acts on.
-	        r.a_2.j(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), 111);
+	        ActivityCompat.requestPermissions(this, deniedPermissions.toArray(new String[deniedPermissions.size()]), 111);
 	    }
 	}
 
@@ -224,7 +226,7 @@ public class RemoteActivity extends Activity {
 					break;
 				case 5: { // toast
 
-					remoteView.setConnectedDevice(null);
+					remoteView.setCommandWriter(null);
 					remoteView.setPlaying(false);
 					Toast.makeText(getApplicationContext(), msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
 
@@ -260,7 +262,7 @@ public class RemoteActivity extends Activity {
 							int mode = AtProtocol.parseCommand(dataPack);
 							if (dataPack.equals("AT+LOC")) {
 								DebugLog.logDebug("surpport loc:");
-								LocationStore.getInstance().setLocSupported(true);
+								LocationStore.getInstance().setShowLocationSupport(true);
 							}
 
 							if (mode != 1) {
@@ -323,7 +325,7 @@ public class RemoteActivity extends Activity {
 						// A supported-device reply marks the link ready and stops handshake
 						// retries; an OK frame instead stops them and hands over to MainActivity.
 						if (AtProtocol.isSupportedDevice(dataPack)) {
-							LocationStore.getInstance().setLocSupported(false);
+							LocationStore.getInstance().setShowLocationSupport(false);
 							setDeviceReady(true);
 
 							DebugLog.logInfo("is surpport device..");
@@ -339,6 +341,11 @@ public class RemoteActivity extends Activity {
 				case 9: {
 					// alternate the two handshake frames until the device answers
 					byte[] d_pack = null;
+					// The screen handing over the link drops its handler when it is destroyed,
+					// after this one started, so each probe takes the replies here again.
+					if (bleDevice != null) {
+						bleDevice.setHandler(this);
+					}
 					// Even counts send headerFrame, odd counts frameCode1; a new connection starts
 					// at 0, so headerFrame goes first.
 					if (connectRetryCount % 2 == 1) {
@@ -457,8 +464,8 @@ public class RemoteActivity extends Activity {
 	    // BLUETOOTH_CONNECT and BLUETOOTH_SCAN exist only from API 31; earlier versions need no
 	    // runtime grant.
 	    return Build.VERSION.SDK_INT < 31 || 
-	           (s.a_2.a(this, Manifest.permission.BLUETOOTH_CONNECT) == 0 &&
-	            s.a_2.a(this, Manifest.permission.BLUETOOTH_SCAN) == 0);
+	           (PermissionChecker2.checkPermissionOp(this, Manifest.permission.BLUETOOTH_CONNECT) == 0 &&
+	            PermissionChecker2.checkPermissionOp(this, Manifest.permission.BLUETOOTH_SCAN) == 0);
 	}
 
 	/**
@@ -693,7 +700,7 @@ public class RemoteActivity extends Activity {
 
 		this.remoteView = new RemoteControlPanel(this);
 
-		setContentView(this.remoteView.getContentView());
+		setContentView(this.remoteView.getView());
 
 		isInitialized = true;
 
@@ -706,7 +713,7 @@ public class RemoteActivity extends Activity {
 
 		}
 
-		BluetoothManager.getInstance().addConnectionListener(bleCallback);
+		BluetoothManager.getInstance().addListener(bleCallback);
 
 		((MApplication) getApplication()).registerActivity(this);
 
@@ -716,13 +723,16 @@ public class RemoteActivity extends Activity {
 		// Must run before message 10 is posted below.
 		initHandler();
 
-		// With no connected client and nothing loaded, the picker opens after 1.5 s.
+		// With no connected client and nothing loaded, the picker opens after 1.5 s; a link that
+		// is already up (ModeActivity hands over a remote unit) is taken like a new one.
 		if (BluetoothManager.getInstance().getConnectClient() == null) {
 			if (!remoteView.isLoaded()) {
 
 				Toast.makeText(this, R.string.select_device, 0).show();
 				handler.sendEmptyMessageDelayed(10, 1500);
 			}
+		} else {
+			bleCallback.onStateChanged(BluetoothManager.getInstance().getConnectClient(), 3);
 		}
 	
 		
@@ -746,7 +756,7 @@ public class RemoteActivity extends Activity {
 		
 	
 		isReady = false;
-		BluetoothManager.getInstance().removeConnectionListener(bleCallback);
+		BluetoothManager.getInstance().removeListener(bleCallback);
 		((MApplication) getApplication()).unregisterActivity(this);
 
 	}
@@ -811,7 +821,7 @@ public class RemoteActivity extends Activity {
 		isOnTop = true;
 		DebugLog.logDebug("rem onResume");
 		this.updateStatusVisibility();
-		remoteView.reset ();
+		remoteView.resume();
 		
 	}
 

@@ -10,8 +10,10 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fensaro.rotate.rotate.swat.R;
+import com.fensaro.rotate.rotate.view.VerticalSeekBar;
 
 import app.carcontrol.AtProtocol;
+import app.carcontrol.StateRegistry;
 import bluetooth.util.DebugLog;
 import view.GraduationView;
 
@@ -73,6 +75,7 @@ public class RemoteControlPanel extends RemoteController {
     private static ImageView roundBackground;
 
     private GraduationView graduationBitmaps;
+    private final StateRegistry soundSettings = StateRegistry.getInstance();
 
     public RemoteControlPanel(Activity activity) {
         super(activity);
@@ -164,10 +167,10 @@ public class RemoteControlPanel extends RemoteController {
         treSeekBar = (VerticalSeekBar) findView(R.id.tre_progressbar);
         balSeekBar = (VerticalSeekBar) findView(R.id.bal_progressbar);
         fadSeekBar = (VerticalSeekBar) findView(R.id.fad_progressbar);
-        basSeekBar.setOnSeekBarChangeVertical(verticalSeekBarListener);
-        treSeekBar.setOnSeekBarChangeVertical(verticalSeekBarListener);
-        balSeekBar.setOnSeekBarChangeVertical(verticalSeekBarListener);
-        fadSeekBar.setOnSeekBarChangeVertical(verticalSeekBarListener);
+        basSeekBar.setOnSeekBarChangeListener(verticalSeekBarListener);
+        treSeekBar.setOnSeekBarChangeListener(verticalSeekBarListener);
+        balSeekBar.setOnSeekBarChangeListener(verticalSeekBarListener);
+        fadSeekBar.setOnSeekBarChangeListener(verticalSeekBarListener);
         mainTimeSeekBar = (SeekBar) findView(R.id.main_time_seekbar);
         mainTimeSeekBar.setOnSeekBarChangeListener(seekBarListener);
         titleText1 = (TextView) findView(R.id.text_title_show_1);
@@ -214,10 +217,14 @@ public class RemoteControlPanel extends RemoteController {
             animDelay = 100;
         }
     };
-    private VerticalSeekBar.OnSeekBarChangeVerticalListener verticalSeekBarListener = new VerticalSeekBar.OnSeekBarChangeVerticalListener() {
+    private VerticalSeekBar.SeekBarListener verticalSeekBarListener = new VerticalSeekBar.SeekBarListener() {
 
         @Override
-        public void onSeekBarChange(VerticalSeekBar verticalSeekBar, int progress) {
+        public void onStartTracking(VerticalSeekBar verticalSeekBar) {
+        }
+
+        @Override
+        public void onProgressChanged(VerticalSeekBar verticalSeekBar, int progress, boolean fromUser) {
             DebugLog.debug("onSeekBarChange:" + progress);
             // Coalesces vertical bar changes into a single pending message 14, as for message 13
             // above.
@@ -228,7 +235,7 @@ public class RemoteControlPanel extends RemoteController {
         }
 
         @Override
-        public void onStopSeekBarChange(VerticalSeekBar verticalSeekBar) {
+        public void onStopTracking(VerticalSeekBar verticalSeekBar) {
             DebugLog.debug("onstopSeekBarChange:");
         }
     };
@@ -271,7 +278,7 @@ public class RemoteControlPanel extends RemoteController {
             // Every case below needs a live link; nothing is sent and the panel does not change
             // unless the connection state is exactly 3. The home intent and requestResult() above
             // still run without it.
-            if (commandWriter == null || commandWriter.getConnectionState() != 3) {
+            if (commandWriter == null || commandWriter.getState() != 3) {
                 return;
             }
 
@@ -496,8 +503,8 @@ public class RemoteControlPanel extends RemoteController {
     public void setBassGain(int bassGain) {
         basSeekBar.setMax(bassGain);
         treSeekBar.setMax(bassGain);
-        basGraduation.setImageBitmap(graduationBitmaps.b(bassGain));
-        treGraduation.setImageBitmap(graduationBitmaps.b(bassGain));
+        basGraduation.setImageBitmap(graduationBitmaps.getGraduationBitmap(bassGain));
+        treGraduation.setImageBitmap(graduationBitmaps.getGraduationBitmap(bassGain));
     }
 
     @Override
@@ -517,8 +524,8 @@ public class RemoteControlPanel extends RemoteController {
         // The fader level is the max of both the fader and the balance bars.
         fadSeekBar.setMax(faderLevel);
         balSeekBar.setMax(faderLevel);
-        balGraduation.setImageBitmap(graduationBitmaps.b(faderLevel));
-        fadGraduation.setImageBitmap(graduationBitmaps.b(faderLevel));
+        balGraduation.setImageBitmap(graduationBitmaps.getGraduationBitmap(faderLevel));
+        fadGraduation.setImageBitmap(graduationBitmaps.getGraduationBitmap(faderLevel));
     }
 
     @Override
@@ -714,19 +721,18 @@ public class RemoteControlPanel extends RemoteController {
 
     @Override
     public int getTargetLoudness() {
-        // The getters read the bars crosswise: loudness from fader, balance from treble, treble
-        // from balance. They must stay matched with the setters above and with whatever the base
-        // class sends.
+        // The getters follow the tone frame's bytes 3..6: bass, mid (the balance bar), treble and
+        // loudness (the fader bar), the same bars the setters above fill from the status frame.
         return fadSeekBar.getProgress();
     }
 
     @Override
-    public int getTargetBalance() {
+    public int getTargetTreble() {
         return treSeekBar.getProgress();
     }
 
     @Override
-    public int getTargetTreble() {
+    public int getTargetMid() {
         return balSeekBar.getProgress();
     }
 

@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fensaro.rotate.rotate.location.LocationHelper;
 import com.fensaro.rotate.rotate.swat.R;
 
 import app.bluetooth.BtDevice;
 import app.carcontrol.AtProtocol;
-import app.carcontrol.LocationTracker;
 import app.carcontrol.StateRegistry;
 import bluetooth.util.DebugLog;
 import log.AppLog;
@@ -43,7 +43,7 @@ public abstract class RemoteController {
     private LinearLayout selLayout = null;
     private LinearLayout carLayout = null;
     protected Activity activity;
-    private LocationTracker playbackHelper;
+    private LocationHelper playbackHelper;
     protected long lastCmdTime;
     protected long lastVolTime;
     protected long lastEqTime;
@@ -117,7 +117,7 @@ public abstract class RemoteController {
     }
 
     public void pause() {
-        playbackHelper.saveLastLocation();
+        playbackHelper.reset();
         setMainShown(true);
 
     }
@@ -251,7 +251,7 @@ public abstract class RemoteController {
             setSoundMode(cmds1[4]);
         }
 
-        if (deviceState.getBalanceLevel() != (cmds1[6])) {
+        if (deviceState.getVolumeLevel() != (cmds1[6])) {
             long thisTime = SystemClock.elapsedRealtime();
             // A volume reported within 150 ms of the last command or within 2 s of the last local
             // volume change is ignored, so the device's older value does not undo a change the
@@ -265,7 +265,7 @@ public abstract class RemoteController {
         }
 
         // 平衡调节(前后)
-        if (deviceState.getVolumeLevel() != (cmds1[5])) {
+        if (deviceState.getBalanceLevel() != (cmds1[5])) {
             DebugLog.debug("set bal fad max:" + cmds1[5]);
             setFaderLevel(cmds1[5]);
         }
@@ -277,11 +277,11 @@ public abstract class RemoteController {
         // 均衡调节后2秒内不同步设备值
         if (SystemClock.elapsedRealtime() - lastEqTime > 2000) {
 
-            if (deviceState.getTrebleLevel() != (cmds1[9])) {
+            if (deviceState.getBassLevel() != (cmds1[9])) {
                 setBalance(cmds1[9]);
                 AtProtocol.frameCodeCopy1[4] = cmds1[9];
             }
-            if (deviceState.getBassLevel() != (cmds1[8])) {
+            if (deviceState.getTrebleLevel() != (cmds1[8])) {
                 setTrebleGain(cmds1[8]);
                 AtProtocol.frameCodeCopy1[3] = cmds1[8];
             }
@@ -575,7 +575,7 @@ public abstract class RemoteController {
     public RemoteController(Activity activity) {
         this.activity = activity;
         deviceState = StateRegistry.getInstance();
-        playbackHelper = new LocationTracker(activity);
+        playbackHelper = new LocationHelper(activity);
 
     }
 
@@ -600,18 +600,18 @@ public abstract class RemoteController {
     }
 
     public boolean isLoaded() {
-        return playbackHelper.isLocationVisible();
+        return playbackHelper.isLocationViewShown();
     }
 
     public void refreshVisibility() {
         if (mainShown) {
-            DebugLog.debug("show main:" + isMainMode() + " " + !playbackHelper.isLocationVisible()
+            DebugLog.debug("show main:" + isMainMode() + " " + !playbackHelper.isLocationViewShown()
                     + " currentMode:" + getMode());
             // The main layout is shown when the device is in main mode outside mode 12, or when
             // the location view is hidden; otherwise the car layout is shown. The select layout is
             // only visible when the main screen is not shown.
             if ((isMainMode() && getMode() != 12)
-                    || !playbackHelper.isLocationVisible()) {
+                    || !playbackHelper.isLocationViewShown()) {
                 mainLayout.setVisibility(View.VISIBLE);
                 carLayout.setVisibility(View.GONE);
 
@@ -646,11 +646,11 @@ public abstract class RemoteController {
     }
 
     public void stopPlayback() {
-        playbackHelper.uploadLocation();
+        playbackHelper.openNavi();
     }
 
     public void resume() {
-        playbackHelper.restoreLocation();
+        playbackHelper.start();
         refreshVisibility();
     }
 
