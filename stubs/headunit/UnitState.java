@@ -44,6 +44,9 @@ public class UnitState {
     private static final int PRESET_SLOTS = 6;
 
     public List<byte[]> onWrite(byte[] written) {
+        if (remote) {
+            return onRemoteWrite(written);
+        }
         List<byte[]> replies = new ArrayList<>();
         byte[] payload = payload(written);
         if (payload == null || payload.length < 2) {
@@ -188,5 +191,227 @@ public class UnitState {
             return null;
         }
         return Arrays.copyOfRange(written, 3, written.length - 1);
+    }
+
+    // The remote (RemoteActivity): a unit speaking the AT remote protocol instead of FF AA frames.
+    // It reads the remote's 'B' frames ('B' type length payload: 1 key, 2 volume, 3 tone) and
+    // answers with "AT+" text lines ('A' frames) and 'B' frames (1 status, 2 radio, 3 media,
+    // 4 BT state, 5 ID3 text, 7 BT time), built from the state below and volume, volumeMax,
+    // toneVolumeMax (bass/treble maximum) and radioFrequency above.
+
+    /** True: this is an AT remote unit; it ignores FF AA frames and answers the handshake key. */
+    public boolean remote = false;
+    /** Source: 1 AUX, 2 BT, 3 off, 4 radio, 5 SD, 6 USB, 7 disc, 8 DAB, 9 TV, 10 iPod, 11 phone. */
+    public int remoteMode = 4;
+    /** The sources the mode key steps through, in order. */
+    public int[] remoteModes = {4, 2, 6, 5, 1};
+    /** Switched off, the unit reports source 12 (none) and takes only the power key. */
+    public boolean remotePower = true;
+    public boolean remoteMute = false;
+    /** The unit can tell where the car is: its report starts with "AT+LOC". */
+    public boolean remoteLocation = false;
+    /** Status bytes: fader enabled (1), balance/fader maximum, fade, tone lock (EQ preset, 0 none). */
+    public int remoteFader = 1;
+    public int balanceMax = 14;
+    public int fade = 0;
+    public int toneLock = 0;
+    /** The tone bars: bass, balance, treble, fader. */
+    public int[] tone = {7, 7, 7, 7};
+    public boolean loudness = false;
+    /** Radio band 0..4: FM1, FM2, FM3, AM1, AM2 (frequency in radioFrequency). */
+    public int remoteBand = 0;
+    /** USB, SD and disc: file count, current file; track length and position in seconds (BT too). */
+    public int files = 12;
+    public int file = 1;
+    public int trackSeconds = 215;
+    public int seconds = 0;
+    /** BT: 0 connected, 1 paused, 2 playing; and the ID3 text of the track. */
+    public int btState = 1;
+    public String album = "Album";
+    public String artist = "Artist";
+    public String title = "Title";
+
+    private List<byte[]> onRemoteWrite(byte[] written) {
+        List<byte[]> replies = new ArrayList<>();
+        if (written == null || written.length < 4 || written[0] != 'B') {
+            return replies;
+        }
+        switch (written[1]) {
+            case 1:
+                onRemoteKey(written[3] & 0xFF, replies);
+                break;
+            case 2:
+                volume = Math.min(written[3] & 0xFF, volumeMax);
+                replies.add(remoteStatus());
+                break;
+            case 3:
+                for (int i = 0; i < tone.length && 3 + i < written.length; i++) {
+                    tone[i] = Math.min(written[3 + i] & 0xFF, i % 2 == 0 ? toneVolumeMax : balanceMax);
+                }
+                replies.add(remoteStatus());
+                break;
+        }
+        return replies;
+    }
+
+    /** Keys: 0 power, 1 status request (the handshake probe), 2 mute, 3 mode, 4 band, 5 EQ,
+     * 6 previous, 7 next, 8 play/pause, 9 volume down, 10 volume up, 49 loudness. */
+    private void onRemoteKey(int key, List<byte[]> replies) {
+        if (key == 1) {
+            // One "AT+" line only: the screen probing hands over on the first one it sees.
+            replies.add(modeLine());
+            replies.add(remoteStatus());
+            replies.addAll(sourceFrames());
+            return;
+        }
+        if (key == 0) {
+            remotePower = !remotePower;
+            if (remotePower) {
+                replies.addAll(remoteReport());
+            } else {
+                replies.add(modeLine());
+            }
+            return;
+        }
+        if (!remotePower) {
+            return;
+        }
+        switch (key) {
+            case 2:
+                remoteMute = !remoteMute;
+                replies.add(text(remoteMute ? "AT+MODE=16" : "AT+MODE=13"));
+                replies.add(remoteStatus());
+                break;
+            case 3:
+                int next = 0;
+                for (int i = 0; i < remoteModes.length; i++) {
+                    if (remoteModes[i] == remoteMode) {
+                        next = (i + 1) % remoteModes.length;
+                    }
+                }
+                remoteMode = remoteModes[next];
+                replies.add(modeLine());
+                replies.addAll(sourceFrames());
+                break;
+            case 4:
+                if (remoteMode == 4) {
+                    boolean wasAm = remoteBand >= 3;
+                    remoteBand = (remoteBand + 1) % 5;
+                    if (wasAm != remoteBand >= 3) {
+                        radioFrequency = RADIO_BANDS[remoteBand >= 3 ? 1 : 0][0];
+                    }
+                    replies.addAll(sourceFrames());
+                }
+                break;
+            case 5:
+                toneLock = (toneLock + 1) % 6;
+                replies.add(remoteStatus());
+                break;
+            case 6:
+            case 7:
+                int step = key == 7 ? 1 : -1;
+                if (remoteMode == 4) {
+                    int[] band = RADIO_BANDS[remoteBand >= 3 ? 1 : 0];
+                    radioFrequency += step * band[2];
+                    if (radioFrequency > band[1]) {
+                        radioFrequency = band[0];
+                    } else if (radioFrequency < band[0]) {
+                        radioFrequency = band[1];
+                    }
+                } else if (remoteMode == 2 || (remoteMode >= 5 && remoteMode <= 7)) {
+                    file = (file - 1 + step + files) % files + 1;
+                    seconds = 0;
+                }
+                replies.addAll(sourceFrames());
+                break;
+            case 8:
+                if (remoteMode == 2) {
+                    btState = btState == 2 ? 1 : 2;
+                    replies.addAll(sourceFrames());
+                }
+                break;
+            case 9:
+            case 10:
+                volume = Math.max(0, Math.min(volumeMax, volume + (key == 10 ? 1 : -1)));
+                replies.add(remoteStatus());
+                break;
+            case 49:
+                loudness = !loudness;
+                replies.add(remoteStatus());
+                break;
+        }
+    }
+
+    /** What the unit reports of itself when it comes on: location support, source, status and the
+     * source's frames (a test may send it as the unit's own report). */
+    public List<byte[]> remoteReport() {
+        List<byte[]> frames = new ArrayList<>();
+        if (remoteLocation) {
+            frames.add(text("AT+LOC"));
+        }
+        frames.add(modeLine());
+        frames.add(remoteStatus());
+        frames.addAll(sourceFrames());
+        return frames;
+    }
+
+    private byte[] modeLine() {
+        return text("AT+MODE=" + (remotePower ? remoteMode : 12));
+    }
+
+    /** 'B' 1: fader enabled, volume maximum, balance/fader maximum, volume, fade, the four tone
+     * bars, tone lock, bass/treble maximum. */
+    private byte[] remoteStatus() {
+        return bFrame(1, remoteFader, volumeMax, balanceMax, volume, fade, tone[0], tone[1], tone[2], tone[3],
+                toneLock, toneVolumeMax);
+    }
+
+    /** The frames of the current source: radio band and frequency, media position, BT state,
+     * ID3 text and time. */
+    private List<byte[]> sourceFrames() {
+        List<byte[]> frames = new ArrayList<>();
+        if (!remotePower) {
+            return frames;
+        }
+        if (remoteMode == 4) {
+            frames.add(bFrame(2, remoteBand, radioFrequency >> 8, radioFrequency));
+        } else if (remoteMode >= 5 && remoteMode <= 7) {
+            frames.add(bFrame(3, remoteMode == 5 ? 1 : remoteMode == 6 ? 2 : 3, files >> 24, files >> 16, files >> 8,
+                    files, file >> 24, file >> 16, file >> 8, file, trackSeconds >> 24, trackSeconds >> 16,
+                    trackSeconds >> 8, trackSeconds, seconds >> 24, seconds >> 16, seconds >> 8, seconds));
+        } else if (remoteMode == 2) {
+            frames.add(bFrame(4, btState));
+            String[] id3 = {album, artist, title};
+            for (int i = 0; i < id3.length; i++) {
+                byte[] text = id3[i].getBytes(java.nio.charset.StandardCharsets.UTF_8);
+                text = Arrays.copyOf(text, Math.min(text.length, 120));
+                byte[] frame = new byte[4 + text.length];
+                frame[0] = 'B';
+                frame[1] = 5;
+                frame[2] = (byte) (1 + text.length);
+                frame[3] = (byte) (i + 1);
+                System.arraycopy(text, 0, frame, 4, text.length);
+                frames.add(frame);
+            }
+            frames.add(bFrame(7, trackSeconds >> 24, trackSeconds >> 16, trackSeconds >> 8, trackSeconds,
+                    seconds >> 24, seconds >> 16, seconds >> 8, seconds));
+        }
+        return frames;
+    }
+
+    /** 'B' type length payload. */
+    private static byte[] bFrame(int type, int... payload) {
+        byte[] frame = new byte[3 + payload.length];
+        frame[0] = 'B';
+        frame[1] = (byte) type;
+        frame[2] = (byte) payload.length;
+        for (int i = 0; i < payload.length; i++) {
+            frame[3 + i] = (byte) payload[i];
+        }
+        return frame;
+    }
+
+    private static byte[] text(String line) {
+        return line.getBytes(java.nio.charset.StandardCharsets.US_ASCII);
     }
 }
