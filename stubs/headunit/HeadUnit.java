@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -38,7 +39,7 @@ public class HeadUnit {
     private final BluetoothDevice device;
     private final BluetoothGattService service;
     private final BluetoothGattCharacteristic notifyCharacteristic;
-    private final List<byte[]> written = new ArrayList<>();
+    private final List<byte[]> written = new CopyOnWriteArrayList<>();
     /** The unit's own state, which answers each frame the app writes. */
     public final UnitState state = new UnitState();
     private BluetoothGatt gatt;

@@ -2,12 +2,20 @@ package headunit;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.content.pm.PackageManager;
 
-import java.lang.reflect.Field;
+import app.eq.DeviceManager;
+import app.media.TagDecoder;
 
+import com.fensaro.rotate.rotate.BTClientActivity;
 import com.fensaro.rotate.rotate.MApplication;
+import com.fensaro.rotate.rotate.MediaPlaybackManager;
+import com.fensaro.rotate.rotate.ModeActivity;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
 
 /**
  * Stand-in for the phone the app runs on: Robolectric's phone has no Bluetooth LE feature and its
@@ -20,6 +28,8 @@ public class PhoneApplication extends MApplication {
     public void onCreate() {
         shadowOf(getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(this).grantPermissions(Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION);
         super.onCreate();
     }
 
@@ -29,6 +39,32 @@ public class PhoneApplication extends MApplication {
         reset(app.bluetooth.BluetoothManager.class, "instance", null);
         reset(app.bluetooth.BluetoothManager.class, "connectState", 0);
         reset(app.bluetooth.AppUtils.class, "instance", null);
+        MediaPlaybackManager.setConnection(null);
+        MediaPlaybackManager.releaseChatView();
+        MediaPlaybackManager.activityStack.clear();
+        reset(MediaPlaybackManager.class, "pendingQueue", new ArrayList<>());
+        reset(MediaPlaybackManager.class, "sendPending", false);
+        reset(MediaPlaybackManager.class, "enabled", true);
+        reset(ModeActivity.class, "deviceReady", false);
+        reset(ModeActivity.class, "connectAttempts", 0);
+        ModeActivity.frameListener = null;
+        ModeActivity.decodeCallback = null;
+        ModeActivity.decodeStarted = false;
+        ModeActivity.volumeShown = false;
+        ModeActivity.forceSwitch = false;
+        BTClientActivity.isRunning = false;
+        for (String field : new String[] {"chip", "model", "powerAvailable", "btConnected", "micConnected", "tzGxEnabled"}) {
+            reset(DeviceManager.class, field, field.equals("chip") || field.equals("model") ? (Object) 0 : false);
+        }
+        reset(DeviceManager.class, "settings", null);
+        reset(DeviceManager.class, "deviceSupported", true);
+        TagDecoder.getInstance().clearLists();
+        try {
+            // The writer thread notices the end of its connection at its next wake-up.
+            Thread.sleep(300);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
     }
 
     private static void reset(Class<?> owner, String field, Object value) {
