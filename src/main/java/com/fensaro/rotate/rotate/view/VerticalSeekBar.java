@@ -23,6 +23,10 @@ public class VerticalSeekBar extends SeekBar {
 
 	}
 
+	/** The name most screens implement: the same listener as SeekBarListener. */
+	public interface OnSeekBarChangeVerticalListener extends SeekBarListener {
+	}
+
 	private boolean dragging;
 	private int touchSlop;
 
