@@ -23,4 +23,10 @@ public class BandParams {
      * 状态值,开,关闭,旁路或选中...
      */
     public int state;
+
+    /** One EQ band of the chart: frequency in Hz, gain in dB (0 = flat), filter type, Q code. */
+    public int frequency;
+    public float gain;
+    public int type;
+    public int q;
 }

@@ -7,9 +7,9 @@ public interface EqPointListener {
      * @param status:当前选中的point下标,当没有选中时为-1
      * @param t:point参数
      */
-    void onSelectionChanged(boolean enable, int status, BandParams t);
+    void onPointChanged(boolean enable, int status, BandParams t);
     /**
-     * Receives only the band's params, with no selection index.
+     * Receives the selected point's params on each drag step, with no selection index.
      */
-    void onPointUpdated(BandParams t);
+    void onPointEditStart(BandParams t);
 }

@@ -16,10 +16,10 @@ import android.view.SurfaceView;
 
 import java.text.DecimalFormat;
 
-import common.BandParams;
-import common.ChartStyleable;
-import common.DensityUtil;
-import common.EqPointListener;
+import view.chart.BandParams;
+import view.chart.ChartStyleable;
+import view.chart.DensityUtil;
+import view.chart.EqPointListener;
 
 public class EQView extends SurfaceView implements SurfaceHolder.Callback {
     public static int selectedPoint = 0;
@@ -768,9 +768,9 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     private void dragSelected(float x, float y) {
+        bands[selectedPoint].setPosition(x, y); //拖动选中点
         //实时不断回调
         pointClickListener.onPointEditStart(bands[selectedPoint].getData());
-        bands[selectedPoint].setPosition(x, y); //拖动选中点
         applyBand(bands[selectedPoint]);
     }
 
