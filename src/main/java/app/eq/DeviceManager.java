@@ -250,4 +250,56 @@ public class DeviceManager {
         created.initEqualizer();
         return created;
     }
+
+    // EQActivity, EQ2Activity, EQ3Activity and HLPView
+
+    /** Makes sure the settings object exists. */
+    public static void init() {
+        getSettings();
+    }
+
+    /** Variant of an EQ3 unit, 0..3 for chips A..D (2 and 3 have the 150 Hz band and the cut-off); -1 otherwise. */
+    public static int getDeviceType() {
+        return chip >= CHIP_EQ3_A && chip <= CHIP_EQ3_D ? chip - CHIP_EQ3_A : -1;
+    }
+
+    /** Cut-off of the EQ3 variants: A has none and B has it off (both sent as 0xEE); C and D take the index. */
+    public static boolean isCutOffUnsupported() {
+        return isEq3ChipA();
+    }
+
+    public static boolean isCutOffDisabled() {
+        return isEq3ChipB();
+    }
+
+    public static boolean supportsCutOff() {
+        return isEq3ChipC();
+    }
+
+    public static boolean hasCutOffSetting() {
+        return isEq3ChipD();
+    }
+
+    /** Crossover curves are drawn for the units that report crossover (HLP) data. */
+    public static boolean isResponseCurveEnabled() {
+        return hasHelperData() || isAp3768C();
+    }
+
+    /** The AP3768 C units keep three speakers per channel mode, drawn together. */
+    public static boolean hasMultipleSpeakers() {
+        return isAp3768C();
+    }
+
+    public static app.hlp.HlpData getHlpData(int slot) {
+        return getSettings().getHelper(slot);
+    }
+
+    /** Crossover data of the speaker selected last, by the unit or by setSpeakType. */
+    public static app.hlp.HlpData getCurrentHlpData() {
+        return getSettings().getHelper(getSettings().getHelperChannel());
+    }
+
+    public static void setSpeakType(int speakType) {
+        getSettings().setHelperChannel(speakType);
+    }
 }

@@ -286,4 +286,149 @@ public abstract class EqSettings extends ByteUtil {
             bandParams[band][param] = value;
         }
     }
+
+    // EQActivity, EQ2Activity, EQ3Activity and HLPView
+
+    /** Filter type of the band last highlighted on the parametric EQ screen. */
+    public static int currentFilterType = 0;
+    /** Starting frequency of each band of the parametric EQ unit, as on its chart. */
+    private static final int[] DEFAULT_BAND_FREQUENCIES = {20, 30, 39, 55, 87, 146, 257, 467, 863, 1607, 3010, 5664, 10635, 20000};
+    /**
+     * Presets of the EQ2 unit (standard, user, gentle, classical, jazz, popular, club, rock,
+     * on-site, disco): treble, mid, bass, 0..14 with 7 flat. The user row keeps what is set by hand
+     * while it is selected.
+     */
+    private final int[][] tonePresets = {{7, 7, 7}, {7, 7, 7}, {6, 8, 6}, {9, 6, 8}, {9, 8, 9},
+            {8, 9, 6}, {8, 6, 10}, {10, 6, 10}, {9, 9, 8}, {10, 7, 11}};
+    private static final int TONE_USER_PRESET = 1;
+    /** 0xEE in the "ZC" report of a tone-control unit: the unit has no such control. */
+    private static final int TONE_NONE = 0xEE;
+    /** Tone-control units (EQ2, EQ3): band values and their maxima, loudness, cut-off index. */
+    private int[] toneBands = {7, 7, 7, 7};
+    private int[] toneBandMax = {14, 14, 14, 14};
+    private int loudness = 0;
+    private int cutOffIndex = 0;
+    private int presetSupport = 0;
+
+    {
+        for (int i = 0; i < bandParams.length; i++) {
+            bandParams[i][0] = DEFAULT_BAND_FREQUENCIES[i];
+            bandParams[i][1] = 12;
+            bandParams[i][2] = 10;
+            bandParams[i][3] = 1;
+        }
+    }
+
+    /** Band of the parametric EQ unit as a chart point: gain in dB around 0. */
+    public view.chart.BandParams getBandPoint(int band) {
+        view.chart.BandParams point = new view.chart.BandParams();
+        point.frequency = getFrequency(band);
+        point.gain = getGain(band) - 12;
+        point.type = getFilterType(band);
+        point.q = getQFactor(band);
+        return point;
+    }
+
+    public int getFrequency(int band) {
+        return bandParams[band][0];
+    }
+
+    /** 0..24, 12 being 0 dB. */
+    public int getGain(int band) {
+        return bandParams[band][1];
+    }
+
+    public int getQFactor(int band) {
+        return bandParams[band][2];
+    }
+
+    public int getFilterType(int band) {
+        return bandParams[band][3];
+    }
+
+    /** The DSP switch, set by setToneOption. */
+    public int getDspSwitch() {
+        return toneOption;
+    }
+
+    /** The 3D switch, set by setSource. */
+    public int get3dSwitch() {
+        return effect3d;
+    }
+
+    public int getHelperChannel() {
+        return helperChannel;
+    }
+
+    /** EQ2: selects a preset and loads its treble, mid and bass. */
+    public void setPreset(int preset) {
+        selectPreset(preset);
+        System.arraycopy(tonePresets[preset], 0, toneBands, 0, 3);
+    }
+
+    public int getBand(int band) {
+        return toneBands[band];
+    }
+
+    public void setBand(int band, int value) {
+        toneBands[band] = value;
+        if (getEqMode() == TONE_USER_PRESET && band < 3) {
+            tonePresets[TONE_USER_PRESET][band] = value;
+        }
+    }
+
+    /** Range of each band; 0xEE for a band the unit does not have. */
+    public int[] getBandMaxValues() {
+        return toneBandMax;
+    }
+
+    /** 0 off, 1 on, 0xEE for a unit without loudness. */
+    public int getLoudness() {
+        return loudness;
+    }
+
+    public void setLoudness(int loudness) {
+        this.loudness = loudness;
+    }
+
+    /** 0..2: 80, 120 or 160 Hz. */
+    public int getCutOffIndex() {
+        return cutOffIndex;
+    }
+
+    public void setCutOffIndex(int index) {
+        cutOffIndex = index;
+    }
+
+    /** 0 when the unit has presets, 0xEE when it has none. */
+    public int getPresetSupport() {
+        return presetSupport;
+    }
+
+    /**
+     * The "ZC" report of a tone-control unit: [3] balance and [4] fade, each plus half its range,
+     * [5] loudness, [6] cut-off index, [7..10] band values, [11] preset, [12] balance range, [13]
+     * fade range, [14..17] band maxima; 0xEE where the unit lacks the control.
+     */
+    protected void parseToneReport(byte[] frame) {
+        if (frame.length < 18) {
+            return;
+        }
+        balanceData.setFreqLow(toUnsigned(frame[12]));
+        balanceData.setFreqHigh(toUnsigned(frame[13]));
+        balanceData.setBalance(toUnsigned(frame[3]) - balanceData.getFreqLow() / 2);
+        balanceData.setFad(toUnsigned(frame[4]) - balanceData.getFreqHigh() / 2);
+        loudness = toUnsigned(frame[5]);
+        if (toUnsigned(frame[6]) != TONE_NONE) {
+            cutOffIndex = toUnsigned(frame[6]);
+        }
+        for (int i = 0; i < toneBands.length; i++) {
+            toneBands[i] = toUnsigned(frame[7 + i]);
+            toneBandMax[i] = toUnsigned(frame[14 + i]);
+        }
+        presetSupport = toUnsigned(frame[11]) == TONE_NONE ? TONE_NONE : 0;
+        if (presetSupport == 0) {
+            selectPreset(toUnsigned(frame[11]));
+        }
+    }
 }

@@ -10,6 +10,14 @@ public class PassthroughEqualizer extends EqSettings {
 
     @Override
     public boolean handlePacket(int i, byte[] bArr) {
-        return super.handlePacket(i, bArr);
+        if (super.handlePacket(i, bArr)) {
+            return true;
+        }
+        // The EQ2 and EQ3 units report their tone controls as type 3 ("ZC").
+        if (i == 3) {
+            parseToneReport(bArr);
+            return true;
+        }
+        return false;
     }
 }
