@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.eq.DeviceManager;
 import app.eq.EqSettings;
-import eqpoint.BandParams;
-import eqpoint.EqPointListener;
+import view.chart.BandParams;
+import view.chart.EqPointListener;
 import app.media.FrameListener;
 import app.media.ImageItem;
 
@@ -121,7 +121,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_eq);
         MediaPlaybackManager.finishActivities(this,false);
-        eqSettings = DeviceManager.getEqSettings();
+        eqSettings = DeviceManager.getSettings();
         bindViews();
     }
 
@@ -129,7 +129,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         // Exactly fourteen band points are copied into the chart, so the settings must hold at
         // least that many bands.
         for (int i = 0; i < 14; i++) {
-            eqView.setBandPoint(i,eqSettings.getBandPoint(i));
+            eqView.setBandParams(i,eqSettings.getBandPoint(i));
         }
         eqView.refresh();
     }
@@ -138,17 +138,17 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
      * chart are updated, so both read the same value.
      */
     private void selectEqBand(int index) {
-        eqSettings.setFilterType(currentBandIndex, index);
+        eqSettings.setBandType(currentBandIndex, index);
         highlightBand(bandToViewId(index));
         eqView.setEqFilterTyp(index);
     }
 
     /**
      * The mode is loaded into the settings first; the filter type, Q slider and chart points that
-     * follow are all read back from what loadMode left.
+     * follow are all read back from what setMode left.
      */
     private void applyMode(int mode) {
-        eqSettings.loadMode(mode);
+        eqSettings.setMode(mode);
         EqSettings.currentMode = mode;
         selectEqBand(eqSettings.getFilterType(currentBandIndex));
         qSeekBar.setProgress(eqSettings.getQFactor(currentBandIndex));
@@ -187,10 +187,10 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
      * and byte 7 the DSP switch, each cut to one byte.
      */
     public void sendDspData(boolean now) {
-        MediaPlaybackManager.trackFrameJ[3] = (byte)eqSettings.getDspParams()[0];
-        MediaPlaybackManager.trackFrameJ[4] = (byte)eqSettings.getDspParams()[1];
-        MediaPlaybackManager.trackFrameJ[5] = (byte)eqSettings.getDspParams()[2];
-        MediaPlaybackManager.trackFrameJ[6] = (byte)eqSettings.getDspParams()[3];
+        MediaPlaybackManager.trackFrameJ[3] = (byte)eqSettings.getToneControls()[0];
+        MediaPlaybackManager.trackFrameJ[4] = (byte)eqSettings.getToneControls()[1];
+        MediaPlaybackManager.trackFrameJ[5] = (byte)eqSettings.getToneControls()[2];
+        MediaPlaybackManager.trackFrameJ[6] = (byte)eqSettings.getToneControls()[3];
         MediaPlaybackManager.trackFrameJ[7] = (byte)eqSettings.getDspSwitch();
         if(now){
             MediaPlaybackManager.enqueueIfRoom(MediaPlaybackManager.trackFrameJ);
@@ -207,8 +207,8 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         int bandNum = band;
         if(!current)bandNum = currentBandIndex;
 
-        // This writes into the shared trackFrameK array itself, so every call overwrites the bytes
-        // of the previous band frame.
+        // This writes into the shared trackFrameK array itself; the delayed send below queues a
+        // copy, so a stroke's band frames queued one after another keep their own bytes.
         byte[] bandSendData = MediaPlaybackManager.trackFrameK;
         // Byte 3 holds the band number, bytes 4 and 5 the frequency split into high and low bytes,
         // byte 6 the gain, byte 7 the filter type and byte 8 the Q value.
@@ -227,7 +227,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         if(now){
             MediaPlaybackManager.enqueueIfRoom(bandSendData);
         }else{
-            MediaPlaybackManager.enqueueDelayed(bandSendData);
+            MediaPlaybackManager.enqueueDelayed(bandSendData.clone());
         }
 
     }
@@ -240,22 +240,22 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     public void onSeekValueChanged(int id, int progress, boolean now) {
         switch (id) {
             case R.id.eq_dsp_level_progressbar:
-                eqSettings.getDspParams()[0] = progress;
+                eqSettings.getToneControls()[0] = progress;
                 dspLevelText.setText(progress - 80 + "dB");
                 sendDspData(now);
                 break;
             case R.id.eq_dsp_proportion_progressbar:
-                eqSettings.getDspParams()[1] = progress;
+                eqSettings.getToneControls()[1] = progress;
                 dspProportionText.setText(progress + 1+ "");
                 sendDspData(now);
                 break;
             case R.id.eq_dsp_start_time_progressbar:
-                eqSettings.getDspParams()[2] = progress;
+                eqSettings.getToneControls()[2] = progress;
                 dspStartText.setText(progress + "ms");
                 sendDspData(now);
                 break;
             case R.id.eq_dsp_release_time_progressbar:
-                eqSettings.getDspParams()[3] = progress;
+                eqSettings.getToneControls()[3] = progress;
                 dspReleaseText.setText(progress + "ms");
                 sendDspData(now);
                 break;
@@ -306,7 +306,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
                 qValueText.setText(progress+"");
                 // The Q value is stored for currentBandIndex, and the band frame is sent for that
                 // same index.
-                eqSettings.setQFactor(currentBandIndex,progress);
+                eqSettings.setBandQuality(currentBandIndex,progress);
                 sendBandData(false, currentBandIndex,now);
                 break;
         }
@@ -633,28 +633,28 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
             dspSwitchView.setImageResource(R.mipmap.dsp_open);
             dspShieldView.setVisibility(View.GONE);
         }
-        dspLevelText.setText(eqSettings.getDspParams()[0] - 80 + "dB");
-        dspLevelSeekBar.setProgress(eqSettings.getDspParams()[0]);
-        dspProportionText.setText(eqSettings.getDspParams()[1] + 1 + "");
-        dspProportionSeekBar.setProgress(eqSettings.getDspParams()[1]);
-        dspStartText.setText(eqSettings.getDspParams()[2] + "ms");
-        dspStartSeekBar.setProgress(eqSettings.getDspParams()[2]);
-        dspReleaseText.setText(eqSettings.getDspParams()[3] + "ms");
-        dspReleaseSeekBar.setProgress(eqSettings.getDspParams()[3]);
+        dspLevelText.setText(eqSettings.getToneControls()[0] - 80 + "dB");
+        dspLevelSeekBar.setProgress(eqSettings.getToneControls()[0]);
+        dspProportionText.setText(eqSettings.getToneControls()[1] + 1 + "");
+        dspProportionSeekBar.setProgress(eqSettings.getToneControls()[1]);
+        dspStartText.setText(eqSettings.getToneControls()[2] + "ms");
+        dspStartSeekBar.setProgress(eqSettings.getToneControls()[2]);
+        dspReleaseText.setText(eqSettings.getToneControls()[3] + "ms");
+        dspReleaseSeekBar.setProgress(eqSettings.getToneControls()[3]);
     }
 
     @Override
-    public void onEqPointMoved(boolean isY7,int band, BandParams bp){
+    public void onPointChanged(boolean isY7,int band, BandParams bp){
         // The chart gives gain relative to zero; 12 is added before storing, so a point at -12 is
         // stored as 0 and one at +12 as 24.
-        eqSettings.setGain(band,bp.gain+12.0F);
-        eqSettings.setFrequency(band,bp.frequency);
+        eqSettings.setBandGain(band,(int)(bp.gain+12.0F));
+        eqSettings.setBandFrequency(band,bp.frequency);
         // When isY7 is true the current band stays as it was, and sendBandData is then told to
         // send the band passed in rather than the current one.
         if(!isY7)currentBandIndex = band;
-        highlightBand(bandToViewId(bp.filterType));
-        qSeekBar.setProgress(bp.qFactor);
-        qValueText.setText(bp.qFactor+"");
+        highlightBand(bandToViewId(bp.type));
+        qSeekBar.setProgress(bp.q);
+        qValueText.setText(bp.q+"");
         sendBandData(isY7,band,false);
     }
 
@@ -698,11 +698,11 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
-    public void onEqPointReleased(BandParams bp) {
-        // On release the final gain and frequency are stored for the current band and sent right
+    public void onPointEditStart(BandParams bp) {
+        // On each drag step the gain and frequency are stored for the current band and sent right
         // away through enqueueIfRoom.
-        eqSettings.setGain(currentBandIndex,bp.gain+12.0F);
-        eqSettings.setFrequency(currentBandIndex,bp.frequency);
+        eqSettings.setBandGain(currentBandIndex,(int)(bp.gain+12.0F));
+        eqSettings.setBandFrequency(currentBandIndex,bp.frequency);
         sendBandData(false, currentBandIndex,true);
     }
 
@@ -763,7 +763,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
                 }
                 // The icon is updated from the old value before the switch is flipped, so the
                 // check above reads the state before the press.
-                eqSettings.setDspSwitch(eqSettings.getDspSwitch() == 1?0:1);
+                eqSettings.setToneOption(eqSettings.getDspSwitch() == 1?0:1);
                 sendDspData(false);
                 break;
             case R.id.eq_dsp_press_switch_3d:
@@ -772,7 +772,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
                 } else {
                     switch3dView.setImageResource(R.mipmap.dsp_open);
                 }
-                eqSettings.set3dSwitch(eqSettings.get3dSwitch() == 1?0:1);
+                eqSettings.setSource(eqSettings.get3dSwitch() == 1?0:1);
                 // Byte 2 set to 0x05 selects the 3D switch item and byte 3 carries its new value.
                 MediaPlaybackManager.pageFrame[2] = 0x05;
                 MediaPlaybackManager.pageFrame[3] = (byte)eqSettings.get3dSwitch();
@@ -865,9 +865,8 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     @Override
     protected void onPause() {
         super.onPause();
-        // Each call adds another global layout listener and none is removed here, so applyMode
-        // runs again on every layout pass.
-        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        // The listener added in onResume is removed here, so it is never added twice.
+        rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 
     @Override
@@ -891,7 +890,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         super.onStop();
         // Playback views are stopped only when the app as a whole has left the foreground, not
         // when switching to another of its screens.
-        if (!ModeActivity.isAppForeground(this)) {
+        if (!ModeActivity.isAppInForeground(this)) {
             MediaPlaybackManager.stopChatView();
         }
     }
