@@ -112,7 +112,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
     private void highlightPreset(int selectedId, boolean sendToDevice) {
         for (int i = 0; i < presetIds.length; i++) {
             if (selectedId == presetIds[i]) {
-                eqSettings.setPresetIndex(i);
+                eqSettings.selectPreset(i);
                 ((TextView) presetViews.get(i)).setBackgroundResource(R.mipmap.eq3_btn_blue_pre);
                 if (sendToDevice) {
                     // statusFrameI is shared and changed in place; byte 3 carries the preset
@@ -147,8 +147,8 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
         // the EQ-to-view mapping uses mapPointInverseY and the reverse uses mapPoint.
         eqBounds = new RectF(-xRange, yRange, xRange, -yRange);
 
-        int presetIndex = eqSettings.getPresetIndex();
-        // getPresetIndex must be between 0 and 5, or indexing presetIds throws.
+        int presetIndex = eqSettings.getEqMode();
+        // getEqMode must be between 0 and 5, or indexing presetIds throws.
         highlightPreset(presetIds[presetIndex], false);
         updateModeVisibility();
         updateBandVisibility();
@@ -175,15 +175,15 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
             frame[5] = (byte) eqSettings.getCutOffIndex();
         }
 
-        frame[6] = (byte) eqSettings.getBandValue(0);
-        frame[7] = (byte) eqSettings.getBandValue(1);
-        frame[8] = (byte) eqSettings.getBandValue(2);
-        frame[9] = (byte) eqSettings.getBandValue(3);
+        frame[6] = (byte) eqSettings.getBand(0);
+        frame[7] = (byte) eqSettings.getBand(1);
+        frame[8] = (byte) eqSettings.getBand(2);
+        frame[9] = (byte) eqSettings.getBand(3);
 
         // A preset support value of 0 sends the preset index; any other value sends 238 to mark
         // presets as unsupported.
         if (eqSettings.getPresetSupport() == 0) {
-            frame[10] = (byte) eqSettings.getPresetIndex();
+            frame[10] = (byte) eqSettings.getEqMode();
         } else {
             frame[10] = (byte) 238;
         }
@@ -368,7 +368,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
         frequencyLayout = (LinearLayout) findViewById(R.id.eq3_frequency);
         loudSwitchLayout = (LinearLayout) findViewById(R.id.eq3_loud_switch);
 
-        int presetIndex = eqSettings.getPresetIndex();
+        int presetIndex = eqSettings.getEqMode();
         highlightPreset(presetIds[presetIndex], false);
         updateBandVisibility();
         updateModeVisibility();
@@ -496,7 +496,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
                 ((BandControl) bands.get(index)).getSeekBar().setMax(eqSettings.getBandMaxValues()[index]);
             }
 
-            int value = eqSettings.getBandValue(index);
+            int value = eqSettings.getBand(index);
             if (value != 238) {
                 ((BandControl) bands.get(index)).getSeekBar().setProgress(value);
                 ((BandControl) bands.get(index)).getLabel().setText("" + (value - eqSettings.getBandMaxValues()[index] / 2));
@@ -646,7 +646,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
                     for (int i = 0; i < bands.size(); i++) {
                         if (verticalSeekBar.getId() == ((BandControl) bands.get(i)).getSeekBarId()) {
                             ((BandControl) bands.get(i)).getLabel().setText("" + (progress - eqSettings.getBandMaxValues()[i] / 2));
-                            eqSettings.setBandValue(i, progress);
+                            eqSettings.setBand(i, progress);
                             sendEqSettings(true);
                         }
                     }
@@ -708,8 +708,8 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
         setContentView(R.layout.activity_eq3);
         MediaPlaybackManager.finishActivities(this, false);
 
-        eqSettings = DeviceManager.getEqSettings();
-        eqController = eqSettings.getBalanceData();
+        eqSettings = DeviceManager.getSettings();
+        eqController = eqSettings.getFieldSettings();
         initViews();
     }
 
