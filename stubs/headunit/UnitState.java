@@ -58,6 +58,7 @@ public class UnitState {
                 replies.add(frame('Z', 'F', DeviceManager.FAMILY_DSP, 2, lowVolume));
                 replies.add(frame('Z', 'F', DeviceManager.FAMILY_DSP, 3, highVolume));
             }
+            eqScreensReport(replies);
         } else if (payload[0] == 'Z' && payload.length > 2) {
             int first = payload[2] & 0xFF;
             switch (payload[1]) {
@@ -86,6 +87,9 @@ public class UnitState {
                 case 'F':
                     onEq(first, payload, replies);
                     break;
+                case 'C':
+                    onTone(payload, replies);
+                    break;
             }
         }
         return replies;
@@ -95,6 +99,9 @@ public class UnitState {
         if (key == 2) {
             volumeMode = volumeMode == 0 ? 1 : 0;
             replies.add(volumeReport());
+        } else if (key == 0x24 && isToneChip()) {
+            resetTone();
+            replies.add(toneReport());
         } else if (key == 11) {
             radioBand = 1 - radioBand;
             radioFrequency = RADIO_BANDS[radioBand][0];
@@ -106,6 +113,9 @@ public class UnitState {
     /** EQ commands: 5A 46 item fields; the reply carries the family byte, then the same item. */
     private void onEq(int item, byte[] payload, List<byte[]> replies) {
         int family = chip >= DeviceManager.CHIP_AP3768_A ? DeviceManager.FAMILY_DSP : 0;
+        if (onEqScreens(item, payload, replies)) {
+            return;
+        }
         if (item == 0 && payload.length > 3) {
             eqPreset = payload[3] & 0xFF;
             replies.add(frame('Z', 'F', family, 0, eqPreset));
@@ -188,5 +198,239 @@ public class UnitState {
             return null;
         }
         return Arrays.copyOfRange(written, 3, written.length - 1);
+    }
+
+    // EQActivity, EQ2Activity, EQ3Activity
+
+    /** Gain (0..24, 12 flat) of the 14 bands in each mode of the parametric EQ unit (CHIP_EQ_PLAIN). */
+    private static final int[][] PLAIN_MODE_GAINS = {
+            {12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12},
+            {12, 12, 13, 13, 12, 12, 11, 11, 12, 12, 11, 11, 10, 10},
+            {12, 14, 14, 13, 12, 11, 11, 11, 12, 13, 14, 14, 13, 12},
+            {12, 16, 17, 16, 14, 12, 11, 11, 12, 13, 14, 13, 12, 12},
+            {12, 13, 13, 12, 12, 13, 14, 14, 14, 13, 13, 12, 12, 12},
+            {12, 11, 12, 13, 14, 15, 15, 14, 13, 12, 12, 11, 11, 12}};
+    private static final int[] PLAIN_FREQUENCIES = {20, 30, 39, 55, 87, 146, 257, 467, 863, 1607, 3010, 5664, 10635, 20000};
+    private static final int PLAIN_BANDS = 14;
+    /** Band values (0..14, 7 flat) of the EQ3 presets: standard, popular, classical, rock, jazz, club. */
+    private static final int[][] EQ3_PRESETS = {{7, 7, 7, 7}, {8, 9, 8, 6}, {9, 7, 6, 9}, {10, 8, 6, 10},
+            {8, 9, 7, 8}, {10, 9, 7, 9}};
+    private static final int NONE = 0xEE;
+
+    /**
+     * Parametric EQ unit: per mode its bands as frequency, gain, Q, type (the band arrays above hold
+     * the current mode's); DSP level, proportion, start, release and switch; per speaker FL, FR, RL,
+     * RR gain (10 = 0 dB), delay and enabled flag; the 3D switch.
+     */
+    public int[][][] plainModeBands;
+    public int[] dsp = {80, 9, 20, 20, 1};
+    public int[][] speakers = {{10, 0, 1}, {10, 0, 1}, {10, 0, 1}, {10, 0, 1}};
+    public int effect3d = 0;
+    /**
+     * Tone-control units (EQ2, EQ3): balance and fade (0..their range, centre flat), loudness,
+     * cut-off index (0..2), band values (0..14, 7 flat), preset. toneBalance is -1 until the first
+     * tone command or report sets the defaults.
+     */
+    public int toneBalance = -1;
+    public int toneFade;
+    public int loudness;
+    public int cutOff;
+    public int[] toneBands = new int[4];
+    public int tonePreset;
+
+    private boolean isToneChip() {
+        return chip >= DeviceManager.CHIP_EQ2 && chip <= DeviceManager.CHIP_EQ3_D;
+    }
+
+    /** What the EQ screens' unit reports after the handshake. */
+    private void eqScreensReport(List<byte[]> replies) {
+        if (chip == DeviceManager.CHIP_EQ_PLAIN) {
+            plainBands();
+            replies.add(frame('Z', 'F', 0, 0, eqPreset));
+            plainReport(replies);
+        } else if (isToneChip()) {
+            replies.add(toneReport());
+        }
+    }
+
+    /** 5A 46 commands of the EQ screens' units; false for the items other code answers. */
+    private boolean onEqScreens(int item, byte[] payload, List<byte[]> replies) {
+        if (chip == DeviceManager.CHIP_EQ_PLAIN) {
+            plainBands();
+            if (item == 1) {
+                return false;
+            }
+            if (item == 0 && payload.length > 3) {
+                // the current bands go back to their mode's table, the new mode's are loaded
+                selectPlainMode(payload[3] & 0xFF);
+                replies.add(frame('Z', 'F', 0, 0, eqPreset));
+                for (int band = 0; band < PLAIN_BANDS; band++) {
+                    replies.add(plainBand(band));
+                }
+            } else if (item == 2 && payload.length > 7) {
+                for (int i = 0; i < dsp.length; i++) {
+                    dsp[i] = payload[3 + i] & 0xFF;
+                }
+                replies.add(plainDsp());
+            } else if (item == 3 && payload.length > 14) {
+                for (int row = 0; row < speakers.length; row++) {
+                    for (int col = 0; col < 3; col++) {
+                        speakers[row][col] = payload[3 + row * 3 + col] & 0xFF;
+                    }
+                }
+                replies.add(plainSpeakers());
+            } else if (item == 4) {
+                resetPlain();
+                replies.add(frame('Z', 'F', 0, 0, eqPreset));
+                plainReport(replies);
+            } else if (item == 5 && payload.length > 3) {
+                effect3d = payload[3] & 0xFF;
+                replies.add(frame('Z', 'F', 0, 5, effect3d));
+            }
+            return true;
+        }
+        if (isToneChip() && item == 0 && payload.length > 3) {
+            // an EQ3 preset: the unit loads its band values
+            resetToneIfNew();
+            tonePreset = payload[3] & 0xFF;
+            if (chip != DeviceManager.CHIP_EQ2 && tonePreset < EQ3_PRESETS.length) {
+                toneBands = EQ3_PRESETS[tonePreset].clone();
+            }
+            replies.add(toneReport());
+            return true;
+        }
+        return false;
+    }
+
+    /** 5A 43 balance fade loudness cut-off band0..3 preset, each 0xEE when the screen has none. */
+    private void onTone(byte[] payload, List<byte[]> replies) {
+        if (!isToneChip() || payload.length < 11) {
+            return;
+        }
+        resetToneIfNew();
+        toneBalance = payload[2] & 0xFF;
+        toneFade = payload[3] & 0xFF;
+        if ((payload[4] & 0xFF) != NONE) {
+            loudness = payload[4] & 0xFF;
+        }
+        if ((payload[5] & 0xFF) != NONE) {
+            cutOff = payload[5] & 0xFF;
+        }
+        for (int i = 0; i < toneBands.length; i++) {
+            if ((payload[6 + i] & 0xFF) != NONE) {
+                toneBands[i] = payload[6 + i] & 0xFF;
+            }
+        }
+        if ((payload[10] & 0xFF) != NONE) {
+            tonePreset = payload[10] & 0xFF;
+        }
+        replies.add(toneReport());
+    }
+
+    private void resetToneIfNew() {
+        if (toneBalance < 0) {
+            resetTone();
+        }
+    }
+
+    private void resetTone() {
+        toneBalance = toneRange() / 2;
+        toneFade = toneRange() / 2;
+        loudness = 0;
+        cutOff = 0;
+        toneBands = new int[] {7, 7, 7, 7};
+        tonePreset = 0;
+    }
+
+    /** EQ2 balance pad runs -10..10, the EQ3 one -7..7. */
+    private int toneRange() {
+        return chip == DeviceManager.CHIP_EQ2 ? 20 : 14;
+    }
+
+    /**
+     * "ZC": balance, fade, loudness, cut-off, band0..3, preset, balance range, fade range, band0..3
+     * maxima; 0xEE where the unit has no such control. EQ3 A and B have no cut-off and no 150 Hz
+     * band; EQ2 has three bands (treble, mid, bass) and no cut-off.
+     */
+    private byte[] toneReport() {
+        resetToneIfNew();
+        boolean eq2 = chip == DeviceManager.CHIP_EQ2;
+        boolean full = chip == DeviceManager.CHIP_EQ3_C || chip == DeviceManager.CHIP_EQ3_D;
+        return frame('Z', 'C', toneBalance, toneFade, loudness, full ? cutOff : NONE,
+                toneBands[0], toneBands[1], toneBands[2], eq2 ? NONE : toneBands[3], tonePreset,
+                toneRange(), toneRange(), eq2 || full ? 14 : NONE, 14, 14, eq2 ? NONE : 14);
+    }
+
+    /** Fills the mode tables on first use and loads the current mode into the band arrays. */
+    private void plainBands() {
+        if (plainModeBands == null) {
+            resetPlain();
+        }
+    }
+
+    private void resetPlain() {
+        plainModeBands = new int[PLAIN_MODE_GAINS.length][PLAIN_BANDS][];
+        for (int mode = 0; mode < PLAIN_MODE_GAINS.length; mode++) {
+            for (int band = 0; band < PLAIN_BANDS; band++) {
+                plainModeBands[mode][band] = new int[] {PLAIN_FREQUENCIES[band], PLAIN_MODE_GAINS[mode][band], 10, 1};
+            }
+        }
+        eqPreset = 0;
+        loadPlainMode();
+        dsp = new int[] {80, 9, 20, 20, 1};
+        speakers = new int[][] {{10, 0, 1}, {10, 0, 1}, {10, 0, 1}, {10, 0, 1}};
+        effect3d = 0;
+    }
+
+    private void selectPlainMode(int mode) {
+        if (mode >= plainModeBands.length) {
+            return;
+        }
+        for (int band = 0; band < PLAIN_BANDS; band++) {
+            plainModeBands[eqPreset][band] = new int[] {bandFrequency[band], bandGain[band], bandQ[band], bandType[band]};
+        }
+        eqPreset = mode;
+        loadPlainMode();
+    }
+
+    private void loadPlainMode() {
+        for (int band = 0; band < PLAIN_BANDS; band++) {
+            int[] b = plainModeBands[eqPreset][band];
+            bandFrequency[band] = b[0];
+            bandGain[band] = b[1];
+            bandQ[band] = b[2];
+            bandType[band] = b[3];
+        }
+    }
+
+    /** The 14 bands, DSP, speakers and 3D switch of the parametric EQ unit. */
+    private void plainReport(List<byte[]> replies) {
+        for (int band = 0; band < PLAIN_BANDS; band++) {
+            replies.add(plainBand(band));
+        }
+        replies.add(plainDsp());
+        replies.add(plainSpeakers());
+        replies.add(frame('Z', 'F', 0, 5, effect3d));
+    }
+
+    /** Band, frequency, gain, Q, type, as the item-1 answer above. */
+    private byte[] plainBand(int band) {
+        return frame('Z', 'F', 0, 1, band, bandFrequency[band] >> 8, bandFrequency[band], bandGain[band],
+                bandQ[band], bandType[band]);
+    }
+
+    private byte[] plainDsp() {
+        return frame('Z', 'F', 0, 2, dsp[0], dsp[1], dsp[2], dsp[3], dsp[4]);
+    }
+
+    private byte[] plainSpeakers() {
+        int[] values = new int[4 + speakers.length * 3];
+        values[0] = 'Z';
+        values[1] = 'F';
+        values[3] = 3;
+        for (int row = 0; row < speakers.length; row++) {
+            System.arraycopy(speakers[row], 0, values, 4 + row * 3, 3);
+        }
+        return frame(values);
     }
 }
