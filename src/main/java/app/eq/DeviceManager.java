@@ -2,6 +2,7 @@ package app.eq;
 
 import app.hlp.BalanceData;
 import app.hlp.DeviceStatus;
+import app.hlp.EqData;
 import app.hlp.RadioTuner;
 
 /**
@@ -249,5 +250,94 @@ public class DeviceManager {
         }
         created.initEqualizer();
         return created;
+    }
+
+    // AP3768EQActivity: the variants of the AP3768 chips and the bands the DSP screen edits
+    /**
+     * Model numbers (bytes 6..7 of the handshake reply) that name the variants of an AP3768 chip:
+     * the 7900 and its lite form (EQ-family frames, loudness, surround balance), the crossover
+     * units and the Fy crossover units. The AP3768 C chips (BandEqualizer) are the 7604 units,
+     * which are Fy; a 7604 reporting MODEL_FY3 is a Fy3. Any other model is a plain AP3768.
+     */
+    public static final int MODEL_7900 = 7900;
+    public static final int MODEL_7900_LITE = 7901;
+    public static final int MODEL_CROSSOVER = 3769;
+    public static final int MODEL_FY = 3770;
+    public static final int MODEL_FY3 = 3773;
+    /** Family byte ([3]) of the EQ frames of the 7900 units. */
+    public static final int FAMILY_EQ = 0;
+
+    public static boolean is7604() {
+        return isAp3768C();
+    }
+
+    public static boolean is7900() {
+        return model == MODEL_7900 || model == MODEL_7900_LITE;
+    }
+
+    public static boolean isLite() {
+        return model == MODEL_7900_LITE;
+    }
+
+    public static boolean isFy() {
+        return is7604() || model == MODEL_FY;
+    }
+
+    public static boolean isFy3() {
+        return is7604() && model == MODEL_FY3;
+    }
+
+    /** The units whose HLP steps through frequency tables (HlpDataFyExtended). */
+    public static boolean isExtendedFy() {
+        return isExtendedHlp() || isExtendedHlp2();
+    }
+
+    public static boolean hasCrossover() {
+        return isFy() || model == MODEL_CROSSOVER;
+    }
+
+    /** A plain AP3768: no crossover, not a 7900. */
+    public static boolean isAp3768() {
+        return !is7900() && !hasCrossover();
+    }
+
+    public static boolean isDsp5301() {
+        return isUnit5301();
+    }
+
+    /** No variant the handshake names has a centre output, so the second sub-bass stays one. */
+    public static boolean hasCenterChannel() {
+        return false;
+    }
+
+    /** The 7900 numbers its band rows. */
+    public static boolean hasSerialNumbers() {
+        return is7900();
+    }
+
+    public static boolean isEqDevice(int family) {
+        return family == FAMILY_EQ;
+    }
+
+    public static String getDeviceName() {
+        return "chip " + chip + " model " + model;
+    }
+
+    /** The settings model has band sets to edit. */
+    public boolean isDspSupported() {
+        return getSettings().eqDatas != null;
+    }
+
+    /** The band set of the current preset. */
+    public EqData getEqData() {
+        return getSettings().getEqData(getSettings().getEqMode());
+    }
+
+    public EqData.FreqData[] getFrequencyBands() {
+        return getEqData().getFreqDatas();
+    }
+
+    public EqData.FreqData getBand(int index) {
+        return getFrequencyBands()[index];
     }
 }

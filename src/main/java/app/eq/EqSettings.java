@@ -1,11 +1,14 @@
 package app.eq;
 
 import app.hlp.BalanceData;
+import app.hlp.BassBoostPanel;
 import app.hlp.BluetoothData;
 import app.hlp.ByteUtil;
 import app.hlp.DspData;
 import app.hlp.EqData;
 import app.hlp.HlpData;
+import app.hlp.SoundEffect;
+import com.fensaro.rotate.rotate.MediaPlaybackManager;
 import java.io.UnsupportedEncodingException;
 
 /**
@@ -285,5 +288,77 @@ public abstract class EqSettings extends ByteUtil {
         if (band >= 0 && band < bandParams.length) {
             bandParams[band][param] = value;
         }
+    }
+
+    // AP3768EQActivity: the DSP screen's band selection and scroll state, its panels' models and the HLP send
+    /** Band row the user picked; -1 for none. */
+    public int selectedBand = -1;
+    /** Scroll position (px) of the band rows. */
+    public int scrollOffset = 0;
+    /** What a plain AP3768's band bars edit: 0 the EQ value (1..120), 1 the gain (-24..24). */
+    public int valueMode = 1;
+    public SoundEffect soundEffect = new SoundEffect();
+    private BassBoostPanel bassBooster = new BassBoostPanel();
+    /** The 7900's loudness switch, 1 on. */
+    private int loudness = 0;
+    private byte[] hlpCommand;
+
+    public SoundEffect getSoundEffect() {
+        return soundEffect;
+    }
+
+    public BassBoostPanel getBassBooster() {
+        return bassBooster;
+    }
+
+    public DspData getDspData() {
+        return dspData;
+    }
+
+    /** The presets before the user presets (8 and, on 7604 units, 9..11). */
+    public boolean isPresetMode() {
+        return eqMode < 8;
+    }
+
+    /** Which of the 7604's user presets (8, 9, 10) is the current one; 0 outside them. */
+    public int getUserIndex() {
+        return eqMode >= 8 ? eqMode - 8 : 0;
+    }
+
+    /** The current speaker of the HLP panel, which getHelper resolves within the channel mode. */
+    public int getSpeakTypeIndex() {
+        return helperChannel;
+    }
+
+    public HlpData getHlpData() {
+        return getHelper(helperChannel);
+    }
+
+    public int getLoudness() {
+        return loudness;
+    }
+
+    public void setLoudness(int loudness) {
+        this.loudness = loudness;
+    }
+
+    public void resetHlp() {
+        for (int i = 0; i < hlpDatas.length; i++) {
+            hlpDatas[i].reset();
+        }
+    }
+
+    /** The delays and volumes of the speakers of the current channel mode. */
+    public void resetSurround() {
+        dspData.getSpeakDelays(balanceData.getChannelMode()).resetAll();
+    }
+
+    /** Takes the current speaker's HLP settings into the command sendHlp sends. */
+    public void updateHlp() {
+        hlpCommand = getHlpData().toHlpBytes();
+    }
+
+    public void sendHlp() {
+        MediaPlaybackManager.enqueueDelayed(hlpCommand);
     }
 }

@@ -100,7 +100,7 @@ public class BassBoostPanel extends ByteUtil {
     }
 
     /* ───────────── UI 刷新 ───────────── */
-    private void refreshUi() {
+    public void refreshUi() {
         // channelIndex must be refreshed first, since every array read below uses it.
         syncChannel();
         AppLog.debug("updateValue:" + frontFreqBar + "_" + this.toString());

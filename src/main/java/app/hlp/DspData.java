@@ -43,4 +43,9 @@ public class DspData extends ByteUtil {
             speaker.setParse(toUnsigned(data[at + 4]));
         }
     }
+
+    // SpeakerSettingsView (AP3768EQActivity's delay panel)
+    public SpeakDelays getSpeakDelays(int channel) {
+        return channels[channel];
+    }
 }

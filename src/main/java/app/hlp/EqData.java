@@ -281,6 +281,26 @@ public class EqData {
         public String toString() {
             return "FreqData{ " + this.index + ":" + this.gain + '}';
         }
+
+        // AP3768EQActivity: a plain AP3768's EQ value (0..119, shown 1..120) and the band's filter type
+        private int eqValue;
+        private int filterType;
+
+        public int getEqValue() {
+            return this.eqValue;
+        }
+
+        public void setEqValue(int eqValue) {
+            this.eqValue = eqValue;
+        }
+
+        public int getFilterType() {
+            return this.filterType;
+        }
+
+        public void setFilterType(int filterType) {
+            this.filterType = filterType;
+        }
     }
 
     public class FreqDataWithMode extends EqData.FreqData {
