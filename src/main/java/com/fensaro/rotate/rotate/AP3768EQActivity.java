@@ -45,7 +45,6 @@ import list.EqItem;
 import log.AppLog;
 import app.media.FrameListener;
 import app.media.ImageGridAdapter;
-import app.speaker.CancelDialog;
 import app.speaker.ChannelModeDialog;
 import app.speaker.SpeakerCheckDialog;
 import app.speaker.SpeakerSettingsView;
@@ -60,7 +59,7 @@ import java.util.List;
  * DeviceManager.getSettings() and then sends a command through MediaPlaybackManager. onDecoded
  * redraws the UI from incoming frames.
  */
-public class AP3768EQActivity extends AppCompatActivity implements FrameListener, View.OnClickListener, VerticalSeekBar.OnSeekBarChangeVerticalListener, CompoundButton.OnCheckedChangeListener, AdapterView.OnItemClickListener, ViewTreeObserver.OnGlobalLayoutListener {
+public class AP3768EQActivity extends AppCompatActivity implements FrameListener, View.OnClickListener, VerticalSeekBar.SeekBarListener, CompoundButton.OnCheckedChangeListener, AdapterView.OnItemClickListener, ViewTreeObserver.OnGlobalLayoutListener {
     /**
      * activeEqIds is mutable and static, so the order chosen in reinflateLayout is shared by every
      * instance. Index i here is the EQ mode index passed to setEqMode.
@@ -192,7 +191,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     private FrequencyKeypadDialog frequencyPicker2;
     public CheckBox checkbox4;
     public LinearLayout statusRow2;
-    private CancelDialog frequencyPicker;
+    private FrequencyKeypadDialog frequencyPicker;
     private TextView compressValueText;
     public LinearLayout statusRow3;
     private DeviceManager eqManager;
@@ -344,7 +343,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     float f2 = motionEvent.getY() - this.downY;
                     // On 7604 outside 4/2-way mode the balance is one-dimensional, so the thumb is
                     // pinned to the vertical middle of the area.
-                    if (DeviceManager.is7604() && !DeviceManager.getSettings().getBalance().is42Way()) {
+                    if (DeviceManager.is7604() && !DeviceManager.getSettings().getFieldSettings().isFrontMode()) {
                         AP3768EQActivity.this.moveThumb(view.getLeft() + f, (AP3768EQActivity.this.coordHeight / 2.0f) - (AP3768EQActivity.this.thumb.getHeight() / 2));
                     } else {
                         AP3768EQActivity.this.moveThumb(view.getLeft() + f, view.getTop() + f2);
@@ -358,7 +357,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                         this.lastCoordY = new BigDecimal(pointF.y).setScale(0, 4).floatValue();
                         // The stored value is truncated by the int cast, not rounded. For example,
                         // 3.6 rounds to 4 for change detection but is stored as 3.
-                        DeviceManager.getSettings().getBalance().setCoordinate((int) pointF.x, (int) pointF.y);
+                        DeviceManager.getSettings().getFieldSettings().setLeftTop((int) pointF.x, (int) pointF.y);
                         AP3768EQActivity.this.refreshPosition();
                         AP3768EQActivity.this.sendCurrent(true);
                     }
@@ -373,9 +372,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     protected void onPause() {
         super.onPause();
         ModeActivity.setFrameListener(null);
-        // The layout listener is added again on pause, and onResume adds it as well. Nothing here
-        // ever removes it.
-        this.mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        // onResume adds the layout listener again, so it is removed here.
+        this.mainLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 
     @Override
@@ -384,7 +382,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         AppLog.debug("==onResume==");
         // The orientation is applied again on resume, because a rotation while paused skips
         // onConfigurationChanged's work.
-        MediaPlaybackManager.applyOrientation(this.mainLayout, getResources().getConfiguration().orientation);
+        MediaPlaybackManager.applyBackground(this.mainLayout, getResources().getConfiguration().orientation);
         this.mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
         ModeActivity.setFrameListener(this);
         updateCoordinateArea();
@@ -395,8 +393,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         super.onStop();
         // The playback connection is released only when another activity has not already
         // registered itself as current.
-        if (!ModeActivity.isActive(this)) {
-            MediaPlaybackManager.release();
+        if (!ModeActivity.isAppInForeground(this)) {
+            MediaPlaybackManager.stopChatView();
         }
     }
 
@@ -418,7 +416,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     }
 
     private void refreshPosition() {
-        setPosition(DeviceManager.getSettings().getBalance().getPosition());
+        setPosition(DeviceManager.getSettings().getFieldSettings().findPositionIndex());
     }
 
     /**
@@ -427,8 +425,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
      */
     private String slopeText(int slopeIndex) {
         AppLog.info(" getSlopStr:" + slopeIndex);
-        // This throws if slopeIndex is outside the range of the getSlopes() array.
-        int value = DeviceManager.getSettings().getHlpData().getSlopes()[slopeIndex];
+        // This throws if slopeIndex is outside the range of the getSlops() array.
+        int value = DeviceManager.getSettings().getHlpData().getSlops()[slopeIndex];
         if (value == 0) {
             return this.slopeLabels[0];
         }
@@ -445,11 +443,11 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         // The data is recomputed only when the flag is false. When it is true, the fields just
         // redraw from the stored gains.
         if (!sendNow) {
-            BalanceData.BalanceSubData[] data = DeviceManager.getSettings().getBalance().getChannels();
-            data[2].setGain((int) (100.0d - (Math.sqrt(2.0d) * distanceTo(-25.0d, -25.0d))));
-            data[3].setGain((int) (100.0d - (Math.sqrt(2.0d) * distanceTo(25.0d, -25.0d))));
-            data[4].setGain((int) (100.0d - (Math.sqrt(2.0d) * distanceTo(-25.0d, 25.0d))));
-            data[5].setGain((int) (100.0d - (Math.sqrt(2.0d) * distanceTo(25.0d, 25.0d))));
+            BalanceData.BalanceSubData[] data = DeviceManager.getSettings().getFieldSettings().getSubs();
+            data[2].setVol((int) (100.0d - (Math.sqrt(2.0d) * distanceTo(-25.0d, -25.0d))));
+            data[3].setVol((int) (100.0d - (Math.sqrt(2.0d) * distanceTo(25.0d, -25.0d))));
+            data[4].setVol((int) (100.0d - (Math.sqrt(2.0d) * distanceTo(-25.0d, 25.0d))));
+            data[5].setVol((int) (100.0d - (Math.sqrt(2.0d) * distanceTo(25.0d, 25.0d))));
         }
         updateLeftFields();
         updateRightFields();
@@ -464,11 +462,11 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
      */
     private void applyBalanceLevels(boolean sendNow) {
         if (!sendNow) {
-            BalanceData.BalanceSubData[] data = DeviceManager.getSettings().getBalance().getChannels();
-            data[0].setGain((int) ((28.0d - (Math.sqrt(2.0d) * distanceTo(-7.0d, -7.0d))) * 0.85714287f));
-            data[1].setGain((int) ((28.0d - (Math.sqrt(2.0d) * distanceTo(7.0d, -7.0d))) * 0.85714287f));
-            data[2].setGain((int) ((28.0d - (Math.sqrt(2.0d) * distanceTo(-7.0d, 7.0d))) * 0.85714287f));
-            data[3].setGain((int) ((28.0d - (Math.sqrt(2.0d) * distanceTo(7.0d, 7.0d))) * 0.85714287f));
+            BalanceData.BalanceSubData[] data = DeviceManager.getSettings().getFieldSettings().getSubs();
+            data[0].setVol((int) ((28.0d - (Math.sqrt(2.0d) * distanceTo(-7.0d, -7.0d))) * 0.85714287f));
+            data[1].setVol((int) ((28.0d - (Math.sqrt(2.0d) * distanceTo(7.0d, -7.0d))) * 0.85714287f));
+            data[2].setVol((int) ((28.0d - (Math.sqrt(2.0d) * distanceTo(-7.0d, 7.0d))) * 0.85714287f));
+            data[3].setVol((int) ((28.0d - (Math.sqrt(2.0d) * distanceTo(7.0d, 7.0d))) * 0.85714287f));
             AppLog.debug("blance:" + data[2] + "_" + data[3] + ":" + data[0] + "_" + data[1]);
         }
         updateLeftFields();
@@ -493,13 +491,13 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
 
     private void refreshChannelUi() {
         if (DeviceManager.is7604()) {
-            AppLog.info("channel mode:" + DeviceManager.getSettings().getBalance().getChannelMode());
+            AppLog.info("channel mode:" + DeviceManager.getSettings().getFieldSettings().getChannelMode());
             // channelNames is indexed by the channel mode, so the mode must be 0, 1 or 2.
-            this.twoWaySwitch.setText(this.channelNames[DeviceManager.getSettings().getBalance().getChannelMode()]);
+            this.twoWaySwitch.setText(this.channelNames[DeviceManager.getSettings().getFieldSettings().getChannelMode()]);
             updateTitles();
             // Mode 0 uses the five position buttons. The other modes hide them (INVISIBLE keeps
             // their space) and show left, all and right instead.
-            if (DeviceManager.getSettings().getBalance().getChannelMode() == 0) {
+            if (DeviceManager.getSettings().getFieldSettings().getChannelMode() == 0) {
                 this.balanceRight.setVisibility(8);
                 this.balanceLeft.setVisibility(8);
                 this.balanceAll.setVisibility(8);
@@ -535,7 +533,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
      * new data.
      */
     private void reloadState(boolean sendNow) {
-        this.hlpView.reloadData();
+        this.hlpView.onSpeakTypeChange();
         refreshHlpSelection();
         refreshAndSend(sendNow);
     }
@@ -543,14 +541,14 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     private void refreshAndSend(boolean sendNow) {
         refreshChannelUi();
         if (DeviceManager.is7604() && sendNow) {
-            MediaPlaybackManager.send(DeviceManager.getSettings().getBalance().getChannelModeCommand());
+            MediaPlaybackManager.enqueueDelayed(DeviceManager.getSettings().getFieldSettings().buildModePacket());
         }
     }
 
     private void updateTitles() {
         if (DeviceManager.is7604() && !DeviceManager.isFy3()) {
             AppLog.info("===update title");
-            int modeIndex = DeviceManager.getSettings().getBalance().getChannelMode();
+            int modeIndex = DeviceManager.getSettings().getFieldSettings().getChannelMode();
             // Orientation 2 is landscape, which uses the single-line titles.
             if (getResources().getConfiguration().orientation == 2) {
                 this.speakTypeButtons[0].setText(titlesLandscape[modeIndex][0]);
@@ -586,7 +584,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         this.bassBoosterText = (TextView) findViewById(R.id.eq_buttom_bass_booster);
         this.bassBoosterTab = (LinearLayout) findViewById(R.id.eq_buttom_bass_booster_layout);
         this.frequencyPicker2 = new FrequencyKeypadDialog(this);
-        this.frequencyPicker = new CancelDialog(this);
+        this.frequencyPicker = new FrequencyKeypadDialog(this);
         if (DeviceManager.isLite()) {
             findViewById(R.id.lay_electr).setVisibility(8);
             findViewById(R.id.lay_metal).setVisibility(8);
@@ -596,7 +594,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         }
         this.frequencyListener = new FrequencyKeypadDialog.OnValueSelectedListener() {
             @Override
-            public void onValueSelected(int type, int index, int newValue) {
+            public void onSelected(int type, int index, int newValue) {
                 AppLog.debug(type + "_" + index + "_" + newValue);
                 // Type 1 sets a band frequency, type 0 a band Q, type 2 the high-pass frequency,
                 // and type 3 the low-pass frequency.
@@ -611,9 +609,9 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                         updateBandSelection();
                     }
                     if (type == 1) {
-                        AP3768EQActivity.this.eqManager.getEqData().getBands()[index].setFrequency(newValue);
+                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[index].setFreq(newValue);
                     } else {
-                        AP3768EQActivity.this.eqManager.getEqData().getBands()[index].setQ(newValue);
+                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[index].setQValue(newValue);
                     }
                     refreshSeekBars();
                     // The same band command is sent twice in a row.
@@ -623,24 +621,24 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 }
                 if (type == 2) {
                     HlpData data = DeviceManager.getSettings().getHlpData();
-                    data.setHighPassFrequency(newValue);
+                    data.setHzHigh(newValue);
                     AppLog.debug("==hlpData:" + data);
                     AP3768EQActivity.this.hlpView.refresh();
                     AP3768EQActivity.this.sendHlpCommand();
                     if (AP3768EQActivity.this.hpText != null) {
-                        AP3768EQActivity.this.hpText.setText(data.getHighPassText());
+                        AP3768EQActivity.this.hpText.setText(data.getHzHighString());
                         return;
                     }
                     return;
                 }
                 if (type == 3) {
                     HlpData data2 = DeviceManager.getSettings().getHlpData();
-                    data2.setLowPassFrequency(newValue);
+                    data2.setHz(newValue);
                     AppLog.debug("==hlpData:" + data2);
                     AP3768EQActivity.this.hlpView.refresh();
                     AP3768EQActivity.this.sendHlpCommand();
                     if (AP3768EQActivity.this.lpText != null) {
-                        AP3768EQActivity.this.lpText.setText(data2.getLowPassText());
+                        AP3768EQActivity.this.lpText.setText(data2.getHzString());
                     }
                 }
             }
@@ -652,7 +650,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             this.fourWayPanel.setListener(this.frequencyListener);
         }
         if (DeviceManager.is7604()) {
-            DeviceManager.getSettings().getBassBooster().attach(this);
+            DeviceManager.getSettings().getBassBooster().bindViews(this);
             if (DeviceManager.isFy3()) {
                 this.twoWayTitleRow.setVisibility(8);
             } else {
@@ -693,20 +691,20 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     }
 
     /**
-     * Selects and redraws the preset. When send is true, the shared eqModeCommand template is
+     * Selects and redraws the preset. When send is true, the shared preset template (statusFrameI) is
      * patched with the mode index in byte 3 and sent.
      */
     private void applyEqMode(int index, boolean send) {
         selectEqPreset(index);
         updateSeekBarVisibility();
         if (send) {
-            byte[] cmd = MediaPlaybackManager.eqModeCommand;
+            byte[] cmd = MediaPlaybackManager.statusFrameI;
             cmd[3] = (byte) index;
             // On lite devices the user preset (index 8) is sent as mode 6 instead.
             if (DeviceManager.isLite() && index == 8) {
                 cmd[3] = 6;
             }
-            MediaPlaybackManager.send(cmd);
+            MediaPlaybackManager.enqueueDelayed(cmd);
         }
         updateDspLabels();
     }
@@ -734,14 +732,14 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 this.hlpLayouts[1].setVisibility(0);
                 return;
             }
-            if (DeviceManager.getSettings().getHlpData().hasHighPass()) {
+            if (DeviceManager.getSettings().getHlpData().isSupported()) {
                 this.hlpLayouts[0].setVisibility(0);
                 this.hlpLayouts[1].setVisibility(0);
             } else {
                 this.hlpLayouts[0].setVisibility(8);
                 this.hlpLayouts[1].setVisibility(8);
             }
-            if (DeviceManager.getSettings().getHlpData().hasLowPass()) {
+            if (DeviceManager.getSettings().getHlpData().canUseHighHlp()) {
                 this.hlpLayouts[2].setVisibility(0);
                 this.hlpLayouts[3].setVisibility(0);
             } else {
@@ -759,7 +757,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         updateFilterSelection();
         // The frequency buttons are highlighted by the low-pass frequency. selectFrequency also
         // scrolls the matching button into view.
-        selectFrequency(DeviceManager.getSettings().getHlpData().getLowPassFrequency());
+        selectFrequency(DeviceManager.getSettings().getHlpData().getHz());
     }
 
     private void updateSwitchUi() {
@@ -907,22 +905,22 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     }
 
     /**
-     * This fills the shared balanceLevelCommand template with channels 0..3 in bytes 3..6. Gains
+     * This fills the shared balance-levels template (shuffleFrame) with channels 0..3 in bytes 3..6. Gains
      * are cast to byte, so they must fit in 0..127 as sent.
      */
     private void sendRearLevels2(boolean sendNow) {
-        BalanceData.BalanceSubData[] data = DeviceManager.getSettings().getBalance().getChannels();
-        byte[] cmd = MediaPlaybackManager.balanceLevelCommand;
-        cmd[3] = (byte) data[0].getGain();
-        cmd[4] = (byte) data[1].getGain();
-        cmd[5] = (byte) data[2].getGain();
-        cmd[6] = (byte) data[3].getGain();
+        BalanceData.BalanceSubData[] data = DeviceManager.getSettings().getFieldSettings().getSubs();
+        byte[] cmd = MediaPlaybackManager.shuffleFrame;
+        cmd[3] = (byte) data[0].getVol();
+        cmd[4] = (byte) data[1].getVol();
+        cmd[5] = (byte) data[2].getVol();
+        cmd[6] = (byte) data[3].getVol();
         AppLog.debug("FL FR:" + ((int) cmd[3]) + "_" + ((int) cmd[4]));
         // A true flag means a continuous (drag) send; otherwise one normal send is made.
         if (sendNow) {
-            MediaPlaybackManager.sendContinuous(cmd);
+            MediaPlaybackManager.enqueueIfRoom(cmd);
         } else {
-            MediaPlaybackManager.send(cmd);
+            MediaPlaybackManager.enqueueDelayed(cmd);
         }
     }
 
@@ -936,35 +934,35 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             switch (viewId) {
                 case R.id.bt_hlp_hp_left:
                     changed = true;
-                    DeviceManager.getSettings().stepHighPassFrequency(false);
+                    DeviceManager.getSettings().getHlpData().prevHzHigh();
                     break;
                 case R.id.bt_hlp_hp_right:
                     changed = true;
-                    DeviceManager.getSettings().stepHighPassFrequency(true);
+                    DeviceManager.getSettings().getHlpData().nextHzHigh();
                     break;
                 case R.id.bt_hlp_hp_s_left:
                     changed = true;
-                    DeviceManager.getSettings().stepHighPassSlope(false);
+                    DeviceManager.getSettings().getHlpData().prevHlpTypeHigh();
                     break;
                 case R.id.bt_hlp_hp_s_right:
                     changed = true;
-                    DeviceManager.getSettings().stepHighPassSlope(true);
+                    DeviceManager.getSettings().getHlpData().nextHlpTypeHigh();
                     break;
                 case R.id.bt_hlp_lp_left:
                     changed = true;
-                    DeviceManager.getSettings().stepLowPassFrequency(false);
+                    DeviceManager.getSettings().getHlpData().prevHz();
                     break;
                 case R.id.bt_hlp_lp_right:
                     changed = true;
-                    DeviceManager.getSettings().stepLowPassFrequency(true);
+                    DeviceManager.getSettings().getHlpData().nextHz();
                     break;
                 case R.id.bt_hlp_lp_s_left:
                     changed = true;
-                    DeviceManager.getSettings().stepLowPassSlope(false);
+                    DeviceManager.getSettings().getHlpData().prevHlpType();
                     break;
                 case R.id.bt_hlp_lp_s_right:
                     changed = true;
-                    DeviceManager.getSettings().stepLowPassSlope(true);
+                    DeviceManager.getSettings().getHlpData().nextHlpType();
                     break;
             }
         }
@@ -984,7 +982,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
      * The five-position loop below still runs for other ids.
      */
     private boolean handlePositionKey(int viewId) {
-        if (!DeviceManager.getSettings().getBalance().is42Way()) {
+        if (!DeviceManager.getSettings().getFieldSettings().isFrontMode()) {
             if (viewId == R.id.position_left) {
                 selectPosition(1);
                 return true;
@@ -1000,15 +998,15 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         }
         for (int i = 0; i < positionIds.length; i++) {
             if (viewId == positionIds[i]) {
-                DeviceManager.getSettings().getBalance().selectPosition(i, true);
+                DeviceManager.getSettings().getFieldSettings().applyPosition(i, true);
                 setPosition(i);
                 if (DeviceManager.is7604()) {
-                    MediaPlaybackManager.send(DeviceManager.getSettings().getBalance().getPositionCommand());
+                    MediaPlaybackManager.enqueueDelayed(DeviceManager.getSettings().getFieldSettings().buildPositionPacket());
                     return true;
                 }
                 byte[] command = this.defaultCommand;
                 command[3] = (byte) i;
-                MediaPlaybackManager.send(command);
+                MediaPlaybackManager.enqueueDelayed(command);
                 return true;
             }
         }
@@ -1142,7 +1140,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         AppLog.debug("set Eqmode:" + modeIndex);
         // Clearing the band selection first means a preset change leaves no band highlighted.
         DeviceManager.getSettings().selectedBand = -1;
-        DeviceManager.getSettings().setEqMode(modeIndex);
+        DeviceManager.getSettings().selectPreset(modeIndex);
         applyEqMode(modeIndex, true);
     }
 
@@ -1150,7 +1148,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         AppLog.info("setEQSelect:" + modeIndex);
         updateEqSelection(modeIndex);
         if (!DeviceManager.hasCrossover()) {
-            this.presetAdapter.setSelection(modeIndex);
+            this.presetAdapter.setSelected(modeIndex);
             this.presetAdapter.notifyDataSetChanged();
         }
     }
@@ -1165,10 +1163,10 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         if (this.hpText == null) {
             return;
         }
-        this.hpText.setText(hlpData.getHighPassText());
-        this.lpText.setText(hlpData.getLowPassText());
-        this.subHpText.setText(slopeText(hlpData.getHighPassSlope()));
-        this.subLpText.setText(slopeText(hlpData.getLowPassSlope()));
+        this.hpText.setText(hlpData.getHzHighString());
+        this.lpText.setText(hlpData.getHzString());
+        this.subHpText.setText(slopeText(hlpData.getHlpTypeHigh()));
+        this.subLpText.setText(slopeText(hlpData.getHlpType()));
     }
 
     private void updateSpeakTypeSelection2() {
@@ -1199,7 +1197,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             }
         }
         if (DeviceManager.is7604()) {
-            AppLog.info("is7604_FY2:" + index + " .. is42Way:" + DeviceManager.getSettings().getBalance().is42Way() + ":" + DeviceManager.getSettings().getBalance().getChannelMode() + " getSpeakTypeIndex()" + DeviceManager.getSettings().getSpeakTypeIndex());
+            AppLog.info("is7604_FY2:" + index + " .. is42Way:" + DeviceManager.getSettings().getFieldSettings().isFrontMode() + ":" + DeviceManager.getSettings().getFieldSettings().getChannelMode() + " getSpeakTypeIndex()" + DeviceManager.getSettings().getSpeakTypeIndex());
             // On 7604 the selected button comes from getSpeakTypeIndex rather than the raw speak
             // type, because the button mapping differs.
             this.speakTypeButtons[DeviceManager.getSettings().getSpeakTypeIndex()].setSelected(true);
@@ -1228,7 +1226,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         }
         // The pass and hpf buttons reflect the low-pass slope: 0 is pass, 1 is hpf6, 2 is hpf12
         // and 3 is hpf24. Other values leave everything unselected.
-        int filterType = DeviceManager.getSettings().getHlpData().getLowPassSlope();
+        int filterType = DeviceManager.getSettings().getHlpData().getHlpType();
         this.passButton.setSelected(false);
         this.hpf6Button.setSelected(false);
         this.hpf12Button.setSelected(false);
@@ -1273,7 +1271,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         // The model is updated only for positions 0..4. Button selection below runs for any value,
         // so -1 clears every button.
         if (position >= 0 && position < 5) {
-            DeviceManager.getSettings().getBalance().applyPosition(position);
+            DeviceManager.getSettings().getFieldSettings().setPosition(position);
             updateThumbFromData();
         }
         if (this.positionButtons[0] != null) {
@@ -1281,7 +1279,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 this.positionButtons[i].setSelected(i == position);
             }
         }
-        if (!DeviceManager.getSettings().getBalance().is42Way()) {
+        if (!DeviceManager.getSettings().getFieldSettings().isFrontMode()) {
             this.balanceLeft.setSelected(position == 1);
             this.balanceAll.setSelected(position == 0);
             this.balanceRight.setSelected(position == 2);
@@ -1289,20 +1287,20 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     }
 
     private void selectPosition(int index) {
-        DeviceManager.getSettings().getBalance().selectPosition(index, true);
+        DeviceManager.getSettings().getFieldSettings().applyPosition(index, true);
         setPosition(index);
-        MediaPlaybackManager.send(DeviceManager.getSettings().getBalance().getPositionCommand());
+        MediaPlaybackManager.enqueueDelayed(DeviceManager.getSettings().getFieldSettings().buildPositionPacket());
     }
 
     private void updateThumbFromData() {
         float x;
         float y;
         // A one-dimensional balance always draws the thumb on the centre line (y = 0).
-        if (!DeviceManager.is7604() || DeviceManager.getSettings().getBalance().is42Way()) {
-            x = DeviceManager.getSettings().getBalance().getX();
-            y = DeviceManager.getSettings().getBalance().getY();
+        if (!DeviceManager.is7604() || DeviceManager.getSettings().getFieldSettings().isFrontMode()) {
+            x = DeviceManager.getSettings().getFieldSettings().getBalance();
+            y = DeviceManager.getSettings().getFieldSettings().getFad();
         } else {
-            x = DeviceManager.getSettings().getBalance().getX();
+            x = DeviceManager.getSettings().getFieldSettings().getBalance();
             y = 0.0f;
         }
         moveThumbToCoord(x, y);
@@ -1313,12 +1311,12 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     }
 
     /**
-     * The enabled flag is stored on the channel, then the command for channel 4 is sent whichever
-     * checkbox changed.
+     * The enabled flag is stored on the channel (the gain byte of its command), then that
+     * channel's command is sent.
      */
     private void setChannelLevel(int channelIndex, int isOn) {
-        DeviceManager.getSettings().getBalance().getChannels()[channelIndex].setEnabled(isOn);
-        sendChannel(4, false);
+        DeviceManager.getSettings().getFieldSettings().getSubs()[channelIndex].setGain(isOn);
+        sendChannel(channelIndex, false);
     }
 
     private void updateScrollArrows() {
@@ -1357,9 +1355,9 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
 
     private void sendChannel(int length, boolean sendNow) {
         if (sendNow) {
-            MediaPlaybackManager.sendContinuous(DeviceManager.getSettings().getBalance().getChannelCommand(length));
+            MediaPlaybackManager.enqueueIfRoom(DeviceManager.getSettings().getFieldSettings().buildSubPacket(length));
         } else {
-            MediaPlaybackManager.send(DeviceManager.getSettings().getBalance().getChannelCommand(length));
+            MediaPlaybackManager.enqueueDelayed(DeviceManager.getSettings().getFieldSettings().buildSubPacket(length));
         }
     }
 
@@ -1381,38 +1379,38 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
      * Euclidean distance from the current balance coordinate to (x, y), in grid units.
      */
     public double distanceTo(double x, double y) {
-        double dx = DeviceManager.getSettings().getBalance().getX() - x;
-        double dy = DeviceManager.getSettings().getBalance().getY() - y;
+        double dx = DeviceManager.getSettings().getFieldSettings().getBalance() - x;
+        double dy = DeviceManager.getSettings().getFieldSettings().getFad() - y;
         double result = Math.sqrt((dx * dx) + (dy * dy));
-        AppLog.debug(DeviceManager.getSettings().getBalance().getX() + "_" + DeviceManager.getSettings().getBalance().getY() + ":" + x + "_" + y + "=" + result);
+        AppLog.debug(DeviceManager.getSettings().getFieldSettings().getBalance() + "_" + DeviceManager.getSettings().getFieldSettings().getFad() + ":" + x + "_" + y + "=" + result);
         return result;
     }
 
     public void updateFrontFields() {
         BalanceData.BalanceSubData data;
         if (DeviceManager.hasCrossover()) {
-            data = DeviceManager.getSettings().getBalance().getChannels()[0];
+            data = DeviceManager.getSettings().getFieldSettings().getSubs()[0];
         } else {
-            data = DeviceManager.getSettings().getBalance().getChannels()[2];
-            this.checkbox3.setChecked(data.getEnabled() == 1);
+            data = DeviceManager.getSettings().getFieldSettings().getSubs()[2];
+            this.checkbox3.setChecked(data.getGain() == 1);
         }
-        this.bottomLeftLabel1.setText(data.getGainText());
-        this.bottomLeftSeek1.setProgress(data.getGain());
-        this.bottomLeftLabel2.setText("" + data.getDelayValue());
+        this.bottomLeftLabel1.setText(data.getVolText());
+        this.bottomLeftSeek1.setProgress(data.getVol());
+        this.bottomLeftLabel2.setText("" + data.getDelayText());
         this.bottomLeftSeek2.setProgress(data.getDelay());
     }
 
     public void updateRearFields() {
         BalanceData.BalanceSubData data;
         if (DeviceManager.hasCrossover()) {
-            data = DeviceManager.getSettings().getBalance().getChannels()[1];
+            data = DeviceManager.getSettings().getFieldSettings().getSubs()[1];
         } else {
-            data = DeviceManager.getSettings().getBalance().getChannels()[3];
-            this.checkbox4.setChecked(data.getEnabled() == 1);
+            data = DeviceManager.getSettings().getFieldSettings().getSubs()[3];
+            this.checkbox4.setChecked(data.getGain() == 1);
         }
-        this.bottomRightLabel1.setText(data.getGainText());
-        this.bottomRightSeek1.setProgress(data.getGain());
-        this.bottomRightLabel2.setText("" + data.getDelayValue());
+        this.bottomRightLabel1.setText(data.getVolText());
+        this.bottomRightSeek1.setProgress(data.getVol());
+        this.bottomRightLabel2.setText("" + data.getDelayText());
         this.bottomRightSeek2.setProgress(data.getDelay());
     }
 
@@ -1426,7 +1424,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         ViewGroup.LayoutParams params = this.coordinateArea.getLayoutParams();
         params.width = this.thumbArea.getWidth() > this.thumbArea.getHeight() ? this.thumbArea.getHeight() : this.thumbArea.getWidth();
         params.height = this.thumbArea.getHeight();
-        if (DeviceManager.is7604() && !DeviceManager.getSettings().getBalance().is42Way()) {
+        if (DeviceManager.is7604() && !DeviceManager.getSettings().getFieldSettings().isFrontMode()) {
             AppLog.info(" thumb height:" + params.height);
         }
         // Layout params are set only on a real change; otherwise the global layout listener would
@@ -1506,7 +1504,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         this.coordWidth = 0.0f;
         this.backImage = (ImageView) findViewById(R.id.back_image);
         this.mainLayout = (ConstraintLayout) findViewById(R.id.ap3768_layout);
-        MediaPlaybackManager.applyOrientation(this.mainLayout, getResources().getConfiguration().orientation);
+        MediaPlaybackManager.applyBackground(this.mainLayout, getResources().getConfiguration().orientation);
         this.statusRow = (LinearLayout) findViewById(R.id.ap3768_status);
         this.statusRow1 = (LinearLayout) findViewById(R.id.ap3768_status1);
         this.statusRow2 = (LinearLayout) findViewById(R.id.ap3768_status2);
@@ -1938,7 +1936,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             } else {
                 count = 8;
             }
-            AppLog.info(" list len:" + count + " platformType:" + EqSettings.platformType);
+            AppLog.info(" list len:" + count + " platformType:" + DeviceManager.getChipType());
             for (int i2 = 0; i2 < count; i2++) {
                 this.presetItems.add(new EqItem(this.stringsStd[i2], this.preIconsStd[i2], this.runIconsAlt[i2]));
             }
@@ -1946,7 +1944,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     }
 
     public void sendDynamicComp() {
-        MediaPlaybackManager.send(DeviceManager.getSettings().getSoundEffect().getFilterCommand());
+        MediaPlaybackManager.enqueueDelayed(DeviceManager.getSettings().getSoundEffect().getFilterCommand());
     }
 
     /**
@@ -1989,7 +1987,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             // This is per-row state, so repeated progress values from one bar do not resend.
             final int[] lastSeekValue = {0};
             final int i2 = i;
-            holder.seekBar.setOnSeekBarChangeListener(new VerticalSeekBar.OnSeekBarChangeVerticalListener() {
+            holder.seekBar.setOnSeekBarChangeListener(new VerticalSeekBar.SeekBarListener() {
                 @Override
                 public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
                     AP3768EQActivity.this.lastSeekTime = System.currentTimeMillis();
@@ -2000,19 +1998,19 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                             applyEqMode(DeviceManager.getSettings().getEqMode(), false);
                         }
                         if (DeviceManager.hasCrossover()) {
-                            AP3768EQActivity.this.eqManager.getEqData().getBands()[i2].setGain(progress);
+                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGain(progress);
                             // Crossover gains are centred on gainCenter / 2. 7900 uses 12, gain
                             // mode uses 24, and EQ-value mode shows progress + 1 (1..120).
                             holder.showText.setText((progress - (EqData.gainCenter / 2)) + "");
                         } else if (DeviceManager.is7900()) {
                             holder.showText.setText((progress - 12) + "");
-                            AP3768EQActivity.this.eqManager.getEqData().getBands()[i2].setGain(progress);
+                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGain(progress);
                         } else if (DeviceManager.getSettings().valueMode == 0) {
                             holder.showText.setText((progress + 1) + "");
-                            AP3768EQActivity.this.eqManager.getEqData().getBands()[i2].setEqValue(progress);
+                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setEqValue(progress);
                         } else {
                             holder.showText.setText((progress - 24) + "");
-                            AP3768EQActivity.this.eqManager.getEqData().getBands()[i2].setGain(progress);
+                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGain(progress);
                         }
                         // While dragging, sendEqBand uses the selected band, set in
                         // onStartTracking, not necessarily this row.
@@ -2032,16 +2030,16 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 public void onStopTracking(VerticalSeekBar seekBar) {
                     if (DeviceManager.hasCrossover()) {
                         holder.showText.setText((lastSeekValue[0] - (EqData.gainCenter / 2)) + "");
-                        AP3768EQActivity.this.eqManager.getEqData().getBands()[i2].setGain(lastSeekValue[0]);
+                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGain(lastSeekValue[0]);
                     } else if (DeviceManager.is7900()) {
                         holder.showText.setText((lastSeekValue[0] - 12) + "");
-                        AP3768EQActivity.this.eqManager.getEqData().getBands()[i2].setGain(lastSeekValue[0]);
+                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGain(lastSeekValue[0]);
                     } else if (DeviceManager.getSettings().valueMode == 0) {
                         holder.showText.setText((lastSeekValue[0] + 1) + "");
-                        AP3768EQActivity.this.eqManager.getEqData().getBands()[i2].setEqValue(lastSeekValue[0]);
+                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setEqValue(lastSeekValue[0]);
                     } else {
                         holder.showText.setText((lastSeekValue[0] - 24) + "");
-                        AP3768EQActivity.this.eqManager.getEqData().getBands()[i2].setGain(lastSeekValue[0]);
+                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGain(lastSeekValue[0]);
                     }
                     sendEqBand(false);
                 }
@@ -2051,7 +2049,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 @Override
                 public void onClick(View v) {
                     if (DeviceManager.is7604()) {
-                        AP3768EQActivity.this.frequencyPicker2.show(1, AP3768EQActivity.this.eqManager.getEqData().getBands()[index].getFrequency(), index);
+                        AP3768EQActivity.this.frequencyPicker2.show(1, AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[index].getFreq(), index);
                     } else if (DeviceManager.getSettings().selectedBand != index) {
                         DeviceManager.getSettings().selectedBand = index;
                         updateBandSelection();
@@ -2063,7 +2061,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 holder.nameQText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AP3768EQActivity.this.frequencyPicker2.show(0, AP3768EQActivity.this.eqManager.getEqData().getBands()[index2].getQ(), index2);
+                        AP3768EQActivity.this.frequencyPicker2.show(0, AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[index2].getQValue(), index2);
                     }
                 });
             }
@@ -2078,23 +2076,23 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
 
     public void sendSurround(boolean sendNow) {
         if (sendNow) {
-            MediaPlaybackManager.sendContinuous(DeviceManager.getSettings().getBalance().getSurroundCommand());
+            MediaPlaybackManager.enqueueIfRoom(DeviceManager.getSettings().getFieldSettings().buildBalancePacket());
         } else {
-            MediaPlaybackManager.send(DeviceManager.getSettings().getBalance().getSurroundCommand());
+            MediaPlaybackManager.enqueueDelayed(DeviceManager.getSettings().getFieldSettings().buildBalancePacket());
         }
     }
 
     public void sendBalanceFade(boolean sendNow) {
-        BalanceData data = DeviceManager.getSettings().getBalance();
-        byte[] cmd = MediaPlaybackManager.balanceFadeCommand;
+        BalanceData data = DeviceManager.getSettings().getFieldSettings();
+        byte[] cmd = MediaPlaybackManager.lengthFrame;
         // X and Y are shifted by 7 so that the -7..7 grid goes out as 0..14.
-        cmd[3] = (byte) (((byte) ((int) data.getX())) + 7);
-        cmd[4] = (byte) (((byte) ((int) data.getY())) + 7);
+        cmd[3] = (byte) (((byte) ((int) data.getBalance())) + 7);
+        cmd[4] = (byte) (((byte) ((int) data.getFad())) + 7);
         AppLog.debug("Blance Fad:" + ((int) cmd[3]) + "_" + ((int) cmd[4]));
         if (sendNow) {
-            MediaPlaybackManager.sendContinuous(cmd);
+            MediaPlaybackManager.enqueueIfRoom(cmd);
         } else {
-            MediaPlaybackManager.send(cmd);
+            MediaPlaybackManager.enqueueDelayed(cmd);
         }
     }
 
@@ -2108,20 +2106,20 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     }
 
     /**
-     * Fills channelLevelCommand bytes 3..6 with channels 2..5, the four corners computed by
+     * Fills the corner-levels template (infoFrame) bytes 3..6 with channels 2..5, the four corners computed by
      * applyCornerLevels.
      */
     public void sendRearLevels(boolean sendNow) {
-        BalanceData.BalanceSubData[] data = DeviceManager.getSettings().getBalance().getChannels();
-        byte[] cmd = MediaPlaybackManager.channelLevelCommand;
-        cmd[3] = (byte) data[2].getGain();
-        cmd[4] = (byte) data[3].getGain();
-        cmd[5] = (byte) data[4].getGain();
-        cmd[6] = (byte) data[5].getGain();
+        BalanceData.BalanceSubData[] data = DeviceManager.getSettings().getFieldSettings().getSubs();
+        byte[] cmd = MediaPlaybackManager.infoFrame;
+        cmd[3] = (byte) data[2].getVol();
+        cmd[4] = (byte) data[3].getVol();
+        cmd[5] = (byte) data[4].getVol();
+        cmd[6] = (byte) data[5].getVol();
         if (sendNow) {
-            MediaPlaybackManager.sendContinuous(cmd);
+            MediaPlaybackManager.enqueueIfRoom(cmd);
         } else {
-            MediaPlaybackManager.send(cmd);
+            MediaPlaybackManager.enqueueDelayed(cmd);
         }
     }
 
@@ -2137,9 +2135,9 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         EqData.FreqData data = this.eqManager.getBand(DeviceManager.getSettings().selectedBand);
         AppLog.debug("cmd eq:" + data);
         if (sendNow) {
-            MediaPlaybackManager.sendContinuous(data.getCommand());
+            MediaPlaybackManager.enqueueIfRoom(data.buildCmd());
         } else {
-            MediaPlaybackManager.send(data.getCommand());
+            MediaPlaybackManager.enqueueDelayed(data.buildCmd());
         }
     }
 
@@ -2154,8 +2152,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             if (selectedTab == R.id.eq_buttom_dsp) {
                 selectBottomTab(R.id.eq_buttom_dsp);
             }
-            DeviceManager.getSettings().setEqMode(0);
-            DeviceManager.getSettings().resetEq();
+            DeviceManager.getSettings().selectPreset(0);
+            DeviceManager.getSettings().resetEqualizers();
         }
         if (DeviceManager.is7900()) {
             this.loudShowImage.setImageResource(DeviceManager.getSettings().getLoudness() == 1 ? R.mipmap.switch_on : R.mipmap.switch_off);
@@ -2290,7 +2288,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 return;
             case R.id.eq_buttom_bass_booster:
                 this.boosterLayout.setVisibility(0);
-                DeviceManager.getSettings().getBassBooster().refresh();
+                DeviceManager.getSettings().getBassBooster().refreshUi();
                 this.bassBoosterText.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.bass_booster_s, 0, 0);
                 this.bassBoosterText.setTextColor(getResources().getColor(R.color.colorPrimary));
                 return;
@@ -2302,26 +2300,26 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             case R.id.eq_buttom_reset:
                 if (!DeviceManager.is7604()) {
                     if (DeviceManager.isLite()) {
-                        MediaPlaybackManager.send(new byte[]{90, 70, 4, 0});
+                        MediaPlaybackManager.enqueueDelayed(new byte[]{90, 70, 4, 0});
                     } else {
-                        MediaPlaybackManager.sendCommand(36);
+                        MediaPlaybackManager.sendMode(36);
                     }
                 } else {
                     int commandA = 0;
                     int commandB = 0;
                     switch (selectedTab) {
                         case R.id.eq_buttom_balance:
-                            DeviceManager.getSettings().getBalance().reset();
-                            commandA = DeviceManager.getSettings().getBalance().getChannelMode();
+                            DeviceManager.getSettings().getFieldSettings().resetBalance();
+                            commandA = DeviceManager.getSettings().getFieldSettings().getChannelMode();
                             commandB = 3;
                             break;
                         case R.id.eq_buttom_bass_booster:
                             DeviceManager.getSettings().getBassBooster().reset();
-                            commandA = DeviceManager.getSettings().getBalance().getChannelMode();
+                            commandA = DeviceManager.getSettings().getFieldSettings().getChannelMode();
                             commandB = 1;
                             break;
                         case R.id.eq_buttom_dsp:
-                            DeviceManager.getSettings().resetDsp();
+                            DeviceManager.getSettings().resetEqualizers();
                             break;
                         case R.id.eq_buttom_sound_hlpf:
                             if (!DeviceManager.isFy3() && !DeviceManager.isExtendedFy()) {
@@ -2334,13 +2332,13 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                             break;
                         case R.id.eq_buttom_surround:
                             DeviceManager.getSettings().resetSurround();
-                            commandA = DeviceManager.getSettings().getBalance().getChannelMode();
+                            commandA = DeviceManager.getSettings().getFieldSettings().getChannelMode();
                             commandB = 4;
                             break;
                     }
                     // For 7604 the frame is byte 3 = which panel (3 balance, 1 booster, 2 hlpf, 4
                     // surround; 0 for dsp) and byte 4 = channel mode or speak type.
-                    MediaPlaybackManager.send(new byte[]{90, 70, 10, (byte) commandB, (byte) commandA, 0});
+                    MediaPlaybackManager.enqueueDelayed(new byte[]{90, 70, 10, (byte) commandB, (byte) commandA, 0});
                 }
                 resetAll();
                 return;
@@ -2416,7 +2414,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                             return;
                     }
                 case 3:
-                    setPosition(DeviceManager.getSettings().getBalance().getCurrentPosition());
+                    setPosition(DeviceManager.getSettings().getFieldSettings().getCurrentPosition());
                     return;
                 case 4:
                 case 5:
@@ -2516,7 +2514,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         AppLog.debug("setProgressChanged:" + progress);
         switch (id) {
             case R.id.eq_bottom_left_progressbar1:
-                DeviceManager.getSettings().getBalance().getChannels()[0].setGain(progress);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[0].setVol(progress);
                 sendChannel(0, fromUser);
                 if (DeviceManager.hasCrossover()) {
                     this.bottomLeftLabel1.setText((progress - 12) + "dB");
@@ -2526,12 +2524,12 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     return;
                 }
             case R.id.eq_bottom_left_progressbar2:
-                DeviceManager.getSettings().getBalance().getChannels()[0].setDelay(progress);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[0].setDelay(progress);
                 sendChannel(0, fromUser);
                 this.bottomLeftLabel2.setText(progress + "ms");
                 return;
             case R.id.eq_bottom_right_progressbar1:
-                DeviceManager.getSettings().getBalance().getChannels()[1].setGain(progress);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[1].setVol(progress);
                 sendChannel(1, fromUser);
                 if (DeviceManager.hasCrossover()) {
                     this.bottomRightLabel1.setText((progress - 12) + "dB");
@@ -2541,7 +2539,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     return;
                 }
             case R.id.eq_bottom_right_progressbar2:
-                DeviceManager.getSettings().getBalance().getChannels()[1].setDelay(progress);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[1].setDelay(progress);
                 sendChannel(1, fromUser);
                 this.bottomRightLabel2.setText(progress + "ms");
                 return;
@@ -2558,7 +2556,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 sendSubBass(fromUser);
                 return;
             case R.id.eq_top_left_progressbar1:
-                DeviceManager.getSettings().getBalance().getChannels()[2].setGain(progress);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[2].setVol(progress);
                 sendChannel(2, fromUser);
                 if (DeviceManager.hasCrossover()) {
                     this.topLeftLabel1.setText((progress - 12) + "dB");
@@ -2568,12 +2566,12 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     return;
                 }
             case R.id.eq_top_left_progressbar2:
-                DeviceManager.getSettings().getBalance().getChannels()[2].setDelay(progress);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[2].setDelay(progress);
                 sendChannel(2, fromUser);
                 this.topLeftLabel2.setText(progress + "ms");
                 return;
             case R.id.eq_top_right_progressbar1:
-                DeviceManager.getSettings().getBalance().getChannels()[3].setGain(progress);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[3].setVol(progress);
                 sendChannel(3, fromUser);
                 if (DeviceManager.hasCrossover()) {
                     this.topRightLabel1.setText((progress - 12) + "dB");
@@ -2583,7 +2581,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     return;
                 }
             case R.id.eq_top_right_progressbar2:
-                DeviceManager.getSettings().getBalance().getChannels()[3].setDelay(progress);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[3].setDelay(progress);
                 sendChannel(3, fromUser);
                 this.topRightLabel2.setText(progress + "ms");
                 return;
@@ -2640,7 +2638,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     public void bindSeekBarRow(int position, SeekBarHolder holder) {
         EqData.FreqData eqData = this.eqManager.getFrequencyBands()[position];
         if (DeviceManager.isAp3768()) {
-            holder.nameText.setText(eqData.getName());
+            holder.nameText.setText(eqData.getFreqText());
             holder.seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.eq_seekbar_style));
             if (DeviceManager.getSettings().valueMode == 0) {
                 // EQ-value mode uses 0..119, shown as 1..120. Gain mode uses 0..48, shown as
@@ -2650,19 +2648,19 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 holder.seekBar.setProgress(eqData.getEqValue());
             } else {
                 holder.seekBar.setMax(48);
-                holder.showText.setText("" + eqData.getGainText());
+                holder.showText.setText("" + eqData.getFreqOffsetText());
                 holder.seekBar.setProgress(eqData.getGain());
             }
         } else if (DeviceManager.isFy()) {
-            holder.nameText.setText(eqData.getName());
+            holder.nameText.setText(eqData.getFreqText());
             holder.nameQText.setVisibility(0);
             holder.seekBar.setMax(EqData.gainCenter);
-            holder.showText.setText(eqData.getGainText());
-            holder.nameQText.setText(eqData.getQText());
+            holder.showText.setText(eqData.getFreqOffsetText());
+            holder.nameQText.setText(eqData.getQValueText());
             holder.seekBar.setProgress(eqData.getGain());
             AppLog.info(position + "  fy set gain max:" + EqData.gainCenter + "_GAIN:" + eqData.getGain());
         } else if (DeviceManager.is7900() || DeviceManager.hasCrossover()) {
-            holder.nameText.setText(eqData.getName());
+            holder.nameText.setText(eqData.getFreqText());
             if (DeviceManager.hasSerialNumbers()) {
                 holder.serialText.setVisibility(0);
                 holder.serialText.setText((position + 1) + "");
@@ -2672,7 +2670,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             }
             holder.seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.eq_seekbar_style));
             holder.seekBar.setMax(EqData.gainCenter);
-            holder.showText.setText(eqData.getGainText());
+            holder.showText.setText(eqData.getFreqOffsetText());
             holder.seekBar.setProgress(eqData.getGain());
         }
     }
@@ -2726,7 +2724,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     void setThumbAt(int x, int y) {
         PointF p = thumbToCoord(x, y);
         if (p != null) {
-            DeviceManager.getSettings().getBalance().setCoordinate(p.x, p.y);
+            DeviceManager.getSettings().getFieldSettings().setLeftTop(p.x, p.y);
             if (DeviceManager.is7900()) {
                 sendSurround(false);
             } else if (DeviceManager.hasCrossover()) {
@@ -2739,45 +2737,45 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
 
     public void sendSubBass(boolean sendNow) {
         if (sendNow) {
-            MediaPlaybackManager.sendContinuous(DeviceManager.getSettings().getSoundEffect().getSubBassCommand());
+            MediaPlaybackManager.enqueueIfRoom(DeviceManager.getSettings().getSoundEffect().getSubBassCommand());
         } else {
-            MediaPlaybackManager.send(DeviceManager.getSettings().getSoundEffect().getSubBassCommand());
+            MediaPlaybackManager.enqueueDelayed(DeviceManager.getSettings().getSoundEffect().getSubBassCommand());
         }
     }
 
     public void updateLeftFields() {
         BalanceData.BalanceSubData data;
         if (DeviceManager.hasCrossover()) {
-            data = DeviceManager.getSettings().getBalance().getChannels()[2];
+            data = DeviceManager.getSettings().getFieldSettings().getSubs()[2];
         } else {
-            data = DeviceManager.getSettings().getBalance().getChannels()[4];
-            this.checkbox1.setChecked(data.getEnabled() == 1);
+            data = DeviceManager.getSettings().getFieldSettings().getSubs()[4];
+            this.checkbox1.setChecked(data.getGain() == 1);
         }
-        this.topLeftLabel1.setText(data.getGainText());
-        this.topLeftSeek1.setProgress(data.getGain());
-        this.topLeftLabel2.setText("" + data.getDelayValue());
+        this.topLeftLabel1.setText(data.getVolText());
+        this.topLeftSeek1.setProgress(data.getVol());
+        this.topLeftLabel2.setText("" + data.getDelayText());
         this.topLeftSeek2.setProgress(data.getDelay());
     }
 
     public void sendCompressor(boolean sendNow) {
         if (sendNow) {
-            MediaPlaybackManager.sendContinuous(DeviceManager.getSettings().getSoundEffect().getCompressorCommand());
+            MediaPlaybackManager.enqueueIfRoom(DeviceManager.getSettings().getSoundEffect().getCompressorCommand());
         } else {
-            MediaPlaybackManager.send(DeviceManager.getSettings().getSoundEffect().getCompressorCommand());
+            MediaPlaybackManager.enqueueDelayed(DeviceManager.getSettings().getSoundEffect().getCompressorCommand());
         }
     }
 
     public void updateRightFields() {
         BalanceData.BalanceSubData data;
         if (DeviceManager.hasCrossover()) {
-            data = DeviceManager.getSettings().getBalance().getChannels()[3];
+            data = DeviceManager.getSettings().getFieldSettings().getSubs()[3];
         } else {
-            data = DeviceManager.getSettings().getBalance().getChannels()[5];
-            this.checkbox2.setChecked(data.getEnabled() == 1);
+            data = DeviceManager.getSettings().getFieldSettings().getSubs()[5];
+            this.checkbox2.setChecked(data.getGain() == 1);
         }
-        this.topRightLabel1.setText(data.getGainText());
-        this.topRightSeek1.setProgress(data.getGain());
-        this.topRightLabel2.setText("" + data.getDelayValue());
+        this.topRightLabel1.setText(data.getVolText());
+        this.topRightSeek1.setProgress(data.getVol());
+        this.topRightLabel2.setText("" + data.getDelayText());
         this.topRightSeek2.setProgress(data.getDelay());
     }
 
@@ -2840,11 +2838,11 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     this.loudShowImage.setImageResource(R.mipmap.switch_off);
                     DeviceManager.getSettings().setLoudness(0);
                 }
-                byte[] command2Send = MediaPlaybackManager.loudnessCommand;
-                // Byte 2 is forced to 3 because loudnessCommand is a shared template.
+                byte[] command2Send = MediaPlaybackManager.statusFrameF;
+                // Byte 2 is forced to 3 because statusFrameF is a shared template (the volume bars write 2 or 3 there).
                 command2Send[2] = 3;
                 command2Send[3] = (byte) DeviceManager.getSettings().getLoudness();
-                MediaPlaybackManager.send(command2Send);
+                MediaPlaybackManager.enqueueDelayed(command2Send);
                 return;
             case R.id.eq_buttom_balance:
             case R.id.eq_buttom_bass_booster:
@@ -2998,13 +2996,13 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 return;
             case R.id.tv_hlp_hp:
                 HlpData hlp = DeviceManager.getSettings().getHlpData();
-                AppLog.info("is 43way:" + isExtendedMode() + " :" + DeviceManager.getSettings().getBalance().is42Way());
+                AppLog.info("is 43way:" + isExtendedMode() + " :" + DeviceManager.getSettings().getFieldSettings().isFrontMode());
                 if (isExtendedMode()) {
                     this.fourWayPanel.show(hlp, true);
                     return;
                 } else {
-                    this.frequencyPicker.setRange(hlp.getHighPassMin(), hlp.getHighPassMax());
-                    this.frequencyPicker.show(2, hlp.getHighPassFrequency(), 0);
+                    this.frequencyPicker.setRange(hlp.getMinHighHz(), hlp.getHzCap());
+                    this.frequencyPicker.show(2, hlp.getHzHigh(), 0);
                     return;
                 }
             case R.id.tv_hlp_lp:
@@ -3013,8 +3011,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     this.fourWayPanel.show(hlp2, false);
                     return;
                 } else {
-                    this.frequencyPicker.setRange(hlp2.getLowPassMin(), hlp2.getLowPassMax());
-                    this.frequencyPicker.show(3, hlp2.getLowPassFrequency(), 0);
+                    this.frequencyPicker.setRange(hlp2.getLowerBoundHz(), hlp2.getMaxHz());
+                    this.frequencyPicker.show(3, hlp2.getHz(), 0);
                     return;
                 }
             default:
@@ -3034,7 +3032,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         // closed because they reference the old views.
         reinflateLayout();
         if (this.frequencyPicker != null) {
-            this.frequencyPicker.close();
+            this.frequencyPicker.dismiss();
         }
     }
 
@@ -3042,7 +3040,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         reinflateLayout();
-        MediaPlaybackManager.attach(this, false);
+        MediaPlaybackManager.finishActivities(this, false);
     }
 
     @Override
