@@ -3,6 +3,9 @@ package app.eq;
 import app.hlp.BalanceData;
 import app.hlp.DeviceStatus;
 import app.hlp.RadioTuner;
+import app.hlp.StatusIconSet;
+import com.fensaro.rotate.rotate.swat.R;
+import java.util.ArrayList;
 
 /**
  * The connected head unit: what it reported about itself (chip, model, module flags), the one
@@ -77,6 +80,9 @@ public class DeviceManager {
                 break;
             case 10:
                 getSettings().getBtData().parse(frame);
+                break;
+            case 13:
+                updateSwcKeys(frame);
                 break;
         }
         getSettings().handlePacket(type, frame);
@@ -249,5 +255,61 @@ public class DeviceManager {
         }
         created.initEqualizer();
         return created;
+    }
+
+    // ColorfulLightsActivity, ColorPickerView, ChatView, SwcKeyLearnActivity
+    /** Labels of the learnable steering-wheel keys; a key's index is its code in the 'Z' 'M' frames. */
+    private static final int[] SWC_KEY_LABELS = {R.string.swc_key_power, R.string.swc_key_mode, R.string.swc_key_mute,
+            R.string.swc_key_volume_up, R.string.swc_key_volume_down, R.string.swc_key_next, R.string.swc_key_previous,
+            R.string.swc_key_answer, R.string.swc_key_hang_up, R.string.swc_key_band};
+    private static final ArrayList<StatusIconSet> swcKeys = new ArrayList<>();
+
+    /** The volume and light state: the settings object, whose light state DeviceManager keeps. */
+    public static EqSettings getState() {
+        return getSettings();
+    }
+
+    /** The mute/volume mode and light state, under the names ChatView and ColorPickerView read. */
+    public static EqSettings getStatus() {
+        return getSettings();
+    }
+
+    /** Makes sure the models exist before they are read. */
+    public static void ensureInstance() {
+        getSettings();
+    }
+
+    public static void refresh() {
+        getSettings();
+    }
+
+    /** Lights reporting mode 0 (type 8, [3]) have only the preset colours. */
+    public static boolean isColorAdjustable() {
+        return lightState.getMode() != 0;
+    }
+
+    public static ArrayList<StatusIconSet> getSwcKeys() {
+        if (swcKeys.isEmpty()) {
+            for (int i = 0; i < SWC_KEY_LABELS.length; i++) {
+                swcKeys.add(new StatusIconSet(i, SWC_KEY_LABELS[i], R.drawable.swc_key_n, R.drawable.swc_key_d,
+                        R.drawable.swc_key_learnt));
+            }
+        }
+        return swcKeys;
+    }
+
+    /** The unit cleared its learnt keys (type 13: 01 01). */
+    public static void clearSwcKeys() {
+        for (StatusIconSet key : getSwcKeys()) {
+            key.setLearnt(false);
+        }
+    }
+
+    /** Type 13: [3] 0 = the unit learnt key [4]; the other replies are the screen's. */
+    private static void updateSwcKeys(byte[] frame) {
+        int key = frame[4] & 0xFF;
+        if (frame[3] == 0 && key < getSwcKeys().size()) {
+            getSwcKeys().get(key).setLearnt(true);
+        }
     }
 }

@@ -2,6 +2,7 @@ package app.eq;
 
 import app.hlp.BalanceData;
 import app.hlp.BluetoothData;
+import app.hlp.DeviceStatus;
 import app.hlp.ByteUtil;
 import app.hlp.DspData;
 import app.hlp.EqData;
@@ -285,5 +286,25 @@ public abstract class EqSettings extends ByteUtil {
         if (band >= 0 && band < bandParams.length) {
             bandParams[band][param] = value;
         }
+    }
+
+    // ColorfulLightsActivity, ColorPickerView, ChatView: the state/status views of the settings
+    /** The device volume, 0 showing the mute icon. */
+    public int getVolume() {
+        return mainVolume;
+    }
+
+    /** The volume mode (0 muted, 1 volume) under the name ChatView reads. */
+    public int getCurrentMode() {
+        return volumeMode;
+    }
+
+    /** The lights (type 8), kept by DeviceManager so that a new settings object shares them. */
+    public DeviceStatus getLightState() {
+        return DeviceManager.lightState;
+    }
+
+    public DeviceStatus getDeviceStatus() {
+        return DeviceManager.lightState;
     }
 }

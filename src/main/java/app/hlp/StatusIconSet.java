@@ -8,14 +8,15 @@ package app.hlp;
 public class StatusIconSet {
     private int mode;
     private int total;
-    /** Icon per state: 0 resting, 1 selected for learning. */
+    /** Icon per state: 0 resting, 1 selected for learning, 2 learnt (shown while resting). */
     private int[] iconRes;
     private int currentIndex = 0;
+    private boolean learnt = false;
 
-    public StatusIconSet(int mode, int total, int iconRes, int selectedIconRes) {
+    public StatusIconSet(int mode, int total, int iconRes, int selectedIconRes, int learntIconRes) {
         this.mode = mode;
         this.total = total;
-        this.iconRes = new int[]{iconRes, selectedIconRes};
+        this.iconRes = new int[]{iconRes, selectedIconRes, learntIconRes};
     }
 
     /** Key index, equal to the key's position in the list and to byte 4 of the replies. */
@@ -29,16 +30,24 @@ public class StatusIconSet {
     }
 
     public int getIconRes() {
-        return iconRes[currentIndex];
+        return iconRes[currentIndex == 0 && learnt ? 2 : currentIndex];
+    }
+
+    /** The unit learnt this key (type-13 reply 00 key), which ends its selection; or cleared it. */
+    public void setLearnt(boolean learnt) {
+        this.learnt = learnt;
+        if (learnt) {
+            currentIndex = 0;
+        }
     }
 
     public void setCurrentIndex(int index) {
-        if (index >= 0 && index < iconRes.length) {
+        if (index >= 0 && index < 2) {
             currentIndex = index;
         }
     }
 
-    /** Puts the key back to its resting icon when another key is selected. */
+    /** Puts the key back to its resting (or learnt) icon when another key is selected. */
     public void applyPending() {
         currentIndex = 0;
     }
