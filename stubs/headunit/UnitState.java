@@ -86,6 +86,12 @@ public class UnitState {
                 case 'F':
                     onEq(first, payload, replies);
                     break;
+                case 'L':
+                    onLights(first, payload, replies);
+                    break;
+                case 'M':
+                    onSwc(first, payload, replies);
+                    break;
             }
         }
         return replies;
@@ -188,5 +194,64 @@ public class UnitState {
             return null;
         }
         return Arrays.copyOfRange(written, 3, written.length - 1);
+    }
+
+    // ColorfulLightsActivity, SwcKeyLearnActivity: the lights and the steering-wheel keys
+    /** Lights: mode (0 presets only, else RGB adjustable), preset, colour, automatic colour change (1). */
+    public int lightMode = 1;
+    public int lightPreset = 0;
+    public int red = 255;
+    public int green = 0;
+    public int blue = 0;
+    public int lightAuto = 0;
+    /** Learnt steering-wheel keys, by key code. */
+    public boolean[] swcLearnt = new boolean[16];
+    /** Colour (red, green, blue) of each preset. */
+    private static final int[][] LIGHT_PRESETS = {{255, 0, 0}, {0, 255, 0}, {0, 0, 255}, {255, 255, 0}, {255, 0, 255},
+            {0, 255, 255}, {255, 255, 255}};
+
+    /** 5A 4C 00 preset, 5A 4C 01 R G B, 5A 4C 02 automatic; each answered with the light state. */
+    private void onLights(int item, byte[] payload, List<byte[]> replies) {
+        if (item == 0 && payload.length > 3 && (payload[3] & 0xFF) < LIGHT_PRESETS.length) {
+            lightPreset = payload[3] & 0xFF;
+            red = LIGHT_PRESETS[lightPreset][0];
+            green = LIGHT_PRESETS[lightPreset][1];
+            blue = LIGHT_PRESETS[lightPreset][2];
+        } else if (item == 1 && payload.length > 5) {
+            red = payload[3] & 0xFF;
+            green = payload[4] & 0xFF;
+            blue = payload[5] & 0xFF;
+        } else if (item == 2 && payload.length > 3) {
+            lightAuto = payload[3] & 0xFF;
+        } else {
+            return;
+        }
+        replies.add(lightReport());
+    }
+
+    /** "ZH": light mode, preset, red, green, blue, automatic. */
+    public byte[] lightReport() {
+        return frame('Z', 'H', lightMode, lightPreset, red, green, blue, lightAuto);
+    }
+
+    /**
+     * 5A 4D 00 key: the key is learnt (the stand-in plays the driver holding the wheel key), "ZM" 00 key.
+     * 5A 4D 01 01: learning starts with every key cleared, "ZM" 01 01. 5A 4D 01 00: the keys are stored,
+     * "ZM" 01 00.
+     */
+    private void onSwc(int item, byte[] payload, List<byte[]> replies) {
+        if (payload.length < 4) {
+            return;
+        }
+        int value = payload[3] & 0xFF;
+        if (item == 0 && value < swcLearnt.length) {
+            swcLearnt[value] = true;
+            replies.add(frame('Z', 'M', 0, value));
+        } else if (item == 1) {
+            if (value == 1) {
+                Arrays.fill(swcLearnt, false);
+            }
+            replies.add(frame('Z', 'M', 1, value == 1 ? 1 : 0));
+        }
     }
 }

@@ -27,7 +27,7 @@ import log.AppLog;
  * and blue (0-255), band holds the selected preset, level 1 means automatic mode and mode 0 shows
  * the preset captions.
  */
-public class ColorfulLightsActivity extends AppCompatActivity implements FrameListener, View.OnClickListener, VerticalSeekBar.OnSeekBarChangeVerticalListener, View.OnLongClickListener {
+public class ColorfulLightsActivity extends AppCompatActivity implements FrameListener, View.OnClickListener, VerticalSeekBar.SeekBarListener, View.OnLongClickListener {
 
     public LinearLayout colorPickerLayout;
     public VerticalSeekBar redSeekBar;
@@ -65,7 +65,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
      */
     private ColorPickerView.ColorListener pickerListener  = new ColorPickerView.ColorListener() {
         @Override
-        public void onColorPicked(int alpha, int red, int green, int blue) {
+        public void onColorComponents(int alpha, int red, int green, int blue) {
 
             redSeekBar.setProgress(red);
             greenSeekBar.setProgress(green);
@@ -81,11 +81,11 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
 
         }
         @Override
-        public void onPickerReleased() {
+        public void onTouchReleased() {
             sendColor(false);
         }
         @Override
-        public void onPickerModeChanged(int mode) {
+        public void onColorChanged(int color) {
 
         }
     };
@@ -589,7 +589,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
     @Override
     protected void onStop() {
         super.onStop();
-        if (!ModeActivity.isAppForeground(this))
+        if (!ModeActivity.isAppInForeground(this))
             MediaPlaybackManager.stopChatView();
     }
 

@@ -116,7 +116,7 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements View.OnCli
         reset.setOnClickListener(this);
         memory.setOnClickListener(this);
         background = findViewById(R.id.background_swc);
-        AppUtils.applyBackground(background, getResources().getConfiguration().orientation);
+        MediaPlaybackManager.applyBackground(background, getResources().getConfiguration().orientation);
     }
 
     private void setStep(int step) {
@@ -140,7 +140,7 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements View.OnCli
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
                 if (index >= 0 && index < keyItems.size()) {
-                    AppUtils.enqueueDelayed(((StatusIconSet) keyItems.get(index)).getStatusPacket());
+                    MediaPlaybackManager.enqueueDelayed(((StatusIconSet) keyItems.get(index)).getStatusPacket());
                 }
             }
         }
@@ -189,11 +189,11 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements View.OnCli
             case R.id.button_reset:
                 // Reset and store send the mode-on and mode-off packets built by the first key
                 // item. With an empty key list this get throws.
-                AppUtils.enqueueDelayed(((StatusIconSet) keyItems.get(0)).getModeOnPacket());
+                MediaPlaybackManager.enqueueDelayed(((StatusIconSet) keyItems.get(0)).getModeOnPacket());
                 setStep(1);
                 break;
             case R.id.button_store:
-                AppUtils.enqueueDelayed(((StatusIconSet) keyItems.get(0)).getModeOffPacket());
+                MediaPlaybackManager.enqueueDelayed(((StatusIconSet) keyItems.get(0)).getModeOffPacket());
                 break;
         }
     }
@@ -295,8 +295,8 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements View.OnCli
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_swc_key_learn);
-        // The false argument is passed through to AppUtils.finishActivities.
-        AppUtils.finishActivities(this, false);
+        // The false argument is passed through to MediaPlaybackManager.finishActivities.
+        MediaPlaybackManager.finishActivities(this, false);
 
         initViews();
     }
