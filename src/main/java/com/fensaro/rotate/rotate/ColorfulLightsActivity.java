@@ -311,9 +311,10 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
         }
     }
     /**
-     * Last slider value handled; it is shared by all three sliders.
+     * Last slider value handled, and its slider.
      */
     public int lastProgress = 0;
+    private VerticalSeekBar lastSeekBar;
     /**
      * Also runs after every configuration change, so it must rebuild all views and listeners from
      * the newly set layout.
@@ -426,8 +427,9 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
         if (!fromUser) {
             return;
         }
-        if (lastProgress != progress) {
+        if (lastProgress != progress || lastSeekBar != seekBar) {
             lastProgress = progress;
+            lastSeekBar = seekBar;
         } else {
             return;
         }
