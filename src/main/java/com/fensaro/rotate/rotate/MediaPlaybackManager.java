@@ -10,6 +10,7 @@ import android.media.MediaPlayer;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.view.View;
 
 import com.fensaro.rotate.rotate.view.ChatView;
@@ -599,6 +600,14 @@ public abstract class MediaPlaybackManager {
         if (MediaPlaybackManager.chatView != null) {
             MediaPlaybackManager.chatView.hide();
             releaseChatView();
+        }
+    }
+
+    /** Shows the floating ChatView button, once, where the overlay permission is granted. */
+    public static void start() {
+        if (chatView == null && isEnabled() && appContext != null && Settings.canDrawOverlays(appContext)) {
+            chatView = new ChatView(appContext.getApplicationContext());
+            updateVolumeIcon();
         }
     }
 

@@ -626,6 +626,7 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
                         }
                     }
                     if(decodeCallback!=null)decodeCallback.onBuffer(data,dataType);
+                    MediaPlaybackManager.updateVolumeIcon();
                 } else if (dataType == 11) {
                     DeviceManager.getBluetoothData().updateFromPacket(data);
                     updatePowerVisibility();
@@ -1459,4 +1460,11 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
     }
 
 
+    // ChatView: a popup of the hub that a tap on the floating button closes
+    public static boolean popupShown;
+    public static Popup popup;
+
+    public interface Popup {
+        void close();
+    }
 }

@@ -1,5 +1,10 @@
 package com.fensaro.rotate.rotate.view;
 
+import android.content.Context;
+import android.graphics.PixelFormat;
+import android.os.Build;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
@@ -35,6 +40,23 @@ public class ChatView extends RelativeLayout {
 
     protected ChatView() {
         super(null);
+    }
+
+    /** The button in its own overlay window at the left edge, half way down the screen. */
+    public ChatView(Context context) {
+        super(context);
+        windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+        screenWidth = metrics.widthPixels;
+        screenHeight = metrics.heightPixels;
+        portrait = screenWidth < screenHeight;
+        viewSize = (int) (56 * metrics.density);
+        layoutParams = new WindowManager.LayoutParams(viewSize, viewSize, Build.VERSION.SDK_INT >= 26
+                ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
+        layoutParams.gravity = Gravity.LEFT | Gravity.TOP;
+        layoutParams.y = screenHeight / 2;
+        windowManager.addView(this, layoutParams);
     }
 
     public void setPortrait(boolean yes) {
