@@ -67,7 +67,7 @@ public class Start {
     }
 
     /** The next screen the given one started, created and shown after the given wait. */
-    private static <T extends Activity> T open(Activity from, Class<T> type, Duration wait) throws IOException {
+    private static <T extends Activity> T open(Activity from, Class<T> type, Duration wait) throws Exception {
         run(wait);
         Intent intent = shadowOf(from).getNextStartedActivity();
         while (intent != null && !intent.getComponent().getClassName().equals(type.getName())) {

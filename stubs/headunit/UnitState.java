@@ -643,7 +643,7 @@ public class UnitState {
     /** USB, SD and disc: file count, current file; track length and position in seconds (BT too). */
     public int files = 12;
     public int file = 1;
-    public int trackSeconds = 215;
+    public int remoteTrackSeconds = 215;
     public int seconds = 0;
     /** BT: 0 connected, 1 paused, 2 playing; and the ID3 text of the track. */
     public int btState = 1;
@@ -773,7 +773,7 @@ public class UnitState {
     public int[][] hlp = new int[9][4];
     public int hlpSpeaker = 0;
     /** Speaker delays per channel mode and speaker: volume, delay as sent, phase. */
-    public int[][][] speakers = new int[3][6][3];
+    public int[][][] channelSpeakers = new int[3][6][3];
     /** Bass boost per side (0 front, 1 rear): frequency (Hz), gain. */
     public int[][] bassBoost = new int[2][2];
     /** Sound effects (items 0B compressor, 0C sub-bass, 0D filter): the values last written. */
@@ -802,7 +802,7 @@ public class UnitState {
                 } else if (payload.length >= 10 && first < 3 && (payload[4] & 0xFF) < 6) {
                     // one speaker: channel mode, speaker, volume, delay (2), phase
                     int speaker = payload[4] & 0xFF;
-                    speakers[first][speaker] = new int[]{payload[5] & 0xFF, word(payload, 6), payload[8] & 0xFF};
+                    channelSpeakers[first][speaker] = new int[]{payload[5] & 0xFF, word(payload, 6), payload[8] & 0xFF};
                     replies.add(speakerReport(family, first));
                     replies.add(frame('Z', 'F', family, 2, first, speaker));
                 } else if (payload.length > 5 && first < balanceChannels.length) {
@@ -925,8 +925,8 @@ public class UnitState {
             frames.add(bFrame(2, remoteBand, radioFrequency >> 8, radioFrequency));
         } else if (remoteMode >= 5 && remoteMode <= 7) {
             frames.add(bFrame(3, remoteMode == 5 ? 1 : remoteMode == 6 ? 2 : 3, files >> 24, files >> 16, files >> 8,
-                    files, file >> 24, file >> 16, file >> 8, file, trackSeconds >> 24, trackSeconds >> 16,
-                    trackSeconds >> 8, trackSeconds, seconds >> 24, seconds >> 16, seconds >> 8, seconds));
+                    files, file >> 24, file >> 16, file >> 8, file, remoteTrackSeconds >> 24, remoteTrackSeconds >> 16,
+                    remoteTrackSeconds >> 8, remoteTrackSeconds, seconds >> 24, seconds >> 16, seconds >> 8, seconds));
         } else if (remoteMode == 2) {
             frames.add(bFrame(4, btState));
             String[] id3 = {album, artist, title};
@@ -941,7 +941,7 @@ public class UnitState {
                 System.arraycopy(text, 0, frame, 4, text.length);
                 frames.add(frame);
             }
-            frames.add(bFrame(7, trackSeconds >> 24, trackSeconds >> 16, trackSeconds >> 8, trackSeconds,
+            frames.add(bFrame(7, remoteTrackSeconds >> 24, remoteTrackSeconds >> 16, remoteTrackSeconds >> 8, remoteTrackSeconds,
                     seconds >> 24, seconds >> 16, seconds >> 8, seconds));
         }
         return frames;
@@ -1214,7 +1214,7 @@ public class UnitState {
         values[3] = 9;
         values[4] = mode;
         for (int i = 0; i < 6; i++) {
-            int[] speaker = speakers[mode][i];
+            int[] speaker = channelSpeakers[mode][i];
             int at = 5 + i * 5;
             values[at] = i;
             values[at + 1] = speaker[0];
@@ -1247,9 +1247,9 @@ public class UnitState {
                 replies.add(frame('Z', 'F', family, 3, position));
                 break;
             case 4:
-                if (arg < speakers.length) {
+                if (arg < channelSpeakers.length) {
                     for (int i = 0; i < 6; i++) {
-                        speakers[arg][i] = new int[]{6, 0, 0};
+                        channelSpeakers[arg][i] = new int[]{6, 0, 0};
                     }
                     replies.add(speakerReport(family, arg));
                 }
@@ -1278,7 +1278,7 @@ public class UnitState {
         for (int i = 0; i < hlp.length; i++) {
             hlp[i] = new int[]{20000, 0, 20, 0};
         }
-        for (int[][] mode : speakers) {
+        for (int[][] mode : channelSpeakers) {
             for (int i = 0; i < mode.length; i++) {
                 mode[i] = new int[]{6, 0, 0};
             }
