@@ -6,6 +6,8 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 
+import androidx.core.content.res.ResourcesCompat;
+
 import org.xmlpull.v1.XmlPullParser;
 
 /**
@@ -51,7 +53,7 @@ public abstract class AttributeReader {
                 return colorStateListFromValue(value);  //返回颜色状态类表
             }
             //资源的唯一id获取ColorStateList对象
-            return AppUtils.inflateColorStateList(typedArray.getResources(),
+            return ResourcesCompat.getColorStateList(typedArray.getResources(),
                     typedArray.getResourceId(index, 0), theme);
         }
         // Anything that is not a literal colour is treated as a resource id and inflated with the

@@ -7,7 +7,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
-import app.permission.PermissionChecker;
+import androidx.core.app.NavUtils;
+import androidx.core.content.ContextCompat;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -99,7 +100,7 @@ public final class TaskStackBuilder implements Iterable<Intent> {
             parent = ((ParentIntentProvider) sourceActivity).getParentIntent();
         }
         if (parent == null) {
-            parent = ParentActivityHelper.getParentActivityIntent(sourceActivity);
+            parent = NavUtils.getParentActivityIntent(sourceActivity);
         }
         if (parent != null) {
             ComponentName target = parent.getComponent();
@@ -123,11 +124,11 @@ public final class TaskStackBuilder implements Iterable<Intent> {
         // if B is A's parent and C is B's, the list grows to [..., C, B].
         final int insertAt = intents.size();
         try {
-            Intent parent = ParentActivityHelper.getParentComponentIntent(context,
+            Intent parent = NavUtils.getParentActivityIntent(context,
                     sourceActivityName);
             while (parent != null) {
                 intents.add(insertAt, parent);
-                parent = ParentActivityHelper.getParentComponentIntent(context, parent.
+                parent = NavUtils.getParentActivityIntent(context, parent.
                         getComponent());
             }
             return this;
@@ -166,8 +167,8 @@ public final class TaskStackBuilder implements Iterable<Intent> {
         intents[0] = new Intent(intents[0]).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 
-        // When tryStartActivities returns false, only the top intent is started, in a new task.
-        if (!PermissionChecker.tryStartActivities(context, intents, options)) {
+        // When startActivities returns false, only the top intent is started, in a new task.
+        if (!ContextCompat.startActivities(context, intents, options)) {
             final Intent topIntent = new Intent(intents[intents.length - 1]);
             topIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(topIntent);

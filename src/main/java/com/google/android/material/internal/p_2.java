@@ -10,9 +10,11 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 
-import c0.e0_2;
-import c0.u_2;
-import c0.y0_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
+
+import com.fensaro.rotate.rotate.swat.R;
 
 /**
  * Static helpers for view padding, window insets, dp conversion and layout direction; never
@@ -27,10 +29,10 @@ public abstract class p_2 {
       final e_2 listener) {
     // Only the bottom, left and right flags are read; top padding always stays as captured.
     TypedArray arr = view.getContext().obtainStyledAttributes(
-        attrs, a1.l_2.Insets, defStyleAttr, defStyleRes);
-    final boolean padBottom = arr.getBoolean(a1.l_2.Insets_paddingBottomSystemWindowInsets, false);
-    final boolean padLeft = arr.getBoolean(a1.l_2.Insets_paddingLeftSystemWindowInsets, false);
-    final boolean padRight = arr.getBoolean(a1.l_2.Insets_paddingRightSystemWindowInsets, false);
+        attrs, R.styleable.Insets, defStyleAttr, defStyleRes);
+    final boolean padBottom = arr.getBoolean(R.styleable.Insets_paddingBottomSystemWindowInsets, false);
+    final boolean padLeft = arr.getBoolean(R.styleable.Insets_paddingLeftSystemWindowInsets, false);
+    final boolean padRight = arr.getBoolean(R.styleable.Insets_paddingRightSystemWindowInsets, false);
     arr.recycle();
 
     // Each dispatch adds insets to a fresh copy of the padding captured in b, so repeated
@@ -38,9 +40,9 @@ public abstract class p_2 {
     // time, not 64 and then 88.
     b(view, new e_2() {
       @Override
-      public y0_2 a(View v, y0_2 insets, f_2 padding) {
+      public WindowInsetsCompat a(View v, WindowInsetsCompat insets, f_2 padding) {
         if (padBottom) {
-          padding.d += insets.g();
+          padding.d += insets.getSystemWindowInsetBottom();
         }
 
         // f_2 holds start and end, so in right-to-left layout the left inset goes to end (c) and
@@ -48,17 +50,17 @@ public abstract class p_2 {
         boolean isLayoutRtl = h(v);
         if (padLeft) {
           if (isLayoutRtl) {
-            padding.c += insets.h();
+            padding.c += insets.getSystemWindowInsetLeft();
           } else {
-            padding.a += insets.h();
+            padding.a += insets.getSystemWindowInsetLeft();
           }
         }
 
         if (padRight) {
           if (isLayoutRtl) {
-            padding.a += insets.i();
+            padding.a += insets.getSystemWindowInsetRight();
           } else {
-            padding.c += insets.i();
+            padding.c += insets.getSystemWindowInsetRight();
           }
         }
 
@@ -76,23 +78,23 @@ public abstract class p_2 {
     // Snapshot taken once, at call time; padding changed later by other code is not picked up.
     final f_2 padding =
         new f_2(
-            e0_2.D(view),
+            ViewCompat.getPaddingStart(view),
             view.getPaddingTop(),
-            e0_2.C(view),
+            ViewCompat.getPaddingEnd(view),
             view.getPaddingBottom());
 
-    e0_2.x0(
+    ViewCompat.setOnApplyWindowInsetsListener(
         view,
-        new u_2() {
+        new OnApplyWindowInsetsListener() {
           @Override
-          public y0_2 a(
-              View view, y0_2 insets) {
+          public WindowInsetsCompat onApplyWindowInsets(
+              View view, WindowInsetsCompat insets) {
             // Copying keeps the snapshot untouched by whatever the listener adds.
             return listener.a(view, insets, new f_2(padding));
           }
         });
 
-    // Runs e0_2.h0 now if e0_2.P holds, otherwise on first attach.
+    // Runs requestApplyInsets now if the view is attached, otherwise on first attach.
     j(view);
   }
 
@@ -131,13 +133,13 @@ public abstract class p_2 {
   }
 
   /**
-   * Sums e0_2.u over every View ancestor, excluding view itself; 0 when there is no View parent.
+   * Sums the elevation over every View ancestor, excluding view itself; 0 when there is no View parent.
    */
   public static float g(View view) {
     ViewParent vp = view.getParent();
     float sum = 0.0f;
     while(vp instanceof View) {
-      sum += e0_2.u((View) vp);
+      sum += ViewCompat.getElevation((View) vp);
       vp = vp.getParent();
     }
     return sum;
@@ -145,7 +147,7 @@ public abstract class p_2 {
 
   public static boolean h(View view) {
     // 1 is the right-to-left layout direction
-    return e0_2.y(view) == 1;
+    return ViewCompat.getLayoutDirection(view) == 1;
   }
 
   /**
@@ -164,15 +166,15 @@ public abstract class p_2 {
   }
 
   public static void j(View view) {
-    if (e0_2.P(view)) {
-      e0_2.h0(view);
+    if (ViewCompat.isAttachedToWindow(view)) {
+      ViewCompat.requestApplyInsets(view);
     } else {
       view.addOnAttachStateChangeListener(
           new View.OnAttachStateChangeListener() {
             public void onViewAttachedToWindow(View view) {
-              // Removed first so h0 runs once, on the first attach only.
+              // Removed first so requestApplyInsets runs once, on the first attach only.
               view.removeOnAttachStateChangeListener(this);
-              e0_2.h0(view);
+              ViewCompat.requestApplyInsets(view);
             }
 
             public void onViewDetachedFromWindow(View view) {}
@@ -198,7 +200,7 @@ public abstract class p_2 {
 
 
   public interface e_2 {
-    y0_2 a(View v, y0_2 insets, f_2 initialPadding);
+    WindowInsetsCompat a(View v, WindowInsetsCompat insets, f_2 initialPadding);
   }
 
   /**
@@ -218,7 +220,7 @@ public abstract class p_2 {
     }
 
     public void a(View v) {
-      e0_2.y0(v, a, b, c, d);
+      ViewCompat.setPaddingRelative(v, a, b, c, d);
     }
 
     public f_2(f_2 other) {
