@@ -53,6 +53,9 @@ public class PhoneApplication extends MApplication {
         ModeActivity.volumeShown = false;
         ModeActivity.forceSwitch = false;
         BTClientActivity.isRunning = false;
+        // the lights and the learnt steering-wheel keys, which DeviceManager keeps apart from its settings
+        DeviceManager.getSettings().getLightState().parse(new byte[] {0, 0, 0, 1, 0, 0, 0, 0, 0});
+        DeviceManager.getSwcKeys().clear();
         for (String field : new String[] {"chip", "model", "powerAvailable", "btConnected", "micConnected", "tzGxEnabled"}) {
             reset(DeviceManager.class, field, field.equals("chip") || field.equals("model") ? (Object) 0 : false);
         }
