@@ -56,6 +56,9 @@ public class PhoneApplication extends MApplication {
         for (String field : new String[] {"chip", "model", "powerAvailable", "btConnected", "micConnected", "tzGxEnabled"}) {
             reset(DeviceManager.class, field, field.equals("chip") || field.equals("model") ? (Object) 0 : false);
         }
+        // the radio and DAB state are final singletons: back to a new instance's values
+        copyFields(new app.hlp.RadioTuner(), DeviceManager.getRadio());
+        copyFields(app.hlp.DabInfo.newDabStatus(), DeviceManager.getState().getDabStatus());
         reset(DeviceManager.class, "settings", null);
         reset(DeviceManager.class, "deviceSupported", true);
         TagDecoder.getInstance().clearLists();
@@ -72,6 +75,19 @@ public class PhoneApplication extends MApplication {
             Field f = owner.getDeclaredField(field);
             f.setAccessible(true);
             f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static void copyFields(Object from, Object to) {
+        try {
+            for (Field f : from.getClass().getDeclaredFields()) {
+                if (!java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+                    f.setAccessible(true);
+                    f.set(to, f.get(from));
+                }
+            }
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
