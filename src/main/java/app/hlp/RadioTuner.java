@@ -189,8 +189,7 @@ public class RadioTuner extends ByteUtil {
             }
             int amTotal = getAmCount();
             int fmTotal = getFmCount();
-            // If both nibbles are zero the list is empty and get(0) throws.
-            String str = "AM TOTAL:" + amTotal + " FMTotal:" + fmTotal + String.valueOf(presets.get(0)) + " " + presets.get(presets.size() - 1);
+            String str = "AM TOTAL:" + amTotal + " FMTotal:" + fmTotal + " " + presets;
             AppLog.info(str);
         }
     }
