@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import app.eq.DeviceManager;
 import app.media.TagDecoder;
 
+import com.fensaro.rotate.rotate.AP3768EQActivity;
 import com.fensaro.rotate.rotate.BTClientActivity;
 import com.fensaro.rotate.rotate.MApplication;
 import com.fensaro.rotate.rotate.MediaPlaybackManager;
@@ -53,6 +54,10 @@ public class PhoneApplication extends MApplication {
         ModeActivity.volumeShown = false;
         ModeActivity.forceSwitch = false;
         BTClientActivity.isRunning = false;
+        AP3768EQActivity.selectedTab = com.fensaro.rotate.rotate.swat.R.id.eq_buttom_dsp;
+        app.hlp.BalanceData.BalanceSubData.baseVolume = 50;
+        app.hlp.EqData.bandCount = 4;
+        app.hlp.EqData.maxGain = 120;
         for (String field : new String[] {"chip", "model", "powerAvailable", "btConnected", "micConnected", "tzGxEnabled"}) {
             reset(DeviceManager.class, field, field.equals("chip") || field.equals("model") ? (Object) 0 : false);
         }
