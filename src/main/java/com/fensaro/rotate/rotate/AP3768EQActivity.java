@@ -1998,19 +1998,19 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                             applyEqMode(DeviceManager.getSettings().getEqMode(), false);
                         }
                         if (DeviceManager.hasCrossover()) {
-                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGain(progress);
+                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGainValue(progress);
                             // Crossover gains are centred on gainCenter / 2. 7900 uses 12, gain
                             // mode uses 24, and EQ-value mode shows progress + 1 (1..120).
                             holder.showText.setText((progress - (EqData.gainCenter / 2)) + "");
                         } else if (DeviceManager.is7900()) {
                             holder.showText.setText((progress - 12) + "");
-                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGain(progress);
+                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGainValue(progress);
                         } else if (DeviceManager.getSettings().valueMode == 0) {
                             holder.showText.setText((progress + 1) + "");
                             AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setEqValue(progress);
                         } else {
                             holder.showText.setText((progress - 24) + "");
-                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGain(progress);
+                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGainValue(progress);
                         }
                         // While dragging, sendEqBand uses the selected band, set in
                         // onStartTracking, not necessarily this row.
@@ -2030,16 +2030,16 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 public void onStopTracking(VerticalSeekBar seekBar) {
                     if (DeviceManager.hasCrossover()) {
                         holder.showText.setText((lastSeekValue[0] - (EqData.gainCenter / 2)) + "");
-                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGain(lastSeekValue[0]);
+                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGainValue(lastSeekValue[0]);
                     } else if (DeviceManager.is7900()) {
                         holder.showText.setText((lastSeekValue[0] - 12) + "");
-                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGain(lastSeekValue[0]);
+                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGainValue(lastSeekValue[0]);
                     } else if (DeviceManager.getSettings().valueMode == 0) {
                         holder.showText.setText((lastSeekValue[0] + 1) + "");
                         AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setEqValue(lastSeekValue[0]);
                     } else {
                         holder.showText.setText((lastSeekValue[0] - 24) + "");
-                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGain(lastSeekValue[0]);
+                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGainValue(lastSeekValue[0]);
                     }
                     sendEqBand(false);
                 }
@@ -2648,7 +2648,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 holder.seekBar.setProgress(eqData.getEqValue());
             } else {
                 holder.seekBar.setMax(48);
-                holder.showText.setText("" + eqData.getFreqOffsetText());
+                holder.showText.setText((eqData.getGain() - 24) + "");
                 holder.seekBar.setProgress(eqData.getGain());
             }
         } else if (DeviceManager.isFy()) {
