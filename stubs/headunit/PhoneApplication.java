@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import app.eq.DeviceManager;
 import app.media.TagDecoder;
 
+import com.fensaro.rotate.rotate.AP3768EQActivity;
 import com.fensaro.rotate.rotate.BTClientActivity;
 import com.fensaro.rotate.rotate.MApplication;
 import com.fensaro.rotate.rotate.MediaPlaybackManager;
@@ -56,6 +57,10 @@ public class PhoneApplication extends MApplication {
         // the lights and the learnt steering-wheel keys, which DeviceManager keeps apart from its settings
         DeviceManager.getSettings().getLightState().parse(new byte[] {0, 0, 0, 1, 0, 0, 0, 0, 0});
         DeviceManager.getSwcKeys().clear();
+        AP3768EQActivity.selectedTab = com.fensaro.rotate.rotate.swat.R.id.eq_buttom_dsp;
+        app.hlp.BalanceData.BalanceSubData.baseVolume = 50;
+        app.hlp.EqData.bandCount = 4;
+        app.hlp.EqData.maxGain = 120;
         for (String field : new String[] {"chip", "model", "powerAvailable", "btConnected", "micConnected", "tzGxEnabled"}) {
             reset(DeviceManager.class, field, field.equals("chip") || field.equals("model") ? (Object) 0 : false);
         }
