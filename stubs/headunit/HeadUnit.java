@@ -127,7 +127,8 @@ public class HeadUnit {
 
     /** Keeps each frame the app wrote and answers it from the unit's state. */
     private void onWrite(byte[] frame) {
-        written.add(frame);
+        // a copy: the app may write the same array again with other values (AtProtocol.requestFrameA)
+        written.add(frame.clone());
         for (byte[] reply : state.onWrite(frame)) {
             send(reply);
         }

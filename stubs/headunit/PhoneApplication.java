@@ -59,6 +59,13 @@ public class PhoneApplication extends MApplication {
         reset(DeviceManager.class, "settings", null);
         reset(DeviceManager.class, "deviceSupported", true);
         TagDecoder.getInstance().clearLists();
+        // the remote's statics: its ready flag and probe count, the status it last took and the
+        // volume and tone frames it fills in place
+        reset(com.sz.fensaro.ewaylink.RemoteActivity.class, "isReady", false);
+        reset(com.sz.fensaro.ewaylink.RemoteActivity.class, "connectRetryCount", 0);
+        app.carcontrol.StateRegistry.getInstance().clear();
+        app.carcontrol.AtProtocol.requestFrameA[3] = 0;
+        java.util.Arrays.fill(app.carcontrol.AtProtocol.frameCodeCopy1, 3, 7, (byte) 0);
         try {
             // The writer thread notices the end of its connection at its next wake-up.
             Thread.sleep(300);
