@@ -9,6 +9,7 @@ import android.os.Looper;
 import app.bluetooth.BluetoothManager;
 
 import com.fensaro.rotate.rotate.ModeActivity;
+import com.sz.fensaro.ewaylink.RemoteActivity;
 
 import headunit.HeadUnit;
 
@@ -32,6 +33,20 @@ public final class Car {
         unit.accept();
         run(1500);
         return hub;
+    }
+
+    /**
+     * Connects a remote unit: it answers the hub's second probe with an "AT+" line, the hub hands
+     * over to RemoteActivity, which runs its own handshake with the unit (ready after its second probe,
+     * 3 s after it starts).
+     */
+    public RemoteActivity connectRemote() {
+        unit.state.remote = true;
+        connect();
+        run(2400);
+        RemoteActivity remote = started(RemoteActivity.class);
+        run(3400);
+        return remote;
     }
 
     /** Lets the app's clock and its writer thread run for the given time. */

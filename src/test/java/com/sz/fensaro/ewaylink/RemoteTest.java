@@ -1,0 +1,142 @@
+package com.sz.fensaro.ewaylink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import app.bluetooth.BluetoothManager;
+import app.carcontrol.LocationStore;
+
+import com.fensaro.rotate.rotate.BTClientActivity;
+import com.fensaro.rotate.rotate.MainActivity;
+import com.fensaro.rotate.rotate.swat.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import testing.Car;
+
+@RunWith(RobolectricTestRunner.class)
+public class RemoteTest {
+
+    private final Car car = new Car();
+
+    /** The raw frames the unit received equal to the given bytes. */
+    private int raw(int... bytes) {
+        byte[] wanted = new byte[bytes.length];
+        for (int i = 0; i < bytes.length; i++) {
+            wanted[i] = (byte) bytes[i];
+        }
+        int count = 0;
+        for (byte[] frame : car.unit.getWritten()) {
+            count += Arrays.equals(frame, wanted) ? 1 : 0;
+        }
+        return count;
+    }
+
+    private void sendReport() {
+        for (byte[] frame : car.unit.state.remoteReport()) {
+            car.unit.send(frame);
+        }
+    }
+
+    @Test
+    public void aKeyPressWritesItsFrameAndTheUnitsAnswerIsShown() {
+        RemoteActivity remote = car.connectRemote();
+        sendReport();
+        remote.findViewById(R.id.iv_next).performClick();
+        assertEquals(1, raw('B', 1, 1, 7));
+        // the radio steps one FM step up: 87.55 MHz on FM1
+        assertEquals("FM1  87.55", ((TextView) remote.findViewById(R.id.text_title_show_1)).getText().toString());
+    }
+
+    @Test
+    public void anAFrameChangesTheSourceShown() {
+        RemoteActivity remote = car.connectRemote();
+        car.unit.state.remoteMode = 1;
+        sendReport();
+        TextView title = remote.findViewById(R.id.text_title_show_1);
+        assertEquals(remote.getString(R.string.mode_aux), title.getText().toString());
+        remote.findViewById(R.id.btn_mode).performClick();
+        // the unit steps from AUX to radio: "AT+MODE=4", then its band and frequency
+        assertEquals(1, raw('B', 1, 1, 3));
+        assertEquals("FM1  87.5", title.getText().toString());
+        ImageView image = remote.findViewById(R.id.btn_title);
+        assertEquals(remote.getDrawable(R.drawable.title_radio).getConstantState(), image.getDrawable().getConstantState());
+    }
+
+    @Test
+    public void bFramesShowTheTitleSplitAcrossNotificationsAndTheVolume() {
+        RemoteActivity remote = car.connectRemote();
+        car.unit.state.remoteMode = 2;
+        car.unit.state.title = "Highway Song (Extended Mix)";
+        car.unit.state.volume = 31;
+        sendReport();
+        assertEquals("Highway Song (Extended Mix)", ((TextView) remote.findViewById(R.id.tvalbum)).getText().toString());
+        assertEquals(31, ((SeekBar) remote.findViewById(R.id.main_time_seekbar)).getProgress());
+    }
+
+    @Test
+    public void theVolumeBarSendsTheNewValue() {
+        RemoteActivity remote = car.connectRemote();
+        SeekBar bar = remote.findViewById(R.id.main_time_seekbar);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        bar.setProgress(30);
+        drag.onProgressChanged(bar, 30, true);
+        drag.onStopTrackingTouch(bar);
+        Car.run(3000);
+        // the value steps from the unit's 10 by a fifth of the gap (14 first) and ends at 30
+        List<Integer> sent = new ArrayList<>();
+        for (byte[] frame : car.unit.getWritten()) {
+            if (frame[0] == 'B' && frame[1] == 2) {
+                sent.add((int) frame[3]);
+            }
+        }
+        assertEquals(14, (int) sent.get(0));
+        assertEquals(30, (int) sent.get(sent.size() - 1));
+        assertEquals(30, car.unit.state.volume);
+    }
+
+    @Test
+    public void theSplashInBtModeOpensTheRemote() {
+        car.unit.state.remote = true;
+        car.connect();
+        Car.run(2400);
+        assertTrue(LocationStore.getInstance().isBtMode());
+        Robolectric.buildActivity(WelcomActivity.class).setup();
+        Car.run(1100);
+        assertNotNull(Car.started(RemoteActivity.class));
+    }
+
+    @Test
+    public void withoutALinkTheRemoteOpensThePickerAndAFramedUnitTakesItBackToTheHub() {
+        LocationStore.getInstance().setBtMode(true);
+        Robolectric.buildActivity(RemoteActivity.class).setup();
+        Car.run(1600);
+        BTClientActivity picker = Car.started(BTClientActivity.class);
+        assertNotNull(picker);
+        BluetoothManager.getInstance().startDiscovery();
+        car.unit.advertise(-50);
+        ((ListView) picker.findViewById(R.id.new_devices)).performItemClick(null, 0, 0);
+        car.unit.accept();
+        Car.run(1000);
+        assertTrue(car.received('A', 'S') >= 1);
+        MainActivity main = Car.started(MainActivity.class);
+        assertEquals(car.unit.getAddress(), main.getIntent().getStringExtra("mac"));
+        assertFalse(LocationStore.getInstance().isBtMode());
+    }
+}
