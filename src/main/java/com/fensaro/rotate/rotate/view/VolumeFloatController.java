@@ -74,6 +74,8 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 			tvVol2.setText("" + DeviceManager.getState().getMainVolume());
 			DeviceManager.getInstance();
 			crollerMid.setProgress(DeviceManager.getState().getMainVolume());
+			// a release without a turn sends these, so they follow what the knobs show
+			volumeValues = new int[] {crollerMid.getProgress(), crollerLow.getProgress(), crollerHigh.getProgress()};
 		} else if (DeviceManager.hasToneVolume()) {
 			if (seekHigh != null) {
 				DeviceManager.getInstance();

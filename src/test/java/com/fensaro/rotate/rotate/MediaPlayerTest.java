@@ -1,0 +1,94 @@
+package com.fensaro.rotate.rotate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.fensaro.rotate.rotate.swat.R;
+
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testing.Car;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlayerTest {
+
+    private final Car car = new Car();
+
+    /** The source's screen, which the hub opens after the handshake's source status. */
+    private <T extends android.app.Activity> T open(Class<T> type, int source, int options) {
+        car.unit.state.source = source;
+        car.unit.state.options = options;
+        car.connect();
+        Car.run(1600);
+        T screen = Car.started(type);
+        assertNotNull(screen);
+        return screen;
+    }
+
+    private void tick(int seconds) {
+        for (byte[] report : car.unit.state.tick(seconds)) {
+            car.unit.send(report);
+        }
+    }
+
+    @Test
+    public void aTrackChangeShowsTheNewTitleOnceTheTrackHasPlayedASecond() {
+        USBandSDActivity usb = open(USBandSDActivity.class, 5, 64);
+        usb.findViewById(R.id.music_buttom_next).performClick();
+        Car.run(400);
+        assertEquals(1, car.received(0x5A, 0x49, 10));
+        TextView title = usb.findViewById(R.id.music_song_name);
+        assertEquals("", title.getText().toString());
+        assertEquals("2/3", ((TextView) usb.findViewById(R.id.music_track_display)).getText().toString());
+        tick(2);
+        assertEquals("Highway Song", title.getText().toString());
+    }
+
+    @Test
+    public void theListPagesThroughTheUnitsTracksAndASelectionPlaysOne() {
+        USBandSDActivity usb = open(USBandSDActivity.class, 5, 0);
+        usb.findViewById(R.id.music_buttom_list).performClick();
+        USBandSDListActivity list = Car.started(USBandSDListActivity.class);
+        assertNotNull(list);
+        Car.run(400);
+        assertEquals(1, car.received(0x5A, 0x41, 0, 1));
+        ListAdapter adapter = list.listView.getAdapter();
+        assertEquals(2, adapter.getCount() - list.listView.getFooterViewsCount());
+        // the footer loads the next, last page; the unit is then told to start again
+        adapter.getView(adapter.getCount() - 1, null, list.listView).performClick();
+        Car.run(400);
+        assertEquals(2, car.received(0x5A, 0x41, 0, 1));
+        assertEquals(1, car.received(0x5A, 0x41, 0, 0));
+        assertEquals(3, adapter.getCount() - list.listView.getFooterViewsCount());
+        list.listView.performItemClick(null, 2, 2);
+        Car.run(400);
+        assertEquals(1, car.received(0x5A, 0x41, 1, 0, 0, 0, 3));
+        assertEquals(2, car.unit.state.track);
+    }
+
+    @Test
+    public void bluetoothMusicShowsTheUnitsTrackAndItsKeysSendTheirCodes() {
+        MusicActivity music = open(MusicActivity.class, 4, 0);
+        TextView track = music.findViewById(R.id.music_song_name);
+        assertEquals("Morning Drive", track.getText().toString());
+        assertEquals("Phone", ((TextView) music.findViewById(R.id.bt_device_name)).getText().toString());
+        music.findViewById(R.id.music_buttom_next).performClick();
+        Car.run(400);
+        assertEquals(1, car.received(0x5A, 0x49, 0x0A));
+        assertEquals("Highway Song", track.getText().toString());
+        music.findViewById(R.id.music_buttom_per).performClick();
+        Car.run(400);
+        assertEquals(1, car.received(0x5A, 0x49, 0x08));
+        assertEquals("Morning Drive", track.getText().toString());
+        music.findViewById(R.id.music_buttom_play).performClick();
+        Car.run(400);
+        assertEquals(1, car.received(0x5A, 0x49, 0x09));
+        assertEquals(false, car.unit.state.btPlaying);
+    }
+}
