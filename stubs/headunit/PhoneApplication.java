@@ -42,6 +42,7 @@ public class PhoneApplication extends MApplication {
         MediaPlaybackManager.setConnection(null);
         MediaPlaybackManager.releaseChatView();
         MediaPlaybackManager.activityStack.clear();
+        MediaPlaybackManager.preferences = null;
         reset(MediaPlaybackManager.class, "pendingQueue", new ArrayList<>());
         reset(MediaPlaybackManager.class, "sendPending", false);
         reset(MediaPlaybackManager.class, "enabled", true);

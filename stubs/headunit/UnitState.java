@@ -26,7 +26,8 @@ public class UnitState {
     /** Current source (0 none, 1..17) and one flag per source of the hub's grid, in its order. */
     public int source = 0;
     public int[] enabledSources = {1, 0, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    /** Option bits of the source status: 1 steering-wheel keys, 2 origin EQ, 4 EQ hidden, 8 locked. */
+    /** Option bits of the source status: 1 steering-wheel keys, 2 origin EQ, 4 EQ hidden, 8 locked, 16 RDS,
+     * 32 no music list, 64 track number entry (the player screen shows ID3 text with 32 or 64). */
     public int options = 0;
     public int volume = 10;
     public int volumeMode = 1;

@@ -298,9 +298,10 @@ public class TagDecoder {
 
             AppLog.debug("decodedString:" + decodedString + " info_utf_8:" + info_utf_8 + " copyEend:" + copyend);
 
-            // If this first decode already yields readable ASCII or Cyrillic, none of the
-            // fallbacks below run.
-            boolean printable = isPrintable(info_conv) || countReadableChars(info_conv) > 0;
+            // If this first decode already yields readable ASCII or Cyrillic, or Chinese
+            // throughout, none of the fallbacks below run.
+            boolean printable = isPrintable(info_conv) || countReadableChars(info_conv) > 0
+                    || countChineseChars(info_conv) == info_conv.length();
 
             int count = 0;
             if (!printable) {

@@ -3,6 +3,8 @@ package com.fensaro.rotate.rotate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -48,6 +50,19 @@ public class MediaPlayerTest {
         assertEquals("2/3", ((TextView) usb.findViewById(R.id.music_track_display)).getText().toString());
         tick(2);
         assertEquals("Highway Song", title.getText().toString());
+    }
+
+    @Test
+    public void aTypedTrackNumberAboveTheTotalWrapsRoundAndIsSentAsAJump() {
+        USBandSDActivity usb = open(USBandSDActivity.class, 5, 64);
+        EditText number = usb.findViewById(R.id.editTextNumber);
+        number.setText("5");
+        number.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Car.run(400);
+        // three tracks: 5 is track 2
+        assertEquals(1, car.received(0x5A, 0x41, 2, 0, 2));
+        assertEquals(1, car.unit.state.track);
+        assertEquals("2/3", ((TextView) usb.findViewById(R.id.music_track_display)).getText().toString());
     }
 
     @Test
