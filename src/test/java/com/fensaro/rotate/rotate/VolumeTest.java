@@ -39,6 +39,7 @@ public class VolumeTest {
         Car.run(1600);
         AUXActivity aux = Car.started(AUXActivity.class);
         assertNotNull(aux);
+        assertEquals(aux.getString(R.string.mode_aux), ((TextView) aux.findViewById(R.id.tv_aux_mode_name)).getText().toString());
         aux.findViewById(R.id.aux_buttom_volume).performClick();
         Car.run(200);
         return aux;
