@@ -222,29 +222,6 @@ public class EQ2Activity extends AppCompatActivity
         }
     }
 
-    /**
-     * Sends the whole tone state as one 5A 43 frame, the layout EQ3Activity sends: balance and
-     * fade shifted by half their range, loudness, no cut-off (0xEE), treble, mid and bass, no
-     * fourth band (0xEE), preset. immediate goes through enqueueIfRoom while dragging.
-     */
-    public void sendEqSettings(boolean immediate) {
-        byte[] frame = MediaPlaybackManager.extendedFrame;
-        frame[2] = (byte) ((int) audioEngine.getFieldSettings().getBalance() + audioEngine.getFieldSettings().getFreqLow() / 2);
-        frame[3] = (byte) ((int) audioEngine.getFieldSettings().getFad() + audioEngine.getFieldSettings().getFreqHigh() / 2);
-        frame[4] = (byte) audioEngine.getLoudness();
-        frame[5] = (byte) 238;
-        frame[6] = (byte) audioEngine.getBand(0);
-        frame[7] = (byte) audioEngine.getBand(1);
-        frame[8] = (byte) audioEngine.getBand(2);
-        frame[9] = (byte) 238;
-        frame[10] = (byte) audioEngine.getEqMode();
-        if (immediate) {
-            MediaPlaybackManager.enqueueIfRoom(frame);
-        } else {
-            MediaPlaybackManager.enqueueDelayed(frame);
-        }
-    }
-
     public void selectEffectTab(int resId) {
         // The reset button keeps the current tab, its highlight and the visible layout, and only
         // runs its case below.
@@ -343,7 +320,6 @@ public class EQ2Activity extends AppCompatActivity
     void updateEngineFromThumb(int x, int y) {
         PointF p = screenToValue(x, y);
         if (p != null) audioEngine.getFieldSettings().setLeftTop(p.x, p.y);
-        sendEqSettings(false);
     }
 
     /**
@@ -450,7 +426,6 @@ public class EQ2Activity extends AppCompatActivity
                         lastX = new BigDecimal(value.x).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
                         lastY = new BigDecimal(value.y).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
                         audioEngine.getFieldSettings().setLeftTop((int) value.x, (int) value.y);
-                        sendEqSettings(true);
                     }
                     return true;
                 case MotionEvent.ACTION_UP:
@@ -477,7 +452,7 @@ public class EQ2Activity extends AppCompatActivity
 
     @Override
     public void onStopTracking(VerticalSeekBar seekBar) {
-        sendEqSettings(false);
+
     }
 
 
@@ -489,17 +464,14 @@ public class EQ2Activity extends AppCompatActivity
             case R.id.eq2_treble_seekbar:
                 trebleValueText.setText("" + progress);
                 audioEngine.setBand(0, progress); // TREBLE
-                sendEqSettings(true);
                 break;
             case R.id.eq2_midrange_seekbar:
                 midrangeValueText.setText("" + progress);
                 audioEngine.setBand(1, progress); // MIDRANGE
-                sendEqSettings(true);
                 break;
             case R.id.eq2_bass_seekbar:
                 bassValueText.setText("" + progress);
                 audioEngine.setBand(2, progress); // BASS
-                sendEqSettings(true);
                 break;
         }
     }
@@ -523,7 +495,6 @@ public class EQ2Activity extends AppCompatActivity
             case R.id.eq2_on_site:
             case R.id.eq2_disco:
                 selectPreset(view.getId());
-                sendEqSettings(false);
                 break;
             case R.id.eq2_left_imageview:
             case R.id.eq2_right_imageview:
@@ -535,7 +506,6 @@ public class EQ2Activity extends AppCompatActivity
                 boolean enableLoudness = audioEngine.getLoudness() != 1;
                 audioEngine.setLoudness(enableLoudness ? 1 : 0);
                 equalLoudnessImage.setImageResource(enableLoudness ? R.mipmap.equal_loudness_on : R.mipmap.equal_loudness_off);
-                sendEqSettings(false);
                 break;
         }
     }
