@@ -106,6 +106,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
 
     public java.util.List bands = new ArrayList();
     public int lastProgress = 0;
+    private VerticalSeekBar lastSeekBar;
     public LinearLayout frequencyLayout, loudSwitchLayout;
 
 
@@ -634,10 +635,10 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
 
     @Override
     public void onProgressChanged(VerticalSeekBar verticalSeekBar, int progress, boolean fromUser) {
-        // lastProgress is shared by all bars, so moving a second bar to the value the first bar
-        // last had is ignored until the value changes.
-        if (fromUser && lastProgress != progress) {
+        // lastProgress is compared per bar, so a second bar moved to the first one's value is sent.
+        if (fromUser && (lastProgress != progress || lastSeekBar != verticalSeekBar)) {
             lastProgress = progress;
+            lastSeekBar = verticalSeekBar;
             switch (verticalSeekBar.getId()) {
                 case R.id.eq3_seekbar_150:
                 case R.id.eq3_seekbar_1k:
