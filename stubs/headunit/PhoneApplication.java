@@ -59,6 +59,15 @@ public class PhoneApplication extends MApplication {
         reset(DeviceManager.class, "settings", null);
         reset(DeviceManager.class, "deviceSupported", true);
         TagDecoder.getInstance().clearLists();
+        // EQ screens: the parametric unit's mode and speakers, the screens' tab, band and preset
+        app.eq.EqSettings.currentMode = 0;
+        app.eq.EqSettings.speakerSettings = new int[4][3];
+        com.fensaro.rotate.rotate.EQActivity.currentBandIndex = 0;
+        com.fensaro.eqview.EQView.selectedPoint = 0;
+        com.fensaro.rotate.rotate.EQActivity.selectedTabId = com.fensaro.rotate.rotate.swat.R.id.eq_buttom_sound_effect;
+        com.fensaro.rotate.rotate.EQ2Activity.selectedEffectId = com.fensaro.rotate.rotate.swat.R.id.eq_buttom_sound_effect;
+        com.fensaro.rotate.rotate.EQ2Activity.selectedPresetId = com.fensaro.rotate.rotate.swat.R.id.eq2_standard;
+        com.fensaro.rotate.rotate.EQ3Activity.selectedTabId = com.fensaro.rotate.rotate.swat.R.id.eq_buttom_sound_effect;
         try {
             // The writer thread notices the end of its connection at its next wake-up.
             Thread.sleep(300);
