@@ -4,8 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
-/** The eqbench library behind Native: a peaking section shows its gain at its own frequency. */
+/**
+ * The eqbench library behind Native: a peaking section shows its gain at its own frequency. It runs
+ * in Robolectric's class loader, where the EQ screens load the library too: a JVM lets only one class
+ * loader load a native library.
+ */
+@RunWith(RobolectricTestRunner.class)
 public class NativeTest {
     private static int indexNearest(int hz) {
         int best = 0;

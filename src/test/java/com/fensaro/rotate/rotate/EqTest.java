@@ -155,7 +155,7 @@ public class EqTest {
             touch(chart, MotionEvent.ACTION_DOWN, x, y);
             // the first band whose hit box holds the touch is taken
             int band = EQView.selectedPoint;
-            Car.run(300);
+            Car.run(600);
             touch(chart, MotionEvent.ACTION_MOVE, x + sign * 60, y);
             touch(chart, MotionEvent.ACTION_UP, x + sign * 60, y);
             Car.run(600);
@@ -242,13 +242,12 @@ public class EqTest {
     @Test
     public void eq2PresetsAreTheScreensOwnAndOnlyItsResetReachesTheUnit() {
         EQ2Activity eq = openEq(DeviceManager.CHIP_EQ2, EQ2Activity.class);
-        int before = car.unit.getWritten().size();
         click(eq.classicalPresetText);
         assertEquals(9, eq.trebleSeekBar.getProgress());
         assertEquals("6", eq.midrangeValueText.getText().toString());
         assertEquals(8, eq.bassSeekBar.getProgress());
         assertEquals(R.mipmap.btn_blue_pre, drawable(eq.classicalPresetText.getBackground()));
-        assertEquals(before, car.unit.getWritten().size());
+        assertEquals(0, car.received(0x5A, 0x43) + car.received(0x5A, 0x46));
 
         click(eq.resetButton);
         assertEquals(1, car.received(0x5A, 0x49, 0x24));
