@@ -80,15 +80,20 @@ public class VolumeTest {
         AUXActivity aux = openPanel();
         VerticalSeekBar low = aux.findViewById(R.id.volume_progressbar_l);
         touch(low, low.getWidth() / 2f, low.getPaddingTop() + (low.getHeight() - low.getPaddingTop() - low.getPaddingBottom()) / 4f);
-        Car.run(400);
-        assertEquals(15, car.unit.state.lowVolume);
         assertEquals(15, low.getProgress());
-        // the unit's own change, reported at once and again later
-        car.unit.state.lowVolume = 4;
+        // the unit's own change, reported right after the touch, is not shown
         car.unit.send(FrequencyMap.encode(new byte[] {'Z', 'F', DeviceManager.FAMILY_DSP, 2, 4}));
         car.unit.send(FrequencyMap.encode(new byte[] {'Z', 'E', 10, 1, 40}));
         assertEquals(15, low.getProgress());
-        Car.run(1500);
+        // once the touch's frames are all written and 1.5 s have passed, the same report is shown
+        int written;
+        do {
+            written = car.unit.getWritten().size();
+            Car.run(500);
+        } while (car.unit.getWritten().size() != written);
+        Car.run(1000);
+        assertEquals(15, car.unit.state.lowVolume);
+        car.unit.send(FrequencyMap.encode(new byte[] {'Z', 'F', DeviceManager.FAMILY_DSP, 2, 4}));
         car.unit.send(FrequencyMap.encode(new byte[] {'Z', 'E', 10, 1, 40}));
         assertEquals(4, low.getProgress());
     }
