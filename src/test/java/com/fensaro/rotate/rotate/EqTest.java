@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -73,17 +72,10 @@ public class EqTest {
         return shown;
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     /** Presses a slider at the given fraction of its height from the top and lets it go. */
     private static int slide(VerticalSeekBar bar, float fromTop) {
-        touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * fromTop);
-        touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * fromTop);
+        Car.touch(bar, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, bar.getHeight() * fromTop);
+        Car.touch(bar, MotionEvent.ACTION_UP, bar.getWidth() / 2f, bar.getHeight() * fromTop);
         return bar.getProgress();
     }
 
@@ -152,12 +144,12 @@ public class EqTest {
             EQView.BandPoint point = points[sign > 0 ? 7 : 12];
             float x = point.getX();
             float y = point.getY();
-            touch(chart, MotionEvent.ACTION_DOWN, x, y);
+            Car.touch(chart, MotionEvent.ACTION_DOWN, x, y);
             // the first band whose hit box holds the touch is taken
             int band = EQView.selectedPoint;
             Car.run(600);
-            touch(chart, MotionEvent.ACTION_MOVE, x + sign * 60, y);
-            touch(chart, MotionEvent.ACTION_UP, x + sign * 60, y);
+            Car.touch(chart, MotionEvent.ACTION_MOVE, x + sign * 60, y);
+            Car.touch(chart, MotionEvent.ACTION_UP, x + sign * 60, y);
             Car.run(600);
 
             assertTrue(car.received(0x5A, 0x46, 1, band) >= 1);
@@ -177,11 +169,11 @@ public class EqTest {
         chart.surfaceChanged(chart.getHolder(), PixelFormat.RGBA_8888, chart.getWidth(), chart.getHeight());
         // a stroke down the chart at +6 dB, off the band points (which sit at 0 dB)
         float x = chart.getWidth() - chart.getWidth() * 7 / 62 - 4 * ((chart.getWidth() - chart.getWidth() * 7 / 31) / 24f);
-        touch(chart, MotionEvent.ACTION_DOWN, x, chart.getHeight() * 0.3f);
+        Car.touch(chart, MotionEvent.ACTION_DOWN, x, chart.getHeight() * 0.3f);
         for (float y = chart.getHeight() * 0.3f; y < chart.getHeight() * 0.8f; y += 4) {
-            touch(chart, MotionEvent.ACTION_MOVE, x, y);
+            Car.touch(chart, MotionEvent.ACTION_MOVE, x, y);
         }
-        touch(chart, MotionEvent.ACTION_UP, x, chart.getHeight() * 0.8f);
+        Car.touch(chart, MotionEvent.ACTION_UP, x, chart.getHeight() * 0.8f);
         Car.run(1500);
 
         Set<Integer> bands = new HashSet<>();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -42,13 +41,6 @@ public class LightsTest {
         return screen;
     }
 
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
     private static String text(ColorfulLightsActivity screen) {
         return screen.redValueText.getText() + "," + screen.greenValueText.getText() + "," + screen.blueValueText.getText();
     }
@@ -61,8 +53,8 @@ public class LightsTest {
         // 45 degrees below the centre: three quarters of the way from red to magenta
         float x = ColorPickerView.radius + 100;
         float y = ColorPickerView.radiusY + 100;
-        touch(picker, MotionEvent.ACTION_DOWN, x, y);
-        touch(picker, MotionEvent.ACTION_UP, x, y);
+        Car.touch(picker, MotionEvent.ACTION_DOWN, x, y);
+        Car.touch(picker, MotionEvent.ACTION_UP, x, y);
         Car.run(1000);
         assertTrue(car.received(0x5A, 0x4C, 1, 255, 0, 191) >= 1);
         assertEquals(255, car.unit.state.red);
@@ -109,11 +101,11 @@ public class LightsTest {
     public void aSecondSliderMovedToTheFirstOnesValueIsStillSent() {
         ColorfulLightsActivity screen = open();
         // a touch above the top of a slider sets it to its maximum, 255
-        touch(screen.redSeekBar, MotionEvent.ACTION_DOWN, 1000, -10);
-        touch(screen.redSeekBar, MotionEvent.ACTION_UP, 1000, -10);
+        Car.touch(screen.redSeekBar, MotionEvent.ACTION_DOWN, 1000, -10);
+        Car.touch(screen.redSeekBar, MotionEvent.ACTION_UP, 1000, -10);
         Car.run(800);
-        touch(screen.greenSeekBar, MotionEvent.ACTION_DOWN, 1000, -10);
-        touch(screen.greenSeekBar, MotionEvent.ACTION_UP, 1000, -10);
+        Car.touch(screen.greenSeekBar, MotionEvent.ACTION_DOWN, 1000, -10);
+        Car.touch(screen.greenSeekBar, MotionEvent.ACTION_UP, 1000, -10);
         Car.run(800);
         assertTrue(car.received(0x5A, 0x4C, 1, 255, 255, 0) >= 1);
         assertEquals(255, car.unit.state.green);
