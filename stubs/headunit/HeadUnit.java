@@ -25,7 +25,9 @@ import org.robolectric.shadows.ShadowBluetoothGatt;
  * A plain stand-in for the car audio head unit, which is a device and is not rebuilt here. It is a
  * BLE peripheral driven through Robolectric's Bluetooth shadows: it shows up in a scan under its
  * name, accepts the app's GATT connection with the AE00 service (one write and one notify
- * characteristic), takes every frame the app writes and sends notifications of at most 20 bytes.
+ * characteristic), takes every frame the app writes and answers it a moment later with
+ * notifications of at most 20 bytes, sent only while the app has them switched on (the notify
+ * characteristic's CCCD descriptor holds 01 00).
  */
 public class HeadUnit {
 
@@ -44,6 +46,8 @@ public class HeadUnit {
     public final UnitState state = new UnitState();
     private BluetoothGatt gatt;
     private BluetoothGattCallback appCallback;
+    /** The notify characteristic's CCCD as the app last wrote it; notifications go out while it is 01 00. */
+    private volatile byte[] notificationSwitch = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
 
     /** A unit offering the AE00 service. */
     public HeadUnit(String address, String name) {
@@ -94,6 +98,8 @@ public class HeadUnit {
         appCallback = shadowGatt.getGattCallback();
         shadowGatt.setGattCallback(new Link());
         shadowGatt.addDiscoverableService(service);
+        shadowGatt.allowCharacteristicNotification(notifyCharacteristic);
+        notificationSwitch = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
         shadowGatt.notifyConnection(device.getAddress());
         idle();
         return true;
@@ -107,16 +113,29 @@ public class HeadUnit {
 
     /** Sends a frame to the app, split into notifications of at most 20 bytes. */
     public void send(byte[] frame) {
-        for (int start = 0; start < frame.length; start += MAX_NOTIFICATION) {
-            notifyApp(Arrays.copyOfRange(frame, start, Math.min(frame.length, start + MAX_NOTIFICATION)));
-        }
+        deliver(frame);
+        idle();
     }
 
     /** Sends one notification as it is. */
     public void notifyApp(byte[] value) {
+        deliverNotification(value);
+        idle();
+    }
+
+    private void deliver(byte[] frame) {
+        for (int start = 0; start < frame.length; start += MAX_NOTIFICATION) {
+            deliverNotification(Arrays.copyOfRange(frame, start, Math.min(frame.length, start + MAX_NOTIFICATION)));
+        }
+    }
+
+    /** One notification, dropped while the app has not switched notifications on. */
+    private void deliverNotification(byte[] value) {
+        if (!Arrays.equals(notificationSwitch, BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE)) {
+            return;
+        }
         notifyCharacteristic.setValue(value);
         appCallback.onCharacteristicChanged(gatt, notifyCharacteristic);
-        idle();
     }
 
     /** Every frame the app has written, oldest first. */
@@ -125,16 +144,22 @@ public class HeadUnit {
         return written;
     }
 
-    /** Keeps each frame the app wrote and answers it from the unit's state. */
+    /**
+     * Keeps each frame the app wrote and answers it from the unit's state. The answer is built now
+     * and arrives later on the main thread, after the app's write has returned, as a unit's does.
+     */
     private void onWrite(byte[] frame) {
         // a copy: the app may write the same array again with other values (AtProtocol.requestFrameA)
         written.add(frame.clone());
-        for (byte[] reply : state.onWrite(frame)) {
-            send(reply);
-        }
+        List<byte[]> replies = state.onWrite(frame);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (byte[] reply : replies) {
+                deliver(reply);
+            }
+        });
     }
 
-    /** Runs what the app posted; frames written from the app's writer thread are answered there. */
+    /** Runs what the app posted, when called on the main thread. */
     private static void idle() {
         if (Looper.myLooper() == Looper.getMainLooper()) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -167,6 +192,9 @@ public class HeadUnit {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+            if (d.getCharacteristic() == notifyCharacteristic && CCCD.equals(d.getUuid())) {
+                notificationSwitch = d.getValue().clone();
+            }
             appCallback.onDescriptorWrite(g, d, status);
         }
     }

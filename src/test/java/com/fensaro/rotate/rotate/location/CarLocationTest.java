@@ -69,6 +69,8 @@ public class CarLocationTest {
         BTClientActivity picker = Car.started(BTClientActivity.class);
         picker.findViewById(R.id.btn_device_state).performClick();
         remote.findViewById(R.id.btn_power).performClick();
+        // the unit's answer arrives after the write returns
+        Car.run(100);
         return remote;
     }
 
