@@ -23,9 +23,13 @@ public class UnitState {
     /** Firmware versions of the unit's two MCUs. */
     public int mcu0Version = 12;
     public int mcu1Version = 3;
-    /** Current source (0 none, 1..17) and one flag per source of the hub's grid, in its order. */
+    /**
+     * Current source (0 none, 1..16) and one flag per item of the hub's grid, in its order: sources
+     * 1..12, the colour lights (item 12, no source), then sources 13..16.
+     */
     public int source = 0;
     public int[] enabledSources = {1, 0, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private static final int LIGHTS_ITEM = 12;
     /** Option bits of the source status: 1 steering-wheel keys, 2 origin EQ, 4 EQ hidden, 8 locked, 16 RDS,
      * 32 no music list, 64 track number entry (the player screen shows ID3 text with 32 or 64). */
     public int options = 0;
@@ -74,7 +78,8 @@ public class UnitState {
             int first = payload[2] & 0xFF;
             switch (payload[1]) {
                 case 'B':
-                    if (first == 0 || (first <= enabledSources.length && enabledSources[first - 1] != 0)) {
+                    int item = first > LIGHTS_ITEM ? first : first - 1;
+                    if (first == 0 || (item < enabledSources.length && enabledSources[item] != 0)) {
                         source = first;
                     }
                     replies.add(sourceStatus());
