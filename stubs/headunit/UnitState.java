@@ -64,6 +64,7 @@ public class UnitState {
         }
         if (payload[0] == 'A' && payload[1] == 'S') {
             replies.add(frame('A', 'S', 'O', 'K', chip, model >> 8, model, mcu0Version, mcu1Version));
+            replies.add(moduleReport());
             replies.add(sourceStatus());
             replies.add(volumeReport());
             sourceReport(replies);
@@ -212,6 +213,20 @@ public class UnitState {
     /** "ZE": volume, volume mode, volume range. */
     private byte[] volumeReport() {
         return frame('Z', 'E', volume, volumeMode, volumeMax);
+    }
+
+    /**
+     * Modules the unit reports in "ZK": a power key, a phone connected to its Bluetooth, a
+     * microphone. A test that changes one sends moduleReport() through HeadUnit.send, as the unit
+     * reports each change.
+     */
+    public boolean powerAvailable = true;
+    public boolean phoneConnected = true;
+    public boolean microphoneConnected = true;
+
+    /** "ZK": power key, phone, microphone, TZ/GX (none here), a unit the app supports. */
+    public byte[] moduleReport() {
+        return frame('Z', 'K', powerAvailable ? 1 : 0, phoneConnected ? 1 : 0, microphoneConnected ? 1 : 0, 0, 1);
     }
 
     /** "ZD" 00: one AM and one FM list, their preset slots, ranges and steps. */
