@@ -699,10 +699,10 @@ public class UnitState {
      * 6 previous, 7 next, 8 play/pause, 9 volume down, 10 volume up, 49 loudness. */
     private void onRemoteKey(int key, List<byte[]> replies) {
         if (key == 1) {
-            // One "AT+" line only: the screen probing hands over on the first one it sees.
+            // The first "AT+" line answers the handshake, which the probing screen takes it for; the
+            // report after it carries the mode again, as the unit reports its state.
             replies.add(modeLine());
-            replies.add(remoteStatus());
-            replies.addAll(sourceFrames());
+            replies.addAll(remoteReport());
             return;
         }
         if (key == 0) {
