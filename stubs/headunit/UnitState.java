@@ -33,6 +33,7 @@ public class UnitState {
     /** Option bits of the source status: 1 steering-wheel keys, 2 origin EQ, 4 EQ hidden, 8 locked, 16 RDS,
      * 32 no music list, 64 track number entry (the player screen shows ID3 text with 32 or 64). */
     public int options = 0;
+    /** The volume and its mode (0 muted, 1 sound); muted, the unit reports volume 0 and mode 0. */
     public int volume = 10;
     public int volumeMode = 1;
     public int volumeMax = 40;
@@ -212,7 +213,7 @@ public class UnitState {
 
     /** "ZE": volume, volume mode, volume range. */
     private byte[] volumeReport() {
-        return frame('Z', 'E', volume, volumeMode, volumeMax);
+        return frame('Z', 'E', volumeMode == 0 ? 0 : volume, volumeMode, volumeMax);
     }
 
     /**

@@ -89,10 +89,11 @@ public class DeviceManagerTest {
     public void theVolumeReportSetsVolumeModeAndRange() {
         connect(DeviceManager.CHIP_EQ2);
 
+        // volume 25 in mode 0, muted: the unit reports volume 0 (the handshake reported 10 in mode 1)
         write(0x5A, 0x45, 25, 0);
 
         EqSettings settings = DeviceManager.getSettings();
-        assertEquals(25, settings.getMainVolume());
+        assertEquals(0, settings.getMainVolume());
         assertEquals(0, settings.getVolumeMode());
         assertEquals(0, settings.getSubVolume());
         assertEquals(unit.volumeMax, settings.getMainVolumeMax());
