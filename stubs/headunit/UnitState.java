@@ -23,12 +23,17 @@ public class UnitState {
     /** Firmware versions of the unit's two MCUs. */
     public int mcu0Version = 12;
     public int mcu1Version = 3;
-    /** Current source (0 none, 1..17) and one flag per source of the hub's grid, in its order. */
+    /**
+     * Current source (0 none, 1..16) and one flag per item of the hub's grid, in its order: sources
+     * 1..12, the colour lights (item 12, no source), then sources 13..16.
+     */
     public int source = 0;
     public int[] enabledSources = {1, 0, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    private static final int LIGHTS_ITEM = 12;
     /** Option bits of the source status: 1 steering-wheel keys, 2 origin EQ, 4 EQ hidden, 8 locked, 16 RDS,
      * 32 no music list, 64 track number entry (the player screen shows ID3 text with 32 or 64). */
     public int options = 0;
+    /** The volume and its mode (0 muted, 1 sound); muted, the unit reports volume 0 and mode 0. */
     public int volume = 10;
     public int volumeMode = 1;
     public int volumeMax = 40;
@@ -60,6 +65,7 @@ public class UnitState {
         }
         if (payload[0] == 'A' && payload[1] == 'S') {
             replies.add(frame('A', 'S', 'O', 'K', chip, model >> 8, model, mcu0Version, mcu1Version));
+            replies.add(moduleReport());
             replies.add(sourceStatus());
             replies.add(volumeReport());
             sourceReport(replies);
@@ -74,7 +80,8 @@ public class UnitState {
             int first = payload[2] & 0xFF;
             switch (payload[1]) {
                 case 'B':
-                    if (first == 0 || (first <= enabledSources.length && enabledSources[first - 1] != 0)) {
+                    int item = first > LIGHTS_ITEM ? first : first - 1;
+                    if (first == 0 || (item < enabledSources.length && enabledSources[item] != 0)) {
                         source = first;
                     }
                     replies.add(sourceStatus());
@@ -206,7 +213,21 @@ public class UnitState {
 
     /** "ZE": volume, volume mode, volume range. */
     private byte[] volumeReport() {
-        return frame('Z', 'E', volume, volumeMode, volumeMax);
+        return frame('Z', 'E', volumeMode == 0 ? 0 : volume, volumeMode, volumeMax);
+    }
+
+    /**
+     * Modules the unit reports in "ZK": a power key, a phone connected to its Bluetooth, a
+     * microphone. A test that changes one sends moduleReport() through HeadUnit.send, as the unit
+     * reports each change.
+     */
+    public boolean powerAvailable = true;
+    public boolean phoneConnected = true;
+    public boolean microphoneConnected = true;
+
+    /** "ZK": power key, phone, microphone, TZ/GX (none here), a unit the app supports. */
+    public byte[] moduleReport() {
+        return frame('Z', 'K', powerAvailable ? 1 : 0, phoneConnected ? 1 : 0, microphoneConnected ? 1 : 0, 0, 1);
     }
 
     /** "ZD" 00: one AM and one FM list, their preset slots, ranges and steps. */
@@ -679,10 +700,10 @@ public class UnitState {
      * 6 previous, 7 next, 8 play/pause, 9 volume down, 10 volume up, 49 loudness. */
     private void onRemoteKey(int key, List<byte[]> replies) {
         if (key == 1) {
-            // One "AT+" line only: the screen probing hands over on the first one it sees.
+            // The first "AT+" line answers the handshake, which the probing screen takes it for; the
+            // report after it carries the mode again, as the unit reports its state.
             replies.add(modeLine());
-            replies.add(remoteStatus());
-            replies.addAll(sourceFrames());
+            replies.addAll(remoteReport());
             return;
         }
         if (key == 0) {
