@@ -505,7 +505,7 @@ public class EQ2Activity extends AppCompatActivity
             case R.id.eq2_equal_loudness:
                 boolean enableLoudness = audioEngine.getLoudness() != 1;
                 audioEngine.setLoudness(enableLoudness ? 1 : 0);
-                equalLoudnessImage.setImageResource(enableLoudness ? R.mipmap.equal_loudness_on : R.mipmap.equal_loudness_off);
+                equalLoudnessImage.setImageResource(enableLoudness ? R.mipmap.equal_loudness_off : R.mipmap.equal_loudness_on);
                 break;
         }
     }
