@@ -396,6 +396,7 @@ public abstract class EqSettings extends ByteUtil {
     public void setPreset(int preset) {
         selectPreset(preset);
         System.arraycopy(tonePresets[preset], 0, toneBands, 0, 3);
+        toneChanged();
     }
 
     public int getBand(int band) {
@@ -407,6 +408,7 @@ public abstract class EqSettings extends ByteUtil {
         if (getEqMode() == TONE_USER_PRESET && band < 3) {
             tonePresets[TONE_USER_PRESET][band] = value;
         }
+        toneChanged();
     }
 
     /** Range of each band; 0xEE for a band the unit does not have. */
@@ -463,6 +465,7 @@ public abstract class EqSettings extends ByteUtil {
 
     public void setLoudness(int loudness) {
         this.loudness = loudness;
+        toneChanged();
     }
 
     /** 0..2: 80, 120 or 160 Hz. */
@@ -477,6 +480,61 @@ public abstract class EqSettings extends ByteUtil {
     /** 0 when the unit has presets, 0xEE when it has none. */
     public int getPresetSupport() {
         return presetSupport;
+    }
+
+    /**
+     * Each change of an EQ2 unit's preset, bands, loudness or balance position (BalanceData.setLeftTop)
+     * reaches the unit as it is set: the EQ2 screen sends nothing itself. The EQ3 and DSP screens
+     * send their own frames after setting.
+     */
+    public void toneChanged() {
+        if (DeviceManager.isEq2Chip()) {
+            sendToneSettings(false);
+        }
+    }
+
+    /**
+     * The tone state as one 5A 43 frame: balance, fade, loudness, cut-off, band0..3, preset, 0xEE
+     * where the unit lacks the control. immediate goes through enqueueIfRoom while dragging.
+     */
+    public void sendToneSettings(boolean immediate) {
+        // extendedFrame is a shared static array that is overwritten in place and then enqueued,
+        // so every field written here persists into later sends unless rewritten.
+        byte[] frame = MediaPlaybackManager.extendedFrame;
+        // Balance and fade are signed around zero; adding half the range shifts them to an
+        // unsigned byte. With getFreqLow() 14, balance -7..7 is sent as 0..14.
+        frame[2] = (byte) ((int) balanceData.getBalance() + balanceData.getFreqLow() / 2);
+        frame[3] = (byte) ((int) balanceData.getFad() + balanceData.getFreqHigh() / 2);
+
+        frame[4] = (byte) getLoudness();
+
+        // 238 (0xEE) marks a value the device does not support
+        if (DeviceManager.isCutOffUnsupported() || DeviceManager.isCutOffDisabled()) {
+            // When cut-off is neither unsupported nor supported by the checks below, frame[5]
+            // keeps whatever the shared frame array held from the previous send.
+            frame[5] = (byte) 238;
+        } else if (DeviceManager.supportsCutOff() || DeviceManager.hasCutOffSetting()) {
+            frame[5] = (byte) getCutOffIndex();
+        }
+
+        frame[6] = (byte) getBand(0);
+        frame[7] = (byte) getBand(1);
+        frame[8] = (byte) getBand(2);
+        frame[9] = (byte) getBand(3);
+
+        // A preset support value of 0 sends the preset index; any other value sends 238 to mark
+        // presets as unsupported.
+        if (getPresetSupport() == 0) {
+            frame[10] = (byte) getEqMode();
+        } else {
+            frame[10] = (byte) 238;
+        }
+
+        if (immediate) {
+            MediaPlaybackManager.enqueueIfRoom(frame);
+        } else {
+            MediaPlaybackManager.enqueueDelayed(frame);
+        }
     }
 
     /**

@@ -300,6 +300,7 @@ public class BalanceData extends ByteUtil {
         balance = new BigDecimal(left).setScale(0, RoundingMode.HALF_UP).floatValue();
         fad = new BigDecimal(top).setScale(0, RoundingMode.HALF_UP).floatValue();
         AppLog.info("setEQ2LeftTop:" + left + "_" + top + "  balance_fad:" + balance + "_" + fad);
+        DeviceManager.getSettings().toneChanged();
     }
 
 

@@ -441,8 +441,18 @@ public class EQ2Activity extends AppCompatActivity
         }
     };
 
+    /** The unit's tone report (type 3) moves the sliders, their labels, the preset, loudness and balance. */
     @Override
-    public void onDecoded(byte[] data, int bytesDecoded) {
+    public void onDecoded(byte[] data, int frameType) {
+        if (frameType == 3) {
+            selectedPresetId = presetIds[audioEngine.getEqMode()];
+            for (int i = 0; i < presetIds.length; i++) {
+                ((TextView) presetViews.get(i)).setBackgroundResource(i == audioEngine.getEqMode() ? R.mipmap.btn_blue_pre : R.drawable.eq2_reset);
+            }
+            updateValueLabels();
+            equalLoudnessImage.setImageResource(audioEngine.getLoudness() == 1 ? R.mipmap.equal_loudness_off : R.mipmap.equal_loudness_on);
+            updateThumbPosition();
+        }
     }
 
     @Override

@@ -157,43 +157,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
     }
 
     public void sendEqSettings(boolean immediate) {
-        // extendedFrame is a shared static array that is overwritten in place and then enqueued,
-        // so every field written here persists into later sends unless rewritten.
-        byte[] frame = MediaPlaybackManager.extendedFrame;
-        // Balance and fade are signed around zero; adding half the range shifts them to an
-        // unsigned byte. With getFreqLow() 14, balance -7..7 is sent as 0..14.
-        frame[2] = (byte) ((int) eqController.getBalance() + eqController.getFreqLow() / 2);
-        frame[3] = (byte) ((int) eqController.getFad() + eqController.getFreqHigh() / 2);
-
-        frame[4] = (byte) eqSettings.getLoudness();
-
-        // 238 (0xEE) marks a value the device does not support
-        if (DeviceManager.isCutOffUnsupported() || DeviceManager.isCutOffDisabled()) {
-            // When cut-off is neither unsupported nor supported by the checks below, frame[5]
-            // keeps whatever the shared frame array held from the previous send.
-            frame[5] = (byte) 238;
-        } else if (DeviceManager.supportsCutOff() || DeviceManager.hasCutOffSetting()) {
-            frame[5] = (byte) eqSettings.getCutOffIndex();
-        }
-
-        frame[6] = (byte) eqSettings.getBand(0);
-        frame[7] = (byte) eqSettings.getBand(1);
-        frame[8] = (byte) eqSettings.getBand(2);
-        frame[9] = (byte) eqSettings.getBand(3);
-
-        // A preset support value of 0 sends the preset index; any other value sends 238 to mark
-        // presets as unsupported.
-        if (eqSettings.getPresetSupport() == 0) {
-            frame[10] = (byte) eqSettings.getEqMode();
-        } else {
-            frame[10] = (byte) 238;
-        }
-
-        if (immediate) {
-            MediaPlaybackManager.enqueueIfRoom(frame);
-        } else {
-            MediaPlaybackManager.enqueueDelayed(frame);
-        }
+        eqSettings.sendToneSettings(immediate);
     }
 
     PointF screenToEqPoint(float sx, float sy) {

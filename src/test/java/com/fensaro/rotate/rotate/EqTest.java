@@ -232,17 +232,22 @@ public class EqTest {
     // EQ2Activity: the three-band tone unit (chip 2)
 
     @Test
-    public void eq2PresetsAreTheScreensOwnAndOnlyItsResetReachesTheUnit() {
+    public void eq2PresetAndLoudnessReachTheUnitAndItsResetShowsOnTheScreen() {
         EQ2Activity eq = openEq(DeviceManager.CHIP_EQ2, EQ2Activity.class);
         click(eq.classicalPresetText);
-        assertEquals(9, eq.trebleSeekBar.getProgress());
-        assertEquals("6", eq.midrangeValueText.getText().toString());
-        assertEquals(8, eq.bassSeekBar.getProgress());
-        assertEquals(R.mipmap.btn_blue_pre, drawable(eq.classicalPresetText.getBackground()));
-        assertEquals(0, car.received(0x5A, 0x43) + car.received(0x5A, 0x46));
+        click(eq.equalLoudnessImage);
+        assertEquals(3, car.unit.state.tonePreset);
+        assertEquals(9, car.unit.state.toneBands[0]);
+        assertEquals(1, car.unit.state.loudness);
+        assertEquals(R.mipmap.equal_loudness_off, drawable(eq.equalLoudnessImage.getDrawable()));
 
         click(eq.resetButton);
         assertEquals(1, car.received(0x5A, 0x49, 0x24));
+        assertEquals(7, eq.trebleSeekBar.getProgress());
+        assertEquals("7", eq.midrangeValueText.getText().toString());
+        assertEquals(R.mipmap.btn_blue_pre, drawable(eq.standardPresetText.getBackground()));
+        // the first commit's order: the "on" image while loudness is off
+        assertEquals(R.mipmap.equal_loudness_on, drawable(eq.equalLoudnessImage.getDrawable()));
     }
 
     @Test
