@@ -2223,7 +2223,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     public void updateDspSelection(int value) {
         for (int i = 0; i < this.dspIcons.length; i++) {
             if (this.dspIcons[i] != null) {
-                this.dspIcons[i].setImageResource(value == i ? R.mipmap.dsp_type_backgroud_pre : R.mipmap.dsp_type_backgroud_run);
+                this.dspIcons[i].setSelected(value == i);
             }
         }
     }
@@ -2475,13 +2475,13 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         } else if (DeviceManager.getSettings().valueMode == 1) {
             this.minScaleText.setText("-24");
             this.maxScaleText.setText("24");
-            this.gainIcon.setImageResource(R.mipmap.dsp_type_backgroud_pre);
-            this.eqIcon.setImageResource(R.mipmap.dsp_type_backgroud_run);
+            this.gainIcon.setSelected(true);
+            this.eqIcon.setSelected(false);
         } else {
             this.minScaleText.setText("1");
             this.maxScaleText.setText("120");
-            this.gainIcon.setImageResource(R.mipmap.dsp_type_backgroud_run);
-            this.eqIcon.setImageResource(R.mipmap.dsp_type_backgroud_pre);
+            this.gainIcon.setSelected(false);
+            this.eqIcon.setSelected(true);
         }
         refreshSeekBars();
     }

@@ -550,21 +550,13 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     public void highlightMode(int viewId) {
         updateShielding(viewId);
         for (int i = 0; i < modeItems.size(); i++) {
-            if (viewId == modeItems.get(i).getIndex()) {
-                this.modeItems.get(i).getImage().setImageResource(R.mipmap.sound_eq_bj_pre);
-            } else {
-                this.modeItems.get(i).getImage().setImageResource(R.drawable.eq_sound_effect_mode);
-            }
+            this.modeItems.get(i).getImage().setSelected(viewId == modeItems.get(i).getIndex());
         }
     }
 
     public void highlightBand(int viewId) {
         for (int i = 0; i < eqItems.size(); i++) {
-            if (viewId == eqItems.get(i).getIndex()) {
-                this.eqItems.get(i).getImage().setImageResource(R.mipmap.sound_eq_bj_pre);
-            } else {
-                this.eqItems.get(i).getImage().setImageResource(R.drawable.eq_sound_effect_mode);
-            }
+            this.eqItems.get(i).getImage().setSelected(viewId == eqItems.get(i).getIndex());
         }
     }
 
