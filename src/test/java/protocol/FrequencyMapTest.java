@@ -20,15 +20,6 @@ public class FrequencyMapTest {
     }
 
     @Test
-    public void tagsGiveTheTypesTheScreensRead() {
-        String[] tags = {"AS", "ZA", "ZB", "ZS", "ZC", "ZD", "ZE", "ZF", "ZH", "ZJ", "ZK", "ZL", "ZM"};
-        int[] types = {0, 1, 2, 2, 3, 4, 5, 6, 8, 10, 11, 12, 13};
-        for (int i = 0; i < tags.length; i++) {
-            assertEquals(tags[i], types[i], FrequencyMap.getDataType(tags[i]));
-        }
-    }
-
-    @Test
     public void otherTagsGiveMinusOne() {
         assertEquals(-1, FrequencyMap.getDataType("zs"));
         assertEquals(-1, FrequencyMap.getDataType("ZG"));

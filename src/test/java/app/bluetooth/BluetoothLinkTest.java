@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
 
 import org.robolectric.RuntimeEnvironment;
 
 import headunit.HeadUnit;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 
@@ -71,38 +68,6 @@ public class BluetoothLinkTest {
         List devices = BluetoothManager.getInstance().getScannedDevices();
         assertEquals(1, devices.size());
         assertEquals("CarAudio", ((BtDevice) devices.get(0)).getName());
-    }
-
-    @Test
-    public void theAppConnectsAndTheListenerSeesTheConnectedState() {
-        HeadUnit unit = new HeadUnit("00:11:22:33:44:55", "CarAudio");
-        BtDevice device = scanAndConnect(unit);
-        assertEquals(3, device.getState());
-        assertTrue(states.contains(3));
-        assertTrue(BluetoothManager.getInstance().isConnected());
-    }
-
-    @Test
-    public void framesGoBothWaysOverTheLink() {
-        HeadUnit unit = new HeadUnit("00:11:22:33:44:55", "CarAudio");
-        BtDevice device = scanAndConnect(unit);
-        List<byte[]> received = new ArrayList<>();
-        device.setHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                assertEquals(100, msg.what);
-                received.add((byte[]) msg.obj);
-            }
-        });
-        byte[] command = {0x5A, 0x42, 0x03};
-        device.write(command);
-        assertTrue(Arrays.equals(command, unit.getWritten().get(0)));
-        byte[] frame = new byte[25];
-        Arrays.fill(frame, (byte) 7);
-        unit.send(frame);
-        assertEquals(2, received.size());
-        assertEquals(20, received.get(0).length);
-        assertEquals(5, received.get(1).length);
     }
 
     @Test

@@ -1,8 +1,10 @@
 package com.fensaro.rotate.rotate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import list.EqItem;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import testing.Car;
 
@@ -26,6 +29,7 @@ import testing.Car;
 public class AP3768Test {
 
     private final Car car = new Car();
+    private AP3768EQActivity eq;
 
     /** Connects to a unit of the given chip and model and opens its EQ screen from the hub's EQ item. */
     private AP3768EQActivity open(int chip, int model) {
@@ -161,5 +165,48 @@ public class AP3768Test {
         assertEquals(0, DeviceManager.getEqMode());
         assertEquals(12, ((VerticalSeekBar) row.findViewById(R.id.ap3768_seekbar)).getProgress());
         assertEquals(12, DeviceManager.getSettings().getEqData(0).getFreqDatas()[3].getGain());
+    }
+
+    /** The band-frequency keypad of the AP3768 C EQ screen, its only caller, opened from band 0's name. */
+    private Dialog openKeypad() {
+        eq = open(DeviceManager.CHIP_AP3768_C, 0);
+        bandRow(eq, 0).findViewById(R.id.ap2768_name).performClick();
+        Dialog keypad = ShadowDialog.getLatestDialog();
+        assertTrue(keypad.isShowing());
+        return keypad;
+    }
+
+    private static void type(Dialog keypad, int... ids) {
+        for (int id : ids) {
+            keypad.findViewById(id).performClick();
+        }
+    }
+
+    @Test
+    public void aFrequencyTypedInTheKeypadIsSentAndTheUnitsAnswerShowsIt() {
+        Dialog keypad = openKeypad();
+        type(keypad, R.id.bt_1, R.id.bt_2, R.id.bt_5, R.id.bt_0, R.id.bt_ok);
+        Car.run(600);
+        assertEquals(1250, car.unit.state.bandFrequency[0]);
+        assertEquals("1250", text(bandRow(eq, 0), R.id.ap2768_name));
+    }
+
+    @Test
+    public void theKeypadRefusesAFrequencyOutsideTheBand() {
+        Dialog keypad = openKeypad();
+        assertFalse(keypad.findViewById(R.id.bt_0).isEnabled());
+        type(keypad, R.id.bt_1);
+        // 1 Hz is below the band: no OK yet
+        assertFalse(keypad.findViewById(R.id.bt_ok).isEnabled());
+        type(keypad, R.id.bt_9, R.id.bt_9, R.id.bt_9, R.id.bt_9);
+        // 19999 is in the band, and no further digit keeps it there
+        assertTrue(keypad.findViewById(R.id.bt_ok).isEnabled());
+        for (int id : new int[] {R.id.bt_0, R.id.bt_5, R.id.bt_9}) {
+            assertFalse(keypad.findViewById(id).isEnabled());
+        }
+        type(keypad, R.id.bt_del, R.id.bt_del, R.id.bt_del, R.id.bt_del, R.id.bt_2);
+        // 12 is below 20, but 120 is not: the digits stay open, OK stays shut
+        assertTrue(keypad.findViewById(R.id.bt_0).isEnabled());
+        assertFalse(keypad.findViewById(R.id.bt_ok).isEnabled());
     }
 }

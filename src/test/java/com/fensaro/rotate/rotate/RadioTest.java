@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,14 +16,11 @@ import com.fensaro.rotate.rotate.swat.R;
 
 import headunit.UnitState;
 
-import list.EqItem;
-
 import protocol.FrequencyMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import testing.Car;
 
@@ -33,7 +28,6 @@ import testing.Car;
 public class RadioTest {
 
     private final Car car = new Car();
-    private AP3768EQActivity eq;
 
     /** Connects with the unit on the radio source; the hub opens the radio screen after the ZS answer. */
     private RadioActivity openRadio() {
@@ -173,57 +167,5 @@ public class RadioTest {
         assertEquals("90.00", text(radio.currentFrequency));
         // the fallback range 87.50..108.00 in steps of 5
         assertEquals(50, radio.seekBar.getProgress());
-    }
-
-    /** The band-frequency keypad of the AP3768 C EQ screen, its only caller, opened from band 0's name. */
-    private Dialog openKeypad() {
-        car.unit.state.chip = DeviceManager.CHIP_AP3768_C;
-        car.connect();
-        GridView grid = car.hub.findViewById(R.id.mode_grisview);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((EqItem) grid.getAdapter().getItem(i)).getTextRes() == R.string.mode_eq_eq) {
-                grid.performItemClick(null, i, 0);
-            }
-        }
-        eq = Car.started(AP3768EQActivity.class);
-        assertNotNull(eq);
-        eq.frequencyDataLayout.getChildAt(0).findViewById(R.id.ap2768_name).performClick();
-        Dialog keypad = ShadowDialog.getLatestDialog();
-        assertTrue(keypad.isShowing());
-        return keypad;
-    }
-
-    private static void type(Dialog keypad, int... ids) {
-        for (int id : ids) {
-            keypad.findViewById(id).performClick();
-        }
-    }
-
-    @Test
-    public void aFrequencyTypedInTheKeypadIsSentAndTheUnitsAnswerShowsIt() {
-        Dialog keypad = openKeypad();
-        type(keypad, R.id.bt_1, R.id.bt_2, R.id.bt_5, R.id.bt_0, R.id.bt_ok);
-        Car.run(600);
-        assertEquals(1250, car.unit.state.bandFrequency[0]);
-        assertEquals("1250", text(eq.frequencyDataLayout.getChildAt(0).findViewById(R.id.ap2768_name)));
-    }
-
-    @Test
-    public void theKeypadRefusesAFrequencyOutsideTheBand() {
-        Dialog keypad = openKeypad();
-        assertFalse(keypad.findViewById(R.id.bt_0).isEnabled());
-        type(keypad, R.id.bt_1);
-        // 1 Hz is below the band: no OK yet
-        assertFalse(keypad.findViewById(R.id.bt_ok).isEnabled());
-        type(keypad, R.id.bt_9, R.id.bt_9, R.id.bt_9, R.id.bt_9);
-        // 19999 is in the band, and no further digit keeps it there
-        assertTrue(keypad.findViewById(R.id.bt_ok).isEnabled());
-        for (int id : new int[] {R.id.bt_0, R.id.bt_5, R.id.bt_9}) {
-            assertFalse(keypad.findViewById(id).isEnabled());
-        }
-        type(keypad, R.id.bt_del, R.id.bt_del, R.id.bt_del, R.id.bt_del, R.id.bt_2);
-        // 12 is below 20, but 120 is not: the digits stay open, OK stays shut
-        assertTrue(keypad.findViewById(R.id.bt_0).isEnabled());
-        assertFalse(keypad.findViewById(R.id.bt_ok).isEnabled());
     }
 }
