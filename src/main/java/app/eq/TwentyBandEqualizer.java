@@ -1,5 +1,6 @@
 package app.eq;
 
+import app.hlp.BalanceData;
 import app.hlp.EqData;
 import log.AppLog;
 
@@ -11,6 +12,7 @@ public class TwentyBandEqualizer extends EqSettings {
     public void initEqualizer() {
         AppLog.debug("init.." + this);
         EqData.gainCenter = 24;
+        BalanceData.BalanceSubData.baseVolume = DeviceManager.hasCrossover() ? 12 : 50;
         this.eqDatas = new EqData[9];
         for (int i = 0; i < 8; i++) {
             this.eqDatas[i] = new EqData(i);
@@ -81,7 +83,7 @@ public class TwentyBandEqualizer extends EqSettings {
                         getFieldSettings().setPosition(toUnsigned(bArr[5]));
                         break;
                     } else {
-                        getFieldSettings().applyPosition(toUnsigned(bArr[5]), true);
+                        setLoudness(toUnsigned(bArr[5]));
                         break;
                     }
                 case 4:
