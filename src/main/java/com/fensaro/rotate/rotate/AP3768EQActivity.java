@@ -1353,6 +1353,11 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         updateSwitchUi();
     }
 
+    /** The channel of a bar row (0 front, 1 rear, 2 left, 3 right): the plain AP3768's are channels 2..5. */
+    private static int barChannel(int row) {
+        return DeviceManager.hasCrossover() ? row : row + 2;
+    }
+
     private void sendChannel(int length, boolean sendNow) {
         if (sendNow) {
             MediaPlaybackManager.enqueueIfRoom(DeviceManager.getSettings().getFieldSettings().buildSubPacket(length));
@@ -2397,7 +2402,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                         this.surroundView.update();
                         return;
                     }
-                    switch (MediaPlaybackManager.toUnsigned(data[5])) {
+                    switch (MediaPlaybackManager.toUnsigned(data[5]) - barChannel(0)) {
                         case 0:
                             updateFrontFields();
                             return;
@@ -2514,8 +2519,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         AppLog.debug("setProgressChanged:" + progress);
         switch (id) {
             case R.id.eq_bottom_left_progressbar1:
-                DeviceManager.getSettings().getFieldSettings().getSubs()[0].setVol(progress);
-                sendChannel(0, fromUser);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(0)].setVol(progress);
+                sendChannel(barChannel(0), fromUser);
                 if (DeviceManager.hasCrossover()) {
                     this.bottomLeftLabel1.setText((progress - 12) + "dB");
                     return;
@@ -2524,13 +2529,13 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     return;
                 }
             case R.id.eq_bottom_left_progressbar2:
-                DeviceManager.getSettings().getFieldSettings().getSubs()[0].setDelay(progress);
-                sendChannel(0, fromUser);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(0)].setDelay(progress);
+                sendChannel(barChannel(0), fromUser);
                 this.bottomLeftLabel2.setText(progress + "ms");
                 return;
             case R.id.eq_bottom_right_progressbar1:
-                DeviceManager.getSettings().getFieldSettings().getSubs()[1].setVol(progress);
-                sendChannel(1, fromUser);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(1)].setVol(progress);
+                sendChannel(barChannel(1), fromUser);
                 if (DeviceManager.hasCrossover()) {
                     this.bottomRightLabel1.setText((progress - 12) + "dB");
                     return;
@@ -2539,8 +2544,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     return;
                 }
             case R.id.eq_bottom_right_progressbar2:
-                DeviceManager.getSettings().getFieldSettings().getSubs()[1].setDelay(progress);
-                sendChannel(1, fromUser);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(1)].setDelay(progress);
+                sendChannel(barChannel(1), fromUser);
                 this.bottomRightLabel2.setText(progress + "ms");
                 return;
             case R.id.eq_dynamic_comp:
@@ -2556,8 +2561,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 sendSubBass(fromUser);
                 return;
             case R.id.eq_top_left_progressbar1:
-                DeviceManager.getSettings().getFieldSettings().getSubs()[2].setVol(progress);
-                sendChannel(2, fromUser);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(2)].setVol(progress);
+                sendChannel(barChannel(2), fromUser);
                 if (DeviceManager.hasCrossover()) {
                     this.topLeftLabel1.setText((progress - 12) + "dB");
                     return;
@@ -2566,13 +2571,13 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     return;
                 }
             case R.id.eq_top_left_progressbar2:
-                DeviceManager.getSettings().getFieldSettings().getSubs()[2].setDelay(progress);
-                sendChannel(2, fromUser);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(2)].setDelay(progress);
+                sendChannel(barChannel(2), fromUser);
                 this.topLeftLabel2.setText(progress + "ms");
                 return;
             case R.id.eq_top_right_progressbar1:
-                DeviceManager.getSettings().getFieldSettings().getSubs()[3].setVol(progress);
-                sendChannel(3, fromUser);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(3)].setVol(progress);
+                sendChannel(barChannel(3), fromUser);
                 if (DeviceManager.hasCrossover()) {
                     this.topRightLabel1.setText((progress - 12) + "dB");
                     return;
@@ -2581,8 +2586,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     return;
                 }
             case R.id.eq_top_right_progressbar2:
-                DeviceManager.getSettings().getFieldSettings().getSubs()[3].setDelay(progress);
-                sendChannel(3, fromUser);
+                DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(3)].setDelay(progress);
+                sendChannel(barChannel(3), fromUser);
                 this.topRightLabel2.setText(progress + "ms");
                 return;
             default:
