@@ -98,7 +98,7 @@ public class SpeakerSettingsView implements View.OnClickListener {
         }
         update();
         if (changed) {
-            MediaPlaybackManager.enqueueDelayed(delays.buildSendCmd(tag[0]));
+            MediaPlaybackManager.enqueueDelayed(delays.buildSendCmd(tag[0]).clone());
         }
     }
 }
