@@ -162,4 +162,82 @@ public class AP3768Test {
         assertEquals(12, ((VerticalSeekBar) row.findViewById(R.id.ap3768_seekbar)).getProgress());
         assertEquals(12, DeviceManager.getSettings().getEqData(0).getFreqDatas()[3].getGain());
     }
+
+    @Test
+    public void a7604UnitShowsItsDelayPanelAndCrossoverSpeakers() {
+        AP3768EQActivity dsp = open(DeviceManager.CHIP_AP3768_C, 0);
+        dsp.findViewById(R.id.eq_buttom_surround).performClick();
+        assertTrue(dsp.findViewById(R.id.lay_position_content).isShown());
+        dsp.findViewById(R.id.eq_buttom_sound_hlpf).performClick();
+        for (int id : new int[] {R.id.bt_hlp_head, R.id.bt_hlp_middle, R.id.bt_hlp_tail, R.id.bt_hlp_fl, R.id.bt_hlp_fr, R.id.bt_hlp_lsub}) {
+            assertTrue(dsp.findViewById(id).isShown());
+        }
+    }
+
+    @Test
+    public void eachDspTabPresetButtonSendsThePresetTheGridCaptionsAlike() {
+        AP3768EQActivity dsp = open(DeviceManager.CHIP_AP3768_B, DeviceManager.MODEL_7900);
+        dsp.findViewById(R.id.eq_buttom_dsp).performClick();
+        GridView presets = dsp.findViewById(R.id.ap3768_grisview);
+        int[] buttons = {R.id.ap3768_dsp_eq_0, R.id.ap3768_dsp_eq_1, R.id.ap3768_dsp_eq_2, R.id.ap3768_dsp_eq_3,
+            R.id.ap3768_dsp_eq_4, R.id.ap3768_dsp_eq_5, R.id.ap3768_dsp_eq_6, R.id.ap3768_dsp_eq_7};
+        for (int id : buttons) {
+            dsp.findViewById(id).performClick();
+            Car.run(300);
+            int caption = ((EqItem) presets.getAdapter().getItem(car.unit.state.eqPreset)).getTextRes();
+            assertEquals(dsp.getString(caption), text(dsp.mainLayout, id));
+        }
+    }
+
+    @Test
+    public void the7900sLoudnessAnswerLeavesTheSurroundPadWhereItWas() {
+        AP3768EQActivity dsp = open(DeviceManager.CHIP_AP3768_B, DeviceManager.MODEL_7900);
+        dsp.findViewById(R.id.eq3_loud_show).performClick();
+        Car.run(600);
+        assertEquals(1, car.unit.state.loudness);
+        assertEquals(1, DeviceManager.getSettings().getLoudness());
+        dsp.findViewById(R.id.eq_buttom_balance).performClick();
+        Car.run(300);
+        dsp.findViewById(R.id.ap3768_right_imageview).performClick();
+        Car.run(600);
+        // the pad was at the centre (7, 7 on the wire); one step right
+        assertEquals(1, car.received(0x5A, 0x46, 2, 8, 7));
+    }
+
+    @Test
+    public void aPlainAp3768sBarSendsTheChannelItShows() {
+        AP3768EQActivity dsp = open(DeviceManager.CHIP_AP3768_B, 0);
+        dsp.findViewById(R.id.eq_buttom_balance).performClick();
+        Car.run(300);
+        dragToTop(dsp.findViewById(R.id.eq_bottom_left_progressbar2));
+        Car.run(800);
+        // the bottom-left bars are channel 2, the plain unit's first corner
+        assertEquals(18, car.unit.state.balanceChannels[2][1]);
+        assertEquals("18ms", text(dsp.mainLayout, R.id.eq_bottom_left_2));
+    }
+
+    @Test
+    public void a3769sLevelLabelShowsTheAnswerOnItsOwnScale() {
+        AP3768EQActivity dsp = open(DeviceManager.CHIP_AP3768_B, DeviceManager.MODEL_CROSSOVER);
+        dsp.findViewById(R.id.eq_buttom_balance).performClick();
+        Car.run(300);
+        VerticalSeekBar bar = dsp.findViewById(R.id.eq_bottom_left_progressbar1);
+        dragToTop(bar);
+        Car.run(800);
+        assertEquals(bar.getMax(), car.unit.state.balanceChannels[0][0]);
+        assertEquals((bar.getMax() - 12) + "dB", text(dsp.mainLayout, R.id.eq_bottom_left_1));
+    }
+
+    @Test
+    public void twoSpeakerStepsInOneWriterCycleSendBothSpeakers() {
+        AP3768EQActivity dsp = open(DeviceManager.CHIP_AP3768_B, DeviceManager.MODEL_FY);
+        dsp.findViewById(R.id.eq_buttom_surround).performClick();
+        ViewGroup speakers = dsp.findViewById(R.id.lay_position_content);
+        // a row's fourth view is its volume +
+        ((ViewGroup) speakers.getChildAt(0)).getChildAt(3).performClick();
+        ((ViewGroup) speakers.getChildAt(1)).getChildAt(3).performClick();
+        Car.run(600);
+        assertEquals(1, car.received(0x5A, 0x46, 2, 0, 0));
+        assertEquals(1, car.received(0x5A, 0x46, 2, 0, 1));
+    }
 }
