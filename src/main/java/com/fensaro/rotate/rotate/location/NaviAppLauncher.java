@@ -257,9 +257,7 @@ public class NaviAppLauncher {
             if (latitude == 0 || longitude == 0) {
                 amapUri = "androidamap://route?";
             } else {
-                // R.string.app_name is an int resource id, so this appends the number and not the
-                // app's label.
-                amapUri = "androidamap://route?sourceApplication=" + R.string.app_name + "&sname=我的位置&dlat=" + latitude + "&dlon=" + longitude + "&dname=爱车位置&dev=0&m=0&t=3";
+                amapUri = "androidamap://route?sourceApplication=" + context.getString(R.string.app_name) + "&sname=我的位置&dlat=" + latitude + "&dlon=" + longitude + "&dname=爱车位置&dev=0&m=0&t=3";
             }
             intent.setData(Uri.parse(amapUri));
             context.startActivity(intent);

@@ -13,6 +13,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -113,6 +114,9 @@ public class CarLocationTest {
         assertTrue(view.getDataString(), latLng.find());
         assertEquals(39.9164, Double.parseDouble(latLng.group(1)), 1e-4);
         assertEquals(116.4101, Double.parseDouble(latLng.group(2)), 1e-4);
+        // Amap's route link names the app by its label
+        apps.performItemClick(null, 0, 0);
+        assertEquals(app.getString(R.string.app_name), Uri.parse(startedView().getDataString()).getQueryParameter("sourceApplication"));
     }
 
     @Test
