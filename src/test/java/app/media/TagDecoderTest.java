@@ -44,5 +44,7 @@ public class TagDecoderTest {
         // a Chinese title throughout, in UTF-8 and in UTF-16 with its byte order mark
         assertEquals("月亮代表我的心", title(3, "月亮代表我的心".getBytes(Charset.forName("UTF-8"))));
         assertEquals("月亮代表我的心", title(1, bomUtf16("月亮代表我的心")));
+        // Latin-1 letters in UTF-16 without a byte order mark
+        assertEquals("Ünïcödé", title(1, "Ünïcödé".getBytes(Charset.forName("UTF-16LE"))));
     }
 }

@@ -439,7 +439,7 @@ public abstract class MediaPlaybackManager {
             if (b == 0) {
                 ++n;
             } else {
-                sb.append((char)b);
+                sb.append((char)(b & 0xFF));
             }
         }
         // treat the bytes as text with zero padding only if enough of them are zero
