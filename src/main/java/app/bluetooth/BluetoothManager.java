@@ -779,6 +779,8 @@ public class BluetoothManager {
 
 		BtDevice client = findBoundedClient(mac);
 		if (client != null) {
+			// as the picker's Disconnect button: no reconnect to this unit afterwards
+			setManualStop(true);
 			client.disconnect();
 		}
 	}

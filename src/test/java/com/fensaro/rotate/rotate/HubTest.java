@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import protocol.FrequencyMap;
 import testing.Car;
@@ -104,6 +106,21 @@ public class HubTest {
         car.unit.dropLink();
         Car.run(200);
         assertNotNull(Car.started(BTClientActivity.class));
+    }
+
+    @Test
+    public void afterAnUnpairTheUnitAdvertisingIsNotConnectedAgain() {
+        car.connect();
+        BTClientActivity picker = Car.started(BTClientActivity.class);
+        ListView paired = picker.findViewById(R.id.paired_devices);
+        paired.getOnItemLongClickListener().onItemLongClick(paired, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Car.run(200);
+        int attempts = shadowOf(car.unit.getDevice()).getBluetoothGatts().size();
+        BluetoothManager.getInstance().startDiscovery();
+        car.unit.advertise(-50);
+        Car.run(200);
+        assertEquals(attempts, shadowOf(car.unit.getDevice()).getBluetoothGatts().size());
     }
 
     @Test
