@@ -535,8 +535,11 @@ public class BtDevice {
     onRssiTick();
   }
 
-  public void clearHandler() {
-    externalHandler = null;
+  /** Drops the given handler; one that another screen has set since stays. */
+  public void clearHandler(Handler btHandler) {
+    if (externalHandler == btHandler) {
+      externalHandler = null;
+    }
   }
 
   public void setHandler(Handler btHandler) {

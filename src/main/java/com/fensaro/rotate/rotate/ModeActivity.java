@@ -1183,7 +1183,7 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
         ModeActivity mainActivity = this;
         super.onDestroy();
         if (mainActivity.connectedDevice != null) {
-            mainActivity.connectedDevice.clearHandler();
+            mainActivity.connectedDevice.clearHandler(mainActivity.handler);
             mainActivity.connectedDevice = null;
         }
         MediaPlaybackManager.releaseChatView();

@@ -341,11 +341,6 @@ public class RemoteActivity extends Activity {
 				case 9: {
 					// alternate the two handshake frames until the device answers
 					byte[] d_pack = null;
-					// The screen handing over the link drops its handler when it is destroyed,
-					// after this one started, so each probe takes the replies here again.
-					if (bleDevice != null) {
-						bleDevice.setHandler(this);
-					}
 					// Even counts send headerFrame, odd counts frameCode1; a new connection starts
 					// at 0, so headerFrame goes first.
 					if (connectRetryCount % 2 == 1) {

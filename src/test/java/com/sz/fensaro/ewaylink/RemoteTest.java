@@ -11,6 +11,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import app.bluetooth.BluetoothManager;
 import app.carcontrol.LocationStore;
 
@@ -56,6 +58,8 @@ public class RemoteTest {
     @Test
     public void aKeyPressWritesItsFrameAndTheUnitsAnswerIsShown() {
         RemoteActivity remote = car.connectRemote();
+        // the hub, finished when it handed over, is destroyed after the remote's handshake
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(car.hub);
         sendReport();
         remote.findViewById(R.id.iv_next).performClick();
         assertEquals(1, raw('B', 1, 1, 7));
