@@ -313,4 +313,12 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements View.OnCli
         super.onResume();
         ModeActivity.setFrameListener(this);
     }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if (!ModeActivity.isAppInForeground(this)) {
+            MediaPlaybackManager.stopChatView();
+        }
+    }
 }

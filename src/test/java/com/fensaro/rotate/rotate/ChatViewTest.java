@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.os.SystemClock;
@@ -55,6 +56,17 @@ public class ChatViewTest {
         shadowOf(manager).setProcesses(Collections.singletonList(process));
     }
 
+    /** Taps the hub's item of the given label and returns the screen it opens. */
+    private <T extends Activity> T open(int label, Class<T> type) {
+        GridView grid = car.hub.findViewById(R.id.mode_grisview);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((EqItem) grid.getAdapter().getItem(i)).getTextRes() == label) {
+                grid.performItemClick(null, i, 0);
+            }
+        }
+        return Car.started(type);
+    }
+
     @Test
     public void theButtonShowsWithTheOverlayPermissionWhileTheAppIsInFrontAndGoesWhenItLeaves() {
         car.unit.state.source = 1;
@@ -63,13 +75,7 @@ public class ChatViewTest {
         assertNull(MediaPlaybackManager.chatView);
 
         ShadowSettings.setCanDrawOverlays(true);
-        GridView grid = car.hub.findViewById(R.id.mode_grisview);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((EqItem) grid.getAdapter().getItem(i)).getTextRes() == R.string.mode_Colorful_lights) {
-                grid.performItemClick(null, i, 0);
-            }
-        }
-        ColorfulLightsActivity screen = Car.started(ColorfulLightsActivity.class);
+        ColorfulLightsActivity screen = open(R.string.mode_Colorful_lights, ColorfulLightsActivity.class);
         ChatView button = MediaPlaybackManager.chatView;
         assertNotNull(button);
         assertTrue(button.isAttachedToWindow());
@@ -78,6 +84,19 @@ public class ChatViewTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(car.hub);
         assertTrue(button.isAttachedToWindow());
 
+        leaveForeground();
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen);
+        assertNull(MediaPlaybackManager.chatView);
+        assertFalse(button.isAttachedToWindow());
+    }
+
+    @Test
+    public void leavingTheAppFromTheSteeringWheelKeyScreenTakesTheButtonAway() {
+        ShadowSettings.setCanDrawOverlays(true);
+        car.unit.state.options = 1;
+        car.connect();
+        SwcKeyLearnActivity screen = open(R.string.mode_swc, SwcKeyLearnActivity.class);
+        ChatView button = MediaPlaybackManager.chatView;
         leaveForeground();
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(screen);
         assertNull(MediaPlaybackManager.chatView);
