@@ -237,6 +237,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 						tvVol2.setText("" + volumeValues[0]);
 						DeviceManager.getInstance();
 						DeviceManager.getState().setMainVolume(volumeValues[0]);
+						sendVolumeCommand(false);
 					}else if("2".equals(croller.getTag())){//low
 						tvVolLow2.setText((volumeValues[1] - 7) + "");
 						DeviceManager.getInstance();
@@ -246,7 +247,8 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 						DeviceManager.getInstance();
 						DeviceManager.getState().setHighVolume(volumeValues[2]);
 					}
-					// On release, one command is sent for each knob.
+					// On release, exactly one command is sent for low and high. The main knob
+					// sends twice, once inside its own branch and once here.
 					sendVolumeCommand(false);
 				}
 			};
