@@ -1,7 +1,7 @@
 package app.hlp;
 
 import app.eq.DeviceManager;
-import java.text.DecimalFormat;
+import com.fensaro.rotate.rotate.MediaPlaybackManager;
 import java.util.Arrays;
 import log.AppLog;
 
@@ -192,10 +192,10 @@ public class EqData {
                     str = this.freq / 1000 + "k";
                 } else if (freq2 % 100 == 0) {
                     StringBuilder sb = new StringBuilder();
-                    str = sb.append(new DecimalFormat("0.0").format(this.freq / 1000.0f)).append("k").toString();
+                    str = sb.append(MediaPlaybackManager.getOneDecimalFormat().format(this.freq / 1000.0f)).append("k").toString();
                 } else {
                     StringBuilder sb2 = new StringBuilder();
-                    str = sb2.append(new DecimalFormat("0.00").format(this.freq / 1000.0f)).append("k").toString();
+                    str = sb2.append(MediaPlaybackManager.getTwoDecimalFormat().format(this.freq / 1000.0f)).append("k").toString();
                 }
             }
             return str;
