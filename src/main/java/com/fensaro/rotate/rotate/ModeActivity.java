@@ -63,7 +63,6 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
     public static boolean decodeStarted;
     /** Whether a source screen shows its floating volume panel. */
     public static boolean volumeShown;
-    public static boolean volumeBarShown;
     private static boolean deviceReady;
     private static int connectAttempts;
     public static FrameListener frameListener ;
