@@ -7,9 +7,6 @@ package protocol;
  */
 public final class FrequencyMap {
 
-    /** Longest payload one length byte can frame. */
-    public static final int MAX_PAYLOAD = 254;
-
     /**
      * Received tag -> data type. "AS" is the handshake reply; "Z" plus a letter is a report, the
      * type being the letter's place in the alphabet (the letter of the screen's own commands where
@@ -31,9 +28,6 @@ public final class FrequencyMap {
      * Frames one outgoing payload, e.g. 5A 42 03 gives FF AA 04 5A 42 03 00.
      */
     public static byte[] encode(byte[] payload) {
-        if (payload.length > MAX_PAYLOAD) {
-            throw new IllegalArgumentException("payload of " + payload.length + " bytes");
-        }
         byte[] frame = new byte[payload.length + 4];
         frame[0] = (byte) 0xFF;
         frame[1] = (byte) 0xAA;

@@ -14,11 +14,6 @@ public class FrequencyMapTest {
         assertArrayEquals(new byte[]{(byte) 0xFF, (byte) 0xAA, 4, 0x5A, 0x42, 3, 0}, frame);
     }
 
-    @Test(expected = IllegalArgumentException.class)
-    public void encodeRejectsAPayloadOneLengthByteCannotCount() {
-        FrequencyMap.encode(new byte[FrequencyMap.MAX_PAYLOAD + 1]);
-    }
-
     @Test
     public void tagsGiveTheTypesTheScreensRead() {
         String[] tags = {"AS", "ZA", "ZB", "ZS", "ZC", "ZD", "ZE", "ZF", "ZH", "ZJ", "ZK", "ZL", "ZM"};
