@@ -1,5 +1,5 @@
 /*
- * eqbench: JNI library behind com.fensaro.eqview.Native (see docs G4 §2.1).
+ * eqbench: JNI library behind com.fensaro.eqview.Native.
  * Holds up to MAX_SECT biquad sections (RBJ cookbook, fs = 48 kHz, coefficients as in
  * app.dsp.BiquadFilter.recalculate) and returns their summed magnitude response in dB
  * at the frequencies handed over by initFreq. Types: 0 low-shelf, 1 peaking, 2 high-shelf,
