@@ -63,7 +63,6 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
     public static boolean decodeStarted;
     /** Whether a source screen shows its floating volume panel. */
     public static boolean volumeShown;
-    public static boolean volumeBarShown;
     private static boolean deviceReady;
     private static int connectAttempts;
     public static FrameListener frameListener ;
@@ -1183,7 +1182,7 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
         ModeActivity mainActivity = this;
         super.onDestroy();
         if (mainActivity.connectedDevice != null) {
-            mainActivity.connectedDevice.clearHandler();
+            mainActivity.connectedDevice.clearHandler(mainActivity.handler);
             mainActivity.connectedDevice = null;
         }
         MediaPlaybackManager.releaseChatView();
