@@ -779,6 +779,8 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
         startActivity(intent);
     }
     private void openRemote(){
+        // the unit's report after its handshake line brings more "AT+" lines; the hub hands over once
+        if (isFinishing()) return;
         LocationStore.getInstance().setBtMode(true);
         Intent intent = new Intent(ModeActivity.this, RemoteActivity.class);
         startActivity(intent);

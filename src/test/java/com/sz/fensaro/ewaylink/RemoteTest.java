@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import testing.Car;
 
@@ -121,6 +123,13 @@ public class RemoteTest {
         car.connect();
         Car.run(2400);
         assertTrue(LocationStore.getInstance().isBtMode());
+        // the hub hands over once, though the unit's report follows its handshake line
+        int remotes = 0;
+        Intent started;
+        while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            remotes += started.getComponent().getClassName().equals(RemoteActivity.class.getName()) ? 1 : 0;
+        }
+        assertEquals(1, remotes);
         Robolectric.buildActivity(WelcomActivity.class).setup();
         Car.run(1100);
         assertNotNull(Car.started(RemoteActivity.class));
