@@ -138,6 +138,8 @@ public class EqTest {
         float[][] curve = field(chart, "targetPoints");
         EQView.BandPoint[] points = field(chart, "bands");
         float flat = curve[0][0];
+        // in portrait a band's gain follows x on the chart's grid; the drag is 3/16 of its width, on any screen
+        float drag = chart.getWidth() * 3 / 16f;
 
         for (int sign : new int[] {1, -1}) {
             // a boost in the middle of the chart, then a cut higher up
@@ -148,8 +150,8 @@ public class EqTest {
             // the first band whose hit box holds the touch is taken
             int band = EQView.selectedPoint;
             Car.run(600);
-            Car.touch(chart, MotionEvent.ACTION_MOVE, x + sign * 60, y);
-            Car.touch(chart, MotionEvent.ACTION_UP, x + sign * 60, y);
+            Car.touch(chart, MotionEvent.ACTION_MOVE, x + sign * drag, y);
+            Car.touch(chart, MotionEvent.ACTION_UP, x + sign * drag, y);
             Car.run(600);
 
             assertTrue(car.received(0x5A, 0x46, 1, band) >= 1);
