@@ -32,7 +32,7 @@ public class SpeakerSettingsView implements View.OnClickListener {
             row.addView(name, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1));
             volumeTexts[i] = addStepper(row, context, i, 0);
             delayTexts[i] = addStepper(row, context, i, 2);
-            phaseButtons[i] = new Button(context);
+            phaseButtons[i] = narrowButton(context);
             phaseButtons[i].setTag(new int[]{i, 4});
             phaseButtons[i].setOnClickListener(this);
             row.addView(phaseButtons[i]);
@@ -41,14 +41,22 @@ public class SpeakerSettingsView implements View.OnClickListener {
         refresh();
     }
 
+    /** A button as narrow as its text, so that a row's name and five buttons fit a phone's width. */
+    private static Button narrowButton(Context context) {
+        Button button = new Button(context);
+        button.setMinWidth(0);
+        button.setMinimumWidth(0);
+        return button;
+    }
+
     /** "-", value, "+": the buttons' tags are {speaker, action}, action+1 for "+". */
     private TextView addStepper(LinearLayout row, Context context, int speaker, int action) {
-        Button minus = new Button(context);
+        Button minus = narrowButton(context);
         minus.setText("-");
         minus.setTag(new int[]{speaker, action});
         minus.setOnClickListener(this);
         TextView value = new TextView(context);
-        Button plus = new Button(context);
+        Button plus = narrowButton(context);
         plus.setText("+");
         plus.setTag(new int[]{speaker, action + 1});
         plus.setOnClickListener(this);
