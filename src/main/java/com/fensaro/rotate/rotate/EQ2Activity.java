@@ -450,7 +450,7 @@ public class EQ2Activity extends AppCompatActivity
                 ((TextView) presetViews.get(i)).setBackgroundResource(i == audioEngine.getEqMode() ? R.mipmap.btn_blue_pre : R.drawable.eq2_reset);
             }
             updateValueLabels();
-            equalLoudnessImage.setImageResource(audioEngine.getLoudness() == 1 ? R.mipmap.equal_loudness_off : R.mipmap.equal_loudness_on);
+            equalLoudnessImage.setImageResource(audioEngine.getLoudness() == 1 ? R.mipmap.equal_loudness_on : R.mipmap.equal_loudness_off);
             updateThumbPosition();
         }
     }
@@ -515,7 +515,7 @@ public class EQ2Activity extends AppCompatActivity
             case R.id.eq2_equal_loudness:
                 boolean enableLoudness = audioEngine.getLoudness() != 1;
                 audioEngine.setLoudness(enableLoudness ? 1 : 0);
-                equalLoudnessImage.setImageResource(enableLoudness ? R.mipmap.equal_loudness_off : R.mipmap.equal_loudness_on);
+                equalLoudnessImage.setImageResource(enableLoudness ? R.mipmap.equal_loudness_on : R.mipmap.equal_loudness_off);
                 break;
         }
     }

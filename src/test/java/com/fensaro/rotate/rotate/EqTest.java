@@ -241,15 +241,14 @@ public class EqTest {
         assertEquals(3, car.unit.state.tonePreset);
         assertEquals(9, car.unit.state.toneBands[0]);
         assertEquals(1, car.unit.state.loudness);
-        assertEquals(R.mipmap.equal_loudness_off, drawable(eq.equalLoudnessImage.getDrawable()));
+        assertEquals(R.mipmap.equal_loudness_on, drawable(eq.equalLoudnessImage.getDrawable()));
 
         click(eq.resetButton);
         assertEquals(1, car.received(0x5A, 0x49, 0x24));
         assertEquals(7, eq.trebleSeekBar.getProgress());
         assertEquals("7", eq.midrangeValueText.getText().toString());
         assertEquals(R.mipmap.btn_blue_pre, drawable(eq.standardPresetText.getBackground()));
-        // the first commit's order: the "on" image while loudness is off
-        assertEquals(R.mipmap.equal_loudness_on, drawable(eq.equalLoudnessImage.getDrawable()));
+        assertEquals(R.mipmap.equal_loudness_off, drawable(eq.equalLoudnessImage.getDrawable()));
     }
 
     @Test
