@@ -76,6 +76,10 @@ public class UnitState {
             }
             replies.addAll(sourceReports());
             eqScreensReport(replies);
+            for (int channel = 0; crossover() && channel < balanceChannels.length; channel++) {
+                int[] levels = balanceChannel(channel);
+                replies.add(frame('Z', 'F', DeviceManager.FAMILY_DSP, 2, channel, levels[0], levels[1], levels[2]));
+            }
         } else if (payload[0] == 'Z' && payload.length > 2) {
             int first = payload[2] & 0xFF;
             switch (payload[1]) {
@@ -785,8 +789,11 @@ public class UnitState {
     }
 
     // AP3768EQActivity: the DSP state of an AP3768 unit and its answers to the DSP screen's commands
-    /** Balance channels 0..6: volume, delay, gain (the enabled flag of a plain AP3768). */
-    public int[][] balanceChannels = new int[7][3];
+    /**
+     * Balance channels 0..6: volume, delay, gain (the enabled flag of a plain AP3768); a channel
+     * not yet written is null and starts at the unit's 0 dB, 12 on a crossover unit's 0..24 scale.
+     */
+    public int[][] balanceChannels = new int[7][];
     /** Balance position, and the last balance item (05) values: x+7, y+7 or four channel levels. */
     public int position = 0;
     public int[] balance = {7, 7};
@@ -803,6 +810,18 @@ public class UnitState {
 
     {
         resetDspState();
+    }
+
+    /** As DeviceManager.hasCrossover(): a 7604 (chip C and its HLP variants), a Fy or a 3769. */
+    private boolean crossover() {
+        return chip >= DeviceManager.CHIP_AP3768_C || model == DeviceManager.MODEL_FY || model == DeviceManager.MODEL_CROSSOVER;
+    }
+
+    private int[] balanceChannel(int channel) {
+        if (balanceChannels[channel] == null) {
+            balanceChannels[channel] = new int[]{crossover() ? 12 : 50, 0, 0};
+        }
+        return balanceChannels[channel];
     }
 
     private boolean isEqFamily() {
@@ -829,7 +848,7 @@ public class UnitState {
                     replies.add(frame('Z', 'F', family, 2, first, speaker));
                 } else if (payload.length > 5 && first < balanceChannels.length) {
                     // one balance channel: channel, volume, delay[, gain]
-                    int[] channel = balanceChannels[first];
+                    int[] channel = balanceChannel(first);
                     channel[0] = payload[4] & 0xFF;
                     channel[1] = payload[5] & 0xFF;
                     if (payload.length > 6) {
@@ -1291,9 +1310,7 @@ public class UnitState {
     }
 
     private void resetDspState() {
-        for (int i = 0; i < balanceChannels.length; i++) {
-            balanceChannels[i] = new int[]{50, 0, 0};
-        }
+        Arrays.fill(balanceChannels, null);
         position = 0;
         balance = new int[]{7, 7};
         channelMode = 0;
