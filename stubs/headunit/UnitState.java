@@ -76,9 +76,10 @@ public class UnitState {
             }
             replies.addAll(sourceReports());
             eqScreensReport(replies);
-            for (int channel = 0; crossover() && channel < balanceChannels.length; channel++) {
-                int[] levels = balanceChannel(channel);
-                replies.add(frame('Z', 'F', DeviceManager.FAMILY_DSP, 2, channel, levels[0], levels[1], levels[2]));
+            if (crossover()) {
+                for (int channel = 0; channel < balanceChannels.length; channel++) {
+                    replies.add(balanceChannelReport(DeviceManager.FAMILY_DSP, channel));
+                }
             }
         } else if (payload[0] == 'Z' && payload.length > 2) {
             int first = payload[2] & 0xFF;
@@ -824,6 +825,12 @@ public class UnitState {
         return balanceChannels[channel];
     }
 
+    /** Item 02 for one balance channel: channel, volume, delay, gain. */
+    private byte[] balanceChannelReport(int family, int channel) {
+        int[] levels = balanceChannel(channel);
+        return frame('Z', 'F', family, 2, channel, levels[0], levels[1], levels[2]);
+    }
+
     private boolean isEqFamily() {
         return model == DeviceManager.MODEL_7900 || model == DeviceManager.MODEL_7900_LITE;
     }
@@ -854,7 +861,7 @@ public class UnitState {
                     if (payload.length > 6) {
                         channel[2] = payload[6] & 0xFF;
                     }
-                    replies.add(frame('Z', 'F', family, 2, first, channel[0], channel[1], channel[2]));
+                    replies.add(balanceChannelReport(family, first));
                 }
                 break;
             case 3:
