@@ -42,6 +42,9 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
     private float[][] currentPoints;
     private float[][] targetPoints;
     private DrawThread drawThread;
+    // Set under the "EqView" lock when a redraw is asked for, cleared when a frame starts, so a
+    // request made while a frame is being drawn is not lost.
+    private boolean redrawPending;
     private int viewWidth;
     private int viewHeight;
     private Context context;
@@ -108,6 +111,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
                         canvas = surfaceHolder.lockCanvas();
                         // 在同步块内部进行所有的绘图操作
                         synchronized ("EqView") {
+                            redrawPending = false;
                             // Nothing is drawn until drawBackground has built the bitmap. Before
                             // that, the canvas is still posted unchanged in finally.
                             if (backBitmap != null) {
@@ -291,9 +295,13 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
                     startTime = System.currentTimeMillis();  // 更新时间戳
                 } else {
                     // 如果不需要更多帧，等待外部触发的 notifyAll
+                    // A stop or redraw asked for while the frame was drawn has already notified,
+                    // so the thread does not wait for it.
                     synchronized ("EqView") {
                         try {
-                            "EqView".wait();
+                            if (running && !redrawPending) {
+                                "EqView".wait();
+                            }
                         } catch (InterruptedException e) {
                             log("stop draw thread interrupted...");
                             e.printStackTrace();
@@ -420,6 +428,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
             resetBands();
             updateCurrentPoints();
             updateTargetPoints();
+            redrawPending = true;
             "EqView".notifyAll();
         }
 
@@ -518,6 +527,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
 
     private void notifyDrawThread() {
         synchronized ("EqView") {
+            redrawPending = true;
             "EqView".notifyAll();
         }
 

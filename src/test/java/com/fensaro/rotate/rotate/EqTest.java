@@ -165,6 +165,28 @@ public class EqTest {
     }
 
     @Test
+    public void theChartsDrawThreadEndsWhenItsSurfaceGoesWhileAFrameIsBeingDrawn() throws Exception {
+        EQActivity eq = openEq(DeviceManager.CHIP_EQ_PLAIN, EQActivity.class);
+        EQView chart = eq.eqView;
+        Thread destroy = new Thread(() -> chart.surfaceDestroyed(chart.getHolder()));
+        // the platform creates the surface; holding its holder keeps the draw thread at its frame
+        synchronized (chart.getHolder()) {
+            chart.surfaceCreated(chart.getHolder());
+            Thread draw = field(chart, "drawThread");
+            while (draw.getState() != Thread.State.BLOCKED) {
+                Thread.sleep(5);
+            }
+            // the surface goes, and surfaceDestroyed waits for the thread to end
+            destroy.start();
+            while (destroy.getState() != Thread.State.WAITING) {
+                Thread.sleep(5);
+            }
+        }
+        destroy.join(3000);
+        assertFalse(destroy.isAlive());
+    }
+
+    @Test
     public void aFreeHandStrokeSendsEachBandItCrossesInItsOwnFrame() {
         EQActivity eq = openEq(DeviceManager.CHIP_EQ_PLAIN, EQActivity.class);
         EQView chart = eq.eqView;
