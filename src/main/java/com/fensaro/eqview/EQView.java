@@ -1147,8 +1147,9 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
 
         public void copyFrom(BandParams p) {
             this.data.type = p.type;
-            this.data.frequency = p.frequency;
+            this.setFrequency(p.frequency);
             this.data.gain = p.gain;
+            this.gainText = gainFormat.format(p.gain);
             this.data.q = p.q;
         }
 
@@ -1199,6 +1200,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
             this.data.gain = 0;
             this.data.type = 1;
             this.data.q = 10;
+            this.gainText = gainFormat.format(this.data.gain);
             this.setFrequency(frequency);
         }
     }

@@ -234,8 +234,10 @@ public class EqTest {
     }
 
     @Test
-    public void aModeAndTheResetSendTheirFramesAndTheUnitsAnswerLoadsTheBands() {
+    public void aModeAndTheResetSendTheirFramesAndTheUnitsAnswerLoadsTheBands() throws Exception {
         EQActivity eq = openEq(DeviceManager.CHIP_EQ_PLAIN, EQActivity.class);
+        // this unit's classical mode has band 2 at 100 Hz
+        car.unit.state.plainModeBands[2][2][0] = 100;
         click(eq.modeClassicalView);
         assertEquals(1, car.received(0x5A, 0x46, 0, 2));
         assertEquals(2, car.unit.state.eqPreset);
@@ -243,6 +245,10 @@ public class EqTest {
         // the classical mode's gains, as the unit reported them
         assertEquals(14, DeviceManager.getSettings().getGain(2));
         assertEquals(View.VISIBLE, eq.soundShielding1.getVisibility());
+        // the chart's point of band 2 is labelled with the mode's frequency and gain
+        EQView.BandPoint point = EqTest.<EQView.BandPoint[]>field(eq.eqView, "bands")[2];
+        assertEquals("100Hz", point.getLabel());
+        assertEquals("2.00", point.getGainText());
 
         car.unit.state.dsp[0] = 40;
         click(eq.resetButton);
