@@ -78,6 +78,20 @@ public class AP3768Test {
     }
 
     @Test
+    public void aTapOnAPortraitBandsLyingBarSetsTheGainUnderTheFinger() {
+        AP3768EQActivity dsp = open(DeviceManager.CHIP_AP3768_B, 0);
+        VerticalSeekBar bar = bandRow(dsp, 3).findViewById(R.id.ap3768_seekbar);
+        assertTrue(bar.getWidth() > bar.getHeight());
+        // three quarters of the way along the track, which lies between the bar's side paddings
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 3 / 4f;
+        Car.touch(bar, MotionEvent.ACTION_DOWN, x, bar.getHeight() / 2f);
+        Car.touch(bar, MotionEvent.ACTION_UP, x, bar.getHeight() / 2f);
+        Car.run(800);
+        assertEquals(36, bar.getProgress());
+        assertEquals(36, car.unit.state.bandGain[3]);
+    }
+
+    @Test
     public void aPresetTapSendsItAndTheBandsShowThePresetTheUnitTookUp() {
         AP3768EQActivity dsp = open(DeviceManager.CHIP_AP3768_B, 0);
         GridView presets = dsp.findViewById(R.id.ap3768_grisview);

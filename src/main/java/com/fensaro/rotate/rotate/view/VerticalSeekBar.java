@@ -78,14 +78,14 @@ public class VerticalSeekBar extends SeekBar {
 			setProgress((int) (base+(getMax() * progressPercent)));
 		}else{
 			//横向模式
-			height = (getWidth()-padding_top-padding_bottom);
+			height = (getWidth()-getPaddingLeft()-getPaddingRight());
 			pos = (int) p;
-			if (pos > getWidth() - padding_bottom) {//1，后空格
+			if (pos > getWidth() - getPaddingRight()) {//1，后空格
 				progressPercent = 1;
 			} else if (pos >= 0) {
-				// Bottom padding is used as the end margin in this branch, and pos is not offset
-				// by the start padding.
-				progressPercent = (float)(pos)/(float)height;
+				// The track runs between the side paddings, so pos = padding left gives 0% and
+				// pos = height + padding left gives 100%.
+				progressPercent = (float)(pos-getPaddingLeft())/(float)height;
 				base = baseProgress;
 			}else{//前空格
 				progressPercent = 0;
