@@ -386,13 +386,14 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback{
         viewWidth = width;
         viewHeight = height;
 
-        dbStep = (viewHeight - bottomMargin -topMargin)/10.0f;//分为10格，上下各5格（dB数）
+        dbStep = (viewHeight - bottomMargin -topMargin)/10.0f;//分为10格，每格5dB
         // The plot width is split into three decades, 20 Hz to 20 kHz. Integer division drops any
         // remainder pixels.
         decadeWidth = (width - leftMargin - rightMargin) / 3;
         ampStep = dbStep/2;//半格
         wideLayout = (width > (height + height));
-        zeroLineY = topMargin + dbStep*5;
+        // 0 dB is the fifth line from the top, where DB_LABELS and dbToY put it.
+        zeroLineY = topMargin + dbStep*4;
         plotLeft = leftMargin;
         plotRight = width -rightMargin;
         bottomY = viewHeight - bottomMargin;
