@@ -31,7 +31,7 @@ public class MySpinner extends AppCompatSpinner {
 
         super.setSelection(position);
         //重写setSelection，当设置位置的item不变化时回调onItemSelected事件
-        if (sameSelected) {
+        if (sameSelected && getOnItemSelectedListener() != null) {
             // Spinner does not call the OnItemSelectedListener if the same item is selected in SpinnerDialog, so do it manually now
             getOnItemSelectedListener().onItemSelected(this, getSelectedView(), position, getSelectedItemId());
         }
@@ -44,7 +44,7 @@ public class MySpinner extends AppCompatSpinner {
 
         super.setSelection(position, animate);
 
-        if (sameSelected) {
+        if (sameSelected && getOnItemSelectedListener() != null) {
 
             // Spinner does not call the OnItemSelectedListener if the same item is selected in SpinnerDialog, so do it manually now
 
