@@ -113,9 +113,12 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
      */
     public void setPullRefreshEnable(final boolean enable) {
         pullRefreshEnabled = enable;
+        // This list builds no header (it only loads more at the bottom), so with none there is
+        // nothing to show or hide.
+        if (headerView == null) {
+            return;
+        }
         if (!pullRefreshEnabled) {
-            // headerView is never assigned in the code shown, so this dereference assumes
-            // something else creates it first.
             headerView.setVisibility(View.INVISIBLE);
         } else {
             headerView.setVisibility(View.VISIBLE);
