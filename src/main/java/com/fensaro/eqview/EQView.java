@@ -262,7 +262,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
 
                                 // 绘制当前选中的点
                                 canvas.drawCircle(bands[EQView.selectedPoint].getX(), bands[EQView.selectedPoint].getY(), pointRadius + 2, pointFillPaint);
-                                canvas.drawCircle(bands[EQView.selectedPoint].getX(), bands[EQView.selectedPoint].getY(), pointRadius + 2, pointFillPaint);
+                                canvas.drawCircle(bands[EQView.selectedPoint].getX(), bands[EQView.selectedPoint].getY(), pointRadius + 2, pointStrokePaint);
                                 canvas.drawText(bands[EQView.selectedPoint].getLabel(), bands[EQView.selectedPoint].getX(), bands[EQView.selectedPoint].getY() - pointRadius, textPaint);
                                 if (selectedPoint < 9) {
                                     canvas.drawText((selectedPoint + 1) + "", bands[selectedPoint].getX() - (pointRadius / 2), bands[selectedPoint].getY() + (pointRadius / 2), textPaint);
