@@ -123,17 +123,19 @@ public class VerticalSeekBar extends SeekBar {
 
 	public VerticalSeekBar(final Context context) {
 		super(context);
+		this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public VerticalSeekBar(final Context context, final AttributeSet attrs) {
 		super(context, attrs);
+		this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public VerticalSeekBar(final Context context, final AttributeSet attrs,
 						   final int defStyle) {
 		super(context, attrs, defStyle);
-		// touchSlop is set only by this constructor. With the other two it stays 0, and any
-		// movement in a scrolling container starts a drag.
+		// Inside a scrolling container a drag starts only once the touch has moved past
+		// touchSlop, which every constructor sets.
 		this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
