@@ -685,10 +685,9 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 			lastRawX = (int) event.getRawX();
 			lastRawY = (int) event.getRawY();
 
-			// The distance is |(x - downX) + (y - downY)|, not a Euclidean length, so opposite
-			// offsets cancel: a drag of +20 px right and -20 px up gives 0 and still counts as a
-			// tap.
-			moveDistance = Math.abs((int) (event.getRawX() - downRawX + event.getRawY() - downRawY));
+			// The distance is |x - downX| + |y - downY|, so a diagonal drag of +20 px right and
+			// -20 px up gives 40 and is not taken for a tap.
+			moveDistance = Math.abs((int) (event.getRawX() - downRawX)) + Math.abs((int) (event.getRawY() - downRawY));
 			v.postInvalidate();
 			AppLog.debug("start move distance:" + moveDistance);
 			if (moveDistance > 10) {
@@ -697,7 +696,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 			break;
 
 		case MotionEvent.ACTION_UP:
-			moveDistance = Math.abs((int) (event.getRawX() - downRawX + event.getRawY() - downRawY));
+			moveDistance = Math.abs((int) (event.getRawX() - downRawX)) + Math.abs((int) (event.getRawY() - downRawY));
 			handler.removeMessages(longClick);
 			layoutFab();
 			if(moveDistance>=10){
