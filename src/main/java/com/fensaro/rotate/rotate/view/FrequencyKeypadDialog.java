@@ -145,6 +145,10 @@ public class FrequencyKeypadDialog {
 					digitButtons[i].setEnabled(true);
 				} else if (minLeft <= maxFreq && minLeft >= minFreq) {
 					digitButtons[i].setEnabled(true);
+				} else if (Math.max(nextLength, minDigits) + 1 < maxDigits) {
+					// A length between the bounds' lengths is longer than minFreq and shorter than
+					// maxFreq, so any completion of that length is inside the range.
+					digitButtons[i].setEnabled(true);
 				} else {
 					digitButtons[i].setEnabled(false);
 				}
