@@ -86,10 +86,11 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
     @Override
     public void onDecoded(byte[] pkt, int type) {
         if (type == 1) {
-            // Byte 3 of 6 is a list page. Byte 4 of 0 marks the last page, which stops the loading
-            // indicators and resets the pull index.
+            // Byte 3 of 6 is a list page, which ends the load that asked for it. Byte 4 of 0 marks
+            // the last page, which stops the loading indicators and resets the pull index.
             if (MediaPlaybackManager.toUnsigned(pkt[3]) == 6 && adapter != null) {
                 adapter.notifyDataSetChanged();
+                listView.stopLoadMore();
                 if (MediaPlaybackManager.toUnsigned(pkt[4]) == 0) {
                     resetListState();
                     MediaPlaybackManager.queryFrameU[3] = (byte) 0x00;//reset pull index

@@ -88,6 +88,26 @@ public class MediaPlayerTest {
     }
 
     @Test
+    public void aLoadingListAsksForOnePageAtATimeAndLoadsOnAfterAPageThatIsNotTheLast() {
+        car.unit.state.listPageSize = 1;
+        USBandSDActivity usb = open(USBandSDActivity.class, 5, 0);
+        usb.findViewById(R.id.music_buttom_list).performClick();
+        USBandSDListActivity list = Car.started(USBandSDListActivity.class);
+        Car.run(400);
+        ListAdapter adapter = list.listView.getAdapter();
+        // a second tap on the footer while its page loads asks for nothing more
+        adapter.getView(adapter.getCount() - 1, null, list.listView).performClick();
+        adapter.getView(adapter.getCount() - 1, null, list.listView).performClick();
+        Car.run(400);
+        assertEquals(2, car.received(0x5A, 0x41, 0, 1));
+        // that page was not the last, so the footer loads the last one
+        adapter.getView(adapter.getCount() - 1, null, list.listView).performClick();
+        Car.run(400);
+        assertEquals(3, car.received(0x5A, 0x41, 0, 1));
+        assertEquals(3, adapter.getCount() - list.listView.getFooterViewsCount());
+    }
+
+    @Test
     public void bluetoothMusicShowsTheUnitsTrackAndItsKeysSendTheirCodes() {
         MusicActivity music = open(MusicActivity.class, 4, 0);
         TextView track = music.findViewById(R.id.music_song_name);

@@ -100,7 +100,9 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             footer.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(final View v) {
-                    startLoadMore();
+                    if (!isLoadingMore) {
+                        startLoadMore();
+                    }
                 }
             });
         }
@@ -209,7 +211,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
                 if (getLastVisiblePosition() == totalItemCount - 1) {
                     // invoke load more.
-                    if (pullLoadEnabled && footer.getBottomMargin() > 50) {
+                    if (pullLoadEnabled && !isLoadingMore && footer.getBottomMargin() > 50) {
                         startLoadMore();
                     }
                     resetFooter();
