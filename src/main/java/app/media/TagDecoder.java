@@ -238,8 +238,8 @@ public class TagDecoder {
             }
 
             // Text starts at offset 7. Bytes 0 to 6 hold the header, with the encoding at 5 and
-            // the field type at 6.
-            byte[] copy = Arrays.copyOfRange(content, 7, copyend + 1);
+            // the field type at 6. Text of zero bytes only leaves copyend in the header: empty text.
+            byte[] copy = Arrays.copyOfRange(content, 7, Math.max(7, copyend + 1));
             String info = MediaPlaybackManager.decodeText(copy, "gb2312");
             String encoding = "gb2312";
             byte encoding_id = content[5];

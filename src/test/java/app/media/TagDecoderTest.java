@@ -47,4 +47,12 @@ public class TagDecoderTest {
         // Latin-1 letters in UTF-16 without a byte order mark
         assertEquals("Ünïcödé", title(1, "Ünïcödé".getBytes(Charset.forName("UTF-16LE"))));
     }
+
+    @Test
+    public void anEmptyUtf8TitleWithItsTerminatorClearsTheTitle() {
+        car.unit.state.source = 5;
+        car.connect();
+        assertEquals("Highway", title(3, "Highway".getBytes(Charset.forName("UTF-8"))));
+        assertEquals("", title(3, new byte[] {0}));
+    }
 }
