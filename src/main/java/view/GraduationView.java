@@ -64,7 +64,7 @@ public class GraduationView {
 
 	/**
 	 * Labels run from max/2 down to -max/2; with max 0 or below the range is 7 to -7. An odd max
-	 * rounds down, so 1 gives value_max 0 and the step division by zero throws.
+	 * rounds down, so 1 gives value_max 0 and the single label 0.
 	 */
 	public Bitmap getGraduationBitmap(int max) {
 		int value_max = max / 2;
@@ -92,7 +92,7 @@ public class GraduationView {
 		int value = value_max;
 		// The step leaves a 12-pixel margin at each end; for example, height 800 and value_max 7
 		// give (800-24)/14 = 55 pixels per label, 15 labels.
-		int ii = (height - 12 * 2) / (value * 2 );
+		int ii = (height - 12 * 2) / Math.max(value * 2, 1);
 		for (int i = 12; value >= -value_max; i += ii) {
 			canvas.drawText("" + value, 0, i+12, textPaint);
     		canvas.drawLine(lineStartX, i, width, i, linePaint);

@@ -96,6 +96,14 @@ public class RemoteTest {
     }
 
     @Test
+    public void aBalanceRangeOfOneIsShownAfterTheUsualOne() {
+        RemoteActivity remote = car.connectRemote();
+        car.unit.state.balanceMax = 1;
+        sendReport();
+        assertEquals(1, ((SeekBar) remote.findViewById(R.id.fad_progressbar)).getMax());
+    }
+
+    @Test
     public void theVolumeBarSendsTheNewValue() {
         RemoteActivity remote = car.connectRemote();
         SeekBar bar = remote.findViewById(R.id.main_time_seekbar);
