@@ -105,8 +105,8 @@ public class BassBoostPanel extends ByteUtil {
         syncChannel();
         AppLog.debug("updateValue:" + frontFreqBar + "_" + this.toString());
         // Views may not be bound yet when a device reply arrives, so UI updates are skipped until
-        // bindViews.
-        if (frontFreqBar != null) {
+        // bindViews. Outside front mode syncChannel has already locked or restored each side.
+        if (frontFreqBar != null && DeviceManager.getInstance().getBalanceData().isFrontMode()) {
             frontFreqBar.setProgress(frontFreqIndex[channelIndex]);
             frontGainBar.setProgress(frontGains[channelIndex]);
             rearFreqBar.setProgress(rearFreqIndex[channelIndex]);

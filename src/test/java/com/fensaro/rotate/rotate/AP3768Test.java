@@ -157,6 +157,17 @@ public class AP3768Test {
     }
 
     @Test
+    public void theBassBoosterKeepsTheFrontSideLockedOutsideFrontMode() {
+        AP3768EQActivity dsp = open(DeviceManager.CHIP_AP3768_C, 0);
+        dsp.findViewById(R.id.img_2way_sw).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_2way).performClick();
+        dsp.findViewById(R.id.eq_buttom_bass_booster).performClick();
+        assertEquals(View.VISIBLE, dsp.findViewById(R.id.tv_front).getVisibility());
+        assertEquals("", ((TextView) dsp.findViewById(R.id.tv_booster_f)).getText().toString());
+        assertEquals("Off", ((TextView) dsp.findViewById(R.id.tv_booster_r_hz)).getText().toString());
+    }
+
+    @Test
     public void aFy3UnitGetsThe7604ViewsWithoutTheChannelModeRow() {
         // activity_ap3768_eq_fy3 is an alias of activity_ap3768_eq: the Fy3 differs only in what
         // the code shows and hides
