@@ -172,6 +172,14 @@ public class BtDevice {
              "onDescriptorWrite: descriptor:" + DebugLog.bytesToHex(descriptor.getValue())
                 + " \n " + descriptor
                 + " status:" + status);
+        synchronized (BtDevice.this) {
+          byte[] held = heldWrite;
+          heldWrite = null;
+          if (held != null && writeCharacteristic != null) {
+            writeCharacteristic.setValue(held);
+            gatt.writeCharacteristic(writeCharacteristic);
+          }
+        }
       }
 
       @Override
@@ -285,6 +293,8 @@ public class BtDevice {
   BluetoothGattCharacteristic readCharacteristic;
   BluetoothGattCharacteristic writeCharacteristic;
   BluetoothGattCharacteristic notifyCharacteristic;
+  /** Data written while the descriptor write that enables notifications is pending. */
+  private byte[] heldWrite;
 
   private Handler stateHandler;
   private static final int MESSAGE_STATE_CHANGED = 0;
@@ -385,9 +395,15 @@ public class BtDevice {
   //write the command to the characteristic
   private void writeToCharacteristic(byte[] data) {
     // Notifications are switched on lazily before the first write, so notified data reaches
-    // externalHandler.
+    // externalHandler. The stack takes no write while the descriptor write is pending, so the
+    // data is held and goes out from onDescriptorWrite.
     if (!notificationEnabled) {
+      heldWrite = data;
       setNotification(true);
+      if (notificationEnabled) {
+        return;
+      }
+      heldWrite = null;
     }
     // Without a GATT client or a writable characteristic, the data is dropped.
     if (writeCharacteristic != null && gatt != null) {
@@ -462,6 +478,8 @@ public class BtDevice {
     // Start the thread to manage the connection and perform transmissions
     sharedConnectedThread = new ConnectedThread(socket);
     sharedConnectedThread.start();
+    // a link is made, so the next listen has its retries again
+    connectFailCount = 0;
 
     setState(STATE_CONN);
   }
@@ -490,10 +508,10 @@ public class BtDevice {
   public synchronized void disconnect() {
     DebugLog.logDebug( "disconnect ..");
 
-    // Only an open client is handled, so repeated calls do nothing. close() follows disconnect()
-    // at once and unregisters the callback, so the disconnected event may never arrive. The
-    // delayed message reports the loss instead.
-    if (gatt != null && !gattClosed) {
+    // Only a client not yet closed is handled, one still connecting too, so repeated calls do
+    // nothing. close() follows disconnect() at once and unregisters the callback, so the
+    // disconnected event may never arrive. The delayed message reports the loss instead.
+    if (gatt != null) {
       gattClosed = true;
       gatt.disconnect();
       if (gatt != null) {
@@ -653,6 +671,7 @@ public class BtDevice {
   private class ConnectThread extends Thread {
     private final BluetoothSocket socket; // Socket
     private final BluetoothDevice remoteDevice;
+    private volatile boolean cancelled;
 
     public ConnectThread(BluetoothDevice device) {
       BluetoothSocket tmp = null;
@@ -668,8 +687,12 @@ public class BtDevice {
     }
 
     public void cancel() {
+      // Set before the close, so the connect it ends is not taken for a failure.
+      cancelled = true;
       try {
-        socket.close();
+        if (socket != null) {
+          socket.close();
+        }
       } catch (IOException e) {
         ;
       }
@@ -679,10 +702,19 @@ public class BtDevice {
       setName("ConnectThread");
       // Discovery slows an RFCOMM connect, so scanning is stopped first.
       BluetoothManager.getInstance().stopScan();
+      // No socket could be created: a failed connect.
+      if (socket == null) {
+        onConnectFailed();
+        return;
+      }
       try {
         socket.connect();//block until connection success.
       } catch (IOException connectException) {
         connectException.printStackTrace();
+        // Cancelled by stop() or by a link made first: nothing to retry.
+        if (cancelled) {
+          return;
+        }
         // Unable to connect; close the socket and get out
         onConnectFailed();
         try {

@@ -13,6 +13,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import headunit.HeadUnit;
 
+import testing.Car;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -68,6 +70,30 @@ public class BluetoothLinkTest {
         List devices = BluetoothManager.getInstance().getScannedDevices();
         assertEquals(1, devices.size());
         assertEquals("CarAudio", ((BtDevice) devices.get(0)).getName());
+    }
+
+    @Test
+    public void aLinkThatComesUpAfterTheAppHasStoppedIsClosed() {
+        HeadUnit unit = new HeadUnit("00:11:22:33:44:55", "CarAudio");
+        BluetoothManager manager = BluetoothManager.getInstance();
+        manager.startDiscovery();
+        unit.advertise(-50);
+        assertTrue(manager.connect(unit.getAddress()));
+        manager.destroy();
+        assertTrue(unit.accept());
+        assertTrue(shadowOf(shadowOf(unit.getDevice()).getBluetoothGatts().get(0)).isClosed());
+    }
+
+    @Test
+    public void aSerialConnectStoppedWhileItWaitsStaysStopped() throws Exception {
+        HeadUnit unit = new HeadUnit("00:11:22:33:44:55", "CarAudio");
+        shadowOf(unit.getDevice().createRfcommSocketToServiceRecord(ConnectType.serialPortUuid)).blockConnect();
+        BtDevice device = new BtDevice(unit.getDevice(), null);
+        device.listen(ConnectType.serialPortUuid);
+        Car.run(200);
+        device.stop();
+        Car.run(500);
+        assertEquals(0, device.getState());
     }
 
     @Test
