@@ -10,8 +10,9 @@ public class EqPresetCoarse extends  TwentyBandEqualizer
      */
     private static final int[] freqtg = {31,  50,   100,   250,  500,  1000,  2000,  4000,  8000, 16000};
     /**
-     * Eight preset gain rows, each 31 values long while freqtg has only 10 entries, so the row
-     * length and the frequency count differ here. Row 0 is flat at 12.
+     * Eight preset gain rows, each 31 values long: ExtendedEqualizer's rows, one gain per band of
+     * its 31-band table (20 Hz to 20 kHz). gainAt picks out the gain of each freqtg band. Row 0 is
+     * flat at 12.
      */
     private static final int[][] gtg={
                 {12,	12,	12,		12,		12,		12,		12,		12,
@@ -47,6 +48,18 @@ public class EqPresetCoarse extends  TwentyBandEqualizer
                         10,	11,	11,		12,		12,		13,		13,		14,
                         15,	15,	16,		16,		14,		14,		13},
     };
+    /** The position of each freqtg band in a gtg row, e.g. 31 Hz at 1 and 16000 Hz at 29. */
+    private static final int[] gainAt = {1, 2, 5, 9, 12, 17, 19, 21, 25, 29};
+
+    private static int[] bandGains(int[] row)
+    {
+        int[] gains = new int[gainAt.length];
+        for (int i=0; i<gainAt.length; i++)
+        {
+            gains[i] = row[gainAt[i]];
+        }
+        return gains;
+    }
 
     @Override
     public void initEqualizer()
@@ -61,11 +74,11 @@ public class EqPresetCoarse extends  TwentyBandEqualizer
         {
             eqDatas[i] = new EqData(i);
             eqDatas[i].createFreqDatas(freqtg);
-            eqDatas[i].setGains(gtg[i]);
+            eqDatas[i].setGains(bandGains(gtg[i]));
         }
         // The extra ninth slot starts from the flat row 0.
         eqDatas[8] = new EqData(8);
         eqDatas[8].createFreqDatas(freqtg);
-        eqDatas[8].setGains(gtg[0]);
+        eqDatas[8].setGains(bandGains(gtg[0]));
     }
 }
