@@ -85,13 +85,13 @@ public class SpeakDelays extends ByteUtil {
         batchBuffer[3] = (byte) channel;
 
         for (int i = 0, baseReadIndex = 4; i < 2; i++, baseReadIndex += 5) {
-            // The record index is pairIndex * 2 + i, e.g. pair 1 gives 2 and 3, but the values are
-            // always read from slots 0 and 1.
+            // The record index is pairIndex * 2 + i, e.g. pair 1 gives 2 and 3, and the values are
+            // read from those slots.
             batchBuffer[baseReadIndex + 0] = (byte) (pairIndex * 2 + i);
-            batchBuffer[baseReadIndex + 1] = (byte) speakDatas[i].getVolume();
-            batchBuffer[baseReadIndex + 2] = (byte) ((speakDatas[i].getCmdDelay() >> 8) & 0xff);
-            batchBuffer[baseReadIndex + 3] = (byte) ((speakDatas[i].getCmdDelay()) & 0xff);
-            batchBuffer[baseReadIndex + 4] = (byte) speakDatas[i].getParse();
+            batchBuffer[baseReadIndex + 1] = (byte) speakDatas[pairIndex * 2 + i].getVolume();
+            batchBuffer[baseReadIndex + 2] = (byte) ((speakDatas[pairIndex * 2 + i].getCmdDelay() >> 8) & 0xff);
+            batchBuffer[baseReadIndex + 3] = (byte) ((speakDatas[pairIndex * 2 + i].getCmdDelay()) & 0xff);
+            batchBuffer[baseReadIndex + 4] = (byte) speakDatas[pairIndex * 2 + i].getParse();
         }
         return batchBuffer;
     }
