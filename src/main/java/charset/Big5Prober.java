@@ -5,25 +5,21 @@ public class Big5Prober extends CharsetProber {
     protected int charIndex(byte[] buf, int offset) {
         int byte1 = buf[offset] & 255;
         int i;
-        // Lead bytes 129-159 give rows 0-30 and 224-239 continue at row 31; anything else gives
-        // -1.
-        if (byte1 >= 129 && byte1 <= 159) {
-            i = byte1 - 129;
+        // Lead bytes from 164 (0xA4, where Big5's frequent characters start) give rows from 0;
+        // anything lower gives -1.
+        if (byte1 >= 164) {
+            i = byte1 - 164;
         } else {
-            if (byte1 < 224 || byte1 > 239) {
-                return -1;
-            }
-
-            i = byte1 - 224 + 31;
+            return -1;
         }
 
-        i *= 188;
+        i *= 157;
         int byte2 = buf[offset + 1] & 255;
         i += byte2 - 64;
-        // The trail byte range skips one value at 128, so the index is pulled back by one; each
-        // row is 188 cells wide.
-        if (byte2 >= 128) {
-            --i;
+        // Trail bytes 64-126 fill the first 63 cells of a row and 161-254 the other 94, so the
+        // gap from 127 to 160 is taken out; each row is 157 cells wide.
+        if (byte2 >= 161) {
+            i -= 34;
         }
 
         return i;
