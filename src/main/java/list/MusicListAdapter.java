@@ -96,10 +96,12 @@ public class MusicListAdapter extends BaseAdapter {
             }
         }
 
-        // The subtitle is hidden for enabled songs but never shown again, so a recycled row can
-        // keep it hidden for a disabled song.
+        // The subtitle is hidden for enabled songs and shown again for disabled ones, since a
+        // recycled row keeps the previous row's visibility.
         if(((SongInfo)items.get(position)).isEnabled()) {
             holder.subtitle.setVisibility(View.GONE);
+        } else {
+            holder.subtitle.setVisibility(View.VISIBLE);
         }
 
         holder.title.setText(((SongInfo)items.get(position)).getTitle());
