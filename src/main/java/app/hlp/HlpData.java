@@ -230,12 +230,12 @@ public class HlpData extends ByteUtil {
     }
 
     /**
-     * Only frequencies and types are copied; speakType, tables, limits and step indexes stay as
-     * they are, so the next step uses this object's own indexes.
+     * Only frequencies and types are copied; speakType, tables and limits stay as they are. The
+     * frequencies go through setHz and setHzHigh, so the next step starts from the copied ones.
      */
     public void copyFrom(HlpData hlpData) {
-        hz = hlpData.getHz();
-        hzHigh = hlpData.getHzHigh();
+        setHz(hlpData.getHz());
+        setHzHigh(hlpData.getHzHigh());
         hlpType = hlpData.getHlpType();
         hlpTypeHigh = hlpData.getHlpTypeHigh();
     }
