@@ -5,7 +5,7 @@ public abstract class DebugLog {
     private static final String TAG = "bluetoothlibrary";
 
     /**
-     * Shared by every bytesToHex call and emptied at the start of each.
+     * Shared by every bytesToHex call and emptied at the start of each; the calls are synchronized.
      */
     private static StringBuffer hexBuffer = new StringBuffer();
 
@@ -46,7 +46,7 @@ public abstract class DebugLog {
      * Each byte becomes unpadded lowercase hex plus a space: {0x0A, 0xFF} gives "a ff ". A null
      * array gives "".
      */
-    public static String bytesToHex(byte[] binaryData) {
+    public static synchronized String bytesToHex(byte[] binaryData) {
         if (binaryData == null) {
             return "";
 
