@@ -329,13 +329,12 @@ public abstract class MediaPlaybackManager {
         }
         switch (MediaPlaybackManager.playMode) {
             case 4: {
-                // In mode 4 the index can reach entries.size(), and the get below then throws an
-                // index error after the last track.
-                if (MediaPlaybackManager.currentIndex < TagDecoder.getInstance().entries.size()) {
+                // Mode 4 does not wrap: after the last track playback stops.
+                if (MediaPlaybackManager.currentIndex < TagDecoder.getInstance().entries.size() - 1) {
                     MediaPlaybackManager.currentIndex = MediaPlaybackManager.currentIndex + 1;
                     break;
                 }
-                break;
+                return;
             }
             case 3: {
                 // Wraps around: with five songs, index 4 goes to 0.

@@ -1,19 +1,30 @@
 package com.fensaro.rotate.rotate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import app.media.SongInfo;
+import app.media.TagDecoder;
 
 import com.fensaro.rotate.rotate.swat.R;
 
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import testing.Car;
 
@@ -125,5 +136,29 @@ public class MediaPlayerTest {
         Car.run(400);
         assertEquals(1, car.received(0x5A, 0x49, 0x09));
         assertEquals(false, car.unit.state.btPlaying);
+    }
+
+    @Test
+    public void playingInOrderStopsAfterThePhonesLastSong() {
+        MusicActivity music = open(MusicActivity.class, 4, 0);
+        // two songs on the phone, ninety seconds each
+        for (String path : new String[] {"/music/one.mp3", "/music/two.mp3"}) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(90000, 0));
+            SongInfo song = new SongInfo();
+            song.setArtist(path);
+            TagDecoder.getInstance().entries.add(song);
+        }
+        // the cycle key steps from the list round (3) through 2 and 1 to in order (4)
+        for (int i = 0; i < 3; i++) {
+            music.findViewById(R.id.music_buttom_cycle_mode).performClick();
+        }
+        ((ListView) music.findViewById(R.id.music_list)).performItemClick(null, 1, 1);
+        assertTrue(MediaPlaybackManager.mediaPlayer.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(91));
+        assertFalse(MediaPlaybackManager.mediaPlayer.isPlaying());
+        assertEquals(1, MediaPlaybackManager.currentIndex);
+        // the list round again and no songs, as the next test expects
+        music.findViewById(R.id.music_buttom_cycle_mode).performClick();
+        TagDecoder.getInstance().entries.clear();
     }
 }
