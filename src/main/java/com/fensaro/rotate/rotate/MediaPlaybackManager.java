@@ -36,7 +36,7 @@ public abstract class MediaPlaybackManager {
 
     private static byte[] scrambledBufferB = {(byte) 195, (byte) 192, (byte) 192, (byte) 246, (byte) 181, (byte) 196, (byte) 215, (byte) 230, (byte) 185, (byte) 250};
     private static byte[] scrambledBufferC = {(byte) 185, (byte) 227, (byte) 182, (byte) 171, (byte) 202, (byte) 161};
-    private static Thread playerThread;
+    private static volatile Thread playerThread;
     private static boolean threadRunning;
     private static boolean sendPending = false;
 
@@ -505,7 +505,8 @@ public abstract class MediaPlaybackManager {
 
     /**
      * A non-null connection clears frames queued earlier and starts one writer thread if none
-     * exists. Null stops the loop; a thread still sleeping exits on its next check.
+     * exists. Null stops the loop; a thread still sleeping exits on its next check, also when a
+     * new connection has started another thread meanwhile.
      */
     public static void setConnection(final BtDevice serialConnection) {
         MediaPlaybackManager.serialConnection = serialConnection;
@@ -517,7 +518,7 @@ public abstract class MediaPlaybackManager {
                 (MediaPlaybackManager.playerThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (MediaPlaybackManager.threadRunning) {
+                        while (MediaPlaybackManager.threadRunning && MediaPlaybackManager.playerThread == Thread.currentThread()) {
                             // The size is read outside the lock, but the removal happens inside
                             // it, and only this thread removes frames.
                             if (MediaPlaybackManager.pendingQueue.size() > 0) {
@@ -626,16 +627,16 @@ public abstract class MediaPlaybackManager {
         MediaPlaybackManager.timeSyncFrame[5] = (byte)value2;
         MediaPlaybackManager.timeSyncFrame[6] = (byte)value3;
         MediaPlaybackManager.timeSyncFrame[7] = (byte)value4;
-        // The shared static frame is queued by reference, so a second sendTimeSync before the
-        // writer drains it overwrites the bytes already queued.
-        enqueueDelayed(MediaPlaybackManager.timeSyncFrame);
+        // A copy is queued, so a second sendTimeSync before the writer drains it leaves the
+        // queued bytes as they were.
+        enqueueDelayed(MediaPlaybackManager.timeSyncFrame.clone());
     }
 
     public static void sendMode(final int n) {
-        // Same aliasing as the time frame: the queued array is modeFrame itself, so a later
-        // sendMode changes any copy still waiting.
+        // As with the time frame a copy is queued, so a later sendMode leaves a waiting one as it
+        // was.
         MediaPlaybackManager.modeFrame[2] = (byte) n;
-        enqueueDelayed(MediaPlaybackManager.modeFrame);
+        enqueueDelayed(MediaPlaybackManager.modeFrame.clone());
     }
 
     public static List activityStack = new ArrayList();
