@@ -82,6 +82,7 @@ public class BackgroundActivity extends Activity implements OnItemClickListener 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+		selectedIndex = position;
 		gridViewAdapter.setSelected(position);
 		gridViewAdapter.notifyDataSetChanged();
 		// commit() writes the choice synchronously before the background is applied from the same
@@ -95,8 +96,7 @@ public class BackgroundActivity extends Activity implements OnItemClickListener 
 	protected void onResume() {
 		super.onResume();
 
-		// selectedIndex is read only in setupGrid, so a resume after picking a new image
-		// re-selects the index that was read then.
+		// selectedIndex follows each pick, so a resume re-selects the image that was saved last.
 		gridViewAdapter.setSelected(selectedIndex);
 		gridViewAdapter.notifyDataSetChanged();
 		MediaPlaybackManager.applyBackground(backgroundParent, getResources().getConfiguration().orientation);

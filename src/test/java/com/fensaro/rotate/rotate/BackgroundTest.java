@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.View;
 import android.widget.GridView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fensaro.rotate.rotate.swat.R;
 
@@ -44,5 +47,11 @@ public class BackgroundTest {
                 .getInt("background_select2", 7));
         assertEquals(R.drawable.background2,
                 shadowOf(picker.findViewById(R.id.bcakground).getBackground()).getCreatedFromResId());
+        // leaving the picker and coming back keeps the new choice marked
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(picker);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(picker);
+        View item = picker.backgroundGrid.getAdapter().getView(2, null, picker.backgroundGrid);
+        assertEquals(R.color.colorBlue,
+                shadowOf(item.findViewById(R.id.gridview_item_layout).getBackground()).getCreatedFromResId());
     }
 }
