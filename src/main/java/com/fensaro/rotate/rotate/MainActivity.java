@@ -37,7 +37,8 @@ public class MainActivity extends Activity {
     public TextView versionText;
 
     /**
-     * Any message opens ModeActivity, and each delayed send schedules one such opening.
+     * Any message opens ModeActivity, and each delayed send schedules one such opening; onDestroy
+     * drops one still waiting.
      */
     private Handler delayHandler = new Handler() {
         @Override
@@ -104,6 +105,13 @@ public class MainActivity extends Activity {
         macAddress = intent.getStringExtra("mac");
         AppLog.log("mac:" + macAddress);
         scheduleOpenMode();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A page left during its wait opens nothing afterwards.
+        delayHandler.removeMessages(0);
     }
 
     @Override

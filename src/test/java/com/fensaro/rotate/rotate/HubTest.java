@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import protocol.FrequencyMap;
@@ -59,6 +60,15 @@ public class HubTest {
         assertEquals(7, grid.getAdapter().getCount());
         assertTrue(gridPosition(R.string.mode_usb) >= 0);
         assertEquals(-1, gridPosition(R.string.mode_disc));
+    }
+
+    @Test
+    public void theLoadingPageLeftByBackDuringItsWaitOpensNoHub() {
+        ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class).setup();
+        page.get().onBackPressed();
+        page.pause().stop().destroy();
+        Car.run(1100);
+        assertNull(Car.started(ModeActivity.class));
     }
 
     @Test
