@@ -72,6 +72,7 @@ public class BTClientActivity extends Activity {
 	private ImageView backButton;
 	private TextView discoverableText;
 	private ImageView enableSwitch;
+	private boolean locationAsked;
 
 	private android.widget.AdapterView.OnItemClickListener pairedClickListener = new android.widget.AdapterView.OnItemClickListener() {
 
@@ -290,7 +291,8 @@ public class BTClientActivity extends Activity {
 		String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION};
 		List<String> permissionsToRequest = new ArrayList<>();
 		// An already granted permission is handled right away; otherwise it is requested with code
-		// 2, which onRequestPermissionsResult matches.
+		// 2, which onRequestPermissionsResult matches, once per screen, so a denial does not bring
+		// the request back on each resume.
 		int result = PermissionChecker2.checkPermissionOp(this, permissions[0]);
 		if (result == PackageManager.PERMISSION_GRANTED) {
 			handlePermission(permissions[0]);
@@ -298,7 +300,8 @@ public class BTClientActivity extends Activity {
 			permissionsToRequest.add(permissions[0]);
 		}
 
-		if (!permissionsToRequest.isEmpty()) {
+		if (!permissionsToRequest.isEmpty() && !locationAsked) {
+			locationAsked = true;
 			ActivityCompat.requestPermissions(this,
 					permissionsToRequest.toArray(new String[permissionsToRequest.size()]),
 					2);
@@ -347,7 +350,7 @@ public class BTClientActivity extends Activity {
 		switch (permission) {
 		case Manifest.permission.ACCESS_FINE_LOCATION:
 			// If location is off, a dialog that cannot be cancelled sends the user to the location
-			// settings (request code 1); otherwise only the discovery state is queried.
+			// settings (request code 1); otherwise discovery starts unless it is running.
 			if (!isLocationEnabled()) {
 				new AlertDialog.Builder(this)
 						.setTitle(R.string.notifyTitle)
@@ -372,8 +375,8 @@ public class BTClientActivity extends Activity {
 						)
 						.setCancelable(false)
 						.show();
-			} else {
-				BluetoothManager.getInstance().isDiscovering2();
+			} else if (!BluetoothManager.getInstance().isDiscovering2()) {
+				BluetoothManager.getInstance().startDiscovery();
 			}
 			break;
 		default:

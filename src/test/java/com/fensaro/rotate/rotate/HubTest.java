@@ -3,6 +3,7 @@ package com.fensaro.rotate.rotate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import protocol.FrequencyMap;
@@ -131,6 +133,21 @@ public class HubTest {
         car.unit.advertise(-50);
         Car.run(200);
         assertEquals(attempts, shadowOf(car.unit.getDevice()).getBluetoothGatts().size());
+    }
+
+    @Test
+    public void thePickerAsksOnceForALocationThatWasDeniedAndNotOnEachReturn() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        car.hub = Robolectric.buildActivity(ModeActivity.class).setup().get();
+        ActivityController<BTClientActivity> picker = Robolectric.buildActivity(BTClientActivity.class).setup();
+        ShadowActivity.PermissionsRequest asked = shadowOf(picker.get()).getLastRequestedPermission();
+        assertEquals(2, asked.requestCode);
+        // the system's dialog pauses the picker; its answer comes before the picker resumes
+        picker.pause();
+        picker.get().onRequestPermissionsResult(2, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        picker.resume();
+        assertSame(asked, shadowOf(picker.get()).getLastRequestedPermission());
     }
 
     @Test
