@@ -109,7 +109,7 @@ public class NaviAppLauncher {
         } else
             //如果没有安装任何地图应用，就尝试使用geo Uri打开
             if (this.installedApps.size() == 0) {
-                openGenericMap(latLng.latitude, latLng.longitude, "");
+                openGenericMap(latLng.latitude, latLng.longitude, null);
             } else {
                 this.showChooser();
             }
@@ -133,8 +133,8 @@ public class NaviAppLauncher {
         // fallback in navigate gets raw coordinates.
         Intent intent = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("geo:" + latitude + "," + longitude));
-        // An empty package string is passed from navigate; a specific package restricts the intent
-        // to that app.
+        // navigate passes null, which leaves the intent to any app that takes geo links; a specific
+        // package restricts the intent to that app.
         intent.setPackage(mapPackge);
         try {
             context.startActivity(intent); //这里一定要catch异常，因为如果用户的系统中没有地图，直接调用startActivity，App会挂掉的

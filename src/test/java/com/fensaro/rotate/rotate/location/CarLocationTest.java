@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.location.Location;
@@ -122,11 +124,21 @@ public class CarLocationTest {
     }
 
     @Test
-    public void withNoMapAppTheGeoLinkFindsNoAppAndAToastSaysSo() {
+    public void withNoListedMapAppTheGeoLinkGoesToAnAppThatTakesItOrAToastSaysThereIsNone() throws Exception {
         // the phone resolves each started intent against its installed apps, as a real one does
         shadowOf(app).checkActivities(true);
         RemoteActivity remote = parkAt(52.52, 13.405);
         remote.findViewById(R.id.bt_navi).performClick();
         assertEquals("no map application", ShadowToast.getTextOfLatestToast());
+        assertNull(startedView());
+        // a map app that is not in the list but takes geo links
+        ComponentName map = new ComponentName("net.osmand", "net.osmand.MapActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(map);
+        IntentFilter geo = new IntentFilter(Intent.ACTION_VIEW);
+        geo.addCategory(Intent.CATEGORY_DEFAULT);
+        geo.addDataScheme("geo");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(map, geo);
+        remote.findViewById(R.id.bt_navi).performClick();
+        assertEquals("geo:52.52,13.405", startedView().getDataString());
     }
 }
