@@ -207,10 +207,10 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
                         byte[] data = new byte[]{(byte) 0x03, (byte) 0x01, (byte) 0x0b, (byte) 0x00, (byte) 0x00};
                         frameListener.onDecoded(data,5);
                     }
+                    MediaPlaybackManager.setConnection(null);
                     // Disconnect cleanup above always runs; only the UI part below depends on the
                     // activity being resumed.
                     if(!resumed)return;
-                    MediaPlaybackManager.setConnection(null);
                     showToast(R.string.Device_connection_was_lost);
                     if(locationHelper.isLocationViewShown()){
                         return;
@@ -255,6 +255,7 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
                         } else {
                             LocationStore.getInstance().setShowLocationSupport(false);
                             deviceReady = true;
+                            retryDelay = 1500;
                             removeMessages(9);
                             updateMainView();
                         }
