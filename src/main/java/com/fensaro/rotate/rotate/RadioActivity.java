@@ -562,9 +562,14 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The layout is inflated again so the orientation layout applies; this replaces every
-        // view, so all fields are found again in initViews.
+        // view, so all fields are found again in initViews, and the states onResume shows are
+        // shown again on the new views.
         setContentView(R.layout.activity_radio);
         initViews();
+        stButton.setSelected(radio.getRadioMode() == 0);
+        updateStVisibility();
+        updateStereoIcon();
+        updateRdsStates();
     }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
