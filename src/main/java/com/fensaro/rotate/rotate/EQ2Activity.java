@@ -419,13 +419,13 @@ public class EQ2Activity extends AppCompatActivity
                     moveThumbTo(v.getLeft() + rawX, v.getTop() + rawY);
                     PointF value = screenToValue(v.getLeft() + v.getWidth() / 2, v.getTop() + v.getHeight() / 2);
                     // lastX and lastY hold half-up rounded values, so the engine is called only
-                    // when a rounded value moves to another integer. The value sent is truncated
-                    // instead: 2.6 is compared as 3 and sent as 2.
+                    // when a rounded value moves to another integer; setLeftTop rounds the same
+                    // way, so 2.6 is compared and sent as 3.
                     if (lastX != new BigDecimal(value.x).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue() ||
                             lastY != new BigDecimal(value.y).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue()) {
                         lastX = new BigDecimal(value.x).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
                         lastY = new BigDecimal(value.y).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
-                        audioEngine.getFieldSettings().setLeftTop((int) value.x, (int) value.y);
+                        audioEngine.getFieldSettings().setLeftTop(value.x, value.y);
                     }
                     return true;
                 case MotionEvent.ACTION_UP:

@@ -359,10 +359,12 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
 
     public void updateSwitchState() {
         cutOffSpinner.setSelection(eqSettings.getCutOffIndex());
-        // 238 hides the loudness switch, but nothing here shows it again; the switch image below
-        // is still updated.
+        // 238 hides the loudness switch and any other value shows it; the switch image below is
+        // still updated.
         if (eqSettings.getLoudness() == 238) {
             loudSwitchLayout.setVisibility(View.GONE);
+        } else {
+            loudSwitchLayout.setVisibility(View.VISIBLE);
         }
 
         if (eqSettings.getLoudness() == 1) {
@@ -491,10 +493,8 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
                             || lastY != new BigDecimal(point.y).setScale(0, 4).floatValue()) {
                         lastX = new BigDecimal(point.x).setScale(0, 4).floatValue();
                         lastY = new BigDecimal(point.y).setScale(0, 4).floatValue();
-                        // The cast truncates toward zero while the change test above rounds, so
-                        // the sent value can differ by one from the rounded lastX/lastY (2.7 is
-                        // stored as 2 but compared as 3).
-                        eqController.setLeftTop((int) point.x, (int) point.y);
+                        // setLeftTop rounds as the change test above does, so 2.7 is sent as 3.
+                        eqController.setLeftTop(point.x, point.y);
                         sendEqSettings(true);
                     }
                     return true;
