@@ -283,9 +283,9 @@ public class RemoteActivity extends Activity {
 								break;
 							}
 							DebugLog.logInfo("on dataB buff2:" + buffer[2] + " buf[1]" + buffer[1] + " currentMod:" + remoteView.getMode());
-							// Bytes are signed, so counts of 128 and up arrive negative and are
-							// dropped as well.
-							if (buffer[2] < 1)
+							// A count of 0 is dropped; it is read unsigned, so counts of 128 and up
+							// are kept.
+							if ((buffer[2] & 0xFF) < 1)
 							{
 								break;
 							}
@@ -479,7 +479,8 @@ public class RemoteActivity extends Activity {
 
 	/**
 	 * Returns a complete frame or null. 'A' frames and 'B' frames whose type is not 5 pass through
-	 * whole. Type 5 is collected across calls into data[2] + 3 bytes (count 10 gives 13); while
+	 * whole. Type 5 is collected across calls into data[2] + 3 bytes, the count read unsigned
+	 * (count 10 gives 13, count 200 gives 203); while
 	 * collecting, every chunk is appended whatever its first byte, and bytes past the end are
 	 * dropped. Other leading bytes, 'B' frames of 3 bytes or fewer and any exception give null.
 	 */
@@ -494,7 +495,7 @@ public class RemoteActivity extends Activity {
 					if (data[1] != 5) {
 						return data;
 					}
-					packLength = data[2] + 3;
+					packLength = (data[2] & 0xFF) + 3;
 					packBuffer = new byte[packLength];
 					packOffset = 0;
 					packing = true;
