@@ -233,8 +233,8 @@ public class RemoteActivity extends Activity {
 				}
 					break;
 				case 100: // data ready
-					// An arg1 of -1 drops the message; for non-'A' frames arg1 must be at least 3
-					// before bytes 1 and 2 are read.
+					// An arg1 of -1 drops the message; non-'A' frames must be at least 3 bytes
+					// long before bytes 1 and 2 are read.
 					final int bi = msg.arg1;
 					if (bi == -1)
 						break;
@@ -279,7 +279,7 @@ public class RemoteActivity extends Activity {
 							remoteView.setSourceMode(mode);
 							updateView();
 						} else {
-							if (bi < 3) {
+							if (buffer.length < 3) {
 								break;
 							}
 							DebugLog.logInfo("on dataB buff2:" + buffer[2] + " buf[1]" + buffer[1] + " currentMod:" + remoteView.getMode());

@@ -118,6 +118,9 @@ public class RemoteTest {
         assertEquals(130, ((TextView) remote.findViewById(R.id.tvartist)).getText().length());
         sendId3(3, "Next Song");
         assertEquals("Next Song", ((TextView) remote.findViewById(R.id.tvalbum)).getText().toString());
+        // 21 bytes: its last notification carries a single byte
+        sendId3(3, "Seventeen Letters");
+        assertEquals("Seventeen Letters", ((TextView) remote.findViewById(R.id.tvalbum)).getText().toString());
     }
 
     @Test
