@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,6 +22,7 @@ import app.carcontrol.LocationStore;
 import com.fensaro.rotate.rotate.BTClientActivity;
 import com.fensaro.rotate.rotate.MainActivity;
 import com.fensaro.rotate.rotate.swat.R;
+import com.sz.fensaro.ewaylink.view.AutoTextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import testing.Car;
 
@@ -129,6 +133,21 @@ public class RemoteTest {
         car.unit.state.balanceMax = 1;
         sendReport();
         assertEquals(1, ((SeekBar) remote.findViewById(R.id.fad_progressbar)).getMax());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAutoTextViewWithNoRoomLeftIsDrawn() throws InterruptedException {
+        AutoTextView text = new AutoTextView(RuntimeEnvironment.getApplication());
+        text.setText("Highway Song");
+        text.setPadding(40, 0, 40, 0);
+        text.layout(0, 0, 60, 40);
+        // drawn on a thread of its own, so a draw that never returns fails the test
+        Thread draw = new Thread(() -> text.draw(new Canvas(Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888))));
+        draw.setDaemon(true);
+        draw.start();
+        draw.join(5000);
+        assertFalse(draw.isAlive());
     }
 
     @Test

@@ -58,7 +58,9 @@ public class AutoTextView extends TextView {
         textPaint.set(this.getPaint());
         // 获取View文字显示的屏幕宽度。
         int viewWidth = getWidth() - getPaddingLeft() - getPaddingRight();
-        int availableWidth = viewWidth;
+        // Padding wider than the view leaves no room rather than a negative one, which no size
+        // could reach.
+        int availableWidth = Math.max(viewWidth, 0);
         // 每个文字所占的大小
         float[] widths = new float[text.length()];
         Rect bounds = new Rect();
