@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
+import android.view.View.MeasureSpec;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -148,6 +150,16 @@ public class RemoteTest {
         draw.start();
         draw.join(5000);
         assertFalse(draw.isAlive());
+    }
+
+    @Test
+    public void aNarrowSpectrumIsDrawn() {
+        RemoteActivity remote = Robolectric.buildActivity(RemoteActivity.class).setup().get();
+        View spectrum = remote.findViewById(R.id.frequency_spectrum);
+        spectrum.measure(MeasureSpec.makeMeasureSpec(60, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(80, MeasureSpec.EXACTLY));
+        // 60px: each bar is 1px wide
+        spectrum.layout(0, 0, 60, 80);
+        spectrum.draw(new Canvas(Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888)));
     }
 
     @Test

@@ -130,9 +130,9 @@ public class MusicDanceView extends View {
     // 绘制第n个频谱柱及其倒影
     private void drawBar(int n) {
         int baseX = (barWidth + barGap) * n;//每个频谱的一点x距离
-        // Each segment step is three quarters of the bar width; with barWidth 20 it is 15 (5 +
-        // 10).
-        int mBarWidth = barWidth / 4 + barWidth / 2;
+        // Each segment step is three quarters of the bar width, at least 1 so a view narrower than
+        // 80px still divides by it; with barWidth 20 it is 15 (5 + 10).
+        int mBarWidth = Math.max(barWidth / 4 + barWidth / 2, 1);
         //计算出频谱最大高度可以显示多少个频谱
         int barTotalCount = viewHeight * 2 / mBarWidth / 3;
         //计算出目前高度会显示多少个频谱
