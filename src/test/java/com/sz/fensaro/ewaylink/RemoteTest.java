@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.ImageView;
@@ -25,6 +27,7 @@ import com.fensaro.rotate.rotate.BTClientActivity;
 import com.fensaro.rotate.rotate.MainActivity;
 import com.fensaro.rotate.rotate.swat.R;
 import com.sz.fensaro.ewaylink.view.AutoTextView;
+import com.sz.fensaro.ewaylink.view.MusicDanceView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import testing.Car;
 
@@ -160,6 +164,27 @@ public class RemoteTest {
         // 60px: each bar is 1px wide
         spectrum.layout(0, 0, 60, 80);
         spectrum.draw(new Canvas(Bitmap.createBitmap(60, 80, Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The messages queued on the main looper for handlers declared in the given class. */
+    private static int queued(Class<?> owner) {
+        int count = 0;
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            count += m.getTarget() != null && m.getTarget().getClass().getEnclosingClass() == owner ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void theSpectrumStopsRedrawingWhenItsScreenCloses() {
+        RemoteActivity remote = car.connectRemote();
+        assertTrue(queued(MusicDanceView.class) > 0);
+        // what destroying the screen does: onDestroy, then its window goes
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(remote);
+        remote.getWindowManager().removeViewImmediate(remote.getWindow().getDecorView());
+        Car.run(400);
+        assertEquals(0, queued(MusicDanceView.class));
     }
 
     @Test

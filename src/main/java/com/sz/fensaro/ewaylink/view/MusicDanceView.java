@@ -43,7 +43,8 @@ public class MusicDanceView extends View {
 
     /**
      * Each message invalidates the view and posts the next one 200ms later, giving a steady redraw
-     * loop until stopRefresh removes message 0.
+     * loop until stopRefresh removes message 0: the switch going off or the view leaving its
+     * window.
      */
     private Handler handler = new Handler() {
         @Override
@@ -228,6 +229,13 @@ public class MusicDanceView extends View {
 
     private void stopRefresh() {
         handler.removeMessages(0);
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // The redraw loop ends with the view, whether the switch is on or setvolume started it.
+        stopRefresh();
+        super.onDetachedFromWindow();
     }
 
     public void startRefresh() {
