@@ -82,4 +82,13 @@ public class WelcomActivity extends Activity
 		TextView versionText = (TextView) findViewById(R.id.tv_version);
 		versionText.setText(getVersionText());
 	}
+
+	@Override
+	protected void onDestroy()
+	{
+		// Left during the splash (back): the next screen is not opened, and the handler lets go of
+		// this screen.
+		splashHandler.removeMessages(0);
+		super.onDestroy();
+	}
 }

@@ -3,6 +3,7 @@ package com.sz.fensaro.ewaylink;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -225,6 +227,15 @@ public class RemoteTest {
         Robolectric.buildActivity(WelcomActivity.class).setup();
         Car.run(1100);
         assertNotNull(Car.started(RemoteActivity.class));
+    }
+
+    @Test
+    public void backDuringTheSplashOpensNoScreen() {
+        ActivityController<WelcomActivity> splash = Robolectric.buildActivity(WelcomActivity.class).setup();
+        splash.get().onBackPressed();
+        splash.pause().stop().destroy();
+        Car.run(1100);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
