@@ -315,6 +315,9 @@ public abstract class RemoteController {
     }
 
     public void handleUsbInfo(byte[] cmds1) {
+        if (cmds1.length < 4) {
+            return;
+        }
         byte flag = cmds1[3];
         String name = "";
         if (flag == 1) {
