@@ -72,7 +72,7 @@ public class RemoteControlPanel extends RemoteController {
     private MusicDanceView spectrumView = null;
     private Button btnNavi;
     ImageView titleImage;
-    private static ImageView roundBackground;
+    private ImageView roundBackground;
 
     private GraduationView graduationBitmaps;
     private final StateRegistry soundSettings = StateRegistry.getInstance();
@@ -411,9 +411,9 @@ public class RemoteControlPanel extends RemoteController {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
-                // Action 0 is MotionEvent.ACTION_DOWN and 1 is ACTION_UP. ACTION_CANCEL is not
-                // handled, so a cancelled press keeps its highlight and any pending 11 or 12
-                // message.
+                // Action 0 is MotionEvent.ACTION_DOWN, 1 is ACTION_UP and 3 ACTION_CANCEL; a
+                // cancelled press ends as a release does, its highlight and any pending 11 or 12
+                // message removed.
                 case 0:
                     switch (v.getId()) {
                         case R.id.iv_next:
@@ -449,6 +449,7 @@ public class RemoteControlPanel extends RemoteController {
                     }
                     break;
                 case 1:
+                case 3:
                     roundBackground.setImageResource(R.drawable.background0);
                     switch (v.getId()) {
                         case R.id.iv_add:
