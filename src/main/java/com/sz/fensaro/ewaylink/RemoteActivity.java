@@ -743,8 +743,10 @@ public class RemoteActivity extends Activity {
 		DebugLog.logDebug("remote onDestroy");
 
 		// Disconnecting here and clearing the static ready flag makes the next instance start from
-		// the handshake.
+		// the handshake; the handler's pending messages (picker, seek, volume, handshake) are
+		// dropped with the screen.
 		super.onDestroy();
+		handler.removeCallbacksAndMessages(null);
 		if (bleDevice != null) {
 			bleDevice.disconnect();
 			bleDevice = null;
