@@ -2958,9 +2958,9 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                             } else {
                                 DeviceManager.getSettings().scrollOffset = 0;
                             }
+                            AP3768EQActivity.this.landScrollView.scrollTo(DeviceManager.getSettings().scrollOffset, AP3768EQActivity.this.landScrollView.getScrollY());
                         }
                     });
-                    this.landScrollView.scrollTo(DeviceManager.getSettings().scrollOffset, this.landScrollView.getScrollX());
                     return;
                 } else if (getResources().getConfiguration().orientation == 1) {
                     this.portraitScroll.post(new Runnable() {
@@ -2971,9 +2971,9 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                             } else {
                                 DeviceManager.getSettings().scrollOffset = 0;
                             }
+                            AP3768EQActivity.this.portraitScroll.scrollTo(AP3768EQActivity.this.portraitScroll.getScrollY(), DeviceManager.getSettings().scrollOffset);
                         }
                     });
-                    this.portraitScroll.scrollTo(this.portraitScroll.getScrollY(), DeviceManager.getSettings().scrollOffset);
                     return;
                 } else {
                     return;

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import app.eq.DeviceManager;
@@ -243,6 +244,20 @@ public class AP3768Test {
         // the bottom-left bars are channel 2, the plain unit's first corner
         assertEquals(18, car.unit.state.balanceChannels[2][1]);
         assertEquals("18ms", text(dsp.mainLayout, R.id.eq_bottom_left_2));
+    }
+
+    @Test
+    public void thePreviousArrowScrollsTheBandsBackAStep() {
+        AP3768EQActivity dsp = open(DeviceManager.CHIP_AP3768_B, 0);
+        ScrollView bands = dsp.findViewById(R.id.eq_sound_effect_scrollciew);
+        dsp.findViewById(R.id.ap3768_next).performClick();
+        Car.run(100);
+        dsp.findViewById(R.id.ap3768_next).performClick();
+        Car.run(100);
+        int top = bands.getScrollY();
+        dsp.findViewById(R.id.ap3768_pre).performClick();
+        Car.run(100);
+        assertEquals(top - 100, bands.getScrollY());
     }
 
     @Test
