@@ -1953,13 +1953,14 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     }
 
     /**
-     * Inflates one row per frequency band into frequencyDataLayout. seekBarRows is cleared but old
-     * rows are not removed from the layout here.
+     * Inflates one row per frequency band into frequencyDataLayout. seekBarRows is cleared and old
+     * rows are removed from the layout first.
      */
     public void initSeekBars() {
         int n = this.eqManager.getFrequencyBands().length;
         AppLog.info("==============init  initSeekBar len:" + n + " data len:" + this.seekBarRows.size());
         this.seekBarRows.clear();
+        this.frequencyDataLayout.removeAllViews();
         for (int i = 0; i < n; i++) {
             LayoutInflater inflater = LayoutInflater.from(this);
             View row = inflater.inflate(DeviceManager.isDsp5301() ? R.layout.dsp5301_seekbar : R.layout.ap3768_seekbar, null);
