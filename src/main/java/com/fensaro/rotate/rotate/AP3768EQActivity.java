@@ -3035,11 +3035,15 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // Configuration changes are handled in place by rebuilding the layout. Open dialogs are
-        // closed because they reference the old views.
-        reinflateLayout();
+        // closed first, while the fields still hold them, because they reference the old views.
         if (this.frequencyPicker != null) {
             this.frequencyPicker.dismiss();
+            this.frequencyPicker2.dismiss();
         }
+        if (this.fourWayPanel != null) {
+            this.fourWayPanel.dismiss();
+        }
+        reinflateLayout();
     }
 
     @Override
