@@ -1810,6 +1810,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         if (getResources().getConfiguration().orientation == 2) {
             this.show7900Text = (TextView) findViewById(R.id.show_7900);
             this.isPortrait = false;
+            this.portraitScroll = null;
             this.landScrollView = (HorizontalScrollView) findViewById(R.id.eq_sound_effect_scrollciew_land);
             AppLog.info("eq_sound_effect_scrollciew_land:" + this.landScrollView.canScrollHorizontally(4) + "_" + this.landScrollView.canScrollHorizontally(8));
             this.landScrollView.setOnScrollChangeListener(new View.OnScrollChangeListener() {
@@ -1864,6 +1865,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 this.bottomRow.setLayoutParams(bottomParam);
             }
             this.isPortrait = true;
+            this.landScrollView = null;
             this.portraitScroll = (ScrollView) findViewById(R.id.eq_sound_effect_scrollciew);
             AppLog.info("eq_sound_effect_scrollciew:" + this.portraitScroll.canScrollVertically(2) + "_" + this.portraitScroll.canScrollVertically(1));
             this.portraitScroll.setOnScrollChangeListener(new View.OnScrollChangeListener() {
