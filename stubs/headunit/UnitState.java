@@ -980,7 +980,8 @@ public class UnitState {
             String[] id3 = {album, artist, title};
             for (int i = 0; i < id3.length; i++) {
                 byte[] text = id3[i].getBytes(java.nio.charset.StandardCharsets.UTF_8);
-                text = Arrays.copyOf(text, Math.min(text.length, 120));
+                // the count byte holds the field byte and the text
+                text = Arrays.copyOf(text, Math.min(text.length, 254));
                 byte[] frame = new byte[4 + text.length];
                 frame[0] = 'B';
                 frame[1] = 5;

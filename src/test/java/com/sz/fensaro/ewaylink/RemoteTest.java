@@ -107,31 +107,21 @@ public class RemoteTest {
         assertEquals(31, ((SeekBar) remote.findViewById(R.id.main_time_seekbar)).getProgress());
     }
 
-    /** A 'B' 5 frame: the ID3 field (1 album, 2 artist, 3 track) and its text. */
-    private void sendId3(int field, String text) {
-        byte[] bytes = text.getBytes(java.nio.charset.StandardCharsets.UTF_8);
-        byte[] frame = new byte[4 + bytes.length];
-        frame[0] = 'B';
-        frame[1] = 5;
-        frame[2] = (byte) (1 + bytes.length);
-        frame[3] = (byte) field;
-        System.arraycopy(bytes, 0, frame, 4, bytes.length);
-        car.unit.send(frame);
-        Car.run(100);
-    }
-
     @Test
     public void longId3TextIsShown() {
         RemoteActivity remote = car.connectRemote();
         car.unit.state.remoteMode = 2;
+        // 130 bytes: the frame's count is 131; the title's frame comes after it
+        car.unit.state.artist = "Artist ".repeat(18) + "Band";
+        car.unit.state.title = "Next Song";
         sendReport();
-        // 130 bytes: the frame's count is 131
-        sendId3(2, "Artist ".repeat(18) + "Band");
+        Car.run(100);
         assertEquals(130, ((TextView) remote.findViewById(R.id.tvartist)).getText().length());
-        sendId3(3, "Next Song");
         assertEquals("Next Song", ((TextView) remote.findViewById(R.id.tvalbum)).getText().toString());
         // 21 bytes: its last notification carries a single byte
-        sendId3(3, "Seventeen Letters");
+        car.unit.state.title = "Seventeen Letters";
+        sendReport();
+        Car.run(100);
         assertEquals("Seventeen Letters", ((TextView) remote.findViewById(R.id.tvalbum)).getText().toString());
     }
 
