@@ -5,14 +5,14 @@ import android.os.Build;
 import android.os.Handler;
 import android.text.TextUtils;
 
-import app.permission.PermissionChecker2;
+import app.permission.PermissionChecker;
 
 import java.util.Arrays;
 
 /**
  * Helper for accessing features in {@link Activity}.
  */
-public abstract class ActivityCompat extends PermissionChecker2 {
+public abstract class ActivityCompat extends PermissionChecker {
 
     public interface PermissionRequestCallback {
         void onPermissionsRequested(int requestCode);

@@ -40,7 +40,7 @@ import app.carcontrol.LocationStore;
 import app.eq.DeviceManager;
 import list.DeviceAdapter;
 import log.AppLog;
-import app.permission.PermissionChecker2;
+import app.permission.PermissionChecker;
 import app.compat.ActivityCompat;
 
 /**
@@ -293,7 +293,7 @@ public class BTClientActivity extends Activity {
 		// An already granted permission is handled right away; otherwise it is requested with code
 		// 2, which onRequestPermissionsResult matches, once per screen, so a denial does not bring
 		// the request back on each resume.
-		int result = PermissionChecker2.checkPermissionOp(this, permissions[0]);
+		int result = PermissionChecker.checkPermissionOp(this, permissions[0]);
 		if (result == PackageManager.PERMISSION_GRANTED) {
 			handlePermission(permissions[0]);
 		} else {

@@ -47,7 +47,7 @@ import app.eq.DeviceManager;
 
 import app.hlp.BluetoothData;
 
-import app.permission.PermissionChecker2;
+import app.permission.PermissionChecker;
 
 import list.EqItem;
 
@@ -324,7 +324,7 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
             // A result of 0 from checkPermission means granted, the value of
             // PackageManager.PERMISSION_GRANTED; only missing permissions are requested with code
             // 111.
-            if (PermissionChecker2.checkPermissionOp(this, permission) == 0) {
+            if (PermissionChecker.checkPermissionOp(this, permission) == 0) {
                 onPermissionGranted(permission);
             } else {
                 missingPermissions.add(permission);
@@ -559,8 +559,8 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
         if (Build.VERSION.SDK_INT < 31) {
             return true;
         } else {
-            if (PermissionChecker2.checkPermissionOp(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
-                    || PermissionChecker2.checkPermissionOp(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+            if (PermissionChecker.checkPermissionOp(this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED
+                    || PermissionChecker.checkPermissionOp(this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
             return true;

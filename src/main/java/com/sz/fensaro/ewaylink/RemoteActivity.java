@@ -33,7 +33,7 @@ import app.bluetooth.BtDevice;
 import app.compat.ActivityCompat;
 import app.carcontrol.AtProtocol;
 import app.carcontrol.LocationStore;
-import app.permission.PermissionChecker2;
+import app.permission.PermissionChecker;
 import bluetooth.util.DebugLog;
 import log.AppLog;
 
@@ -193,7 +193,7 @@ public class RemoteActivity extends Activity {
 	    List<String> deniedPermissions = new ArrayList<>();
 	    for (String permission : permissions) {
 	        // 0 is the value of PackageManager.PERMISSION_GRANTED.
-	        if (PermissionChecker2.checkPermissionOp(this, permission) == 0) {
+	        if (PermissionChecker.checkPermissionOp(this, permission) == 0) {
 	            onPermissionGranted(permission);
 	        } else {
 	            deniedPermissions.add(permission);
@@ -459,8 +459,8 @@ public class RemoteActivity extends Activity {
 	    // BLUETOOTH_CONNECT and BLUETOOTH_SCAN exist only from API 31; earlier versions need no
 	    // runtime grant.
 	    return Build.VERSION.SDK_INT < 31 || 
-	           (PermissionChecker2.checkPermissionOp(this, Manifest.permission.BLUETOOTH_CONNECT) == 0 &&
-	            PermissionChecker2.checkPermissionOp(this, Manifest.permission.BLUETOOTH_SCAN) == 0);
+	           (PermissionChecker.checkPermissionOp(this, Manifest.permission.BLUETOOTH_CONNECT) == 0 &&
+	            PermissionChecker.checkPermissionOp(this, Manifest.permission.BLUETOOTH_SCAN) == 0);
 	}
 
 	/**

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 import app.compat.AppOpsCompat;
 
-public abstract class PermissionChecker2 {
+public abstract class PermissionChecker {
 
     /**
      * Checks the platform permission first, then the mapped app op. Returns PERMISSION_GRANTED,
