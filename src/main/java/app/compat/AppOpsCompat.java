@@ -16,7 +16,7 @@ public abstract class AppOpsCompat {
      * Returns an AppOpsManager mode; a denied or mismatched op comes back as a mode instead of a
      * SecurityException.
      */
-    public static int checkOpNoThrow(Context context, String op,
+    public static int noteProxyOpNoThrow(Context context, String op,
                                      String packageName) {
         return context.getSystemService(AppOpsManager.class)
                 .noteProxyOpNoThrow(op, packageName);

@@ -33,7 +33,7 @@ public abstract class PermissionChecker {
         }
 
         // The op is noted, not just checked, so each call is recorded against the package.
-        if (AppOpsCompat.checkOpNoThrow(context, op, packageName) != AppOpsManager.MODE_ALLOWED) {
+        if (AppOpsCompat.noteProxyOpNoThrow(context, op, packageName) != AppOpsManager.MODE_ALLOWED) {
             // permission granted, but the app op is not allowed
             return -2;
         }
