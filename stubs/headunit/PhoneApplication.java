@@ -39,7 +39,7 @@ public class PhoneApplication extends MApplication {
         super.onTerminate();
         reset(app.bluetooth.BluetoothManager.class, "instance", null);
         reset(app.bluetooth.BluetoothManager.class, "connectState", 0);
-        reset(app.bluetooth.AppUtils.class, "instance", null);
+        reset(app.bluetooth.BleScanner.class, "instance", null);
         MediaPlaybackManager.setConnection(null);
         MediaPlaybackManager.releaseChatView();
         MediaPlaybackManager.activityStack.clear();

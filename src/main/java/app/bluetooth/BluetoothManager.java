@@ -23,7 +23,7 @@ public class BluetoothManager {
 
 	private static BluetoothManager instance;
 
-	private static AppUtils leScanner;	//ble扫描工具
+	private static BleScanner leScanner;	//ble扫描工具
 
 	private Context context;
 	private BtScanListener callback;
@@ -341,7 +341,7 @@ public class BluetoothManager {
 			bleSupported = context.getApplicationContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
 			instance = new BluetoothManager(context);
 			if (bleSupported) {
-				leScanner = AppUtils.getInstance();
+				leScanner = BleScanner.getInstance();
 			}
 		}
 	}

@@ -5,19 +5,19 @@ import android.bluetooth.BluetoothAdapter;
 import java.util.UUID;
 
 /** The BLE scanner that BluetoothManager drives: wraps the adapter's LE scan. */
-public class AppUtils {
+public class BleScanner {
 
     private static final int STATE_IDLE = 0;
     private static final int STATE_BLE_SCANNING = 6;
 
-    private static AppUtils instance;
+    private static BleScanner instance;
 
     private BluetoothAdapter.LeScanCallback scanCallback;
     private int state = STATE_IDLE;
 
-    public static synchronized AppUtils getInstance() {
+    public static synchronized BleScanner getInstance() {
         if (instance == null) {
-            instance = new AppUtils();
+            instance = new BleScanner();
         }
         return instance;
     }
