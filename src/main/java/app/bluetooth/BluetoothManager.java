@@ -468,7 +468,7 @@ public class BluetoothManager {
 	}
 
 	private void reconnect(){
-		DebugLog.debug("=== start reconnect:" + manualStop + " mState:" + connectState + " isDiscovering():" + isDiscovering2() + lastDeviceStore.getLastMac());
+		DebugLog.debug("=== start reconnect:" + manualStop + " mState:" + connectState + " isDiscovering():" + isDiscovering() + lastDeviceStore.getLastMac());
 
 		if (!adapter.isEnabled()) {
 			return;
@@ -484,7 +484,7 @@ public class BluetoothManager {
 						return;
 					}
 				}
-				if (!isDiscovering2()) {
+				if (!isDiscovering()) {
 					startDiscovery();
 				}
 			}
@@ -672,7 +672,7 @@ public class BluetoothManager {
 		return destroyed;
 	}
 
-	public boolean isDiscovering2(){
+	public boolean isDiscovering(){
 		if(bleSupported){
 			return leScanner.getState() == 6 ? true: false;
 		}else {

@@ -375,7 +375,7 @@ public class BTClientActivity extends Activity {
 						)
 						.setCancelable(false)
 						.show();
-			} else if (!BluetoothManager.getInstance().isDiscovering2()) {
+			} else if (!BluetoothManager.getInstance().isDiscovering()) {
 				BluetoothManager.getInstance().startDiscovery();
 			}
 			break;
@@ -537,7 +537,7 @@ public class BTClientActivity extends Activity {
 			finish();
 			return;
 		} else {
-			if (!BluetoothManager.getInstance().isDiscovering2()) {
+			if (!BluetoothManager.getInstance().isDiscovering()) {
 				BluetoothManager.getInstance().startDiscovery();
 			}
 		}
@@ -590,7 +590,7 @@ public class BTClientActivity extends Activity {
 		if (chatView != null) {
 			chatView.setPortrait(getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
 		}
-		setScanning(BluetoothManager.getInstance().isDiscovering2());
+		setScanning(BluetoothManager.getInstance().isDiscovering());
 		if (BluetoothManager.getInstance().isBleSupported()) {
 			// Location permission is requested only when BLE is supported, since it is needed for
 			// BLE scanning.
