@@ -521,15 +521,15 @@ public class BluetoothManager {
 	//插入搜索到的设备
 	private void insertScannedClient(BtDevice client) {
 
-		int rssi = client.getCount();
+		int rssi = client.getRssi();
 		// Keeps scannedDevices ordered by descending rssi: the new entry goes before the first one
 		// with a weaker signal. Example: rssi values -40, -70 and a new -55 give -40, -55, -70.
 		// Ties go after existing entries, and an empty list just appends.
 		boolean flag = false;
 		//rssi比大，说明信号更强
 		for (int i = 0;i < scannedDevices.size();i ++) {
-			if (rssi > ((BtDevice)scannedDevices.get(i)).getCount()) {
-				DebugLog.debug("add devic to "+i + " rssi:"+rssi+">"+((BtDevice)scannedDevices.get(i)).getCount());
+			if (rssi > ((BtDevice)scannedDevices.get(i)).getRssi()) {
+				DebugLog.debug("add devic to "+i + " rssi:"+rssi+">"+((BtDevice)scannedDevices.get(i)).getRssi());
 				scannedDevices.add(i, client);
 				flag = true;
 				break;

@@ -47,7 +47,7 @@ public class BtDevice {
 
   //Connected device 's info
   private byte[] payload;
-  private int count;
+  private int rssi;
   private long timestamp;
 
   /**
@@ -535,8 +535,8 @@ public class BtDevice {
     return deviceName;
   }
 
-  public int getCount() {
-    return count;
+  public int getRssi() {
+    return rssi;
   }
 
   public int getState() {
@@ -901,11 +901,11 @@ public class BtDevice {
   }
 
   public BtDevice(BluetoothDevice device, BtConnectionListener listener, byte[] payload,
-      int count,
+      int rssi,
       long timestamp) {
     this(device, listener);
     this.payload = payload;
-    this.count = count;
+    this.rssi = rssi;
     this.timestamp = timestamp;
     // Only this constructor selects the GATT path.
     isRawMode = true;
