@@ -317,17 +317,17 @@ public class BluetoothManager {
 		return instance;
 	}
 
-	private boolean isBounded(BluetoothDevice context){
+	private boolean isBounded(BluetoothDevice device){
 		for (int i = 0; i < boundedDevices.size(); ++i){
-			if(((BtDevice)boundedDevices.get(i)).isSameDevice(context))
+			if(((BtDevice)boundedDevices.get(i)).isSameDevice(device))
 				return true;
 		}
 		return false;
 	}
 
-	private boolean isScanned(BluetoothDevice context){
+	private boolean isScanned(BluetoothDevice device){
 		for (int i = 0 ; i < scannedDevices.size(); ++i){
-			if(((BtDevice)this.scannedDevices.get(i)).isSameDevice(context))
+			if(((BtDevice)this.scannedDevices.get(i)).isSameDevice(device))
 				return true;
 		}
 		return false;
@@ -430,9 +430,9 @@ public class BluetoothManager {
 
 	}
 
-	private BtDevice takeScannedClient(BluetoothDevice context){
+	private BtDevice takeScannedClient(BluetoothDevice device){
 		for(int i = 0; i < scannedDevices.size(); ++i) {
-			if(((BtDevice)scannedDevices.get(i)).isSameDevice(context)){
+			if(((BtDevice)scannedDevices.get(i)).isSameDevice(device)){
 				callback.onScannedDeviceRemoved((BtDevice)scannedDevices.get(i));
 				BtDevice client = (BtDevice)scannedDevices.get(i);
 				scannedDevices.remove(i);
@@ -525,32 +525,32 @@ public class BluetoothManager {
 		// Keeps scannedDevices ordered by descending rssi: the new entry goes before the first one
 		// with a weaker signal. Example: rssi values -40, -70 and a new -55 give -40, -55, -70.
 		// Ties go after existing entries, and an empty list just appends.
-		boolean flag = false;
+		boolean inserted = false;
 		//rssi比大，说明信号更强
 		for (int i = 0;i < scannedDevices.size();i ++) {
 			if (rssi > ((BtDevice)scannedDevices.get(i)).getRssi()) {
 				DebugLog.debug("add devic to "+i + " rssi:"+rssi+">"+((BtDevice)scannedDevices.get(i)).getRssi());
 				scannedDevices.add(i, client);
-				flag = true;
+				inserted = true;
 				break;
 			}
 
 		}
-		if(!flag){
+		if(!inserted){
 			DebugLog.debug("add to last:"+rssi);
 			scannedDevices.add(client);
 		}
 		callback.onDeviceFound(client);
 	}
 
-	private void addBounded(BluetoothDevice context) {
-		if(!isBounded(context)){
-			BtDevice client = takeScannedClient(context);
+	private void addBounded(BluetoothDevice device) {
+		if(!isBounded(device)){
+			BtDevice client = takeScannedClient(device);
 			if(client == null){
-				client = new BtDevice(context, connectListener);
+				client = new BtDevice(device, connectListener);
 			}
 			boundedDevices.add(client);
-			DebugLog.info(boundedDevices.size() + " add bounded device:" +context.toString());
+			DebugLog.info(boundedDevices.size() + " add bounded device:" +device.toString());
 			callback.onBoundedDeviceAdded(client);
 		}
 	}
