@@ -359,22 +359,22 @@ public class BtDevice {
   }
 
   //set the notification listening
-  private void setNotification(boolean prepare) {
+  private void setNotification(boolean enable) {
     // With no descriptors, status stays true from setCharacteristicNotification.
     boolean status = false;
-    DebugLog.logInfo( prepare + " start setCharacteristicNotification..bleGattCharact_read:" + writeCharacteristic + " bluetoothGatt:" + gatt);
+    DebugLog.logInfo( enable + " start setCharacteristicNotification..bleGattCharact_read:" + writeCharacteristic + " bluetoothGatt:" + gatt);
 
     if (notifyCharacteristic != null && gatt != null) {
       //notify, data received from the remote : from Read Characteristic
       boolean success =
-          gatt.setCharacteristicNotification(notifyCharacteristic, prepare); // for read
+          gatt.setCharacteristicNotification(notifyCharacteristic, enable); // for read
       if (success) {
         status = true;
         // BLe need the descriptor
         List<BluetoothGattDescriptor> list = notifyCharacteristic.getDescriptors();
         for (BluetoothGattDescriptor descriptor : list) {
           byte[] value = null;
-          if (prepare) {
+          if (enable) {
             value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE;
           } else {
             value = BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE;
@@ -387,7 +387,7 @@ public class BtDevice {
       }
     }
     // Only enabling updates the flag. Disabling leaves notificationEnabled as it was.
-    if (prepare) {
+    if (enable) {
       notificationEnabled = status;
     }
   }
@@ -456,7 +456,7 @@ public class BtDevice {
    * leaves its loop once the state is STATE_CONN.
    */
   private synchronized void onSocketConnected(BluetoothSocket socket,
-      BluetoothDevice mmDevice) {
+      BluetoothDevice remoteDevice) {
     // cancel connectThread
     if (connectThread != null) {
       connectThread.cancel();
