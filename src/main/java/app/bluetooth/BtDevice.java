@@ -63,9 +63,8 @@ public class BtDevice {
    * Matches by hardware address only. The argument must not be null.
    */
   public boolean isSameDevice(BluetoothDevice bluetoothDevice) {
-    boolean result = device.getAddress()
+    return device.getAddress()
         .equals(bluetoothDevice.getAddress());//return true if is the same device .
-    return result;
   }
 
   private UUID serviceUuid;
@@ -147,7 +146,6 @@ public class BtDevice {
           if (state == STATE_CONNECTING) {
             setState(STATE_CONNECT_FAIL);
           } else {
-            int preState = state;
             setState(STATE_CONNECT_LOST);
           }
           stateHandler.sendEmptyMessage(MESSAGE_CONNECTION_LOST);
