@@ -8,7 +8,7 @@ import java.util.UUID;
 public class BleScanner {
 
     private static final int STATE_IDLE = 0;
-    private static final int STATE_BLE_SCANNING = 6;
+    static final int STATE_BLE_SCANNING = 6;
 
     private static BleScanner instance;
 

@@ -164,7 +164,7 @@ public class BluetoothManager {
 
 						 // Bond state 11 is ignored; only bond removal and bonding finished change
 						 // the lists.
-						 case 11:
+						 case BluetoothDevice.BOND_BONDING:
 							 return;
 						 case BluetoothDevice.BOND_BONDED:
 							 addBounded(bluetoothDevice);
@@ -348,7 +348,7 @@ public class BluetoothManager {
 
 	private void startLeScan(){
 		// 停止仍在进行的扫描
-		if (leScanner.getState() == 6) {
+		if (leScanner.getState() == BleScanner.STATE_BLE_SCANNING) {
 			leScanner.stopScan();
 		}
 
@@ -674,7 +674,7 @@ public class BluetoothManager {
 
 	public boolean isDiscovering(){
 		if(bleSupported){
-			return leScanner.getState() == 6 ? true: false;
+			return leScanner.getState() == BleScanner.STATE_BLE_SCANNING ? true: false;
 		}else {
 			return adapter.isDiscovering();
 		}
