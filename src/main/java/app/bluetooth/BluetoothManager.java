@@ -189,28 +189,28 @@ public class BluetoothManager {
 			setManualStop(false);
 			addBounded(client.getDevice());
 			client.connectBle();
-			connectState = 3;
+			connectState = BtDevice.STATE_CONN;
 		}
 
 		@Override
 		public void onConnectionLost(BtDevice client) {
 			DebugLog.debug("EwManager onBleDisconnect:" + client);
 			onDeviceDisconnected(client.getDevice());
-			connectState = 0;
+			connectState = BtDevice.STATE_NONE;
 		}
 
 		@Override
 		public void onStateChanged(BtDevice client, int state) {
 			DebugLog.debug("connectStateChange:" + client.toString());
 			switch (state){
-				case 0:
-				case 5:
+				case BtDevice.STATE_NONE:
+				case BtDevice.STATE_CONNECT_LOST:
 					connectClient = null;
-					connectState = 0;
+					connectState = BtDevice.STATE_NONE;
 					break;
 
-				case 3:
-					connectState = 3;
+				case BtDevice.STATE_CONN:
+					connectState = BtDevice.STATE_CONN;
 					setManualStop(false);
 					connectClient = client;
 					//保存最后一次连接的设备地址
@@ -224,13 +224,13 @@ public class BluetoothManager {
 
 					break;
 
-				case 2:
-					connectState = 2;
+				case BtDevice.STATE_CONNECTING:
+					connectState = BtDevice.STATE_CONNECTING;
 
 					break;
 
-				case 4:
-					connectState = 4;
+				case BtDevice.STATE_CONNECT_FAIL:
+					connectState = BtDevice.STATE_CONNECT_FAIL;
 					autoConnecting = false;
 					setManualStop(false);
 					break;
@@ -245,7 +245,7 @@ public class BluetoothManager {
 
 			// States 0 and 5 end up as connectState 0. After 0 or 4, one reconnect message is
 			// queued; earlier queued ones are dropped first, so reconnect attempts never stack.
-			if (connectState == 0 || connectState == 4) {
+			if (connectState == BtDevice.STATE_NONE || connectState == BtDevice.STATE_CONNECT_FAIL) {
 				handler.removeMessages(1);
 				handler.sendEmptyMessage(1);
 				return;
@@ -286,7 +286,7 @@ public class BluetoothManager {
 		// leaves the loop at once.
 		int index = 0;
 		for(;index < scannedDevices.size(); ) {
-			if(((BtDevice)this.scannedDevices.get(index)).getState() == 2){
+			if(((BtDevice)this.scannedDevices.get(index)).getState() == BtDevice.STATE_CONNECTING){
 				index++;
 				DebugLog.debug("is connectting index:" + index);
 			}else{
@@ -477,7 +477,7 @@ public class BluetoothManager {
 		if (!manualStop) {
 			// Needs lastDeviceStore to be set, which start() does; reconnect before start() would
 			// dereference null here and in the log line above.
-			if((connectState == 0 || connectState == 4) && lastDeviceStore.getLastMac() != null){
+			if((connectState == BtDevice.STATE_NONE || connectState == BtDevice.STATE_CONNECT_FAIL) && lastDeviceStore.getLastMac() != null){
 				autoConnecting = false;
 				if (!bleSupported){
 					if (autoConnect(lastDeviceStore.getLastMac())){
@@ -585,7 +585,7 @@ public class BluetoothManager {
 			DebugLog.debug("current States==:" + connectState);
 			// A BLE connect needs the address among scanned devices and connectState other than 2.
 			// Otherwise it returns false.
-			if (client != null && connectState != 2) {
+			if (client != null && connectState != BtDevice.STATE_CONNECTING) {
 				setManualStop(false);
 				client.connectBle();
 
@@ -609,7 +609,7 @@ public class BluetoothManager {
 	}
 
 	public void disconnectCurrent() {
-		if (connectClient != null && connectClient.getState() == 3) {
+		if (connectClient != null && connectClient.getState() == BtDevice.STATE_CONN) {
 			setManualStop(true);
 			connectClient.disconnect();
 		}
@@ -657,7 +657,7 @@ public class BluetoothManager {
 
 	public boolean isConnected() {
 
-		return connectState == 3;
+		return connectState == BtDevice.STATE_CONN;
 	}
 
 	public boolean isBluetoothEnabled() {

@@ -328,15 +328,15 @@ public class BtDevice {
     };
   }
 
-  private static final int STATE_NONE =
+  static final int STATE_NONE =
       0; // we're doing nothing , sign:privious is disconnected
 
   private static final int STATE_LISTEN = 1; // now listening for incoming connections
-  private static final int STATE_CONNECTING =
+  static final int STATE_CONNECTING =
       2; // initiating an outgoing connection sign: count start
-  private static final int STATE_CONN = 3; // now connected to a remote device  ,
-  private static final int STATE_CONNECT_FAIL = 4;
-  private static final int STATE_CONNECT_LOST = 5; // count stop
+  static final int STATE_CONN = 3; // now connected to a remote device  ,
+  static final int STATE_CONNECT_FAIL = 4;
+  static final int STATE_CONNECT_LOST = 5; // count stop
 
   private static final int STATE_BLE_NOT_EW = 7;
 
