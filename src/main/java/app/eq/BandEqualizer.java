@@ -17,21 +17,21 @@ public class BandEqualizer extends EqSettings {
     private static final int[] centerFrequencies = {20, 25, 31, 40, 50, 63, 80, 100, 125, 160, 200, 250, 315, 400, 500, 630, 800, 1000, 1250, 1600, 2000, 2500, 3150, 4000, 5000, 6300, 8000, 10000, 12500, 16000, 18000, 20000};
 
     @Override
-    public HlpData getHelper(int i) {
-        AppLog.debug("hlp:" + i);
-        return this.hlpDatas[i + (this.balanceData.getChannelMode() * 3)];
+    public HlpData getHelper(int index) {
+        AppLog.debug("hlp:" + index);
+        return this.hlpDatas[index + (this.balanceData.getChannelMode() * 3)];
     }
 
     @Override
-    protected void updateHelperData(byte[] bArr) {
-        if (bArr.length <= 8 || bArr[6] < 0 || bArr[6] >= 3) {
+    protected void updateHelperData(byte[] data) {
+        if (data.length <= 8 || data[6] < 0 || data[6] >= 3) {
             return;
         }
-        int group = toUnsigned(bArr[5]);
-        setHelperChannel(bArr[6]);
-        int i = bArr[6] + (group * 3);
-        this.hlpDatas[i].parseHlpData(bArr);
-        AppLog.info("updatehlp data hz: " + this.hlpDatas[i]);
+        int group = toUnsigned(data[5]);
+        setHelperChannel(data[6]);
+        int slot = data[6] + (group * 3);
+        this.hlpDatas[slot].parseHlpData(data);
+        AppLog.info("updatehlp data hz: " + this.hlpDatas[slot]);
     }
 
     @Override
@@ -42,85 +42,85 @@ public class BandEqualizer extends EqSettings {
         EqData.gainCenter = 12;
         // Presets are scaled down to 60% of their stored gains
         for (int i = 0; i < 8; i++) {
-            for (int i2 = 0; i2 < 40; i2++) {
-                scaledGains[i][i2] = (int) (presetGains[i][i2] * 0.6d);
+            for (int band = 0; band < 40; band++) {
+                scaledGains[i][band] = (int) (presetGains[i][band] * 0.6d);
             }
         }
-        int[] iArr = new int[centerFrequencies.length];
-        for (int i3 = 0; i3 < iArr.length; i3++) {
-            iArr[i3] = 20;
+        int[] bandQs = new int[centerFrequencies.length];
+        for (int i = 0; i < bandQs.length; i++) {
+            bandQs[i] = 20;
         }
         this.eqDatas = new EqData[12];
-        for (int i4 = 0; i4 < 8; i4++) {
-            this.eqDatas[i4] = new EqDataVariantC(i4);
-            this.eqDatas[i4].createFreqDatas(centerFrequencies);
-            this.eqDatas[i4].setGains(scaledGains[i4]);
-            this.eqDatas[i4].setBandQs(iArr);
+        for (int i = 0; i < 8; i++) {
+            this.eqDatas[i] = new EqDataVariantC(i);
+            this.eqDatas[i].createFreqDatas(centerFrequencies);
+            this.eqDatas[i].setGains(scaledGains[i]);
+            this.eqDatas[i].setBandQs(bandQs);
         }
         this.eqDatas[8] = new EqDataVariantC(8);
         this.eqDatas[8].createFreqDatas(centerFrequencies);
         this.eqDatas[8].setGains(scaledGains[0]);
-        this.eqDatas[8].setBandQs(iArr);
+        this.eqDatas[8].setBandQs(bandQs);
         this.eqDatas[9] = new EqDataVariantC(9);
         this.eqDatas[9].createFreqDatas(centerFrequencies);
         this.eqDatas[9].setGains(scaledGains[0]);
-        this.eqDatas[9].setBandQs(iArr);
+        this.eqDatas[9].setBandQs(bandQs);
         this.eqDatas[10] = new EqDataVariantC(10);
         this.eqDatas[10].createFreqDatas(centerFrequencies);
         this.eqDatas[10].setGains(scaledGains[0]);
-        this.eqDatas[10].setBandQs(iArr);
+        this.eqDatas[10].setBandQs(bandQs);
         this.eqDatas[11] = new EqDataVariantC(11);
         this.eqDatas[11].createFreqDatas(centerFrequencies);
         this.eqDatas[11].setGains(scaledGains[0]);
-        this.eqDatas[11].setBandQs(iArr);
-        for (int i5 = 0; i5 < 9; i5++) {
+        this.eqDatas[11].setBandQs(bandQs);
+        for (int i = 0; i < 9; i++) {
             if (DeviceManager.isExtendedHlp()) {
-                this.hlpDatas[i5] = new HlpDataFyExtended();
+                this.hlpDatas[i] = new HlpDataFyExtended();
             } else if (DeviceManager.isExtendedHlp2()) {
-                this.hlpDatas[i5] = new HlpDataExtended2();
+                this.hlpDatas[i] = new HlpDataExtended2();
                 SpeakDelays.SpeakDelayData.maxVolume = 24;
                 SpeakDelays.SpeakDelayData.defaultVolume = 12;
             } else {
-                this.hlpDatas[i5] = new HlpDataFyBasic();
+                this.hlpDatas[i] = new HlpDataFyBasic();
             }
-            this.hlpDatas[i5].setSpeakType(i5);
+            this.hlpDatas[i].setSpeakType(i);
         }
         BalanceData.BalanceSubData.baseVolume = 12;
         this.balanceData = new CompactBalanceData();
     }
 
     @Override
-    protected void updateEqualizerData(byte[] bArr) {
-        if (bArr.length <= 20 || bArr[5] < 0 || bArr[5] >= 8) {
+    protected void updateEqualizerData(byte[] data) {
+        if (data.length <= 20 || data[5] < 0 || data[5] >= 8) {
             return;
         }
-        this.eqDatas[bArr[5]].parseGains(bArr);
-        AppLog.info("after init:" + this.eqDatas[bArr[5]]);
+        this.eqDatas[data[5]].parseGains(data);
+        AppLog.info("after init:" + this.eqDatas[data[5]]);
     }
 
     @Override
-    public boolean handlePacket(int i, byte[] bArr) {
-        if (super.handlePacket(i, bArr)) {
+    public boolean handlePacket(int type, byte[] frame) {
+        if (super.handlePacket(type, frame)) {
             AppLog.debug("==super parsed.. ignore this");
             return true;
-        } else if (i != 6) {
+        } else if (type != 6) {
             return true;
         } else {
-            switch (toUnsigned(bArr[4])) {
+            switch (toUnsigned(frame[4])) {
                 case 0:
-                    selectPreset(toUnsigned(bArr[5]));
+                    selectPreset(toUnsigned(frame[5]));
                     return true;
                 case 1:
                     setEqState(0);
-                    int eqIndex = toUnsigned(bArr[5]);
-                    this.currentBand = toUnsigned(bArr[6]);
+                    int eqIndex = toUnsigned(frame[5]);
+                    this.currentBand = toUnsigned(frame[6]);
                     EqData eqData = getEqData(eqIndex);
                     if (this.currentBand >= 0 && this.currentBand < eqData.getFreqDatas().length) {
                         EqData.FreqData freqData = eqData.getFreqDatas()[this.currentBand];
-                        if (bArr.length > 10) {
-                            freqData.setFreq(combineBytes(bArr[7], bArr[8]));
-                            freqData.setQValue(toUnsigned(bArr[9]));
-                            freqData.setGainValue(toUnsigned(bArr[10]));
+                        if (frame.length > 10) {
+                            freqData.setFreq(combineBytes(frame[7], frame[8]));
+                            freqData.setQValue(toUnsigned(frame[9]));
+                            freqData.setGainValue(toUnsigned(frame[10]));
                             AppLog.debug("freqs:" + freqData);
                         }
                     }
@@ -129,32 +129,32 @@ public class BandEqualizer extends EqSettings {
                     }
                     return true;
                 case 2:
-                    AppLog.debug("getAK7604BalanceData update channel:" + ((int) bArr[5]) + " " + ((int) bArr[6]));
+                    AppLog.debug("getAK7604BalanceData update channel:" + ((int) frame[5]) + " " + ((int) frame[6]));
                     return true;
                 case 3:
-                    getFieldSettings().setPosition(toUnsigned(bArr[5]));
+                    getFieldSettings().setPosition(toUnsigned(frame[5]));
                     return true;
                 case 4:
-                    dspData.parseDelays(bArr);
+                    dspData.parseDelays(frame);
                     return true;
                 case 5:
-                    if (bArr.length > 6) {
-                        this.balanceData.setBalance(toUnsigned(bArr[5]) - 7);
-                        this.balanceData.setFad(toUnsigned(bArr[6]) - 7);
+                    if (frame.length > 6) {
+                        this.balanceData.setBalance(toUnsigned(frame[5]) - 7);
+                        this.balanceData.setFad(toUnsigned(frame[6]) - 7);
                         return true;
                     }
                 default:
                     return true;
                 case 7:
-                    getFieldSettings().setChannelMode(bArr[5] & 255);
-                    updateHelperData(bArr);
+                    getFieldSettings().setChannelMode(frame[5] & 255);
+                    updateHelperData(frame);
                     return true;
                 case 8:
                     AppLog.debug("init eq:");
-                    updateEqualizerData(bArr);
+                    updateEqualizerData(frame);
                     return true;
                 case 9:
-                    dspData.parseExtraData(bArr);
+                    dspData.parseExtraData(frame);
                     return true;
             }
         }

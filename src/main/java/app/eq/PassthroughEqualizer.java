@@ -9,13 +9,13 @@ public class PassthroughEqualizer extends EqSettings {
     }
 
     @Override
-    public boolean handlePacket(int i, byte[] bArr) {
-        if (super.handlePacket(i, bArr)) {
+    public boolean handlePacket(int type, byte[] frame) {
+        if (super.handlePacket(type, frame)) {
             return true;
         }
         // The EQ2 and EQ3 units report their tone controls as type 3 ("ZC").
-        if (i == 3) {
-            parseToneReport(bArr);
+        if (type == 3) {
+            parseToneReport(frame);
             return true;
         }
         return false;

@@ -39,36 +39,36 @@ public class TenBandEqualizer extends EqSettings {
     }
 
     @Override
-    public boolean handlePacket(int i, byte[] bArr) {
-        if (super.handlePacket(i, bArr)) {
+    public boolean handlePacket(int type, byte[] frame) {
+        if (super.handlePacket(type, frame)) {
             return true;
         }
-        if (i != 6) {
+        if (type != 6) {
             return true;
         }
-        switch (toUnsigned(bArr[4])) {
+        switch (toUnsigned(frame[4])) {
             case 0:
-                selectPreset(toUnsigned(bArr[5]));
+                selectPreset(toUnsigned(frame[5]));
                 return true;
             case 1:
-                this.currentBand = bArr[5];
-                if (bArr.length > 8) {
-                    AppLog.info("== set freq:" + ((int) bArr[5]) + ":" + combineBytes(bArr[6], bArr[7]));
+                this.currentBand = frame[5];
+                if (frame.length > 8) {
+                    AppLog.info("== set freq:" + ((int) frame[5]) + ":" + combineBytes(frame[6], frame[7]));
                     EqData eqData = getEqData(0);
                     if (this.currentBand >= 0 && this.currentBand < eqData.getFreqDatas().length) {
-                        eqData.getFreqDatas()[this.currentBand].setGainValue(toUnsigned(bArr[8]));
+                        eqData.getFreqDatas()[this.currentBand].setGainValue(toUnsigned(frame[8]));
                     }
                 }
                 return true;
             case 2:
-                if (bArr.length > 6) {
-                    setLowVolume(bArr[5]);
+                if (frame.length > 6) {
+                    setLowVolume(frame[5]);
                     return true;
                 }
                 return true;
             case 3:
-                if (bArr.length > 6) {
-                    setHighVolume(bArr[5]);
+                if (frame.length > 6) {
+                    setHighVolume(frame[5]);
                     return true;
                 }
                 return true;
@@ -76,10 +76,10 @@ public class TenBandEqualizer extends EqSettings {
                 return true;
             case 10:
                 AppLog.info("init vol max..");
-                if (bArr.length > 8) {
-                    setVolumeMax(bArr[5] & 255);
-                    setVolumeLevel(bArr[6] & 255);
-                    setVolumeStep(bArr[7] & 255);
+                if (frame.length > 8) {
+                    setVolumeMax(frame[5] & 255);
+                    setVolumeLevel(frame[6] & 255);
+                    setVolumeStep(frame[7] & 255);
                     return true;
                 }
                 return true;

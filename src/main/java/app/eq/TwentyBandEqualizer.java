@@ -25,15 +25,15 @@ public class TwentyBandEqualizer extends EqSettings {
     }
 
     @Override
-    public boolean handlePacket(int i, byte[] bArr) {
-        if (super.handlePacket(i, bArr)) {
+    public boolean handlePacket(int type, byte[] frame) {
+        if (super.handlePacket(type, frame)) {
             return true;
         }
-        if (i != 6) {
-            if (i == 10) {
-                AppLog.info("bluetooth status:" + ((int) bArr[4]));
-                if (bArr[3] == 7) {
-                    DeviceManager.getInstance().setBluetoothStatus(bArr[4]);
+        if (type != 6) {
+            if (type == 10) {
+                AppLog.info("bluetooth status:" + ((int) frame[4]));
+                if (frame[3] == 7) {
+                    DeviceManager.getInstance().setBluetoothStatus(frame[4]);
                 }
             }
         } else {
@@ -43,79 +43,79 @@ public class TwentyBandEqualizer extends EqSettings {
             if (getFieldSettings().getFreqHigh() != 14) {
                 getFieldSettings().setFreqHigh(14);
             }
-            switch (toUnsigned(bArr[4])) {
+            switch (toUnsigned(frame[4])) {
                 case 0:
-                    selectPreset(toUnsigned(bArr[5]));
+                    selectPreset(toUnsigned(frame[5]));
                     break;
                 case 1:
                     setEqState(0);
-                    this.currentBand = bArr[5];
-                    if (bArr.length > 8) {
-                        AppLog.info("== set freq:" + ((int) bArr[5]) + ":" + combineBytes(bArr[6], bArr[7]) + " gain:" + (bArr[8] & 255));
+                    this.currentBand = frame[5];
+                    if (frame.length > 8) {
+                        AppLog.info("== set freq:" + ((int) frame[5]) + ":" + combineBytes(frame[6], frame[7]) + " gain:" + (frame[8] & 255));
                         EqData eqData = getEqData(0);
                         if (this.currentBand >= 0 && this.currentBand < eqData.getFreqDatas().length) {
-                            eqData.getFreqDatas()[this.currentBand].setGainValue(toUnsigned(bArr[8]));
+                            eqData.getFreqDatas()[this.currentBand].setGainValue(toUnsigned(frame[8]));
                         }
                     }
                     break;
                 case 2:
-                    if (DeviceManager.isDspDevice(toUnsigned(bArr[3]))) {
-                        AppLog.debug("getAK7604BalanceData update channel:" + ((int) bArr[5]) + " " + ((int) bArr[6]));
+                    if (DeviceManager.isDspDevice(toUnsigned(frame[3]))) {
+                        AppLog.debug("getAK7604BalanceData update channel:" + ((int) frame[5]) + " " + ((int) frame[6]));
                         if (DeviceManager.usesBalancePacket()) {
-                            getFieldSettings().parseSubPacket(bArr);
+                            getFieldSettings().parseSubPacket(frame);
                             break;
                         } else {
-                            int channel = toUnsigned(bArr[5]);
-                            if (bArr.length > 7 && channel < getChannelGains().length) {
+                            int channel = toUnsigned(frame[5]);
+                            if (frame.length > 7 && channel < getChannelGains().length) {
                                 getChannelGains()[channel][0] = channel;
-                                getChannelGains()[channel][1] = toUnsigned(bArr[6]);
-                                getChannelGains()[channel][2] = toUnsigned(bArr[7]);
+                                getChannelGains()[channel][1] = toUnsigned(frame[6]);
+                                getChannelGains()[channel][2] = toUnsigned(frame[7]);
                             }
                             break;
                         }
                     } else {
-                        getFieldSettings().setBalance(toUnsigned(bArr[5]) - (getFieldSettings().getFreqLow() / 2));
-                        getFieldSettings().setFad(toUnsigned(bArr[6]) - (getFieldSettings().getFreqHigh() / 2));
+                        getFieldSettings().setBalance(toUnsigned(frame[5]) - (getFieldSettings().getFreqLow() / 2));
+                        getFieldSettings().setFad(toUnsigned(frame[6]) - (getFieldSettings().getFreqHigh() / 2));
                         break;
                     }
                 case 3:
-                    if (DeviceManager.isDspDevice(toUnsigned(bArr[3]))) {
-                        getFieldSettings().setPosition(toUnsigned(bArr[5]));
+                    if (DeviceManager.isDspDevice(toUnsigned(frame[3]))) {
+                        getFieldSettings().setPosition(toUnsigned(frame[5]));
                         break;
                     } else {
-                        setLoudness(toUnsigned(bArr[5]));
+                        setLoudness(toUnsigned(frame[5]));
                         break;
                     }
                 case 4:
-                    if (DeviceManager.isDspDevice(toUnsigned(bArr[3]))) {
-                        dspData.parseDelays(bArr);
+                    if (DeviceManager.isDspDevice(toUnsigned(frame[3]))) {
+                        dspData.parseDelays(frame);
                         break;
                     } else {
                         break;
                     }
                 case 6:
-                    if (DeviceManager.isDspDevice(toUnsigned(bArr[3]))) {
-                        dspData.parseLevels(bArr);
+                    if (DeviceManager.isDspDevice(toUnsigned(frame[3]))) {
+                        dspData.parseLevels(frame);
                         break;
                     }
                     break;
                 case 7:
-                    if (DeviceManager.isDspDevice(toUnsigned(bArr[3]))) {
+                    if (DeviceManager.isDspDevice(toUnsigned(frame[3]))) {
                         if (DeviceManager.hasHelperData()) {
-                            updateHelperData(bArr);
+                            updateHelperData(frame);
                             break;
                         } else {
-                            dspData.selectChannel(bArr[5]);
+                            dspData.selectChannel(frame[5]);
                             break;
                         }
                     }
                     break;
                 case 8:
                     AppLog.debug("init eq:");
-                    updateEqualizerData(bArr);
+                    updateEqualizerData(frame);
                     break;
                 case 9:
-                    dspData.parseExtraData(bArr);
+                    dspData.parseExtraData(frame);
                     break;
             }
         }
