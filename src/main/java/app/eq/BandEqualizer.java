@@ -129,7 +129,7 @@ public class BandEqualizer extends EqSettings {
                     }
                     return true;
                 case 2:
-                    AppLog.debug("getAK7604BalanceData update channel:" + ((int) frame[5]) + " " + ((int) frame[6]));
+                    AppLog.debug("getAK7604BalanceData update channel:" + frame[5] + " " + frame[6]);
                     return true;
                 case 3:
                     getFieldSettings().setPosition(toUnsigned(frame[5]));

@@ -53,7 +53,7 @@ public class TenBandEqualizer extends EqSettings {
             case 1:
                 this.currentBand = frame[5];
                 if (frame.length > 8) {
-                    AppLog.info("== set freq:" + ((int) frame[5]) + ":" + combineBytes(frame[6], frame[7]));
+                    AppLog.info("== set freq:" + frame[5] + ":" + combineBytes(frame[6], frame[7]));
                     EqData eqData = getEqData(0);
                     if (this.currentBand >= 0 && this.currentBand < eqData.getFreqDatas().length) {
                         eqData.getFreqDatas()[this.currentBand].setGainValue(toUnsigned(frame[8]));

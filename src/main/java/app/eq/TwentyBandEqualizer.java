@@ -31,7 +31,7 @@ public class TwentyBandEqualizer extends EqSettings {
         }
         if (type != 6) {
             if (type == 10) {
-                AppLog.info("bluetooth status:" + ((int) frame[4]));
+                AppLog.info("bluetooth status:" + frame[4]);
                 if (frame[3] == 7) {
                     DeviceManager.getInstance().setBluetoothStatus(frame[4]);
                 }
@@ -51,7 +51,7 @@ public class TwentyBandEqualizer extends EqSettings {
                     setEqState(0);
                     this.currentBand = frame[5];
                     if (frame.length > 8) {
-                        AppLog.info("== set freq:" + ((int) frame[5]) + ":" + combineBytes(frame[6], frame[7]) + " gain:" + (frame[8] & 255));
+                        AppLog.info("== set freq:" + frame[5] + ":" + combineBytes(frame[6], frame[7]) + " gain:" + (frame[8] & 255));
                         EqData eqData = getEqData(0);
                         if (this.currentBand >= 0 && this.currentBand < eqData.getFreqDatas().length) {
                             eqData.getFreqDatas()[this.currentBand].setGainValue(toUnsigned(frame[8]));
@@ -60,7 +60,7 @@ public class TwentyBandEqualizer extends EqSettings {
                     break;
                 case 2:
                     if (DeviceManager.isDspDevice(toUnsigned(frame[3]))) {
-                        AppLog.debug("getAK7604BalanceData update channel:" + ((int) frame[5]) + " " + ((int) frame[6]));
+                        AppLog.debug("getAK7604BalanceData update channel:" + frame[5] + " " + frame[6]);
                         if (DeviceManager.usesBalancePacket()) {
                             getFieldSettings().parseSubPacket(frame);
                             break;
