@@ -9,7 +9,7 @@ public class EqPresetFine extends TwentyBandEqualizer
      * Forty band centre frequencies in Hz, ascending from 31 to 18000; each gain row below holds
      * one value per entry, in the same order.
      */
-    private static final int[] freqtg = {	31,     40,    50,  55,   62,     80,    100,    110,
+    private static final int[] bandFrequencies = {	31,     40,    50,  55,   62,     80,    100,    110,
                         125,    150,   180, 200,  250,    280,   300,    400,
                         500,    650,   800, 900,  1000,   1200,  1500,   1800,
                         2000,   2500, 3000, 3500, 4000,   5000, 6000,   7000,
@@ -17,10 +17,10 @@ public class EqPresetFine extends TwentyBandEqualizer
 
 
     /**
-     * Eight preset gain rows of forty values each, matched to freqtg by position. Row 0 is flat at
-     * 12 in every band; the other rows shape the curve around that level.
+     * Eight preset gain rows of forty values each, matched to bandFrequencies by position. Row 0
+     * is flat at 12 in every band; the other rows shape the curve around that level.
      */
-    private static final int[][] gtg={
+    private static final int[][] presetGains={
             {12,	12,	12,		12,		12,		12,		12,		12,
                     12,	12,	12,		12,		12,		12,		12,		12,
                     12,	12,	12,		12,		12,		12,		12,		12,
@@ -71,18 +71,18 @@ public class EqPresetFine extends TwentyBandEqualizer
         // Sets the shared static centre used by every EqData, so the last preset to initialize
         // decides it for all of them.
         EqData.gainCenter = 24;
-        // Nine slots: eight presets from gtg plus one extra in slot 8.
+        // Nine slots: eight presets from presetGains plus one extra in slot 8.
         eqDatas = new EqData[9];
-        // The bound of 8 has to match the row count of gtg, or gtg[i] throws.
+        // The bound of 8 has to match the row count of presetGains, or presetGains[i] throws.
         for (int i=0; i<8; i++)
         {
             eqDatas[i] = new EqData(i);
-            eqDatas[i].createFreqDatas(freqtg);
-            eqDatas[i].setGains(gtg[i]);
+            eqDatas[i].createFreqDatas(bandFrequencies);
+            eqDatas[i].setGains(presetGains[i]);
         }
         // Slot 8 starts with the flat row 0, the same curve as preset 0.
         eqDatas[8] = new EqData(8);
-        eqDatas[8].createFreqDatas(freqtg);
-        eqDatas[8].setGains(gtg[0]);
+        eqDatas[8].createFreqDatas(bandFrequencies);
+        eqDatas[8].setGains(presetGains[0]);
     }
 }
