@@ -512,7 +512,7 @@ public abstract class EqSettings extends ByteUtil {
         if (DeviceManager.isCutOffUnsupported() || DeviceManager.isCutOffDisabled()) {
             // When cut-off is neither unsupported nor supported by the checks below, frame[5]
             // keeps whatever the shared frame array held from the previous send.
-            frame[5] = (byte) 238;
+            frame[5] = (byte) TONE_NONE;
         } else if (DeviceManager.supportsCutOff() || DeviceManager.hasCutOffSetting()) {
             frame[5] = (byte) getCutOffIndex();
         }
@@ -527,7 +527,7 @@ public abstract class EqSettings extends ByteUtil {
         if (getPresetSupport() == 0) {
             frame[10] = (byte) getEqMode();
         } else {
-            frame[10] = (byte) 238;
+            frame[10] = (byte) TONE_NONE;
         }
 
         if (immediate) {
