@@ -74,7 +74,7 @@ public class ControlMessageHandler extends EqSettings
 
                     case 5: if (!hasBytes(buffer, 6))
                             break;
-                        setSource(toUnsigned(buffer[5]));
+                        set3dSwitch(toUnsigned(buffer[5]));
                         break;
                 }
                 break;

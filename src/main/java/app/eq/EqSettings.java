@@ -236,7 +236,7 @@ public abstract class EqSettings extends ByteUtil {
         mainVolumeMax = max;
     }
 
-    public void setVolumeLevel(int max) {
+    public void setToneVolumeMax(int max) {
         toneVolumeMax = max;
     }
 
@@ -282,7 +282,7 @@ public abstract class EqSettings extends ByteUtil {
     }
 
     /** The 3D switch of the parametric EQ unit. */
-    public void setSource(int value) {
+    public void set3dSwitch(int value) {
         effect3d = value;
     }
 
@@ -383,7 +383,7 @@ public abstract class EqSettings extends ByteUtil {
         return toneOption;
     }
 
-    /** The 3D switch, set by setSource. */
+    /** The 3D switch, set by set3dSwitch. */
     public int get3dSwitch() {
         return effect3d;
     }

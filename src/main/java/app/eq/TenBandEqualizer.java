@@ -78,7 +78,7 @@ public class TenBandEqualizer extends EqSettings {
                 AppLog.info("init vol max..");
                 if (frame.length > 8) {
                     setVolumeMax(frame[5] & 255);
-                    setVolumeLevel(frame[6] & 255);
+                    setToneVolumeMax(frame[6] & 255);
                     setVolumeStep(frame[7] & 255);
                     return true;
                 }

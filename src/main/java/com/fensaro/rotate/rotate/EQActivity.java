@@ -764,7 +764,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
                 } else {
                     switch3dView.setImageResource(R.mipmap.dsp_open);
                 }
-                eqSettings.setSource(eqSettings.get3dSwitch() == 1?0:1);
+                eqSettings.set3dSwitch(eqSettings.get3dSwitch() == 1?0:1);
                 // Byte 2 set to 0x05 selects the 3D switch item and byte 3 carries its new value.
                 MediaPlaybackManager.pageFrame[2] = 0x05;
                 MediaPlaybackManager.pageFrame[3] = (byte)eqSettings.get3dSwitch();
