@@ -149,7 +149,7 @@ public class HeadUnit {
      * and arrives later on the main thread, after the app's write has returned, as a unit's does.
      */
     private void onWrite(byte[] frame) {
-        // a copy: the app may write the same array again with other values (AtProtocol.requestFrameA)
+        // a copy: the app may write the same array again with other values (AtProtocol.volumeFrame)
         written.add(frame.clone());
         List<byte[]> replies = state.onWrite(frame);
         new Handler(Looper.getMainLooper()).post(() -> {

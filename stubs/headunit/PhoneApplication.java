@@ -76,8 +76,8 @@ public class PhoneApplication extends MApplication {
         reset(com.sz.fensaro.ewaylink.RemoteActivity.class, "isReady", false);
         reset(com.sz.fensaro.ewaylink.RemoteActivity.class, "connectRetryCount", 0);
         app.carcontrol.StateRegistry.getInstance().clear();
-        app.carcontrol.AtProtocol.requestFrameA[3] = 0;
-        java.util.Arrays.fill(app.carcontrol.AtProtocol.frameCodeCopy1, 3, 7, (byte) 0);
+        app.carcontrol.AtProtocol.volumeFrame[3] = 0;
+        java.util.Arrays.fill(app.carcontrol.AtProtocol.toneFrame, 3, 7, (byte) 0);
         // EQ screens: the parametric unit's mode and speakers, the screens' tab, band and preset
         app.eq.EqSettings.currentMode = 0;
         app.eq.EqSettings.speakerSettings = new int[4][3];

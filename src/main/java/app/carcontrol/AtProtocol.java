@@ -4,9 +4,9 @@ import protocol.FrequencyMap;
 
 /**
  * The handshake that tells the two kinds of head unit apart, and the frames of the AT remote.
- * After connecting, the app writes headerFrame and frameCode1 in turn, raw. A framed unit answers
+ * After connecting, the app writes headerFrame and frameCodeStatus in turn, raw. A framed unit answers
  * headerFrame with the framed reply "AS" "OK" (or "OS") chip modelHi modelLo; an AT remote unit
- * answers frameCode1 with a text line starting "AT+". The AT remote takes 'B' frames:
+ * answers frameCodeStatus with a text line starting "AT+". The AT remote takes 'B' frames:
  * 'B' type length payload, type 1 = key (payload: key code), 2 = volume, 3 = tone.
  */
 public final class AtProtocol {
@@ -19,23 +19,23 @@ public final class AtProtocol {
     /** Handshake probe for a framed unit: the framed payload "AS". */
     public static byte[] headerFrame = FrequencyMap.encode(new byte[]{'A', 'S'});
     /** Handshake probe for an AT remote unit: key 1, status request. */
-    public static byte[] frameCode1 = {'B', 1, 1, 1};
+    public static byte[] frameCodeStatus = {'B', 1, 1, 1};
 
-    public static byte[] frameCode0 = {'B', 1, 1, 0};
-    public static byte[] frameCode2 = {'B', 1, 1, 2};
+    public static byte[] frameCodePower = {'B', 1, 1, 0};
+    public static byte[] frameCodeMute = {'B', 1, 1, 2};
     public static byte[] frameCodeMode = {'B', 1, 1, 3};
     public static byte[] frameCodeBand = {'B', 1, 1, 4};
     public static byte[] frameCodeEq = {'B', 1, 1, 5};
-    public static byte[] frameCode6 = {'B', 1, 1, 6};
-    public static byte[] frameCode7 = {'B', 1, 1, 7};
-    public static byte[] frameCode8 = {'B', 1, 1, 8};
+    public static byte[] frameCodePrevious = {'B', 1, 1, 6};
+    public static byte[] frameCodeNext = {'B', 1, 1, 7};
+    public static byte[] frameCodePlay = {'B', 1, 1, 8};
     public static byte[] frameCode9 = {'B', 1, 1, 9};
     public static byte[] frameCode10 = {'B', 1, 1, 10};
-    public static byte[] frameCode49 = {'B', 1, 1, 49};
+    public static byte[] frameCodeLoudness = {'B', 1, 1, 49};
     /** Volume: byte 3 is written by the caller. */
-    public static byte[] requestFrameA = {'B', 2, 1, 0};
+    public static byte[] volumeFrame = {'B', 2, 1, 0};
     /** Tone: bytes 3..6 = bass, balance, treble, fader, written by the caller. */
-    public static byte[] frameCodeCopy1 = {'B', 3, 4, 0, 0, 0, 0};
+    public static byte[] toneFrame = {'B', 3, 4, 0, 0, 0, 0};
 
     private AtProtocol() {
     }

@@ -276,10 +276,10 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
                     DebugLog.info("write connect...");
                     if (!deviceReady) {
                         // Attempts alternate between two frames, headerFrame on even counts and
-                        // frameCode1 on odd, every 2.5 s, with at most 10 writes. The chain stops
+                        // frameCodeStatus on odd, every 2.5 s, with at most 10 writes. The chain stops
                         // once deviceReady is set and is not restarted after the tenth failure.
                         if (connectAttempts % 2 == 1) {
-                            final byte[] bytes1 = AtProtocol.frameCode1;
+                            final byte[] bytes1 = AtProtocol.frameCodeStatus;
                             DebugLog.info("write connect..." + DebugLog.toHex(bytes1));
                             MediaPlaybackManager.writeDirect(bytes1);
                         } else {

@@ -219,7 +219,7 @@ public class RemoteActivity extends Activity {
 
 				switch (msg.what) {
 				case 4: { // device name received
-					remoteView.sendCommand(AtProtocol.frameCodeCopy1);
+					remoteView.sendCommand(AtProtocol.toneFrame);
 					remoteView.setSongName(msg.getData().getString("device_name"));
 					remoteView.setPlaying(true);
 				}
@@ -341,10 +341,10 @@ public class RemoteActivity extends Activity {
 				case 9: {
 					// alternate the two handshake frames until the device answers
 					byte[] d_pack = null;
-					// Even counts send headerFrame, odd counts frameCode1; a new connection starts
+					// Even counts send headerFrame, odd counts frameCodeStatus; a new connection starts
 					// at 0, so headerFrame goes first.
 					if (connectRetryCount % 2 == 1) {
-						d_pack = AtProtocol.frameCode1;
+						d_pack = AtProtocol.frameCodeStatus;
 						DebugLog.logInfo("write connect..." + DebugLog.bytesToHex(d_pack));
 						remoteView.sendCommand(d_pack);
 					} else {
@@ -409,9 +409,9 @@ public class RemoteActivity extends Activity {
                         }
 					}
 
-					// Writes into the AtProtocol.requestFrameA array itself; the cast keeps only
+					// Writes into the AtProtocol.volumeFrame array itself; the cast keeps only
 					// the low 8 bits of the volume.
-					byte[] d_pack = AtProtocol.requestFrameA;
+					byte[] d_pack = AtProtocol.volumeFrame;
 					d_pack[3] = (byte) remoteView.getVolume();
 					remoteView.setPosition(remoteView.getVolume());
 					remoteView.sendCommand(d_pack);

@@ -361,7 +361,7 @@ public class RemoteControlPanel extends RemoteController {
                     break;
                 case R.id.btn_power:
                 case R.id.bt_power:
-                    sendCommand(AtProtocol.frameCode0);
+                    sendCommand(AtProtocol.frameCodePower);
                     return;
                 case R.id.btn_mode:
                     sendCommand(AtProtocol.frameCodeMode);
@@ -373,16 +373,16 @@ public class RemoteControlPanel extends RemoteController {
                     sendCommand(AtProtocol.frameCodeEq);
                     return;
                 case R.id.btn_mute:
-                    sendCommand(AtProtocol.frameCode2);
+                    sendCommand(AtProtocol.frameCodeMute);
                     return;
                 case R.id.iv_next:
-                    sendCommand(AtProtocol.frameCode7);
+                    sendCommand(AtProtocol.frameCodeNext);
                     return;
                 case R.id.iv_pre:
-                    sendCommand(AtProtocol.frameCode6);
+                    sendCommand(AtProtocol.frameCodePrevious);
                     return;
                 case R.id.iv_play:
-                    sendCommand(AtProtocol.frameCode8);
+                    sendCommand(AtProtocol.frameCodePlay);
                     return;
                 case R.id.iv_add:
                     seekForward();
@@ -392,7 +392,7 @@ public class RemoteControlPanel extends RemoteController {
                     return;
                 case R.id.image_loud:
                     if (soundSettings.getFaderMode() == 1) {
-                        sendCommand(AtProtocol.frameCode49);
+                        sendCommand(AtProtocol.frameCodeLoudness);
                         return;
                     } else {
                         return;

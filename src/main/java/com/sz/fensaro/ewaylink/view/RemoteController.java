@@ -279,21 +279,21 @@ public abstract class RemoteController {
 
             if (deviceState.getBassLevel() != (cmds1[9])) {
                 setBalance(cmds1[9]);
-                AtProtocol.frameCodeCopy1[4] = cmds1[9];
+                AtProtocol.toneFrame[4] = cmds1[9];
             }
             if (deviceState.getTrebleLevel() != (cmds1[8])) {
                 setTrebleGain(cmds1[8]);
-                AtProtocol.frameCodeCopy1[3] = cmds1[8];
+                AtProtocol.toneFrame[3] = cmds1[8];
             }
 
             if (deviceState.getSubLevel() != (cmds1[11])) {
                 setMidGain(cmds1[11]);
-                AtProtocol.frameCodeCopy1[6] = cmds1[11];
+                AtProtocol.toneFrame[6] = cmds1[11];
             }
 
             if (deviceState.getLoudnessLevel() != (cmds1[10])) {
                 setLoudness(cmds1[10]);
-                AtProtocol.frameCodeCopy1[5] = cmds1[10];
+                AtProtocol.toneFrame[5] = cmds1[10];
             }
         }
 
@@ -452,10 +452,10 @@ public abstract class RemoteController {
      * @param handler 消息回调
      */
     public void animateEqualizer(Handler handler) {
-        // Each band in frameCodeCopy1 moves a third of the way to its target per step, at least 1,
+        // Each band in toneFrame moves a third of the way to its target per step, at least 1,
         // so it eases in; for example 0 toward 9 goes 3, 5, 7, 8, 9. The array is changed in place
         // and sent every step.
-        byte cmds[] = AtProtocol.frameCodeCopy1;
+        byte cmds[] = AtProtocol.toneFrame;
         boolean change = false;
         int delta = 0;
         if (cmds[3] != getTargetBass()) {
