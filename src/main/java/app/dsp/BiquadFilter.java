@@ -47,13 +47,14 @@ public class BiquadFilter
     { return (float)(gainTable[i]); }
 
     /**
-     * Maps each grid point linearly by its log position: gain equals d times logTable plus i.
+     * Maps each grid point linearly by its log position: gain equals slope times logTable plus
+     * offset.
      */
-    public static void setScale(double d, int i)
+    public static void setScale(double slope, int offset)
     {
         for (int j=0; j < I_NUM_TABLE; j++)
         {
-            gainTable[j] = d * logTable[j] + i;
+            gainTable[j] = slope * logTable[j] + offset;
         }
     }
 
