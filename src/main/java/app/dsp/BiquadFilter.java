@@ -25,7 +25,7 @@ public class BiquadFilter
         {
             // The grid is logarithmic with 200 points per decade starting at 20 Hz: index 0 gives
             // 20, index 200 gives 200, and index 599 gives about 19.7 kHz.
-            omegaTable[i] = (double)10 * Math.pow((double)10, (double)i/(I_NUM_TABLE/3)+LOG_10_2);
+            omegaTable[i] = 10 * Math.pow(10, (double)i/(I_NUM_TABLE/3)+LOG_10_2);
             logTable[i] = Math.log10(omegaTable[i]/10) - LOG_10_2;
         }
         // The last point is pinned to 20 kHz.
@@ -159,7 +159,7 @@ public class BiquadFilter
                 alpha = Math.sin(omega) / (2 * qFactor);
         }
         // A is 10^(dB/40), so +6 dB gives A of about 1.41.
-        amplitude = Math.pow(10, gainDb / (double)40);
+        amplitude = Math.pow(10, gainDb / 40);
 
         switch (filterType)
         {
