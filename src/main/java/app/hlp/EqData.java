@@ -16,8 +16,8 @@ public class EqData {
     protected FreqData[] freqDatas;
     private int type;
 
-    public EqData(int i) {
-        this.type = i;
+    public EqData(int type) {
+        this.type = type;
     }
 
     /**
@@ -40,10 +40,10 @@ public class EqData {
      * Subclasses override this to build their own band type; each band's index is its array
      * position.
      */
-    public void createFreqDatas(int[] iArr) {
-        this.freqDatas = new FreqData[iArr.length];
-        for (int i = 0; i < iArr.length; i++) {
-            this.freqDatas[i] = new FreqData(i, iArr[i]);
+    public void createFreqDatas(int[] freqs) {
+        this.freqDatas = new FreqData[freqs.length];
+        for (int i = 0; i < freqs.length; i++) {
+            this.freqDatas[i] = new FreqData(i, freqs[i]);
         }
     }
 
@@ -55,50 +55,50 @@ public class EqData {
      * Gains start at byte 6; a frame of length 10 supplies 4 gains and bands past that keep their
      * old gain.
      */
-    public void parseGains(byte[] bArr) {
-        int signedValue = bArr.length - 6;
-        AppLog.info("gain len:" + signedValue);
-        for (int i = 0; i < this.freqDatas.length && i < signedValue; i++) {
+    public void parseGains(byte[] frame) {
+        int gainCount = frame.length - 6;
+        AppLog.info("gain len:" + gainCount);
+        for (int i = 0; i < this.freqDatas.length && i < gainCount; i++) {
             // Uses setGain, so each parsed gain also becomes the band's default for restoreGain.
-            this.freqDatas[i].setGain(bArr[i + 6]);
+            this.freqDatas[i].setGain(frame[i + 6]);
         }
     }
 
-    public void setFreqs(int[] iArr) {
+    public void setFreqQs(int[] freqQs) {
         // Input shorter than the band count is ignored entirely rather than applied in part; the
         // same rule holds for the setters below.
-        if (this.freqDatas == null || iArr.length < this.freqDatas.length) {
+        if (this.freqDatas == null || freqQs.length < this.freqDatas.length) {
             return;
         }
         for (int i = 0; i < this.freqDatas.length; i++) {
-            this.freqDatas[i].setSavedFreqQ(iArr[i]);
+            this.freqDatas[i].setSavedFreqQ(freqQs[i]);
         }
     }
 
-    public void setQValues(int[] iArr) {
-        if (this.freqDatas == null || iArr.length < this.freqDatas.length) {
+    public void setLevelQs(int[] levelQs) {
+        if (this.freqDatas == null || levelQs.length < this.freqDatas.length) {
             return;
         }
         for (int i = 0; i < this.freqDatas.length; i++) {
-            this.freqDatas[i].setSavedLevelQ(iArr[i]);
+            this.freqDatas[i].setSavedLevelQ(levelQs[i]);
         }
     }
 
-    public void setBandQs(int[] iArr) {
-        if (this.freqDatas == null || iArr.length < this.freqDatas.length) {
+    public void setBandQs(int[] qValues) {
+        if (this.freqDatas == null || qValues.length < this.freqDatas.length) {
             return;
         }
         for (int i = 0; i < this.freqDatas.length; i++) {
-            this.freqDatas[i].setDefaultQValue(iArr[i]);
+            this.freqDatas[i].setDefaultQValue(qValues[i]);
         }
     }
 
-    public void setGains(int[] iArr) {
-        if (this.freqDatas == null || iArr.length < this.freqDatas.length) {
+    public void setGains(int[] gains) {
+        if (this.freqDatas == null || gains.length < this.freqDatas.length) {
             return;
         }
         for (int i = 0; i < this.freqDatas.length; i++) {
-            this.freqDatas[i].setGain(iArr[i]);
+            this.freqDatas[i].setGain(gains[i]);
         }
     }
 
@@ -304,7 +304,7 @@ public class EqData {
     }
 
     public class FreqDataWithMode extends EqData.FreqData {
-        private byte[] cmdTemplate2 = {90, 70, 1, 0, 0, 0, 0, 0, 0, 0};
+        private byte[] cmdTemplate = {90, 70, 1, 0, 0, 0, 0, 0, 0, 0};
 
         public FreqDataWithMode(int index, int frequency) {
             super(index, frequency);
@@ -313,20 +313,20 @@ public class EqData {
         @Override
         public byte[] buildCmd() {
             // Mode is read from DeviceManager at build time, not stored in the band.
-            this.cmdTemplate2[3] = (byte) DeviceManager.getInstance().getEqMode();
-            this.cmdTemplate2[4] = (byte) this.index;
-            this.cmdTemplate2[5] = (byte) (getFreq() / 256);
-            this.cmdTemplate2[6] = (byte) (getFreq() % 256);
-            this.cmdTemplate2[7] = (byte) getLevelQ();
-            this.cmdTemplate2[8] = (byte) getGain();
+            this.cmdTemplate[3] = (byte) DeviceManager.getInstance().getEqMode();
+            this.cmdTemplate[4] = (byte) this.index;
+            this.cmdTemplate[5] = (byte) (getFreq() / 256);
+            this.cmdTemplate[6] = (byte) (getFreq() % 256);
+            this.cmdTemplate[7] = (byte) getLevelQ();
+            this.cmdTemplate[8] = (byte) getGain();
             // freqQ is sent one higher than stored, so a stored 0 goes out as 1.
-            this.cmdTemplate2[9] = (byte) (getFreqQ() + 1);
-            return this.cmdTemplate2;
+            this.cmdTemplate[9] = (byte) (getFreqQ() + 1);
+            return this.cmdTemplate;
         }
     }
 
     public class FreqDataBasic extends EqData.FreqData {
-        private byte[] cmdTemplate4 = {90, 70, 1, 0, 0, 0, 0, 0};
+        private byte[] cmdTemplate = {90, 70, 1, 0, 0, 0, 0, 0};
 
         public FreqDataBasic(int index, int freq) {
             super(index, freq);
@@ -334,17 +334,17 @@ public class EqData {
 
         @Override
         public byte[] buildCmd() {
-            this.cmdTemplate4[3] = (byte) this.index;
-            this.cmdTemplate4[4] = (byte) (getFreq() / 256);
-            this.cmdTemplate4[5] = (byte) (getFreq() % 256);
-            this.cmdTemplate4[6] = (byte) getQValue();
-            this.cmdTemplate4[7] = (byte) getGain();
-            return this.cmdTemplate4;
+            this.cmdTemplate[3] = (byte) this.index;
+            this.cmdTemplate[4] = (byte) (getFreq() / 256);
+            this.cmdTemplate[5] = (byte) (getFreq() % 256);
+            this.cmdTemplate[6] = (byte) getQValue();
+            this.cmdTemplate[7] = (byte) getGain();
+            return this.cmdTemplate;
         }
     }
 
     public class FreqDataFy2 extends EqData.FreqData {
-        private byte[] cmdTemplate3 = {90, 70, 1, 0, 0, 0, 0, 0, 0, 0};
+        private byte[] cmdTemplate = {90, 70, 1, 0, 0, 0, 0, 0, 0, 0};
 
         public FreqDataFy2(int index, int frequency) {
             super(index, frequency);
@@ -353,13 +353,13 @@ public class EqData {
         @Override
         public byte[] buildCmd() {
             // In this layout byte 3 carries the EQ channel and the band index moves to byte 4.
-            this.cmdTemplate3[4] = (byte) this.index;
-            this.cmdTemplate3[3] = (byte) DeviceManager.getInstance().getEqMode();
-            this.cmdTemplate3[5] = (byte) (getFreq() / 256);
-            this.cmdTemplate3[6] = (byte) (getFreq() % 256);
-            this.cmdTemplate3[7] = (byte) getQValue();
-            this.cmdTemplate3[8] = (byte) getGain();
-            return this.cmdTemplate3;
+            this.cmdTemplate[4] = (byte) this.index;
+            this.cmdTemplate[3] = (byte) DeviceManager.getInstance().getEqMode();
+            this.cmdTemplate[5] = (byte) (getFreq() / 256);
+            this.cmdTemplate[6] = (byte) (getFreq() % 256);
+            this.cmdTemplate[7] = (byte) getQValue();
+            this.cmdTemplate[8] = (byte) getGain();
+            return this.cmdTemplate;
         }
 
         @Override
