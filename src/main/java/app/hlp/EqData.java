@@ -25,14 +25,8 @@ public class EqData {
      * throws.
      */
     public void copyFrom(EqData eqData) {
-        int i = 0;
-        while (true) {
-            FreqData[] freqDataArr = this.freqDatas;
-            if (i >= freqDataArr.length) {
-                return;
-            }
-            freqDataArr[i].copyFrom(eqData.getFreqDatas()[i]);
-            i++;
+        for (int i = 0; i < this.freqDatas.length; i++) {
+            this.freqDatas[i].copyFrom(eqData.getFreqDatas()[i]);
         }
     }
 
@@ -103,26 +97,14 @@ public class EqData {
     }
 
     public void restoreAll() {
-        int i = 0;
-        while (true) {
-            FreqData[] freqDataArr = this.freqDatas;
-            if (i >= freqDataArr.length) {
-                return;
-            }
-            freqDataArr[i].restoreDefaults();
-            i++;
+        for (int i = 0; i < this.freqDatas.length; i++) {
+            this.freqDatas[i].restoreDefaults();
         }
     }
 
     public void resetGains() {
-        int i = 0;
-        while (true) {
-            FreqData[] freqDataArr = this.freqDatas;
-            if (i >= freqDataArr.length) {
-                return;
-            }
-            freqDataArr[i].restoreGain();
-            i++;
+        for (int i = 0; i < this.freqDatas.length; i++) {
+            this.freqDatas[i].restoreGain();
         }
     }
 
@@ -183,22 +165,19 @@ public class EqData {
         }
 
         public String getFreqText() {
-            int freq2 = this.freq;
-            String str = "" + freq2;
+            String text = "" + this.freq;
             // Whole kHz show as "2k", hundreds as one decimal such as "2.5k", anything else with
             // two decimals such as "2.45k".
-            if (freq2 >= 1000) {
-                if (freq2 % 1000 == 0) {
-                    str = this.freq / 1000 + "k";
-                } else if (freq2 % 100 == 0) {
-                    StringBuilder sb = new StringBuilder();
-                    str = sb.append(MediaPlaybackManager.getOneDecimalFormat().format(this.freq / 1000.0f)).append("k").toString();
+            if (this.freq >= 1000) {
+                if (this.freq % 1000 == 0) {
+                    text = this.freq / 1000 + "k";
+                } else if (this.freq % 100 == 0) {
+                    text = MediaPlaybackManager.getOneDecimalFormat().format(this.freq / 1000.0f) + "k";
                 } else {
-                    StringBuilder sb2 = new StringBuilder();
-                    str = sb2.append(MediaPlaybackManager.getTwoDecimalFormat().format(this.freq / 1000.0f)).append("k").toString();
+                    text = MediaPlaybackManager.getTwoDecimalFormat().format(this.freq / 1000.0f) + "k";
                 }
             }
-            return str;
+            return text;
         }
 
         public int getGain() {

@@ -101,13 +101,8 @@ public class SpeakDelays extends ByteUtil {
     }
 
     public void resetAll() {
-        int i = 0;
-        while (true) {
-            if (i >= speakDatas.length) {
-                return;
-            }
+        for (int i = 0; i < speakDatas.length; i++) {
             speakDatas[i].resetToDefault();
-            i++;
         }
     }
 
@@ -145,16 +140,14 @@ public class SpeakDelays extends ByteUtil {
         @Override
         public boolean adjustDelay(boolean isPlus) {
             if (isPlus) {
-                int delay = this.delay + 1;
-                this.delay = delay;
-                if (delay > SpeakDelayData.maxDelay) {
+                this.delay++;
+                if (this.delay > SpeakDelayData.maxDelay) {
                     this.delay = SpeakDelayData.maxDelay;
                     return false;
                 }
             } else {
-                int delay2 = this.delay - 1;
-                this.delay = delay2;
-                if (delay2 < 0) {
+                this.delay--;
+                if (this.delay < 0) {
                     this.delay = 0;
                     return false;
                 }
@@ -219,10 +212,9 @@ public class SpeakDelays extends ByteUtil {
         }
 
         public int getCmdDelay() {
-            int delay = this.delay;
             // The sent value is the stored one plus one, so an even stored delay is sent as odd,
             // except at maxDelay, which is sent unchanged so it never exceeds the maximum.
-            return delay == maxDelay ? delay : delay + 1;
+            return this.delay == maxDelay ? this.delay : this.delay + 1;
         }
 
         public int getParse() {
@@ -243,16 +235,14 @@ public class SpeakDelays extends ByteUtil {
          */
         public boolean adjustDelay(boolean isPlus) {
             if (isPlus) {
-                int i = this.delay + 2;
-                this.delay = i;
-                if (i > maxDelay) {
+                this.delay += 2;
+                if (this.delay > maxDelay) {
                     this.delay = maxDelay;
                     return false;
                 }
             } else {
-                int i2 = this.delay - 2;
-                this.delay = i2;
-                if (i2 < 0) {
+                this.delay -= 2;
+                if (this.delay < 0) {
                     this.delay = 0;
                     return false;
                 }
@@ -265,16 +255,14 @@ public class SpeakDelays extends ByteUtil {
          */
         public boolean adjustVolume(boolean isPlus) {
             if (isPlus) {
-                int i = this.volume + 1;
-                this.volume = i;
-                if (i > maxVolume) {
+                this.volume++;
+                if (this.volume > maxVolume) {
                     this.volume = maxVolume;
                     return false;
                 }
             } else {
-                int i2 = this.volume - 1;
-                this.volume = i2;
-                if (i2 < 0) {
+                this.volume--;
+                if (this.volume < 0) {
                     this.volume = 0;
                     return false;
                 }
