@@ -76,22 +76,18 @@ public class HlpData extends ByteUtil {
      */
     public void parseHlpData(byte[] hlpData) {
         if (hlpData != null && hlpData.length > 12) {
-            byte hzHighIndex = hlpData[12];
+            byte typeHigh = hlpData[12];
 
             // Bytes 12 and 9 are each range-checked as signed values 0..5 before anything is
             // applied; if either fails, no field is changed.
-            if (hzHighIndex < 6 && hzHighIndex >= 0) {
-                byte hzIndex = hlpData[9];
-                if (hzIndex < 6 && hzIndex >= 0) {
+            if (typeHigh < 6 && typeHigh >= 0) {
+                byte type = hlpData[9];
+                if (type < 6 && type >= 0) {
                     // combineBytes is passed byte 7 then byte 8; from the same class, toHlpBytes
                     // writes the high byte first, so this reads the value back in that order.
-                    int frequency = combineBytes(hlpData[7], hlpData[8]);
-
-                    setHz(frequency);
-                    int type = toUnsigned(hlpData[9]);
-                    setHlpType(type);
-                    int value = combineBytes(hlpData[10], hlpData[11]);
-                    setHzHigh(value);
+                    setHz(combineBytes(hlpData[7], hlpData[8]));
+                    setHlpType(toUnsigned(hlpData[9]));
+                    setHzHigh(combineBytes(hlpData[10], hlpData[11]));
                     setHlpTypeHigh(toUnsigned(hlpData[12]));
                 } else {
                     AppLog.debug("========wrong hlp data index:=======" + hlpData[12]);

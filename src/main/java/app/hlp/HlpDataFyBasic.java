@@ -35,21 +35,16 @@ public class HlpDataFyBasic extends HlpData {
         if (hlpData != null && hlpData.length > 12) {
             // The index bytes are read as signed; bytes with the top bit set become negative and
             // fail the 0..5 check. Unlike the base class, this class does not log after parsing.
-            int index3 = hlpData[12];
-            if (index3 < 6 && index3 >= 0) {
+            int typeHigh = hlpData[12];
+            if (typeHigh < 6 && typeHigh >= 0) {
 
-                int index0 = hlpData[9];
-                if (index0 < 6 && index0 >= 0) {
-                    int frequency = combineBytes(hlpData[7], hlpData[8]);
+                int type = hlpData[9];
+                if (type < 6 && type >= 0) {
+                    setHz(combineBytes(hlpData[7], hlpData[8]));
 
-                    setHz(frequency);
+                    setHlpType(toUnsigned(hlpData[9]));
 
-                    int type = toUnsigned(hlpData[9]);
-
-                    setHlpType(type);
-
-                    int value = combineBytes(hlpData[10], hlpData[11]);
-                    setHzHigh(value);
+                    setHzHigh(combineBytes(hlpData[10], hlpData[11]));
 
                     setHlpTypeHigh(toUnsigned(hlpData[12]));
 
