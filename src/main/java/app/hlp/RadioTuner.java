@@ -64,7 +64,7 @@ public class RadioTuner extends ByteUtil {
 
         // Note the crossed naming: the maximum comes from getFreqStart and the minimum from
         // getFreqEnd, matching how the frame fields are stored below.
-        return ((RadioData) presets.get(index)).getFreqStart();
+        return presets.get(index).getFreqStart();
     }
 
     public int getMinFreq() {
@@ -72,7 +72,7 @@ public class RadioTuner extends ByteUtil {
             return minFreq;
         }
 
-        return ((RadioData) presets.get(index)).getFreqEnd();
+        return presets.get(index).getFreqEnd();
     }
 
     public int getSignalLevel() {
@@ -88,31 +88,30 @@ public class RadioTuner extends ByteUtil {
     }
 
     public int setFreqByProgress(int progress) {
-        int i = minFreq;
         if (presets.size() == 0) {
             // Without presets, progress 10 gives 8750 + 5 * 10 = 8800.
             setFreq(minFreq + (step * progress));
-            return i + (progress * step);
+            return minFreq + (progress * step);
         }
 
-        setFreq(((RadioData) presets.get(index)).getFreqEnd() + (((RadioData) presets.get(index)).getScale() * progress));
+        setFreq(presets.get(index).getFreqEnd() + (presets.get(index).getScale() * progress));
         AppLog.info(freq + ":" + progress);
         return freq;
     }
 
-    public int progressOf(int i) {
-        AppLog.verbose("get radaio freq progress:" + i);
+    public int progressOf(int freq) {
+        AppLog.verbose("get radaio freq progress:" + freq);
         if (presets.size() == 0) {
             // Integer division, so a frequency between steps rounds toward the lower step, e.g.
             // 8754 gives 0.
-            return (i - minFreq) / step;
+            return (freq - minFreq) / step;
         }
 
-        return (i - ((RadioData) presets.get(index)).getFreqEnd()) / ((RadioData) presets.get(index)).getScale();
+        return (freq - presets.get(index).getFreqEnd()) / presets.get(index).getScale();
     }
 
     public int getFreqSpan() {
-        return presets.size() == 0 ? (maxFreq - minFreq) / step : (((RadioData) presets.get(index)).getFreqStart() - ((RadioData) presets.get(index)).getFreqEnd()) / ((RadioData) presets.get(index)).getScale();
+        return presets.size() == 0 ? (maxFreq - minFreq) / step : (presets.get(index).getFreqStart() - presets.get(index).getFreqEnd()) / presets.get(index).getScale();
     }
 
     public int getDialPos() {
@@ -120,7 +119,7 @@ public class RadioTuner extends ByteUtil {
     }
 
     public int getPresetFreq(int i) {
-        return presets.size() == 0 ? presetFreqs[i] : ((RadioData) presets.get(index)).getValues()[i];
+        return presets.size() == 0 ? presetFreqs[i] : presets.get(index).getValues()[i];
     }
 
     public int getRadioMode() {
@@ -141,17 +140,17 @@ public class RadioTuner extends ByteUtil {
                 // onward.
                 if (((toUnsigned(data[4]) & 0xf0) >> 4) != 0) {
                     for (int i = 0; i < getAmCount(); i++) {
-                        if (((toUnsigned(data[4]) & 0xf0) >> 4) == ((RadioData) presets.get(i)).getNumber()) {
-                            ((RadioData) presets.get(i)).setValueAt(toUnsigned(data[5]) - 1, combineBytes(data[7], data[8]));
-                            ((RadioData) presets.get(i)).setStatus(toUnsigned(data[5]) - 1, toUnsigned(data[6]));
+                        if (((toUnsigned(data[4]) & 0xf0) >> 4) == presets.get(i).getNumber()) {
+                            presets.get(i).setValueAt(toUnsigned(data[5]) - 1, combineBytes(data[7], data[8]));
+                            presets.get(i).setStatus(toUnsigned(data[5]) - 1, toUnsigned(data[6]));
                             setCurrentIndex(i);
                         }
                     }
                 } else if ((toUnsigned(data[4]) & 15) != 0) {
                     for (int i = getAmCount(); i < presets.size(); i++) {
-                        if ((toUnsigned(data[4]) & 15) == ((RadioData) presets.get(i)).getNumber()) {
-                            ((RadioData) presets.get(i)).setValueAt(toUnsigned(data[5]) - 1, combineBytes(data[7], data[8]));
-                            ((RadioData) presets.get(i)).setStatus(toUnsigned(data[5]) - 1, toUnsigned(data[6]));
+                        if ((toUnsigned(data[4]) & 15) == presets.get(i).getNumber()) {
+                            presets.get(i).setValueAt(toUnsigned(data[5]) - 1, combineBytes(data[7], data[8]));
+                            presets.get(i).setStatus(toUnsigned(data[5]) - 1, toUnsigned(data[6]));
                             setCurrentIndex(i);
                         }
                     }
@@ -179,55 +178,52 @@ public class RadioTuner extends ByteUtil {
                 amData.setScale(toUnsigned(data[16]));
                 presets.add(amData);
             }
-            for (int i2 = 0; i2 < (toUnsigned(data[4]) & 15); i2++) {
-                RadioData fmData = new RadioData("FM", i2 + 1, toUnsigned(data[6]));
+            for (int i = 0; i < (toUnsigned(data[4]) & 15); i++) {
+                RadioData fmData = new RadioData("FM", i + 1, toUnsigned(data[6]));
                 fmData.setFreqStart(combineBytes(data[9], data[10]));
                 fmData.setFreqEnd(combineBytes(data[7], data[8]));
                 fmData.setScale(toUnsigned(data[15]));
                 fmData.setFlag(0);
                 presets.add(fmData);
             }
-            int amTotal = getAmCount();
-            int fmTotal = getFmCount();
-            String str = "AM TOTAL:" + amTotal + " FMTotal:" + fmTotal + " " + presets;
-            AppLog.info(str);
+            AppLog.info("AM TOTAL:" + getAmCount() + " FMTotal:" + getFmCount() + " " + presets);
         }
     }
 
-    public void setAmCount(int amCount2) {
-        this.amCount = amCount2;
+    public void setAmCount(int amCount) {
+        this.amCount = amCount;
     }
 
-    public void setFreq(int freq2) {
-        this.freq = freq2;
-        AppLog.info("== set current freq:" + freq2 + " is fm?" + type + ":" + (type == 0));
+    public void setFreq(int freq) {
+        this.freq = freq;
+        AppLog.info("== set current freq:" + freq + " is fm?" + type + ":" + (type == 0));
     }
 
     /**
      * Out-of-range indices are stored anyway but leave type and frequency unchanged, and later
      * preset lookups with that index will throw.
      */
-    public void setCurrentIndex(int index2) {
-        this.index = index2;
-        if (index2 >= 0 && index2 < presets.size()) {
-            type = ((RadioData) presets.get(index2)).getFlag();
+    public void setCurrentIndex(int index) {
+        this.index = index;
+        if (index >= 0 && index < presets.size()) {
+            type = presets.get(index).getFlag();
             // The current frequency is taken from the preset only when its current status is 1.
-            if (((RadioData) presets.get(index2)).getCurrentStatus() == 1) {
-                setFreq(((RadioData) presets.get(index2)).getCurrentValue());
+            if (presets.get(index).getCurrentStatus() == 1) {
+                setFreq(presets.get(index).getCurrentValue());
             }
         }
-        AppLog.info(" ==current list:" + index2 + " type:" + type + " isfm?" + (type == 0));
+        AppLog.info(" ==current list:" + index + " type:" + type + " isfm?" + (type == 0));
     }
 
-    public void setFmCount(int fmCount2) {
-        this.fmCount = fmCount2;
+    public void setFmCount(int fmCount) {
+        this.fmCount = fmCount;
     }
 
-    public void setSignalLevel(int signalLevel2) {
-        this.signalLevel = signalLevel2;
+    public void setSignalLevel(int signalLevel) {
+        this.signalLevel = signalLevel;
     }
 
-    public void setMode(int mode2) {
-        this.mode = mode2;
+    public void setMode(int mode) {
+        this.mode = mode;
     }
 }
