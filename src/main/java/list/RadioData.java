@@ -10,10 +10,10 @@ import log.AppLog;
 public class RadioData {
  
 	/**
-	 * Defaults have the start above the end; nothing here checks their order.
+	 * Nothing here checks that maxFreq stays above minFreq.
 	 */
-	private  int freqStart = 10800;  //电台开始频率
-	private  int freqEnd = 8750;  //电台结束频率
+	private  int maxFreq = 10800;  //电台最高频率
+	private  int minFreq = 8750;  //电台最低频率
 	private  int scale = 5;    //间隔
 	
 	private String name;//电台名称  
@@ -65,12 +65,12 @@ public class RadioData {
 		return statuses;
 	}
 
-	public int getFreqStart() {
-		return freqStart;
+	public int getMaxFreq() {
+		return maxFreq;
 	}
 	
-	public int getFreqEnd() {
-		return freqEnd;
+	public int getMinFreq() {
+		return minFreq;
 	}
  
 
@@ -136,11 +136,11 @@ public class RadioData {
      
     
   
-	public void setFreqStart(int freqStart) {
-		this.freqStart = freqStart;
+	public void setMaxFreq(int maxFreq) {
+		this.maxFreq = maxFreq;
 	}
-	public void setFreqEnd(int freqEnd) {
-		this.freqEnd = freqEnd;
+	public void setMinFreq(int minFreq) {
+		this.minFreq = minFreq;
 	}
 	public void setFlag(int flag) {
 		this.flag = flag;

@@ -62,9 +62,7 @@ public class RadioTuner extends ByteUtil {
             return maxFreq;
         }
 
-        // Note the crossed naming: the maximum comes from getFreqStart and the minimum from
-        // getFreqEnd, matching how the frame fields are stored below.
-        return presets.get(index).getFreqStart();
+        return presets.get(index).getMaxFreq();
     }
 
     public int getMinFreq() {
@@ -72,7 +70,7 @@ public class RadioTuner extends ByteUtil {
             return minFreq;
         }
 
-        return presets.get(index).getFreqEnd();
+        return presets.get(index).getMinFreq();
     }
 
     public int getSignalLevel() {
@@ -94,7 +92,7 @@ public class RadioTuner extends ByteUtil {
             return minFreq + (progress * step);
         }
 
-        setFreq(presets.get(index).getFreqEnd() + (presets.get(index).getScale() * progress));
+        setFreq(presets.get(index).getMinFreq() + (presets.get(index).getScale() * progress));
         AppLog.info(freq + ":" + progress);
         return freq;
     }
@@ -107,11 +105,11 @@ public class RadioTuner extends ByteUtil {
             return (freq - minFreq) / step;
         }
 
-        return (freq - presets.get(index).getFreqEnd()) / presets.get(index).getScale();
+        return (freq - presets.get(index).getMinFreq()) / presets.get(index).getScale();
     }
 
     public int getFreqSpan() {
-        return presets.size() == 0 ? (maxFreq - minFreq) / step : (presets.get(index).getFreqStart() - presets.get(index).getFreqEnd()) / presets.get(index).getScale();
+        return presets.size() == 0 ? (maxFreq - minFreq) / step : (presets.get(index).getMaxFreq() - presets.get(index).getMinFreq()) / presets.get(index).getScale();
     }
 
     public int getDialPos() {
@@ -173,15 +171,15 @@ public class RadioTuner extends ByteUtil {
             for (int i = 0; i < ((toUnsigned(data[4]) & 0xf0) >> 4); i++) {
                 RadioData amData = new RadioData("AM", i + 1, toUnsigned(data[5]));
                 amData.setFlag(1);
-                amData.setFreqStart(combineBytes(data[13], data[14]));
-                amData.setFreqEnd(combineBytes(data[11], data[12]));
+                amData.setMaxFreq(combineBytes(data[13], data[14]));
+                amData.setMinFreq(combineBytes(data[11], data[12]));
                 amData.setScale(toUnsigned(data[16]));
                 presets.add(amData);
             }
             for (int i = 0; i < (toUnsigned(data[4]) & 15); i++) {
                 RadioData fmData = new RadioData("FM", i + 1, toUnsigned(data[6]));
-                fmData.setFreqStart(combineBytes(data[9], data[10]));
-                fmData.setFreqEnd(combineBytes(data[7], data[8]));
+                fmData.setMaxFreq(combineBytes(data[9], data[10]));
+                fmData.setMinFreq(combineBytes(data[7], data[8]));
                 fmData.setScale(toUnsigned(data[15]));
                 fmData.setFlag(0);
                 presets.add(fmData);
