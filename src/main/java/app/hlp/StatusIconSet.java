@@ -6,27 +6,27 @@ package app.hlp;
  * 01 00 = keys stored).
  */
 public class StatusIconSet {
-    private int mode;
-    private int total;
+    private int keyIndex;
+    private int labelRes;
     /** Icon per state: 0 resting, 1 selected for learning, 2 learnt (shown while resting). */
     private int[] iconRes;
     private int currentIndex = 0;
     private boolean learnt = false;
 
-    public StatusIconSet(int mode, int total, int iconRes, int selectedIconRes, int learntIconRes) {
-        this.mode = mode;
-        this.total = total;
+    public StatusIconSet(int keyIndex, int labelRes, int iconRes, int selectedIconRes, int learntIconRes) {
+        this.keyIndex = keyIndex;
+        this.labelRes = labelRes;
         this.iconRes = new int[]{iconRes, selectedIconRes, learntIconRes};
     }
 
     /** Key index, equal to the key's position in the list and to byte 4 of the replies. */
-    public int getMode() {
-        return mode;
+    public int getKeyIndex() {
+        return keyIndex;
     }
 
     /** String resource id of the key label. */
-    public int getTotal() {
-        return total;
+    public int getLabelRes() {
+        return labelRes;
     }
 
     public int getIconRes() {
@@ -48,13 +48,13 @@ public class StatusIconSet {
     }
 
     /** Puts the key back to its resting (or learnt) icon when another key is selected. */
-    public void applyPending() {
+    public void clearSelection() {
         currentIndex = 0;
     }
 
     /** Starts learning this key. */
     public byte[] getStatusPacket() {
-        return new byte[]{0x5A, 0x4D, 0x00, (byte) mode};
+        return new byte[]{0x5A, 0x4D, 0x00, (byte) keyIndex};
     }
 
     /** Enters learn mode; the unit clears its learnt keys. */

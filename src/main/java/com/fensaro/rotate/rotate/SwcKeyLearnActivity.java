@@ -87,10 +87,10 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements View.OnCli
                 // Drops any status request still pending for the previously selected key before
                 // the selection changes.
                 handler.removeMessages(0);
-                // The old selection is committed through applyPending before the new one is
+                // The old selection is cleared before the new one is
                 // marked.
                 if (index != -1) {
-                    ((StatusIconSet) keyItems.get(index)).applyPending();
+                    ((StatusIconSet) keyItems.get(index)).clearSelection();
                 }
                 // A tap on a different key selects it. A second tap on the key already selected
                 // clears the selection and returns the hint to step 1.
@@ -199,7 +199,7 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements View.OnCli
     }
 
     /**
-     * Grid adapter over StatusIconSet items. Each button's click reports the item's getMode()
+     * Grid adapter over StatusIconSet items. Each button's click reports the item's getKeyIndex()
      * value as the key index.
      */
     public static class KeyAdapter extends BaseAdapter {
@@ -263,20 +263,20 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements View.OnCli
                 return v;
             }
             Button button = v.findViewById(R.id.button);
-            // getTotal() is treated as a string resource id. A missing resource is logged, and the
+            // getLabelRes() is treated as a string resource id. A missing resource is logged, and the
             // button keeps its previous text.
             try {
-                button.setText(context.getResources().getString(icon.getTotal()));
+                button.setText(context.getResources().getString(icon.getLabelRes()));
             } catch (Resources.NotFoundException e) {
                 e.printStackTrace();
             }
-            button.setTag(icon.getMode());
+            button.setTag(icon.getKeyIndex());
             button.setBackgroundResource(icon.getIconRes());
             button.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (listener != null) {
-                        listener.onKeyClicked(position, v, icon.getMode());
+                        listener.onKeyClicked(position, v, icon.getKeyIndex());
                     }
                 }
             });
