@@ -3,40 +3,39 @@ package app.hlp;
 import java.nio.charset.StandardCharsets;
 
 /**
- * Player status of the disc/USB/SD/local/cloud source as the player screens read it (the names are
- * the callers'): message type = source kind (1 SD, 2 USB, 3 disc, 4 local, 5 cloud), frequency =
- * current track, level = track count, bandwidth = elapsed seconds, quality = total seconds,
- * progress = repeat mode, timestamp = id of the current list item. A second instance, made by
+ * Player status of the disc/USB/SD/local/cloud source as the player screens read it: source kind
+ * (1 SD, 2 USB, 3 disc, 4 local, 5 cloud), current track, track count, elapsed and total seconds,
+ * progress = repeat mode, and the id of the current list item. A second instance, made by
  * newDabStatus, is the DAB status (DeviceManager.getState().getDabStatus()).
  */
 public class DabInfo {
-    private int messageType;
-    private int frequency;
-    private int level;
-    private int bandwidth;
-    private int quality;
+    private int sourceKind;
+    private int currentTrack;
+    private int trackCount;
+    private int elapsedSeconds;
+    private int totalSeconds;
     private int playStatus;
     private int progress;
-    private long timestamp;
+    private long listItemId;
 
-    public int getMessageType() {
-        return messageType;
+    public int getSourceKind() {
+        return sourceKind;
     }
 
-    public int getFrequency() {
-        return frequency;
+    public int getCurrentTrack() {
+        return currentTrack;
     }
 
-    public int getLevel() {
-        return level;
+    public int getTrackCount() {
+        return trackCount;
     }
 
-    public int getBandwidth() {
-        return bandwidth;
+    public int getElapsedSeconds() {
+        return elapsedSeconds;
     }
 
-    public int getQuality() {
-        return quality;
+    public int getTotalSeconds() {
+        return totalSeconds;
     }
 
     public int getPlayStatus() {
@@ -47,8 +46,8 @@ public class DabInfo {
         return progress;
     }
 
-    public long getTimestamp() {
-        return timestamp;
+    public long getListItemId() {
+        return listItemId;
     }
 
     // DAB status (DabActivity): progress = scan progress, name = station, preset = preset button
@@ -93,14 +92,14 @@ public class DabInfo {
         if (frame.length < 19) {
             return;
         }
-        messageType = frame[3] & 0xFF;
-        frequency = ((frame[5] & 0xFF) << 8) | (frame[6] & 0xFF);
-        level = ((frame[7] & 0xFF) << 8) | (frame[8] & 0xFF);
-        bandwidth = ((frame[9] & 0xFF) << 8) | (frame[10] & 0xFF);
-        quality = ((frame[11] & 0xFF) << 8) | (frame[12] & 0xFF);
+        sourceKind = frame[3] & 0xFF;
+        currentTrack = ((frame[5] & 0xFF) << 8) | (frame[6] & 0xFF);
+        trackCount = ((frame[7] & 0xFF) << 8) | (frame[8] & 0xFF);
+        elapsedSeconds = ((frame[9] & 0xFF) << 8) | (frame[10] & 0xFF);
+        totalSeconds = ((frame[11] & 0xFF) << 8) | (frame[12] & 0xFF);
         playStatus = frame[13] & 0xFF;
         progress = frame[14] & 0xFF;
-        timestamp = ((long) (frame[15] & 0xFF) << 24) | ((frame[16] & 0xFF) << 16) | ((frame[17] & 0xFF) << 8)
+        listItemId = ((long) (frame[15] & 0xFF) << 24) | ((frame[16] & 0xFF) << 16) | ((frame[17] & 0xFF) << 8)
                 | (frame[18] & 0xFF);
     }
 }

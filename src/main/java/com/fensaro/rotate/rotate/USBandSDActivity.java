@@ -73,11 +73,11 @@ private static byte[] packet = new byte[]{
         if (value.length() > 0) {
             // A total of 0 skips the jump, which also keeps the wrap loop below from running
             // forever.
-            if (player.getLevel() > 0) {
+            if (player.getTrackCount() > 0) {
                 try {
                     int index = Integer.valueOf(value);
-                    while (index > player.getLevel()) {
-                        index -= player.getLevel();
+                    while (index > player.getTrackCount()) {
+                        index -= player.getTrackCount();
                     }
                     // Zero or negative input sends nothing. Input that is not a number throws, and
                     // the catch ignores it.
@@ -110,16 +110,14 @@ private static byte[] packet = new byte[]{
     }
 
     /**
-     * Redraws the player from DabInfo. In this screen getFrequency/getLevel are shown as
-     * current/total track, getBandwidth/getQuality as elapsed/total seconds, and getProgress as
-     * the repeat mode.
+     * Redraws the player from DabInfo. In this screen getProgress is shown as the repeat mode.
      */
     public void updatePlayerView() {
 
         String modeString = mode;
         // The label comes from the device's source type. The album art below still follows the
         // static mode string, so the two can differ.
-        switch (player.getMessageType()) {
+        switch (player.getSourceKind()) {
             case 1:
                 modeString = getString(R.string.mode_sd);
                 break;
@@ -138,7 +136,7 @@ private static byte[] packet = new byte[]{
             default:
                 break;
         }
-        trackText.setText(player.getFrequency() + "/" + player.getLevel());
+        trackText.setText(player.getCurrentTrack() + "/" + player.getTrackCount());
         modeFileText.setText(modeString + "");
         if (mode.equals(getString(R.string.mode_sd))) {
             albumImage.setImageResource(R.mipmap.music_sd);
@@ -147,12 +145,12 @@ private static byte[] packet = new byte[]{
         } else {
             albumImage.setImageResource(R.mipmap.music_avatar);
         }
-        seekBar.setMax(player.getQuality());
+        seekBar.setMax(player.getTotalSeconds());
         // The hour field appears on both labels once the total goes past 3600 seconds, so the two
         // labels keep the same format.
-        currentTimeText.setText("" + formatTime(player.getBandwidth(), player.getQuality() > 3600));
-        totalTimeText.setText("" + formatTime(player.getQuality(), player.getQuality() > 3600));
-        seekBar.setProgress(player.getBandwidth());
+        currentTimeText.setText("" + formatTime(player.getElapsedSeconds(), player.getTotalSeconds() > 3600));
+        totalTimeText.setText("" + formatTime(player.getTotalSeconds(), player.getTotalSeconds() > 3600));
+        seekBar.setProgress(player.getElapsedSeconds());
         AppLog.debug("setPlay status:" + player.getPlayStatus());
         if (player.getPlayStatus() == 1) { //暂停图标显示
             playButton.setImageResource(R.drawable.music_pause);
@@ -162,7 +160,7 @@ private static byte[] packet = new byte[]{
         updateCycleIcon(player.getProgress());
         // Tag text is shown only in the special modes, after 1 second of play. The found flag is
         // then cleared, so each tag is drawn once until it is flagged again.
-        if (isSpecialMode() && TagDecoder.getInstance().isTagFound() && player.getBandwidth() > 1) { //显示ID3信息
+        if (isSpecialMode() && TagDecoder.getInstance().isTagFound() && player.getElapsedSeconds() > 1) { //显示ID3信息
             songNameText.setText(TagDecoder.getInstance().getTitle());
             songTitleText.setText(TagDecoder.getInstance().getArtist());
             albumText.setText(TagDecoder.getInstance().getComment());

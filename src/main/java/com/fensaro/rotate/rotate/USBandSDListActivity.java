@@ -55,15 +55,15 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
      * the mode name. Otherwise pendingEntries is returned.
      */
     public List getListData(String modeText) {
-        if (player.getMessageType() == 1 && modeText.equals(getString(R.string.mode_sd))) {
+        if (player.getSourceKind() == 1 && modeText.equals(getString(R.string.mode_sd))) {
             return TagDecoder.getInstance().artistEntries;
-        } else if (player.getMessageType() == 2 && modeText.equals(getString(R.string.mode_usb))) {
+        } else if (player.getSourceKind() == 2 && modeText.equals(getString(R.string.mode_usb))) {
             return TagDecoder.getInstance().albumEntries;
-        } else if (player.getMessageType() == 3 && modeText.equals(getString(R.string.mode_disc))) {
+        } else if (player.getSourceKind() == 3 && modeText.equals(getString(R.string.mode_disc))) {
             return TagDecoder.getInstance().genreEntries;
-        } else if (player.getMessageType() == 5 && modeText.equals(getString(R.string.mode_cloud))) {
+        } else if (player.getSourceKind() == 5 && modeText.equals(getString(R.string.mode_cloud))) {
             return TagDecoder.getInstance().commentEntries;
-        } else if (player.getMessageType() == 4 && modeText.equals(getString(R.string.mode_local))) {
+        } else if (player.getSourceKind() == 4 && modeText.equals(getString(R.string.mode_local))) {
             return TagDecoder.getInstance().lyricsEntries;
         }
 
@@ -104,7 +104,7 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
                 } else {
                     return;
                 }
-                adapter.setSelectedId(player.getTimestamp());
+                adapter.setSelectedId(player.getListItemId());
                 adapter.notifyDataSetChanged();
             } else if (MediaPlaybackManager.toUnsigned(pkt[3]) == 10) {
                 adapter.notifyDataSetChanged();
@@ -157,7 +157,7 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
         super.onResume();
         MediaPlaybackManager.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
         ModeActivity.setFrameListener(this);
-        adapter.setSelectedId(player.getTimestamp());
+        adapter.setSelectedId(player.getListItemId());
         adapter.notifyDataSetChanged();
     }
 
