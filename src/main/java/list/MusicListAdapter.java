@@ -73,10 +73,9 @@ public class MusicListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        // selectedId is compared with the song's duration, not with an id, so songs of equal
-        // duration all highlight.
+        // selectedId is compared with the song's id, so songs of equal id all highlight.
         if (selectedId != -1) {
-            if (((SongInfo)items.get(position)).getDuration() != selectedId) {
+            if (((SongInfo)items.get(position)).getId() != selectedId) {
                 // Both branches reset the background and selection, because recycled rows keep the
                 // previous row's state.
                 convertView.setBackgroundResource(0);

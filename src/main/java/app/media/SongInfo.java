@@ -16,8 +16,8 @@ public class SongInfo {
         return album;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setDuration(int duration) {
+        this.duration = duration;
     }
 
     public void setGenre(String genre) {
@@ -28,8 +28,8 @@ public class SongInfo {
         this.title = title;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setId(long id) {
+        this.id = id;
     }
 
     public void setEnabled(boolean enabled) {
@@ -44,25 +44,25 @@ public class SongInfo {
         this.album = album;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getId() {
+        return id;
     }
 
     public boolean isEnabled() {
         return enabled;
     }
 
-    private long duration = 0;
-    private long fileSize = 0;
+    private long id = 0;
+    private long albumId = 0;
     private String artist = "", album = "";
     private String title = "";
-    private int index;
+    private int duration;
     private String genre = "";
     private Boolean defaultEnabled = Boolean.TRUE;
     private Boolean enabled = defaultEnabled;
     private int flags = 0;
 
-    public void setFileSize(long size) {
-        fileSize = size;
+    public void setAlbumId(long albumId) {
+        this.albumId = albumId;
     }
 }

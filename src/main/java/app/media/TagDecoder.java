@@ -391,7 +391,7 @@ public class TagDecoder {
                 break;
             }
             SongInfo song = new SongInfo();
-            song.setDuration(((long) (content[at] & 0xFF) << 24) | ((content[at + 1] & 0xFF) << 16)
+            song.setId(((long) (content[at] & 0xFF) << 24) | ((content[at + 1] & 0xFF) << 16)
                     | ((content[at + 2] & 0xFF) << 8) | (content[at + 3] & 0xFF));
             song.setTitle(new String(content, at + 5, length, Charset.forName("UTF-8")));
             list.add(song);

@@ -709,12 +709,12 @@ public abstract class MediaPlaybackManager {
                 final int int2 = query.getInt(query.getColumnIndexOrThrow("duration"));
                 // Setter names do not match the columns: the file path goes into artist, and
                 // playback reads getArtist() as the path to play.
-                songInfo.setIndex(int2);
+                songInfo.setDuration(int2);
                 songInfo.setAlbum(string);
                 songInfo.setGenre(string3);
                 songInfo.setTitle(string2);
-                songInfo.setDuration(long1);
-                songInfo.setFileSize(int1);
+                songInfo.setId(long1);
+                songInfo.setAlbumId(int1);
                 songInfo.setArtist(string4);
                 songInfo.setEnabled(false);
                 // only tracks longer than one minute are listed

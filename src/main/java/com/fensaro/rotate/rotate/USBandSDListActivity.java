@@ -143,10 +143,10 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The item's duration value is split into four bytes, part 4 first into byte 3 through
         // part 1 into byte 6. getListData is called again, so the list must still hold position.
-        MediaPlaybackManager.queryFrameV[3] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 4);
-        MediaPlaybackManager.queryFrameV[4] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 3);
-        MediaPlaybackManager.queryFrameV[5] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 2);
-        MediaPlaybackManager.queryFrameV[6] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getDuration(), 1);
+        MediaPlaybackManager.queryFrameV[3] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getId(), 4);
+        MediaPlaybackManager.queryFrameV[4] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getId(), 3);
+        MediaPlaybackManager.queryFrameV[5] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getId(), 2);
+        MediaPlaybackManager.queryFrameV[6] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getId(), 1);
         MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.queryFrameV);
         // the track change that answers the selection moves the highlight
         MediaPlaybackManager.initialized = true;
