@@ -2,7 +2,7 @@ package charset;
 
 public abstract class CharsetProber {
     private int totalCount;
-    private int confidence;
+    private int frequentCount;
     protected int[] charFreq;
     protected float typicalRatio;
 
@@ -16,11 +16,11 @@ public abstract class CharsetProber {
         float confidence = 0.99F;
         // Fewer than five frequent hits is too little evidence, so 0.01 is returned; all hits
         // returns 0.99.
-        if (this.totalCount > 0 && this.confidence > 4) {
-            if (this.totalCount != this.confidence) {
+        if (this.totalCount > 0 && this.frequentCount > 4) {
+            if (this.totalCount != this.frequentCount) {
                 // Ratio of frequent-character hits to misses, scaled by typicalRatio; with
                 // typicalRatio 3, 60 hits in 100 gives 60/(40*3)=0.5.
-                confidence = (float)this.confidence / ((float)(this.totalCount - this.confidence) * this.typicalRatio);
+                confidence = (float)this.frequentCount / ((float)(this.totalCount - this.frequentCount) * this.typicalRatio);
                 if (confidence >= 0.99F) {
                     confidence = 0.99F;
                 }
@@ -48,7 +48,7 @@ public abstract class CharsetProber {
             // Indexes past the frequency table count toward the total but never as frequent; only
             // ranks below 512 count as frequent.
             if (charIndex < this.charFreq.length && 512 > this.charFreq[charIndex]) {
-                ++this.confidence;
+                ++this.frequentCount;
             }
         }
 
@@ -56,6 +56,6 @@ public abstract class CharsetProber {
 
     public final void reset() {
         this.totalCount = 0;
-        this.confidence = 0;
+        this.frequentCount = 0;
     }
 }

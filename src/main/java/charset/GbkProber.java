@@ -7,9 +7,9 @@ public class GbkProber extends CharsetProber {
         int byte1 = buf[offset] & 255;
         if (byte1 >= 161 && (buf[offset + 1] & 255) >= 161) {
             // Row-major index over 94-cell rows; bytes 0xB0 0xA1 give (176-161)*94+0 = 1410.
-            int i = (buf[offset + 1] & 255) - 161;
-            i += (byte1 - 161) * 94;
-            return i;
+            int index = (buf[offset + 1] & 255) - 161;
+            index += (byte1 - 161) * 94;
+            return index;
         } else {
             return -1;
         }
