@@ -67,19 +67,16 @@ public abstract class AttributeReader {
 
     // 读取颜色属性，未设置或无法解析时返回默认颜色
     public static ResolvedValue getStateAttr(TypedArray a, XmlPullParser parser, Resources.Theme theme,
-                                             String name, int resId, int defaultValue) {
+                                             String name, int index, int defaultValue) {
         if (hasAttribute(parser, name)) {
             TypedValue value = new TypedValue();
-            // resId is the index into the TypedArray, not a resource id.
-            a.getValue(resId, value);
-            final int res;
+            a.getValue(index, value);
             if (value.type >= TypedValue.TYPE_FIRST_COLOR_INT
                     && value.type <= TypedValue.TYPE_LAST_COLOR_INT) {
-                res = value.data; //data 这里是颜色值
-                return ResolvedValue.fromColor(res);
+                return ResolvedValue.fromColor(value.data); //data 这里是颜色值
             } else {
                 ResolvedValue resolved = ResolvedValue.inflate(a.getResources(),
-                        a.getResourceId(resId, 0), theme);
+                        a.getResourceId(index, 0), theme);
                 // Inflation can yield null, so the default colour is substituted.
                 return resolved != null ? resolved : ResolvedValue.fromColor(defaultValue);
             }
