@@ -92,8 +92,8 @@ public class GraduationView {
 		int value = value_max;
 		// The step leaves a 12-pixel margin at each end; for example, height 800 and value_max 7
 		// give (800-24)/14 = 55 pixels per label, 15 labels.
-		int ii = (height - 12 * 2) / Math.max(value * 2, 1);
-		for (int i = 12; value >= -value_max; i += ii) {
+		int step = (height - 12 * 2) / Math.max(value * 2, 1);
+		for (int i = 12; value >= -value_max; i += step) {
 			canvas.drawText("" + value, 0, i+12, textPaint);
     		canvas.drawLine(lineStartX, i, width, i, linePaint);
 			value--;

@@ -287,11 +287,11 @@ public class BassBoostPanel extends ByteUtil {
     /**
      * Returns false when the value is unchanged, which callers use to skip resending.
      */
-    public boolean setRearGain(int progres) {
-        if (rearGains[channelIndex] == progres) {
+    public boolean setRearGain(int gain) {
+        if (rearGains[channelIndex] == gain) {
             return false;
         }
-        rearGains[channelIndex] = progres;
+        rearGains[channelIndex] = gain;
         return true;
     }
 
@@ -316,10 +316,9 @@ public class BassBoostPanel extends ByteUtil {
             setRearEnabled(true);
         } else {
             // In modes other than 0 the front side is locked; mode 2 also locks the rear side.
-            int oldCh = channelIndex;
             setFrontEnabled(false);
             // 通道模式 2 时后置也不可调
-            if (oldCh == 2) {
+            if (channelIndex == 2) {
                 setRearEnabled(false);
             } else {
                 setRearEnabled(true);
@@ -425,8 +424,8 @@ public class BassBoostPanel extends ByteUtil {
         if (data == null || data.length <= 8) {
             return;
         }
-        int rear = data[5] & 0xFF;
-        if (rear == 0x00) {
+        int side = data[5] & 0xFF;
+        if (side == 0x00) {
             // A frequency not in freqTable falls back to index 0, which turns the boost off.
             setFrontFreq(combineBytes(data[6], data[7]));
             setFrontGain(toUnsigned(data[8]));
@@ -453,11 +452,11 @@ public class BassBoostPanel extends ByteUtil {
                 '}';
     }
 
-    public boolean setFrontGain(int progres) {
-        if (frontGains[channelIndex] == progres) {
+    public boolean setFrontGain(int gain) {
+        if (frontGains[channelIndex] == gain) {
             return false;
         }
-        frontGains[channelIndex] = progres;
+        frontGains[channelIndex] = gain;
         return true;
     }
 
