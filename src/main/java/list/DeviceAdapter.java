@@ -90,7 +90,7 @@ public class DeviceAdapter extends BaseAdapter{
 		return 0;
 	}
 	
-	public View getView(int position, View convertView, ViewGroup arg2) 
+	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 		ViewHolder holder = null;
 		
@@ -102,14 +102,14 @@ public class DeviceAdapter extends BaseAdapter{
 			holder = new ViewHolder();
 			convertView.setTag(holder);
 
-			holder.nameView 	        = (TextView)convertView.findViewById(R.id.txt_name);
-			holder.macView 				= (TextView)convertView.findViewById(R.id.txt_mac);
-			holder.stateView			= (TextView)convertView.findViewById(R.id.tv_state);
-			holder.connectedLayout			= (LinearLayout)convertView.findViewById(R.id.layout_connected);
-			holder.disconnectButton		= (Button)convertView.findViewById(R.id.btn_disconnect);
+			holder.nameView 	        = convertView.findViewById(R.id.txt_name);
+			holder.macView 				= convertView.findViewById(R.id.txt_mac);
+			holder.stateView			= convertView.findViewById(R.id.tv_state);
+			holder.connectedLayout			= convertView.findViewById(R.id.layout_connected);
+			holder.disconnectButton		= convertView.findViewById(R.id.btn_disconnect);
 		}
 		
-		final BtDevice device = (BtDevice)getItem(position);
+		final BtDevice device = getItem(position);
 		
 		if(device != null)
 		{

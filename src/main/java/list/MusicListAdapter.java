@@ -66,9 +66,9 @@ public class MusicListAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.music_list_item, null);
             holder = new ViewHolder();
-            holder.icon = (ImageView) convertView.findViewById(R.id.filetype);
-            holder.title = (TextView) convertView.findViewById(R.id.filename);
-            holder.subtitle = (TextView) convertView.findViewById(R.id.albumname);
+            holder.icon = convertView.findViewById(R.id.filetype);
+            holder.title = convertView.findViewById(R.id.filename);
+            holder.subtitle = convertView.findViewById(R.id.albumname);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
