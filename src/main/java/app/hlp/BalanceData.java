@@ -194,8 +194,7 @@ public class BalanceData extends ByteUtil {
         if (channel < 0 || channel >= subs.length) {
             return;
         }
-        BalanceSubData sub = subs[channel];
-        sub.parse(data);
+        subs[channel].parse(data);
     }
 
     /**
@@ -273,20 +272,14 @@ public class BalanceData extends ByteUtil {
 
         AppLog.info(channelMode + " channel_mode set currten position:" + position);
 
-        float localBalance;
-        float localFad;
         // In mode 0 a position of 5 or more falls through to the three-point table check and is
         // then ignored.
         if (channelMode == 0 && position < 5) {
-            localBalance = fiveSpotCoords[position][0];
-            localFad = fiveSpotCoords[position][1];
-            setBalance(localBalance);
-            setFad(localFad);
+            setBalance(fiveSpotCoords[position][0]);
+            setFad(fiveSpotCoords[position][1]);
         } else if (position < 3) {
-            localBalance = threeSpotCoords[position][0];
-            localFad = threeSpotCoords[position][1];
-            setBalance(localBalance);
-            setFad(localFad);
+            setBalance(threeSpotCoords[position][0]);
+            setFad(threeSpotCoords[position][1]);
         } else {
             AppLog.debug(channelMode + "channel_mode  ignore this position:" + position);
         }
