@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -285,16 +286,16 @@ public abstract class MediaPlaybackManager {
                 switch (n) {
                     // Focus gain replays the current index through playPath, which resumes a
                     // paused track. The entries list must not be empty here.
-                    case 1: {
+                    case AudioManager.AUDIOFOCUS_GAIN: {
                         MediaPlaybackManager.playPath(((SongInfo) TagDecoder.getInstance().entries.get(MediaPlaybackManager.currentIndex)).getArtist());
                         break;
                     }
-                    case -1: {
+                    case AudioManager.AUDIOFOCUS_LOSS: {
                         MediaPlaybackManager.pausePlayback();
                         break;
                     }
 
-                    case -2: {
+                    case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT: {
                         if (MediaPlaybackManager.mediaPlayer.isPlaying()) {
                             MediaPlaybackManager.pausePlayback();
                             // Transient loss remembers that playback was active; this field is
@@ -304,7 +305,7 @@ public abstract class MediaPlaybackManager {
                         }
                         break;
                     }
-                    case 2:
+                    case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
                     default: {
                         if (MediaPlaybackManager.mediaPlayer.isPlaying()) {
                             MediaPlaybackManager.pausePlayback();
@@ -315,9 +316,8 @@ public abstract class MediaPlaybackManager {
                 }
             }
         };
-        MediaPlaybackManager.audioManager = (android.media.AudioManager) context.getSystemService("audio");
-        // Stream 3 is STREAM_MUSIC and 1 is AUDIOFOCUS_GAIN.
-        MediaPlaybackManager.audioManager.requestAudioFocus(MediaPlaybackManager.audioFocusListener, 3, 1);
+        MediaPlaybackManager.audioManager = (android.media.AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+        MediaPlaybackManager.audioManager.requestAudioFocus(MediaPlaybackManager.audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     }
 
     public static void playNext() {
@@ -483,19 +483,19 @@ public abstract class MediaPlaybackManager {
         if (MediaPlaybackManager.preferences == null) {
             return;
         }
-        // Falls back to background index 7 when nothing is stored. Any orientation other than 1 or
-        // 2 sets resource id 0, which clears the background.
+        // Falls back to background index 7 when nothing is stored. Any orientation other than
+        // portrait or landscape sets resource id 0, which clears the background.
         final int int1 = MediaPlaybackManager.preferences.getInt("background_select2", 7);
         int resId = 0;
         if (MediaPlaybackManager.chatView != null) {
-            MediaPlaybackManager.chatView.setPortrait(n == 1);
+            MediaPlaybackManager.chatView.setPortrait(n == Configuration.ORIENTATION_PORTRAIT);
         }
         switch (n) {
-            case 2: {
+            case Configuration.ORIENTATION_LANDSCAPE: {
                 resId = DeviceManager.getLandscapeBackground(int1);
                 break;
             }
-            case 1: {
+            case Configuration.ORIENTATION_PORTRAIT: {
                 resId = DeviceManager.getPortraitBackground(int1);
                 break;
             }
@@ -613,12 +613,12 @@ public abstract class MediaPlaybackManager {
 
     public static void sendTimeSync() {
         final Calendar instance = Calendar.getInstance();
-        final int year = instance.get(1);
-        final int n = instance.get(2) + 1;
-        final int value = instance.get(5);
-        final int value2 = instance.get(11);
-        final int value3 = instance.get(12);
-        final int value4 = instance.get(13);
+        final int year = instance.get(Calendar.YEAR);
+        final int n = instance.get(Calendar.MONTH) + 1;
+        final int value = instance.get(Calendar.DAY_OF_MONTH);
+        final int value2 = instance.get(Calendar.HOUR_OF_DAY);
+        final int value3 = instance.get(Calendar.MINUTE);
+        final int value4 = instance.get(Calendar.SECOND);
         // Year is sent as an offset from 2000 in one byte; 2024 becomes 24. Month is converted
         // from Calendar's zero-based value, so January is 1.
         MediaPlaybackManager.timeSyncFrame[2] = (byte)(year - 2000);
