@@ -218,7 +218,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         //低8位
         bandSendData[5] = (byte) (int) (eqSettings.getFrequency(bandNum)%256.0F);
         //gain
-        bandSendData[6] = (byte) (int) (eqSettings.getGain(bandNum));
+        bandSendData[6] = (byte) eqSettings.getGain(bandNum);
         //type
         bandSendData[7] = (byte) eqSettings.getFilterType(bandNum);
         //q

@@ -181,7 +181,7 @@ public abstract class MediaPlaybackManager {
                 MediaPlaybackManager.mediaPlayer.prepare();
                 MediaPlaybackManager.mediaPlayer.start();
                 MediaPlaybackManager.playingState = 1;
-                MediaPlaybackManager.mediaPlayer.setOnCompletionListener((android.media.MediaPlayer.OnCompletionListener)new android.media.MediaPlayer.OnCompletionListener() {
+                MediaPlaybackManager.mediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
                     public void onCompletion(final MediaPlayer mediaPlayer) {
                         // Modes: 4 advances without wrapping, 3 advances and wraps to the first
                         // track, 2 repeats, 1 picks a random track.
@@ -235,7 +235,7 @@ public abstract class MediaPlaybackManager {
             }
             MediaPlaybackManager.mediaPlayer.start();
             MediaPlaybackManager.playingState = 1;
-            MediaPlaybackManager.mediaPlayer.setOnCompletionListener((android.media.MediaPlayer.OnCompletionListener)new android.media.MediaPlayer.OnCompletionListener() {
+            MediaPlaybackManager.mediaPlayer.setOnCompletionListener(new android.media.MediaPlayer.OnCompletionListener() {
                 public void onCompletion(final MediaPlayer mediaPlayer) {
                     switch (MediaPlaybackManager.playMode) {
                         case 4: {
@@ -676,8 +676,8 @@ public abstract class MediaPlaybackManager {
         for (int i = 0; i < n; ++i) {
             // Each byte becomes two uppercase hex digits and a comma, so {0x5A, 0x46} gives
             // "5A,46,". n must not exceed array.length.
-            sb.append("0123456789ABCDEF".charAt((int)(array[i] >> 4 & 0xF)));
-            sb.append("0123456789ABCDEF".charAt((int)(array[i] & 0xF)));
+            sb.append("0123456789ABCDEF".charAt(array[i] >> 4 & 0xF));
+            sb.append("0123456789ABCDEF".charAt(array[i] & 0xF));
             sb.append(",");
         }
         return sb.toString();
@@ -693,7 +693,7 @@ public abstract class MediaPlaybackManager {
         if (contentResolver == null) {
             return;
         }
-        final Cursor query = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, (String[])null, (String)null, (String[])null, "title_key");
+        final Cursor query = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null, null, "title_key");
         if (query == null) {
             return;
         }
