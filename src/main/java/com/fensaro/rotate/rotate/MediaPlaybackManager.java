@@ -97,9 +97,9 @@ public abstract class MediaPlaybackManager {
                 // Message what 1 carries a byte[] in obj; it is routed through enqueueDelayed so
                 // it picks up the duplication rule used for a pending send.
                 case 1: {
-                    final byte[] bytes2 = (byte[]) msg.obj;
+                    final byte[] frame = (byte[]) msg.obj;
                     AppLog.print("delay add..");
-                    MediaPlaybackManager.enqueueDelayed(bytes2);
+                    MediaPlaybackManager.enqueueDelayed(frame);
                     break;
                 }
             }
@@ -124,8 +124,8 @@ public abstract class MediaPlaybackManager {
      * is skipped. A frame exactly four bytes long returns false without being checked.
      */
     public static boolean handleIncoming(final byte[] data) {
-        boolean b = data.length > ackFrame.length;
-        if (b) {
+        boolean longEnough = data.length > ackFrame.length;
+        if (longEnough) {
             // the acknowledge marker starts at the second byte
             for (int i = 0; i < ackFrame.length; ++i) {
                 // data must be at least ackFrame.length + 1 bytes, which the length test above
@@ -136,7 +136,7 @@ public abstract class MediaPlaybackManager {
             }
             DeviceManager.getInstance().handleResponse(data);
         }
-        return b;
+        return longEnough;
     }
 
     public static MediaPlayer mediaPlayer = new MediaPlayer();
@@ -162,9 +162,9 @@ public abstract class MediaPlaybackManager {
      * Audio focus is dropped first and requested again below, so each call replaces the focus
      * listener. Nothing plays when the path is null or the song list is empty.
      */
-    public static void playPath(final String s) {
+    public static void playPath(final String path) {
         abandonAudioFocus();
-        if (s == null) {
+        if (path == null) {
             return;
         }
         if (TagDecoder.getInstance().entries.size() == 0) {
@@ -177,7 +177,7 @@ public abstract class MediaPlaybackManager {
         if (MediaPlaybackManager.pauseState == 0 && MediaPlaybackManager.playingState == 0) {
             try {
                 MediaPlaybackManager.mediaPlayer.reset();
-                MediaPlaybackManager.mediaPlayer.setDataSource(s);
+                MediaPlaybackManager.mediaPlayer.setDataSource(path);
                 MediaPlaybackManager.mediaPlayer.prepare();
                 MediaPlaybackManager.mediaPlayer.start();
                 MediaPlaybackManager.playingState = 1;
@@ -282,8 +282,8 @@ public abstract class MediaPlaybackManager {
 
     public static void requestAudioFocus2(final Context context) {
         MediaPlaybackManager.audioFocusListener = new android.media.AudioManager.OnAudioFocusChangeListener() {
-            public void onAudioFocusChange(final int n) {
-                switch (n) {
+            public void onAudioFocusChange(final int focusChange) {
+                switch (focusChange) {
                     // Focus gain replays the current index through playPath, which resumes a
                     // paused track. The entries list must not be empty here.
                     case AudioManager.AUDIOFOCUS_GAIN: {
@@ -371,10 +371,10 @@ public abstract class MediaPlaybackManager {
         }
     }
 
-    public static int randomIndex(final int n) {
-        // n must be positive; nextInt throws for zero, which callers avoid by checking that the
+    public static int randomIndex(final int count) {
+        // count must be positive; nextInt throws for zero, which callers avoid by checking that the
         // list is not empty.
-        return new Random().nextInt(n);
+        return new Random().nextInt(count);
     }
 
     /**
@@ -404,11 +404,11 @@ public abstract class MediaPlaybackManager {
         if (MediaPlaybackManager.pendingQueue.size() < 3) {
             // Copies the frame so later edits to a shared static frame array do not change what
             // was queued.
-            final byte[] array2 = new byte[array.length];
+            final byte[] copy = new byte[array.length];
             for (int i = 0; i < array.length; ++i) {
-                array2[i] = array[i];
+                copy[i] = array[i];
             }
-            enqueue(array2);
+            enqueue(copy);
         } else {
             AppLog.log("ignore add.." + MediaPlaybackManager.pendingQueue.size());
         }
@@ -432,17 +432,17 @@ public abstract class MediaPlaybackManager {
 
     private static String decodeAscii(final byte[] array) {
         final StringBuilder sb = new StringBuilder();
-        int n = 0;
+        int zeroCount = 0;
         for (int i = 0; i < array.length; ++i) {
             final byte b = array[i];
             if (b == 0) {
-                ++n;
+                ++zeroCount;
             } else {
                 sb.append((char)(b & 0xFF));
             }
         }
         // treat the bytes as text with zero padding only if enough of them are zero
-        if (n >= array.length / 2 - 1) {
+        if (zeroCount >= array.length / 2 - 1) {
             return sb.toString();
         }
         return "";
@@ -466,37 +466,37 @@ public abstract class MediaPlaybackManager {
         return MediaPlaybackManager.twoDecimalFormat;
     }
 
-    public static String formatVolume(final int n, final boolean b) {
-        if (b) {
+    public static String formatVolume(final int frequency, final boolean isFm) {
+        if (isFm) {
             // Both branches give the same result: 150 with the flag set formats as "1.50".
-            if (n % 10 == 0) {
-                return "" + getTwoDecimalFormat().format(n / 100.0);
+            if (frequency % 10 == 0) {
+                return "" + getTwoDecimalFormat().format(frequency / 100.0);
             }
-            return "" + getTwoDecimalFormat().format(n / 100.0);
+            return "" + getTwoDecimalFormat().format(frequency / 100.0);
         }
         else {
-            return "" + n;
+            return "" + frequency;
         }
     }
 
-    public static void applyBackground(final View view, final int n) {
+    public static void applyBackground(final View view, final int orientation) {
         if (MediaPlaybackManager.preferences == null) {
             return;
         }
         // Falls back to background index 7 when nothing is stored. Any orientation other than
         // portrait or landscape sets resource id 0, which clears the background.
-        final int int1 = MediaPlaybackManager.preferences.getInt("background_select2", 7);
+        final int backgroundIndex = MediaPlaybackManager.preferences.getInt("background_select2", 7);
         int resId = 0;
         if (MediaPlaybackManager.chatView != null) {
-            MediaPlaybackManager.chatView.setPortrait(n == Configuration.ORIENTATION_PORTRAIT);
+            MediaPlaybackManager.chatView.setPortrait(orientation == Configuration.ORIENTATION_PORTRAIT);
         }
-        switch (n) {
+        switch (orientation) {
             case Configuration.ORIENTATION_LANDSCAPE: {
-                resId = DeviceManager.getLandscapeBackground(int1);
+                resId = DeviceManager.getLandscapeBackground(backgroundIndex);
                 break;
             }
             case Configuration.ORIENTATION_PORTRAIT: {
-                resId = DeviceManager.getPortraitBackground(int1);
+                resId = DeviceManager.getPortraitBackground(backgroundIndex);
                 break;
             }
         }
@@ -561,8 +561,8 @@ public abstract class MediaPlaybackManager {
         }
     }
 
-    public static void sendToDevice(final int n, final byte[] array) {
-        DeviceManager.getInstance().send(n, array);
+    public static void sendToDevice(final int dataType, final byte[] data) {
+        DeviceManager.getInstance().send(dataType, data);
     }
 
     public static void updateVolumeIcon() {
@@ -612,40 +612,40 @@ public abstract class MediaPlaybackManager {
     }
 
     public static void sendTimeSync() {
-        final Calendar instance = Calendar.getInstance();
-        final int year = instance.get(Calendar.YEAR);
-        final int n = instance.get(Calendar.MONTH) + 1;
-        final int value = instance.get(Calendar.DAY_OF_MONTH);
-        final int value2 = instance.get(Calendar.HOUR_OF_DAY);
-        final int value3 = instance.get(Calendar.MINUTE);
-        final int value4 = instance.get(Calendar.SECOND);
+        final Calendar calendar = Calendar.getInstance();
+        final int year = calendar.get(Calendar.YEAR);
+        final int month = calendar.get(Calendar.MONTH) + 1;
+        final int day = calendar.get(Calendar.DAY_OF_MONTH);
+        final int hour = calendar.get(Calendar.HOUR_OF_DAY);
+        final int minute = calendar.get(Calendar.MINUTE);
+        final int second = calendar.get(Calendar.SECOND);
         // Year is sent as an offset from 2000 in one byte; 2024 becomes 24. Month is converted
         // from Calendar's zero-based value, so January is 1.
         MediaPlaybackManager.timeSyncFrame[2] = (byte)(year - 2000);
-        MediaPlaybackManager.timeSyncFrame[3] = (byte)n;
-        MediaPlaybackManager.timeSyncFrame[4] = (byte)value;
-        MediaPlaybackManager.timeSyncFrame[5] = (byte)value2;
-        MediaPlaybackManager.timeSyncFrame[6] = (byte)value3;
-        MediaPlaybackManager.timeSyncFrame[7] = (byte)value4;
+        MediaPlaybackManager.timeSyncFrame[3] = (byte)month;
+        MediaPlaybackManager.timeSyncFrame[4] = (byte)day;
+        MediaPlaybackManager.timeSyncFrame[5] = (byte)hour;
+        MediaPlaybackManager.timeSyncFrame[6] = (byte)minute;
+        MediaPlaybackManager.timeSyncFrame[7] = (byte)second;
         // A copy is queued, so a second sendTimeSync before the writer drains it leaves the
         // queued bytes as they were.
         enqueueDelayed(MediaPlaybackManager.timeSyncFrame.clone());
     }
 
-    public static void sendMode(final int n) {
+    public static void sendMode(final int mode) {
         // As with the time frame a copy is queued, so a later sendMode leaves a waiting one as it
         // was.
-        MediaPlaybackManager.modeFrame[2] = (byte) n;
+        MediaPlaybackManager.modeFrame[2] = (byte) mode;
         enqueueDelayed(MediaPlaybackManager.modeFrame.clone());
     }
 
     public static List activityStack = new ArrayList();
 
-    public static void finishActivities(final Activity activity, final boolean b) {
-        AppLog.record(" activity:" + activity + " isDelete:" + b);
+    public static void finishActivities(final Activity activity, final boolean finishAll) {
+        AppLog.record(" activity:" + activity + " isDelete:" + finishAll);
         // true finishes every recorded activity and empties the list; false only records the given
         // activity.
-        if (b) {
+        if (finishAll) {
             if (MediaPlaybackManager.activityStack.size() > 0) {
                 for (int i = 0; i < MediaPlaybackManager.activityStack.size(); ++i) {
                     if (MediaPlaybackManager.activityStack.get(i) != null) {
@@ -671,11 +671,11 @@ public abstract class MediaPlaybackManager {
         }
     }
 
-    public static String toHexString(final byte[] array, final int n) {
+    public static String toHexString(final byte[] array, final int length) {
         final StringBuffer sb = new StringBuffer();
-        for (int i = 0; i < n; ++i) {
+        for (int i = 0; i < length; ++i) {
             // Each byte becomes two uppercase hex digits and a comma, so {0x5A, 0x46} gives
-            // "5A,46,". n must not exceed array.length.
+            // "5A,46,". length must not exceed array.length.
             sb.append("0123456789ABCDEF".charAt(array[i] >> 4 & 0xF));
             sb.append("0123456789ABCDEF".charAt(array[i] & 0xF));
             sb.append(",");
@@ -700,25 +700,25 @@ public abstract class MediaPlaybackManager {
         if (query.moveToFirst()) {
             do {
                 final SongInfo songInfo = new SongInfo();
-                final String string = query.getString(query.getColumnIndex("title"));
-                final String string2 = query.getString(query.getColumnIndex("artist"));
-                final String string3 = query.getString(query.getColumnIndex("album"));
-                final long long1 = query.getLong(query.getColumnIndexOrThrow("_id"));
-                final long int1 = query.getInt(query.getColumnIndex("album_id"));
-                final String string4 = query.getString(query.getColumnIndexOrThrow("_data"));
-                final int int2 = query.getInt(query.getColumnIndexOrThrow("duration"));
+                final String title = query.getString(query.getColumnIndex("title"));
+                final String artist = query.getString(query.getColumnIndex("artist"));
+                final String album = query.getString(query.getColumnIndex("album"));
+                final long id = query.getLong(query.getColumnIndexOrThrow("_id"));
+                final long albumId = query.getInt(query.getColumnIndex("album_id"));
+                final String path = query.getString(query.getColumnIndexOrThrow("_data"));
+                final int duration = query.getInt(query.getColumnIndexOrThrow("duration"));
                 // Setter names do not match the columns: the file path goes into artist, and
                 // playback reads getArtist() as the path to play.
-                songInfo.setDuration(int2);
-                songInfo.setAlbum(string);
-                songInfo.setGenre(string3);
-                songInfo.setTitle(string2);
-                songInfo.setId(long1);
-                songInfo.setAlbumId(int1);
-                songInfo.setArtist(string4);
+                songInfo.setDuration(duration);
+                songInfo.setAlbum(title);
+                songInfo.setGenre(album);
+                songInfo.setTitle(artist);
+                songInfo.setId(id);
+                songInfo.setAlbumId(albumId);
+                songInfo.setArtist(path);
                 songInfo.setEnabled(false);
                 // only tracks longer than one minute are listed
-                if (int2 > 60000) {
+                if (duration > 60000) {
                     TagDecoder.getInstance().entries.add(songInfo);
                 }
             } while (query.moveToNext());
@@ -730,24 +730,24 @@ public abstract class MediaPlaybackManager {
      * Byte 1 is the lowest. For 0x01020304, byte 1 gives 0x04 and byte 4 gives 0x01; any other
      * position gives 0.
      */
-    public static byte extractByte(final long n, final int n2) {
-        long n3;
-        if (n2 == 1) {
-            n3 = n % 256L;
+    public static byte extractByte(final long value, final int position) {
+        long result;
+        if (position == 1) {
+            result = value % 256L;
         }
-        else if (n2 == 2) {
-            n3 = (n % 65536L) / 256L;
+        else if (position == 2) {
+            result = (value % 65536L) / 256L;
         }
-        else if (n2 == 3) {
-            n3 = n % 16777216L / 65536L;
+        else if (position == 3) {
+            result = value % 16777216L / 65536L;
         }
         else {
-            if (n2 != 4) {
+            if (position != 4) {
                 return 0;
             }
-            n3 = n / 16777216L;
+            result = value / 16777216L;
         }
-        return (byte)n3;
+        return (byte)result;
     }
 
     public static void sendSessionFrame() {
