@@ -37,7 +37,7 @@ public abstract class MediaPlaybackManager {
 
     private static byte[] scrambledBufferB = {(byte) 195, (byte) 192, (byte) 192, (byte) 246, (byte) 181, (byte) 196, (byte) 215, (byte) 230, (byte) 185, (byte) 250};
     private static byte[] scrambledBufferC = {(byte) 185, (byte) 227, (byte) 182, (byte) 171, (byte) 202, (byte) 161};
-    private static volatile Thread playerThread;
+    private static volatile Thread writerThread;
     private static boolean threadRunning;
     private static boolean sendPending = false;
 
@@ -170,7 +170,7 @@ public abstract class MediaPlaybackManager {
         if (TagDecoder.getInstance().entries.size() == 0) {
             return;
         }
-        requestAudioFocus2(MediaPlaybackManager.getAppContext());
+        requestAudioFocus(MediaPlaybackManager.getAppContext());
         // Both states zero means stopped: the player is reset and the new path is loaded. A paused
         // player (pauseState set, playingState zero) resumes the loaded track instead, ignoring
         // the given path.
@@ -280,7 +280,7 @@ public abstract class MediaPlaybackManager {
     public static boolean resumeAfterFocusLoss = false;
     public static int playMode = 3;
 
-    public static void requestAudioFocus2(final Context context) {
+    public static void requestAudioFocus(final Context context) {
         MediaPlaybackManager.audioFocusListener = new android.media.AudioManager.OnAudioFocusChangeListener() {
             public void onAudioFocusChange(final int focusChange) {
                 switch (focusChange) {
@@ -513,12 +513,12 @@ public abstract class MediaPlaybackManager {
         if (serialConnection != null) {
             MediaPlaybackManager.threadRunning = true;
             MediaPlaybackManager.pendingQueue.clear();
-            if (MediaPlaybackManager.playerThread == null) {
+            if (MediaPlaybackManager.writerThread == null) {
                 // drains the pending queue and writes each frame to the connection
-                (MediaPlaybackManager.playerThread = new Thread(new Runnable() {
+                (MediaPlaybackManager.writerThread = new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        while (MediaPlaybackManager.threadRunning && MediaPlaybackManager.playerThread == Thread.currentThread()) {
+                        while (MediaPlaybackManager.threadRunning && MediaPlaybackManager.writerThread == Thread.currentThread()) {
                             // The size is read outside the lock, but the removal happens inside
                             // it, and only this thread removes frames.
                             if (MediaPlaybackManager.pendingQueue.size() > 0) {
@@ -557,7 +557,7 @@ public abstract class MediaPlaybackManager {
         }
         else {
             MediaPlaybackManager.threadRunning = false;
-            MediaPlaybackManager.playerThread = null;
+            MediaPlaybackManager.writerThread = null;
         }
     }
 
