@@ -466,7 +466,7 @@ public abstract class MediaPlaybackManager {
         return MediaPlaybackManager.twoDecimalFormat;
     }
 
-    public static String formatVolume(final int frequency, final boolean isFm) {
+    public static String formatFrequency(final int frequency, final boolean isFm) {
         if (isFm) {
             // Both branches give the same result: 150 with the flag set formats as "1.50".
             if (frequency % 10 == 0) {

@@ -311,7 +311,7 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
     public void updateFrequency(int frequency) {
         boolean isFm = radio.isFm();
         currentFrequency
-                .setText(MediaPlaybackManager.formatVolume(frequency, isFm) + "");
+                .setText(MediaPlaybackManager.formatFrequency(frequency, isFm) + "");
         // The unit follows the band: MHz for FM and KHz otherwise.
         setUnitText(isFm ? "MHz" : "KHz");
         seekBar.setProgress(radio.progressOf(frequency));
@@ -359,10 +359,10 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
         if (radio.getFreqSpan() != seekBar.getMax()) {
             seekBar.setMax(radio.getFreqSpan());
             AppLog.debug("set seek bar data:" + seekBar.getMax());
-            frequencyItem1.setText(MediaPlaybackManager.formatVolume(radio.getMinFreq(), radio.isFm())+"");
+            frequencyItem1.setText(MediaPlaybackManager.formatFrequency(radio.getMinFreq(), radio.isFm())+"");
             // The middle label is the integer mean of the limits, so an odd sum rounds down.
-            frequencyItem2.setText(MediaPlaybackManager.formatVolume((radio.getMinFreq()+radio.getMaxFreq())/2, radio.isFm())+"");
-            frequencyItem3.setText(MediaPlaybackManager.formatVolume(radio.getMaxFreq(), radio.isFm())+"");
+            frequencyItem2.setText(MediaPlaybackManager.formatFrequency((radio.getMinFreq()+radio.getMaxFreq())/2, radio.isFm())+"");
+            frequencyItem3.setText(MediaPlaybackManager.formatFrequency(radio.getMaxFreq(), radio.isFm())+"");
         } else {
             AppLog.debug("ignore set..");
         }
@@ -393,7 +393,7 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
         for(int i=0;i<frequencyShowViews.size();i++){
             if(radio.getPresets().size()==0){
 
-                ((TextView)frequencyShowViews.get(i)).setText("" + MediaPlaybackManager.formatVolume(radio.getPresetFreq(i), radio.isFm()));
+                ((TextView)frequencyShowViews.get(i)).setText("" + MediaPlaybackManager.formatFrequency(radio.getPresetFreq(i), radio.isFm()));
             }else{
                 // Status 1 marks the slot that gets the highlighted background.
                 if(radio.getPresets().get(radio.getIndex()).getStatuses()[i]==1){
@@ -401,7 +401,7 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
                 }else{
                     ((LinearLayout)frequencyBottomViews.get(i)).setBackgroundResource(R.drawable.radio_frequency_bottom);
                 }
-                ((TextView)frequencyShowViews.get(i)).setText("" + MediaPlaybackManager.formatVolume(radio.getPresets().get(radio.getIndex()).getValues()[i], radio.isFm()));
+                ((TextView)frequencyShowViews.get(i)).setText("" + MediaPlaybackManager.formatFrequency(radio.getPresets().get(radio.getIndex()).getValues()[i], radio.isFm()));
             }
         }
 
@@ -598,7 +598,7 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
             if(this.progress==progress){
                 if(progress==0||progress==seekBar.getMax()){
                     this.progress=progress;
-                    currentFrequency.setText(MediaPlaybackManager.formatVolume(radio.setFreqByProgress(progress), radio
+                    currentFrequency.setText(MediaPlaybackManager.formatFrequency(radio.setFreqByProgress(progress), radio
                             .isFm())
                             + "");
                     // setFreqByProgress is called once per use here, so it must return the same
@@ -615,7 +615,7 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
             // A new progress value is stored and sent at once; the stored value is what
             // onStopTrackingTouch sends again when the drag ends.
             this.progress=progress;
-            currentFrequency.setText(MediaPlaybackManager.formatVolume(radio.setFreqByProgress(progress), radio
+            currentFrequency.setText(MediaPlaybackManager.formatFrequency(radio.setFreqByProgress(progress), radio
                             .isFm())
                             + "");
                     // The frequency is split into two bytes, high then low; for example 10150
@@ -638,7 +638,7 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
     public void onStopTrackingTouch(SeekBar seekBar) {
         // Resends the last stored progress so the tuner ends on the position shown, even if the
         // last drag frames were dropped.
-        currentFrequency.setText(MediaPlaybackManager.formatVolume(radio.setFreqByProgress(progress), radio
+        currentFrequency.setText(MediaPlaybackManager.formatFrequency(radio.setFreqByProgress(progress), radio
                 .isFm())
                 + "");
         MediaPlaybackManager.listFrame[3] = (byte) (radio.setFreqByProgress(progress) / 256);
