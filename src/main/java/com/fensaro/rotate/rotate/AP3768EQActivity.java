@@ -691,14 +691,14 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     }
 
     /**
-     * Selects and redraws the preset. When send is true, the shared preset template (statusFrameI) is
+     * Selects and redraws the preset. When send is true, the shared preset template (eqPresetFrame) is
      * patched with the mode index in byte 3 and sent.
      */
     private void applyEqMode(int index, boolean send) {
         selectEqPreset(index);
         updateSeekBarVisibility();
         if (send) {
-            byte[] cmd = MediaPlaybackManager.statusFrameI;
+            byte[] cmd = MediaPlaybackManager.eqPresetFrame;
             cmd[3] = (byte) index;
             // On lite devices the user preset (index 8) is sent as mode 6 instead.
             if (DeviceManager.isLite() && index == 8) {

@@ -294,13 +294,13 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
         }
     }
     /**
-     * Writes RGB into bytes 3-5 of the shared unlock frame, which is changed in place on every
+     * Writes RGB into bytes 3-5 of the shared light color frame, which is changed in place on every
      * call. The int-to-byte cast keeps the low 8 bits, so 255 becomes -1 as a signed byte. Pass
      * true during drags to use the enqueue-if-room path, false for a final value that goes through
      * the delayed queue.
      */
     public void sendColor(boolean autoLimitRate) {
-        byte[] mScanMod = MediaPlaybackManager.unlockFrame;
+        byte[] mScanMod = MediaPlaybackManager.lightColorFrame;
         mScanMod[3] = (byte) lightState.getTreble();
         mScanMod[4] = (byte) lightState.getBass();
         mScanMod[5] = (byte) lightState.getBalance();
@@ -476,7 +476,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
                 break;
             case R.id.light_color_0:
                 applyLightMode(0);
-                byte[] mScanMod = MediaPlaybackManager.lockFrame;
+                byte[] mScanMod = MediaPlaybackManager.lightModeFrame;
                 mScanMod[2] = (byte) 0;
                 mScanMod[3] = (byte) 0;
                 MediaPlaybackManager.enqueueDelayed(mScanMod);
@@ -484,7 +484,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
 
             case R.id.light_color_1:
                 applyLightMode(4);
-                mScanMod = MediaPlaybackManager.lockFrame;
+                mScanMod = MediaPlaybackManager.lightModeFrame;
                 mScanMod[2] = (byte) 0;
                 mScanMod[3] = (byte) 4;
                 MediaPlaybackManager.enqueueDelayed(mScanMod);
@@ -492,7 +492,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
 
             case R.id.light_color_2:
                 applyLightMode(2);
-                mScanMod = MediaPlaybackManager.lockFrame;
+                mScanMod = MediaPlaybackManager.lightModeFrame;
                 mScanMod[2] = (byte) 0;
                 mScanMod[3] = (byte) 2;
                 MediaPlaybackManager.enqueueDelayed(mScanMod);
@@ -500,7 +500,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
 
             case R.id.light_color_3:
                 applyLightMode(5);
-                mScanMod = MediaPlaybackManager.lockFrame;
+                mScanMod = MediaPlaybackManager.lightModeFrame;
                 mScanMod[2] = (byte) 0;
                 mScanMod[3] = (byte) 5;
                 MediaPlaybackManager.enqueueDelayed(mScanMod);
@@ -508,7 +508,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
 
             case R.id.light_color_4:
                 applyLightMode(1);
-                mScanMod = MediaPlaybackManager.lockFrame;
+                mScanMod = MediaPlaybackManager.lightModeFrame;
                 mScanMod[2] = (byte) 0;
                 mScanMod[3] = (byte) 1;
                 MediaPlaybackManager.enqueueDelayed(mScanMod);
@@ -516,7 +516,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
 
             case R.id.light_color_5:
                 applyLightMode(3);
-                mScanMod = MediaPlaybackManager.lockFrame;
+                mScanMod = MediaPlaybackManager.lightModeFrame;
                 mScanMod[2] = (byte) 0;
                 mScanMod[3] = (byte) 3;
                 MediaPlaybackManager.enqueueDelayed(mScanMod);
@@ -524,7 +524,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
 
             case R.id.light_color_6:
                 applyLightMode(6);
-                mScanMod = MediaPlaybackManager.lockFrame;
+                mScanMod = MediaPlaybackManager.lightModeFrame;
                 mScanMod[2] = (byte) 0;
                 mScanMod[3] = (byte) 6;
                 MediaPlaybackManager.enqueueDelayed(mScanMod);
@@ -537,7 +537,7 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
                     lightState.setLevel(0);
                 }
                 updateAutomaticSwitch();
-                mScanMod = MediaPlaybackManager.lockFrame;
+                mScanMod = MediaPlaybackManager.lightModeFrame;
                 mScanMod[2] = (byte) 2;
                 mScanMod[3] = (byte) lightState.getLevel();
                 MediaPlaybackManager.enqueueDelayed(mScanMod);

@@ -116,9 +116,9 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
                 eqSettings.selectPreset(i);
                 ((TextView) presetViews.get(i)).setBackgroundResource(R.mipmap.eq3_btn_blue_pre);
                 if (sendToDevice) {
-                    // statusFrameI is shared and changed in place; byte 3 carries the preset
+                    // eqPresetFrame is shared and changed in place; byte 3 carries the preset
                     // index, which matches the position in presetIds and presetViews.
-                    byte[] frame = MediaPlaybackManager.statusFrameI;
+                    byte[] frame = MediaPlaybackManager.eqPresetFrame;
                     frame[3] = (byte) i;
                     MediaPlaybackManager.enqueueDelayed(frame);
                 }

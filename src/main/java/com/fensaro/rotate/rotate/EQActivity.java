@@ -170,15 +170,15 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
                 int value = EqSettings.speakerSettings[row][col];
                 // Each setting is narrowed to one byte, so only the low eight bits of the value
                 // reach the frame.
-                MediaPlaybackManager.deviceFrameL[c] = (byte)value;
+                MediaPlaybackManager.speakerFrame[c] = (byte)value;
             }
         }
         // With now set, the frame goes through enqueueIfRoom, used while a slider is being
         // dragged; otherwise it goes through enqueueDelayed, used on release and on clicks.
         if(now){
-            MediaPlaybackManager.enqueueIfRoom(MediaPlaybackManager.deviceFrameL);
+            MediaPlaybackManager.enqueueIfRoom(MediaPlaybackManager.speakerFrame);
         }else{
-            MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.deviceFrameL);
+            MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.speakerFrame);
         }
 
     }
@@ -187,15 +187,15 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
      * and byte 7 the DSP switch, each cut to one byte.
      */
     public void sendDspData(boolean now) {
-        MediaPlaybackManager.trackFrameJ[3] = (byte)eqSettings.getToneControls()[0];
-        MediaPlaybackManager.trackFrameJ[4] = (byte)eqSettings.getToneControls()[1];
-        MediaPlaybackManager.trackFrameJ[5] = (byte)eqSettings.getToneControls()[2];
-        MediaPlaybackManager.trackFrameJ[6] = (byte)eqSettings.getToneControls()[3];
-        MediaPlaybackManager.trackFrameJ[7] = (byte)eqSettings.getDspSwitch();
+        MediaPlaybackManager.dspFrame[3] = (byte)eqSettings.getToneControls()[0];
+        MediaPlaybackManager.dspFrame[4] = (byte)eqSettings.getToneControls()[1];
+        MediaPlaybackManager.dspFrame[5] = (byte)eqSettings.getToneControls()[2];
+        MediaPlaybackManager.dspFrame[6] = (byte)eqSettings.getToneControls()[3];
+        MediaPlaybackManager.dspFrame[7] = (byte)eqSettings.getDspSwitch();
         if(now){
-            MediaPlaybackManager.enqueueIfRoom(MediaPlaybackManager.trackFrameJ);
+            MediaPlaybackManager.enqueueIfRoom(MediaPlaybackManager.dspFrame);
         }else{
-            MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.trackFrameJ);
+            MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.dspFrame);
         }
 
     }
@@ -207,9 +207,9 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         int bandNum = band;
         if(!current)bandNum = currentBandIndex;
 
-        // This writes into the shared trackFrameK array itself; the delayed send below queues a
+        // This writes into the shared eqBandFrame array itself; the delayed send below queues a
         // copy, so a stroke's band frames queued one after another keep their own bytes.
-        byte[] bandSendData = MediaPlaybackManager.trackFrameK;
+        byte[] bandSendData = MediaPlaybackManager.eqBandFrame;
         // Byte 3 holds the band number, bytes 4 and 5 the frequency split into high and low bytes,
         // byte 6 the gain, byte 7 the filter type and byte 8 the Q value.
         bandSendData[3] = (byte) bandNum;
@@ -314,7 +314,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
 
 
     /**
-     * Mode numbers here match the values clicks write into statusFrameI[3]. Any number not listed,
+     * Mode numbers here match the values clicks write into eqPresetFrame[3]. Any number not listed,
      * including 1, maps to the soft button.
      */
     public int modeToViewId(int modeIndex) {
@@ -539,7 +539,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
                 this.balanceLayout.setVisibility(View.VISIBLE);
                 break;
             case R.id.eq_buttom_reset:
-                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.shortFrame);
+                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.eqResetFrame);
                 break;
         }
     }
@@ -766,45 +766,45 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
                 }
                 eqSettings.set3dSwitch(eqSettings.get3dSwitch() == 1?0:1);
                 // Byte 2 set to 0x05 selects the 3D switch item and byte 3 carries its new value.
-                MediaPlaybackManager.pageFrame[2] = 0x05;
-                MediaPlaybackManager.pageFrame[3] = (byte)eqSettings.get3dSwitch();
-                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.pageFrame);
+                MediaPlaybackManager.switch3dFrame[2] = 0x05;
+                MediaPlaybackManager.switch3dFrame[3] = (byte)eqSettings.get3dSwitch();
+                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.switch3dFrame);
                 break;
             case R.id.eq_sound_effect_mode_user:
                 // The mode number in byte 3 is sent first, then the screen is highlighted and
                 // applyMode loads that same number.
-                MediaPlaybackManager.statusFrameI[3]=0;
-                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.statusFrameI);
+                MediaPlaybackManager.eqPresetFrame[3]=0;
+                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.eqPresetFrame);
                 highlightMode(view.getId());
                 applyMode(0);
                 break;
             case R.id.eq_sound_effect_mode_classical:
-                MediaPlaybackManager.statusFrameI[3]=2;
-                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.statusFrameI);
+                MediaPlaybackManager.eqPresetFrame[3]=2;
+                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.eqPresetFrame);
                 highlightMode(view.getId());
                 applyMode(2);
                 break;
             case R.id.eq_sound_effect_mode_soft:
-                MediaPlaybackManager.statusFrameI[3]=1;
-                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.statusFrameI);
+                MediaPlaybackManager.eqPresetFrame[3]=1;
+                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.eqPresetFrame);
                 highlightMode(view.getId());
                 applyMode(1);
                 break;
             case R.id.eq_sound_effect_mode_dance_music:
-                MediaPlaybackManager.statusFrameI[3]=3;
-                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.statusFrameI);
+                MediaPlaybackManager.eqPresetFrame[3]=3;
+                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.eqPresetFrame);
                 highlightMode(view.getId());
                 applyMode(3);
                 break;
             case R.id.eq_sound_effect_mode_on_site:
-                MediaPlaybackManager.statusFrameI[3]=4;
-                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.statusFrameI);
+                MediaPlaybackManager.eqPresetFrame[3]=4;
+                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.eqPresetFrame);
                 highlightMode(view.getId());
                 applyMode(4);
                 break;
             case R.id.eq_sound_effect_mode_popular:
-                MediaPlaybackManager.statusFrameI[3]=5;
-                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.statusFrameI);
+                MediaPlaybackManager.eqPresetFrame[3]=5;
+                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.eqPresetFrame);
                 highlightMode(view.getId());
                 applyMode(5);
                 break;

@@ -57,10 +57,10 @@ public abstract class MediaPlaybackManager {
     public static final byte[] modeFrameE = {90, 69, 0, 0, 0, 0};
     public static final byte[] statusFrameF = {90, 70, 0, 0, 0};
     public static final byte[] modeFrame = {90, 73, 0};
-    public static final byte[] statusFrameI = {90, 70, 0, 0, 0};
-    public static final byte[] trackFrameK = {90, 70, 1, 0, 0, 0, 0, 0, 0};
-    public static final byte[] trackFrameJ = {90, 70, 2, 0, 0, 0, 0, 0};
-    public static final byte[] deviceFrameL = {90, 70, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static final byte[] eqPresetFrame = {90, 70, 0, 0, 0};
+    public static final byte[] eqBandFrame = {90, 70, 1, 0, 0, 0, 0, 0, 0};
+    public static final byte[] dspFrame = {90, 70, 2, 0, 0, 0, 0, 0};
+    public static final byte[] speakerFrame = {90, 70, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static final byte[] sessionFrame = {90, 71, 0, 0};
     public static final byte[] listFrame = {90, 68, 2, 0, 0, 0};
     public static final byte[] selectFrameN = {90, 70, 1, 0, 0, 0, 0, 0, 0, 0};
@@ -70,14 +70,14 @@ public abstract class MediaPlaybackManager {
     public static final byte[] shuffleFrame = {90, 70, 5, 0, 0, 0, 0};
     public static final byte[] lengthFrame = {90, 70, 5, 0, 0, 0};
     public static final byte[] infoFrame = {90, 70, 5, 0, 0, 0, 0, 0};
-    public static final byte[] pageFrame = {90, 70, 5, 0};
-    public static final byte[] shortFrame = {90, 70, 4};
+    public static final byte[] switch3dFrame = {90, 70, 5, 0};
+    public static final byte[] eqResetFrame = {90, 70, 4};
     public static final byte[] queryFrameU = {90, 65, 0, 0};
     public static final byte[] queryFrameV = {90, 65, 1, 0, 0, 0, 0};
     public static final byte[] ackFrameY = {90, 70, 2, 0, 0};
     public static final byte[] ackFrameZ = {90, 70, 1, 0, 0, 0, 0};
-    public static final byte[] lockFrame = {90, 76, 2, 0};
-    public static final byte[] unlockFrame = {90, 76, 1, 0, 0, 0};
+    public static final byte[] lightModeFrame = {90, 76, 2, 0};
+    public static final byte[] lightColorFrame = {90, 76, 1, 0, 0, 0};
     public static final byte[] timeSyncFrame = {90, 84, 0, 0, 0, 0, 0, 0};
     public static final byte[] dateFrame = {90, 68, 3, 0, 0, 0};
 
