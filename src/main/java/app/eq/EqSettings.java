@@ -498,9 +498,9 @@ public abstract class EqSettings extends ByteUtil {
      * where the unit lacks the control. immediate goes through enqueueIfRoom while dragging.
      */
     public void sendToneSettings(boolean immediate) {
-        // extendedFrame is a shared static array that is overwritten in place and then enqueued,
+        // toneSettingsFrame is a shared static array that is overwritten in place and then enqueued,
         // so every field written here persists into later sends unless rewritten.
-        byte[] frame = MediaPlaybackManager.extendedFrame;
+        byte[] frame = MediaPlaybackManager.toneSettingsFrame;
         // Balance and fade are signed around zero; adding half the range shifts them to an
         // unsigned byte. With getFreqLow() 14, balance -7..7 is sent as 0..14.
         frame[2] = (byte) ((int) balanceData.getBalance() + balanceData.getFreqLow() / 2);

@@ -51,10 +51,10 @@ public abstract class MediaPlaybackManager {
     public static SharedPreferences preferences;
 
     public static final byte[] ackFrame = {65, 83, 79, 75};
-    public static final byte[] resetFrame = {90, 66, 0};
-    public static final byte[] extendedFrame = {90, 67, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static final byte[] sourceFrame = {90, 66, 0};
+    public static final byte[] toneSettingsFrame = {90, 67, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static final byte[] volumeFrame = {90, 69, 0, 0};
-    public static final byte[] modeFrameE = {90, 69, 0, 0, 0, 0};
+    public static final byte[] knobVolumeFrame = {90, 69, 0, 0, 0, 0};
     public static final byte[] statusFrameF = {90, 70, 0, 0, 0};
     public static final byte[] modeFrame = {90, 73, 0};
     public static final byte[] eqPresetFrame = {90, 70, 0, 0, 0};
@@ -62,7 +62,7 @@ public abstract class MediaPlaybackManager {
     public static final byte[] dspFrame = {90, 70, 2, 0, 0, 0, 0, 0};
     public static final byte[] speakerFrame = {90, 70, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public static final byte[] sessionFrame = {90, 71, 0, 0};
-    public static final byte[] listFrame = {90, 68, 2, 0, 0, 0};
+    public static final byte[] radioFrequencyFrame = {90, 68, 2, 0, 0, 0};
     public static final byte[] selectFrameN = {90, 70, 1, 0, 0, 0, 0, 0, 0, 0};
     public static final byte[] selectFrameO = {90, 70, 1, 0, 0, 0, 0, 0};
     public static final byte[] seekFrame = {90, 70, 2, 0, 0, 0, 0};
@@ -72,14 +72,14 @@ public abstract class MediaPlaybackManager {
     public static final byte[] infoFrame = {90, 70, 5, 0, 0, 0, 0, 0};
     public static final byte[] switch3dFrame = {90, 70, 5, 0};
     public static final byte[] eqResetFrame = {90, 70, 4};
-    public static final byte[] queryFrameU = {90, 65, 0, 0};
-    public static final byte[] queryFrameV = {90, 65, 1, 0, 0, 0, 0};
+    public static final byte[] listPullFrame = {90, 65, 0, 0};
+    public static final byte[] trackSelectFrame = {90, 65, 1, 0, 0, 0, 0};
     public static final byte[] ackFrameY = {90, 70, 2, 0, 0};
     public static final byte[] ackFrameZ = {90, 70, 1, 0, 0, 0, 0};
     public static final byte[] lightModeFrame = {90, 76, 2, 0};
     public static final byte[] lightColorFrame = {90, 76, 1, 0, 0, 0};
     public static final byte[] timeSyncFrame = {90, 84, 0, 0, 0, 0, 0, 0};
-    public static final byte[] dateFrame = {90, 68, 3, 0, 0, 0};
+    public static final byte[] rdsFrame = {90, 68, 3, 0, 0, 0};
 
     static {
         try {

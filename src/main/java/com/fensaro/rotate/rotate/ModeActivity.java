@@ -1032,7 +1032,7 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
         Intent intent = null;
         AppLog.debug("JumpCurrentSource:" + source);
         if (expectCallback) {
-            byte[] resetData = MediaPlaybackManager.resetFrame;
+            byte[] resetData = MediaPlaybackManager.sourceFrame;
             resetData[2] = (byte) source;
             MediaPlaybackManager.enqueueDelayed(resetData);
         }

@@ -39,10 +39,10 @@ public class PtyListActivity extends Activity implements AdapterView.OnItemClick
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         radio.setMode(position);
-        MediaPlaybackManager.dateFrame[3] = (byte) radio.getDialPos();
-        MediaPlaybackManager.dateFrame[4] = (byte) radio.getSignalLevel();
-        MediaPlaybackManager.dateFrame[5] = (byte) radio.getMode();
-        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.dateFrame);
+        MediaPlaybackManager.rdsFrame[3] = (byte) radio.getDialPos();
+        MediaPlaybackManager.rdsFrame[4] = (byte) radio.getSignalLevel();
+        MediaPlaybackManager.rdsFrame[5] = (byte) radio.getMode();
+        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.rdsFrame);
         setResult(RESULT_OK, new Intent().putExtra("pty", position));
         finish();
     }

@@ -494,19 +494,19 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
                 // Toggles AF, then writes all three RDS flags into bytes 3 to 5 of the shared
                 // frame, so the AF and TA handlers always send the full current state.
                 radio.setSignalLevel(radio.getSignalLevel() == 1 ? 0 : 1);
-                MediaPlaybackManager.dateFrame[3] = (byte) radio.getDialPos();
-                MediaPlaybackManager.dateFrame[4] = (byte) radio.getSignalLevel();
-                MediaPlaybackManager.dateFrame[5] = (byte) radio.getMode();
+                MediaPlaybackManager.rdsFrame[3] = (byte) radio.getDialPos();
+                MediaPlaybackManager.rdsFrame[4] = (byte) radio.getSignalLevel();
+                MediaPlaybackManager.rdsFrame[5] = (byte) radio.getMode();
                 setRdsBackground(R.id.radio_rds_af, radio.getSignalLevel() == 1 ? true : false);
-                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.dateFrame);
+                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.rdsFrame);
                 return;
             case R.id.radio_rds_ta:
                 radio.setDialPos(radio.getDialPos() == 1 ? 0 : 1);
-                MediaPlaybackManager.dateFrame[3] = (byte) radio.getDialPos();
-                MediaPlaybackManager.dateFrame[4] = (byte) radio.getSignalLevel();
-                MediaPlaybackManager.dateFrame[5] = (byte) radio.getMode();
+                MediaPlaybackManager.rdsFrame[3] = (byte) radio.getDialPos();
+                MediaPlaybackManager.rdsFrame[4] = (byte) radio.getSignalLevel();
+                MediaPlaybackManager.rdsFrame[5] = (byte) radio.getMode();
                 setRdsBackground(R.id.radio_rds_ta, radio.getDialPos() == 1 ? true : false);
-                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.dateFrame);
+                MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.rdsFrame);
                 return;
             case R.id.radio_rds_pty:
                 Intent intent = new Intent();
@@ -603,13 +603,13 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
                             + "");
                     // setFreqByProgress is called once per use here, so it must return the same
                     // value each time for the two bytes and the log to match.
-                    MediaPlaybackManager.listFrame[3] = (byte) (radio.setFreqByProgress(progress) / 256);
-                    MediaPlaybackManager.listFrame[4] = (byte) (radio.setFreqByProgress(progress) % 256);
-                    AppLog.info("send:"+radio.setFreqByProgress(progress)+" "+DebugLog.toHex(MediaPlaybackManager.listFrame));
+                    MediaPlaybackManager.radioFrequencyFrame[3] = (byte) (radio.setFreqByProgress(progress) / 256);
+                    MediaPlaybackManager.radioFrequencyFrame[4] = (byte) (radio.setFreqByProgress(progress) % 256);
+                    AppLog.info("send:"+radio.setFreqByProgress(progress)+" "+DebugLog.toHex(MediaPlaybackManager.radioFrequencyFrame));
                     // enqueueIfRoom is used during a drag so intermediate positions may be
                     // dropped; the final position goes through enqueueDelayed in
                     // onStopTrackingTouch.
-                    MediaPlaybackManager.enqueueIfRoom(MediaPlaybackManager.listFrame);
+                    MediaPlaybackManager.enqueueIfRoom(MediaPlaybackManager.radioFrequencyFrame);
                 }
         }else{
             // A new progress value is stored and sent at once; the stored value is what
@@ -620,10 +620,10 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
                             + "");
                     // The frequency is split into two bytes, high then low; for example 10150
                     // gives 39 and 166. Values of 65536 or more lose their upper bits.
-                    MediaPlaybackManager.listFrame[3] = (byte) (radio.setFreqByProgress(progress) / 256);
-                    MediaPlaybackManager.listFrame[4] = (byte) (radio.setFreqByProgress(progress) % 256);
-                    AppLog.info("send:"+radio.setFreqByProgress(progress)+" "+DebugLog.toHex(MediaPlaybackManager.listFrame));
-                    MediaPlaybackManager.enqueueIfRoom(MediaPlaybackManager.listFrame);
+                    MediaPlaybackManager.radioFrequencyFrame[3] = (byte) (radio.setFreqByProgress(progress) / 256);
+                    MediaPlaybackManager.radioFrequencyFrame[4] = (byte) (radio.setFreqByProgress(progress) % 256);
+                    AppLog.info("send:"+radio.setFreqByProgress(progress)+" "+DebugLog.toHex(MediaPlaybackManager.radioFrequencyFrame));
+                    MediaPlaybackManager.enqueueIfRoom(MediaPlaybackManager.radioFrequencyFrame);
         }
 
         }
@@ -641,10 +641,10 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
         currentFrequency.setText(MediaPlaybackManager.formatFrequency(radio.setFreqByProgress(progress), radio
                 .isFm())
                 + "");
-        MediaPlaybackManager.listFrame[3] = (byte) (radio.setFreqByProgress(progress) / 256);
-        MediaPlaybackManager.listFrame[4] = (byte) (radio.setFreqByProgress(progress) % 256);
-        AppLog.info("stop send:"+radio.setFreqByProgress(progress)+" "+DebugLog.toHex(MediaPlaybackManager.listFrame));
-        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.listFrame);
+        MediaPlaybackManager.radioFrequencyFrame[3] = (byte) (radio.setFreqByProgress(progress) / 256);
+        MediaPlaybackManager.radioFrequencyFrame[4] = (byte) (radio.setFreqByProgress(progress) % 256);
+        AppLog.info("stop send:"+radio.setFreqByProgress(progress)+" "+DebugLog.toHex(MediaPlaybackManager.radioFrequencyFrame));
+        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.radioFrequencyFrame);
     }
     @Override
     protected void onResume() {

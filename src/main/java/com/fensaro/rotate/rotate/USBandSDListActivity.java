@@ -25,8 +25,8 @@ import app.hlp.DabInfo;
 import app.eq.DeviceManager;
 
 /**
- * Track list for the current source. Pages are requested through queryFrameU, byte 3 being 1 to
- * continue and 0 to reset, and a tap sends the chosen track through queryFrameV.
+ * Track list for the current source. Pages are requested through listPullFrame, byte 3 being 1 to
+ * continue and 0 to reset, and a tap sends the chosen track through trackSelectFrame.
  */
 public class USBandSDListActivity extends Activity implements AdapterView.OnItemClickListener,
         com.fensaro.rotate.rotate.view.XListView.LoadMoreListener, FrameListener {
@@ -46,8 +46,8 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
 
     @Override
     public void onLoadMore() {
-        MediaPlaybackManager.queryFrameU[3] = (byte) 0x01;//continue loading
-        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.queryFrameU);
+        MediaPlaybackManager.listPullFrame[3] = (byte) 0x01;//continue loading
+        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.listPullFrame);
     }
 
     /**
@@ -93,8 +93,8 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
                 listView.stopLoadMore();
                 if (MediaPlaybackManager.toUnsigned(pkt[4]) == 0) {
                     resetListState();
-                    MediaPlaybackManager.queryFrameU[3] = (byte) 0x00;//reset pull index
-                    MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.queryFrameU);
+                    MediaPlaybackManager.listPullFrame[3] = (byte) 0x00;//reset pull index
+                    MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.listPullFrame);
                 }
             } else if (MediaPlaybackManager.toUnsigned(pkt[3]) < 6) {
                 // A track-change frame (source 0..5) is used once per setting of
@@ -127,27 +127,27 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
         player = DeviceManager.getInstance().getPlayerInfo();
         initViews();
         // Byte 3 is shared with onLoadMore and onDestroy, and it is set right before each send.
-        MediaPlaybackManager.queryFrameU[3] = (byte) 0x01;//pull new list
-        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.queryFrameU);
+        MediaPlaybackManager.listPullFrame[3] = (byte) 0x01;//pull new list
+        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.listPullFrame);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         resetListState();
-        MediaPlaybackManager.queryFrameU[3] = (byte) 0x00;//reset pull index
-        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.queryFrameU);
+        MediaPlaybackManager.listPullFrame[3] = (byte) 0x00;//reset pull index
+        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.listPullFrame);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        // The item's duration value is split into four bytes, part 4 first into byte 3 through
+        // The item's id is split into four bytes, part 4 first into byte 3 through
         // part 1 into byte 6. getListData is called again, so the list must still hold position.
-        MediaPlaybackManager.queryFrameV[3] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getId(), 4);
-        MediaPlaybackManager.queryFrameV[4] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getId(), 3);
-        MediaPlaybackManager.queryFrameV[5] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getId(), 2);
-        MediaPlaybackManager.queryFrameV[6] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getId(), 1);
-        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.queryFrameV);
+        MediaPlaybackManager.trackSelectFrame[3] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getId(), 4);
+        MediaPlaybackManager.trackSelectFrame[4] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getId(), 3);
+        MediaPlaybackManager.trackSelectFrame[5] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getId(), 2);
+        MediaPlaybackManager.trackSelectFrame[6] = MediaPlaybackManager.extractByte(((SongInfo) getListData(mode).get(position)).getId(), 1);
+        MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.trackSelectFrame);
         // the track change that answers the selection moves the highlight
         MediaPlaybackManager.initialized = true;
     }

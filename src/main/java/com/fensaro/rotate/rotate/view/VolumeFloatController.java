@@ -101,7 +101,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 		if (DeviceManager.isKnobModel()) {
 			// The shared command array is filled in place, so every send reuses and overwrites the
 			// same buffer. Bytes 2 to 5 carry main, low, high and mode, each narrowed to a byte.
-			byte[] data = MediaPlaybackManager.modeFrameE;
+			byte[] data = MediaPlaybackManager.knobVolumeFrame;
 			DeviceManager.getInstance();
 			data[2] = (byte) DeviceManager.getState().getMainVolume();
 			DeviceManager.getInstance();
