@@ -300,14 +300,14 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
      * the delayed queue.
      */
     public void sendColor(boolean autoLimitRate) {
-        byte[] mScanMod = MediaPlaybackManager.lightColorFrame;
-        mScanMod[3] = (byte) lightState.getTreble();
-        mScanMod[4] = (byte) lightState.getBass();
-        mScanMod[5] = (byte) lightState.getBalance();
+        byte[] frame = MediaPlaybackManager.lightColorFrame;
+        frame[3] = (byte) lightState.getTreble();
+        frame[4] = (byte) lightState.getBass();
+        frame[5] = (byte) lightState.getBalance();
         if (autoLimitRate) {
-            MediaPlaybackManager.enqueueIfRoom(mScanMod);
+            MediaPlaybackManager.enqueueIfRoom(frame);
         } else {
-            MediaPlaybackManager.enqueueDelayed(mScanMod);
+            MediaPlaybackManager.enqueueDelayed(frame);
         }
     }
     /**
@@ -476,58 +476,58 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
                 break;
             case R.id.light_color_0:
                 applyLightMode(0);
-                byte[] mScanMod = MediaPlaybackManager.lightModeFrame;
-                mScanMod[2] = (byte) 0;
-                mScanMod[3] = (byte) 0;
-                MediaPlaybackManager.enqueueDelayed(mScanMod);
+                byte[] frame = MediaPlaybackManager.lightModeFrame;
+                frame[2] = (byte) 0;
+                frame[3] = (byte) 0;
+                MediaPlaybackManager.enqueueDelayed(frame);
                 break;
 
             case R.id.light_color_1:
                 applyLightMode(4);
-                mScanMod = MediaPlaybackManager.lightModeFrame;
-                mScanMod[2] = (byte) 0;
-                mScanMod[3] = (byte) 4;
-                MediaPlaybackManager.enqueueDelayed(mScanMod);
+                frame = MediaPlaybackManager.lightModeFrame;
+                frame[2] = (byte) 0;
+                frame[3] = (byte) 4;
+                MediaPlaybackManager.enqueueDelayed(frame);
                 break;
 
             case R.id.light_color_2:
                 applyLightMode(2);
-                mScanMod = MediaPlaybackManager.lightModeFrame;
-                mScanMod[2] = (byte) 0;
-                mScanMod[3] = (byte) 2;
-                MediaPlaybackManager.enqueueDelayed(mScanMod);
+                frame = MediaPlaybackManager.lightModeFrame;
+                frame[2] = (byte) 0;
+                frame[3] = (byte) 2;
+                MediaPlaybackManager.enqueueDelayed(frame);
                 break;
 
             case R.id.light_color_3:
                 applyLightMode(5);
-                mScanMod = MediaPlaybackManager.lightModeFrame;
-                mScanMod[2] = (byte) 0;
-                mScanMod[3] = (byte) 5;
-                MediaPlaybackManager.enqueueDelayed(mScanMod);
+                frame = MediaPlaybackManager.lightModeFrame;
+                frame[2] = (byte) 0;
+                frame[3] = (byte) 5;
+                MediaPlaybackManager.enqueueDelayed(frame);
                 break;
 
             case R.id.light_color_4:
                 applyLightMode(1);
-                mScanMod = MediaPlaybackManager.lightModeFrame;
-                mScanMod[2] = (byte) 0;
-                mScanMod[3] = (byte) 1;
-                MediaPlaybackManager.enqueueDelayed(mScanMod);
+                frame = MediaPlaybackManager.lightModeFrame;
+                frame[2] = (byte) 0;
+                frame[3] = (byte) 1;
+                MediaPlaybackManager.enqueueDelayed(frame);
                 break;
 
             case R.id.light_color_5:
                 applyLightMode(3);
-                mScanMod = MediaPlaybackManager.lightModeFrame;
-                mScanMod[2] = (byte) 0;
-                mScanMod[3] = (byte) 3;
-                MediaPlaybackManager.enqueueDelayed(mScanMod);
+                frame = MediaPlaybackManager.lightModeFrame;
+                frame[2] = (byte) 0;
+                frame[3] = (byte) 3;
+                MediaPlaybackManager.enqueueDelayed(frame);
                 break;
 
             case R.id.light_color_6:
                 applyLightMode(6);
-                mScanMod = MediaPlaybackManager.lightModeFrame;
-                mScanMod[2] = (byte) 0;
-                mScanMod[3] = (byte) 6;
-                MediaPlaybackManager.enqueueDelayed(mScanMod);
+                frame = MediaPlaybackManager.lightModeFrame;
+                frame[2] = (byte) 0;
+                frame[3] = (byte) 6;
+                MediaPlaybackManager.enqueueDelayed(frame);
                 break;
 
             case R.id.automatic_switch_image:
@@ -537,10 +537,10 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
                     lightState.setLevel(0);
                 }
                 updateAutomaticSwitch();
-                mScanMod = MediaPlaybackManager.lightModeFrame;
-                mScanMod[2] = (byte) 2;
-                mScanMod[3] = (byte) lightState.getLevel();
-                MediaPlaybackManager.enqueueDelayed(mScanMod);
+                frame = MediaPlaybackManager.lightModeFrame;
+                frame[2] = (byte) 2;
+                frame[3] = (byte) lightState.getLevel();
+                MediaPlaybackManager.enqueueDelayed(frame);
                 break;
         }
     }
