@@ -340,13 +340,13 @@ public class ColorfulLightsActivity extends AppCompatActivity implements FrameLi
 
         // Configuration orientation 2 is landscape and 1 is portrait. Any other value leaves
         // pickerRadius unchanged from the previous call.
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             //横屏
             int navigationHeight = (int) Math.ceil(getResources().getDisplayMetrics().density * 20);
             // Landscape example: on 1920x1080 at density 3, navigationHeight is 60, so the radius
             // is min(1920*25/66/2 = 363, 1020/2 = 510) = 363.
             pickerRadius = Math.min(widthPixels * 25 / 66 / 2, (heightPixels - navigationHeight) / 2);
-        } else if (getResources().getConfiguration().orientation == 1) {
+        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             //竖屏
             pickerRadius = Math.min(heightPixels * 2 / 7, widthPixels * 10 / 14 / 2);
         }

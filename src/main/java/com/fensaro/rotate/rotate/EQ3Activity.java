@@ -489,10 +489,10 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
 
                     PointF point = screenToEqPoint(view.getLeft() + view.getWidth() / 2, view.getTop() + view.getHeight() / 2);
                     // Only send when the rounded position actually changes
-                    if (lastX != new BigDecimal(point.x).setScale(0, 4).floatValue()
-                            || lastY != new BigDecimal(point.y).setScale(0, 4).floatValue()) {
-                        lastX = new BigDecimal(point.x).setScale(0, 4).floatValue();
-                        lastY = new BigDecimal(point.y).setScale(0, 4).floatValue();
+                    if (lastX != new BigDecimal(point.x).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue()
+                            || lastY != new BigDecimal(point.y).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue()) {
+                        lastX = new BigDecimal(point.x).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
+                        lastY = new BigDecimal(point.y).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
                         // setLeftTop rounds as the change test above does, so 2.7 is sent as 3.
                         eqController.setLeftTop(point.x, point.y);
                         sendEqSettings(true);
