@@ -54,7 +54,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
 
     public ImageView loudSwitchImage;
     private EqSettings eqSettings;
-    private BalanceData eqController;
+    private BalanceData balanceData;
 
     public ImageView leftImage, rightImage, topImage, bottomImage, thumbImage;
     public Spinner cutOffSpinner;
@@ -71,7 +71,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
      * These labels are the cut-off spinner entries; the selected position is stored as the cut-off
      * index.
      */
-    String[] bandLabels = new String[]{"80Hz", "120Hz", "160Hz"};
+    String[] cutOffLabels = new String[]{"80Hz", "120Hz", "160Hz"};
     public float viewSize = 0;
 
     class BandControl {
@@ -141,8 +141,8 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
     }
 
     public void refreshView() {
-        int xRange = eqController.getFreqLow() / 2;
-        int yRange = eqController.getFreqHigh() / 2;
+        int xRange = balanceData.getFreqLow() / 2;
+        int yRange = balanceData.getFreqHigh() / 2;
 
         // Top is +yRange and bottom is -yRange, so the EQ plane's y axis points up; this is why
         // the EQ-to-view mapping uses mapPointInverseY and the reverse uses mapPoint.
@@ -153,7 +153,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
         highlightPreset(presetIds[presetIndex], false);
         updateModeVisibility();
         updateBandVisibility();
-        centerThumbAt(eqController.getBalance(), eqController.getFad());
+        centerThumbAt(balanceData.getBalance(), balanceData.getFad());
     }
 
     public void sendEqSettings(boolean immediate) {
@@ -240,8 +240,8 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
         presetViews.clear();
         bands.clear();
 
-        int xRange = eqController.getFreqLow() / 2;
-        int yRange = eqController.getFreqHigh() / 2;
+        int xRange = balanceData.getFreqLow() / 2;
+        int yRange = balanceData.getFreqHigh() / 2;
         eqBounds = new RectF(-xRange, yRange, xRange, -yRange);
 
         rootLayout = (ConstraintLayout) findViewById(R.id.eq_layou);
@@ -271,7 +271,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
 
         cutOffSpinner = (Spinner) findViewById(R.id.cut_off_frequency_show);
 
-        ArrayAdapter cutOffAdapter = new ArrayAdapter(this, R.layout.adapter_mytopactionbar_spinner, bandLabels);
+        ArrayAdapter cutOffAdapter = new ArrayAdapter(this, R.layout.adapter_mytopactionbar_spinner, cutOffLabels);
         cutOffSpinner.setAdapter(cutOffAdapter);
         cutOffSpinner.setOnItemSelectedListener(this);
 
@@ -404,7 +404,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
                 thumbImage.post(new Runnable() {
                     @Override
                     public void run() {
-                        centerThumbAt(eqController.getBalance(), eqController.getFad());
+                        centerThumbAt(balanceData.getBalance(), balanceData.getFad());
                     }
                 });
                 break;
@@ -450,7 +450,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
 
         // After the thumb moves, the new EQ value is read back from its pixel position, so the
         // result is snapped to what the view geometry allows.
-        moveThumbTo(thumbImage.getLeft() + thumbImage.getWidth() / 2,
+        updateBalanceFromThumb(thumbImage.getLeft() + thumbImage.getWidth() / 2,
                 thumbImage.getTop() + thumbImage.getHeight() / 2);
     }
 
@@ -494,7 +494,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
                         lastX = new BigDecimal(point.x).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
                         lastY = new BigDecimal(point.y).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
                         // setLeftTop rounds as the change test above does, so 2.7 is sent as 3.
-                        eqController.setLeftTop(point.x, point.y);
+                        balanceData.setLeftTop(point.x, point.y);
                         sendEqSettings(true);
                     }
                     return true;
@@ -509,7 +509,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
 
                     // The final send on release is delayed, which is different from the immediate
                     // sends made during the drag.
-                    moveThumbTo(thumbImage.getLeft() + thumbImage.getWidth() / 2, thumbImage.getTop() + thumbImage.getHeight() / 2);
+                    updateBalanceFromThumb(thumbImage.getLeft() + thumbImage.getWidth() / 2, thumbImage.getTop() + thumbImage.getHeight() / 2);
                     return true;
                 case MotionEvent.ACTION_DOWN:
                     downX = motionEvent.getX();
@@ -544,10 +544,10 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
         thumbImage.layout((int) fx, (int) fy, (int) fx + thumbImage.getWidth(), (int) fy + thumbImage.getHeight());
     }
 
-    void moveThumbTo(int screenX, int screenY) {
+    void updateBalanceFromThumb(int screenX, int screenY) {
         PointF point = screenToEqPoint(screenX, screenY);
         if (point != null) {
-            eqController.setLeftTop(point.x, point.y);
+            balanceData.setLeftTop(point.x, point.y);
             sendEqSettings(false);
         }
     }
@@ -577,11 +577,11 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
 
         // This runs before the posted resize, so on the first call it lays out the thumb using the
         // old viewSize, which may still be 0.
-        centerThumbAt(eqController.getBalance(), eqController.getFad());
+        centerThumbAt(balanceData.getBalance(), balanceData.getFad());
     }
 
     @Override
-    public void onDecoded(byte[] stats, int frameType) {
+    public void onDecoded(byte[] data, int frameType) {
         // Only frame type 3 carries the EQ state that this screen shows.
         if (frameType == 3) {
             refreshView();
@@ -674,7 +674,7 @@ public class EQ3Activity extends AppCompatActivity implements FrameListener, Vie
         MediaPlaybackManager.finishActivities(this, false);
 
         eqSettings = DeviceManager.getSettings();
-        eqController = eqSettings.getFieldSettings();
+        balanceData = eqSettings.getFieldSettings();
         initViews();
     }
 
