@@ -90,7 +90,7 @@ public class EQ2Activity extends AppCompatActivity
     public ImageView rightArrow;
     public ImageView topArrow;
     public ImageView bottomArrow;
-    private EqSettings audioEngine;
+    private EqSettings eqSettings;
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
@@ -111,7 +111,7 @@ public class EQ2Activity extends AppCompatActivity
 
     public void initViews(){
         DeviceManager.init();
-        audioEngine = DeviceManager.getSettings();
+        eqSettings = DeviceManager.getSettings();
         // initViews runs again after a configuration change. Clearing the list keeps presetViews
         // at ten entries, so index i still matches presetIds. Resetting areaSize to 0 makes the
         // new square get sized.
@@ -198,12 +198,12 @@ public class EQ2Activity extends AppCompatActivity
     }
 
     public void updateValueLabels() {
-        trebleValueText.setText("" + audioEngine.getBand(0));
-        midrangeValueText.setText("" + audioEngine.getBand(1));
-        bassValueText.setText("" + audioEngine.getBand(2));
-        trebleSeekBar.setProgress(audioEngine.getBand(0));
-        midrangeSeekBar.setProgress(audioEngine.getBand(1));
-        bassSeekBar.setProgress(audioEngine.getBand(2));
+        trebleValueText.setText("" + eqSettings.getBand(0));
+        midrangeValueText.setText("" + eqSettings.getBand(1));
+        bassValueText.setText("" + eqSettings.getBand(2));
+        trebleSeekBar.setProgress(eqSettings.getBand(0));
+        midrangeSeekBar.setProgress(eqSettings.getBand(1));
+        bassSeekBar.setProgress(eqSettings.getBand(2));
     }
 
     public void selectPreset(int resId) {
@@ -213,7 +213,7 @@ public class EQ2Activity extends AppCompatActivity
         // unselected.
         for (int i = 0; i < presetIds.length; i++) {
             if (resId == presetIds[i]) {
-                audioEngine.setPreset(i);
+                eqSettings.setPreset(i);
                 updateValueLabels();
                 ((TextView) presetViews.get(i)).setBackgroundResource(R.mipmap.btn_blue_pre);
             } else {
@@ -256,7 +256,7 @@ public class EQ2Activity extends AppCompatActivity
                 thumbImage.post(new Runnable() {
                     @Override
                     public void run() {
-                        moveThumbToValue(audioEngine.getFieldSettings().getBalance(), audioEngine.getFieldSettings().getFad());
+                        moveThumbToValue(eqSettings.getFieldSettings().getBalance(), eqSettings.getFieldSettings().getFad());
                     }
                 });
                 break;
@@ -289,9 +289,9 @@ public class EQ2Activity extends AppCompatActivity
                     moveThumbTo(thumbImage.getLeft(), thumbImage.getTop() + diff.y);
                     break;
             }
-            // The thumb is read back after moveThumbTo has clamped it, so the engine gets the
+            // The thumb is read back after moveThumbTo has clamped it, so the balance gets the
             // clamped centre rather than the requested one.
-            updateEngineFromThumb(
+            updateBalanceFromThumb(
                     thumbImage.getLeft() + thumbImage.getWidth() / 2,
                     thumbImage.getTop() + thumbImage.getHeight() / 2);
         }
@@ -317,9 +317,9 @@ public class EQ2Activity extends AppCompatActivity
     /**
      * x and y are the thumb centre in the square's coordinates.
      */
-    void updateEngineFromThumb(int x, int y) {
+    void updateBalanceFromThumb(int x, int y) {
         PointF p = screenToValue(x, y);
-        if (p != null) audioEngine.getFieldSettings().setLeftTop(p.x, p.y);
+        if (p != null) eqSettings.getFieldSettings().setLeftTop(p.x, p.y);
     }
 
     /**
@@ -349,7 +349,7 @@ public class EQ2Activity extends AppCompatActivity
                 }
             }
         });
-        moveThumbToValue(audioEngine.getFieldSettings().getBalance(), audioEngine.getFieldSettings().getFad());
+        moveThumbToValue(eqSettings.getFieldSettings().getBalance(), eqSettings.getFieldSettings().getFad());
     }
 
     /**
@@ -414,24 +414,24 @@ public class EQ2Activity extends AppCompatActivity
                 case MotionEvent.ACTION_MOVE:
                     float x2 = event.getX();
                     float y2 = event.getY();
-                    float rawX = x2 - startX;
-                    float rawY = y2 - startY;
-                    moveThumbTo(v.getLeft() + rawX, v.getTop() + rawY);
+                    float dx = x2 - startX;
+                    float dy = y2 - startY;
+                    moveThumbTo(v.getLeft() + dx, v.getTop() + dy);
                     PointF value = screenToValue(v.getLeft() + v.getWidth() / 2, v.getTop() + v.getHeight() / 2);
-                    // lastX and lastY hold half-up rounded values, so the engine is called only
+                    // lastX and lastY hold half-up rounded values, so the balance is set only
                     // when a rounded value moves to another integer; setLeftTop rounds the same
                     // way, so 2.6 is compared and sent as 3.
                     if (lastX != new BigDecimal(value.x).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue() ||
                             lastY != new BigDecimal(value.y).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue()) {
                         lastX = new BigDecimal(value.x).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
                         lastY = new BigDecimal(value.y).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
-                        audioEngine.getFieldSettings().setLeftTop(value.x, value.y);
+                        eqSettings.getFieldSettings().setLeftTop(value.x, value.y);
                     }
                     return true;
                 case MotionEvent.ACTION_UP:
                     // On release the unrounded centre is sent, so the final position is not
                     // truncated.
-                    updateEngineFromThumb(
+                    updateBalanceFromThumb(
                             thumbImage.getLeft() + thumbImage.getWidth() / 2,
                             thumbImage.getTop() + thumbImage.getHeight() / 2);
                     return true;
@@ -445,12 +445,12 @@ public class EQ2Activity extends AppCompatActivity
     @Override
     public void onDecoded(byte[] data, int frameType) {
         if (frameType == 3) {
-            selectedPresetId = presetIds[audioEngine.getEqMode()];
+            selectedPresetId = presetIds[eqSettings.getEqMode()];
             for (int i = 0; i < presetIds.length; i++) {
-                ((TextView) presetViews.get(i)).setBackgroundResource(i == audioEngine.getEqMode() ? R.mipmap.btn_blue_pre : R.drawable.eq2_reset);
+                ((TextView) presetViews.get(i)).setBackgroundResource(i == eqSettings.getEqMode() ? R.mipmap.btn_blue_pre : R.drawable.eq2_reset);
             }
             updateValueLabels();
-            equalLoudnessImage.setImageResource(audioEngine.getLoudness() == 1 ? R.mipmap.equal_loudness_on : R.mipmap.equal_loudness_off);
+            equalLoudnessImage.setImageResource(eqSettings.getLoudness() == 1 ? R.mipmap.equal_loudness_on : R.mipmap.equal_loudness_off);
             updateThumbPosition();
         }
     }
@@ -473,15 +473,15 @@ public class EQ2Activity extends AppCompatActivity
         switch (seekBar.getId()) {
             case R.id.eq2_treble_seekbar:
                 trebleValueText.setText("" + progress);
-                audioEngine.setBand(0, progress); // TREBLE
+                eqSettings.setBand(0, progress); // TREBLE
                 break;
             case R.id.eq2_midrange_seekbar:
                 midrangeValueText.setText("" + progress);
-                audioEngine.setBand(1, progress); // MIDRANGE
+                eqSettings.setBand(1, progress); // MIDRANGE
                 break;
             case R.id.eq2_bass_seekbar:
                 bassValueText.setText("" + progress);
-                audioEngine.setBand(2, progress); // BASS
+                eqSettings.setBand(2, progress); // BASS
                 break;
         }
     }
@@ -513,8 +513,8 @@ public class EQ2Activity extends AppCompatActivity
                 moveThumbByStep(view.getId());
                 break;
             case R.id.eq2_equal_loudness:
-                boolean enableLoudness = audioEngine.getLoudness() != 1;
-                audioEngine.setLoudness(enableLoudness ? 1 : 0);
+                boolean enableLoudness = eqSettings.getLoudness() != 1;
+                eqSettings.setLoudness(enableLoudness ? 1 : 0);
                 equalLoudnessImage.setImageResource(enableLoudness ? R.mipmap.equal_loudness_on : R.mipmap.equal_loudness_off);
                 break;
         }
