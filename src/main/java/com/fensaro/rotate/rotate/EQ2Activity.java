@@ -120,8 +120,7 @@ public class EQ2Activity extends AppCompatActivity
         // Value range of the balance curve on both axes.
         bounds = new RectF(-10f, -10f, 10f, 10f);
         rootLayout=findViewById(R.id.eq_layou);
-        int orientation = getResources().getConfiguration().orientation;
-        MediaPlaybackManager.applyBackground(rootLayout, orientation);
+        MediaPlaybackManager.applyBackground(rootLayout, getResources().getConfiguration().orientation);
 
         panelLayout = findViewById(R.id.eq2);
         coordinateAreaLayout = findViewById(R.id.eq2_coordinate_area);
@@ -412,10 +411,8 @@ public class EQ2Activity extends AppCompatActivity
                     startY = event.getY();
                     return true;
                 case MotionEvent.ACTION_MOVE:
-                    float x2 = event.getX();
-                    float y2 = event.getY();
-                    float dx = x2 - startX;
-                    float dy = y2 - startY;
+                    float dx = event.getX() - startX;
+                    float dy = event.getY() - startY;
                     moveThumbTo(v.getLeft() + dx, v.getTop() + dy);
                     PointF value = screenToValue(v.getLeft() + v.getWidth() / 2, v.getTop() + v.getHeight() / 2);
                     // lastX and lastY hold half-up rounded values, so the balance is set only
@@ -534,17 +531,14 @@ public class EQ2Activity extends AppCompatActivity
         super.onPause();
         // The listener is added in onResume and removed here, so it runs only while the activity
         // is resumed and is never added twice.
-        ViewTreeObserver viewTreeObserver = rootLayout.getViewTreeObserver();
-        viewTreeObserver.removeOnGlobalLayoutListener(this);
+        rootLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        ViewTreeObserver viewTreeObserver = rootLayout.getViewTreeObserver();
-        viewTreeObserver.addOnGlobalLayoutListener(this);
-        int orientation = getResources().getConfiguration().orientation;
-        MediaPlaybackManager.applyBackground(rootLayout, orientation);
+        rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(this);
+        MediaPlaybackManager.applyBackground(rootLayout, getResources().getConfiguration().orientation);
         updateThumbPosition();
         ModeActivity.setFrameListener(this);
     }
