@@ -47,7 +47,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     public ImageView modeDanceView;
     public ImageView modeClassicalView;
 
-    public ImageView eqQualcommView;
+    public ImageView eqHighpassView;
     public ImageView eqBandpassView;
     public ImageView eqLowpassView;
     public ImageView eqHighShelfView;
@@ -103,11 +103,11 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     public static int selectedTabId = R.id.eq_buttom_sound_effect;
 
     public List<ImageItem> modeItems = new ArrayList<>();
-    public List<ImageItem> eqItems = new ArrayList<>();
+    public List<ImageItem> filterTypeItems = new ArrayList<>();
 
 
     public static int currentBandIndex = 0;
-    private static final int[] bandViewIds = {
+    private static final int[] filterTypeViewIds = {
             R.id.eq_sound_effect_eq_bottom_scaffolding,
             R.id.eq_sound_effect_eq_balance,
             R.id.eq_sound_effect_eq_high_scaffolding,
@@ -137,10 +137,10 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
      * The filter type index is stored for the current band before the button highlight and the
      * chart are updated, so both read the same value.
      */
-    private void selectEqBand(int index) {
-        eqSettings.setBandType(currentBandIndex, index);
-        highlightBand(bandToViewId(index));
-        eqView.setEqFilterTyp(index);
+    private void selectFilterType(int filterType) {
+        eqSettings.setBandType(currentBandIndex, filterType);
+        highlightFilterType(filterTypeToViewId(filterType));
+        eqView.setEqFilterTyp(filterType);
     }
 
     /**
@@ -150,7 +150,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     private void applyMode(int mode) {
         eqSettings.setMode(mode);
         EqSettings.currentMode = mode;
-        selectEqBand(eqSettings.getFilterType(currentBandIndex));
+        selectFilterType(eqSettings.getFilterType(currentBandIndex));
         qSeekBar.setProgress(eqSettings.getQFactor(currentBandIndex));
         qValueText.setText(eqSettings.getQFactor(currentBandIndex)+"");
         pushBandsToView();
@@ -200,12 +200,12 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
 
     }
     /**
-     * When current is false the band argument is ignored and currentBandIndex is sent instead;
-     * only a true value sends the given band.
+     * When useGivenBand is false the band argument is ignored and currentBandIndex is sent
+     * instead; only a true value sends the given band.
      */
-    public void sendBandData(boolean current,int band,boolean now){
+    public void sendBandData(boolean useGivenBand,int band,boolean now){
         int bandNum = band;
-        if(!current)bandNum = currentBandIndex;
+        if(!useGivenBand)bandNum = currentBandIndex;
 
         // This writes into the shared eqBandFrame array itself; the delayed send below queues a
         // copy, so a stroke's band frames queued one after another keep their own bytes.
@@ -339,10 +339,10 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
      * This also stores the index as EqSettings.currentFilterType, even when it is out of range. An
      * out-of-range index returns 0, which matches no button, so nothing is highlighted.
      */
-    public int bandToViewId(int bandIndex) {
-        EqSettings.currentFilterType = bandIndex;
-        if (bandIndex < 0 || bandIndex >= bandViewIds.length) return 0;
-        return bandViewIds[bandIndex];
+    public int filterTypeToViewId(int filterType) {
+        EqSettings.currentFilterType = filterType;
+        if (filterType < 0 || filterType >= filterTypeViewIds.length) return 0;
+        return filterTypeViewIds[filterType];
     }
     /**
      * Called again from onConfigurationChanged after the layout is reinflated, so the item lists
@@ -389,7 +389,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         modeItems.add(new ImageItem(R.id.eq_sound_effect_mode_dance_music, modeDanceView));
         modeItems.add(new ImageItem(R.id.eq_sound_effect_mode_classical, modeClassicalView));
 
-        eqQualcommView = (ImageView) findViewById(R.id.eq_sound_effect_eq_qualcomm);
+        eqHighpassView = (ImageView) findViewById(R.id.eq_sound_effect_eq_qualcomm);
         eqBandpassView = (ImageView) findViewById(R.id.eq_sound_effect_eq_bandpass);
         eqLowpassView = (ImageView) findViewById(R.id.eq_sound_effect_eq_lowpass);
         eqHighShelfView = (ImageView) findViewById(R.id.eq_sound_effect_eq_high_scaffolding);
@@ -397,19 +397,19 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         switch3dView = (ImageView) findViewById(R.id.eq_dsp_press_switch_3d);
         switch3dView.setOnClickListener(this);
         eqBalanceView = (ImageView) findViewById(R.id.eq_sound_effect_eq_balance);
-        eqQualcommView.setOnClickListener(this);
+        eqHighpassView.setOnClickListener(this);
         eqBandpassView.setOnClickListener(this);
         eqLowpassView.setOnClickListener(this);
         eqHighShelfView.setOnClickListener(this);
         eqLowShelfView.setOnClickListener(this);
         eqBalanceView.setOnClickListener(this);
-        eqItems.clear();
-        eqItems.add(new ImageItem(R.id.eq_sound_effect_eq_qualcomm, eqQualcommView));
-        eqItems.add(new ImageItem(R.id.eq_sound_effect_eq_bandpass, eqBandpassView));
-        eqItems.add(new ImageItem(R.id.eq_sound_effect_eq_lowpass, eqLowpassView));
-        eqItems.add(new ImageItem(R.id.eq_sound_effect_eq_high_scaffolding, eqHighShelfView));
-        eqItems.add(new ImageItem(R.id.eq_sound_effect_eq_bottom_scaffolding, eqLowShelfView));
-        eqItems.add(new ImageItem(R.id.eq_sound_effect_eq_balance, eqBalanceView));
+        filterTypeItems.clear();
+        filterTypeItems.add(new ImageItem(R.id.eq_sound_effect_eq_qualcomm, eqHighpassView));
+        filterTypeItems.add(new ImageItem(R.id.eq_sound_effect_eq_bandpass, eqBandpassView));
+        filterTypeItems.add(new ImageItem(R.id.eq_sound_effect_eq_lowpass, eqLowpassView));
+        filterTypeItems.add(new ImageItem(R.id.eq_sound_effect_eq_high_scaffolding, eqHighShelfView));
+        filterTypeItems.add(new ImageItem(R.id.eq_sound_effect_eq_bottom_scaffolding, eqLowShelfView));
+        filterTypeItems.add(new ImageItem(R.id.eq_sound_effect_eq_balance, eqBalanceView));
         dspSwitchView = (ImageView) findViewById(R.id.eq_dsp_press_switch);
         dspSwitchView.setOnClickListener(this);
 
@@ -498,7 +498,7 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         // these calls reach it.
         selectTab(selectedTabId);
         highlightMode(modeToViewId(EqSettings.currentMode));
-        highlightBand(bandToViewId(eqSettings.getFilterType(currentBandIndex)));
+        highlightFilterType(filterTypeToViewId(eqSettings.getFilterType(currentBandIndex)));
         applyMode(EqSettings.currentMode);
         refreshDspControls();
         refreshEqControls();
@@ -554,9 +554,9 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
         }
     }
 
-    public void highlightBand(int viewId) {
-        for (int i = 0; i < eqItems.size(); i++) {
-            this.eqItems.get(i).getImage().setSelected(viewId == eqItems.get(i).getIndex());
+    public void highlightFilterType(int viewId) {
+        for (int i = 0; i < filterTypeItems.size(); i++) {
+            this.filterTypeItems.get(i).getImage().setSelected(viewId == filterTypeItems.get(i).getIndex());
         }
     }
 
@@ -636,26 +636,26 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
     }
 
     @Override
-    public void onPointChanged(boolean isY7,int band, BandParams bp){
+    public void onPointChanged(boolean committed,int band, BandParams bp){
         // The chart gives gain relative to zero; 12 is added before storing, so a point at -12 is
         // stored as 0 and one at +12 as 24.
         eqSettings.setBandGain(band,(int)(bp.gain+12.0F));
         eqSettings.setBandFrequency(band,bp.frequency);
-        // When isY7 is true the current band stays as it was, and sendBandData is then told to
-        // send the band passed in rather than the current one.
-        if(!isY7)currentBandIndex = band;
-        highlightBand(bandToViewId(bp.type));
+        // When committed is true the current band stays as it was, and sendBandData is then told
+        // to send the band passed in rather than the current one.
+        if(!committed)currentBandIndex = band;
+        highlightFilterType(filterTypeToViewId(bp.type));
         qSeekBar.setProgress(bp.q);
         qValueText.setText(bp.q+"");
-        sendBandData(isY7,band,false);
+        sendBandData(committed,band,false);
     }
 
     @Override
-    public void onDecoded(byte[] linearData,int type) {
+    public void onDecoded(byte[] data,int type) {
         // Only type 6 data is handled here; byte 4, read as unsigned, picks which part of the
         // screen to refresh.
         if(type == 6){
-            switch (MediaPlaybackManager.toUnsigned(linearData[4])){
+            switch (MediaPlaybackManager.toUnsigned(data[4])){
                 case 0:
                     highlightMode(modeToViewId(EqSettings.currentMode));
                     // falls through: mode 0 also reapplies the mode
@@ -811,28 +811,28 @@ public class EQActivity extends AppCompatActivity implements View.OnClickListene
             // Each filter button sets the filter type for the current band and then queues that
             // band's frame.
             case R.id.eq_sound_effect_eq_qualcomm:
-                selectEqBand(5);
+                selectFilterType(5);
                 sendBandData(false, currentBandIndex,false);
                 break;
 
             case R.id.eq_sound_effect_eq_balance:
-                selectEqBand(1);
+                selectFilterType(1);
                 sendBandData(false, currentBandIndex,false);
                 break;
             case R.id.eq_sound_effect_eq_high_scaffolding:
-                selectEqBand(2);
+                selectFilterType(2);
                 sendBandData(false, currentBandIndex,false);
                 break;
             case R.id.eq_sound_effect_eq_bandpass:
-                selectEqBand(4);
+                selectFilterType(4);
                 sendBandData(false, currentBandIndex,false);
                 break;
             case R.id.eq_sound_effect_eq_bottom_scaffolding:
-                selectEqBand(0);
+                selectFilterType(0);
                 sendBandData(false, currentBandIndex,false);
                 break;
             case R.id.eq_sound_effect_eq_lowpass:
-                selectEqBand(3);
+                selectFilterType(3);
                 sendBandData(false, currentBandIndex,false);
                 break;
             case R.id.eq_sound_effect_next:
