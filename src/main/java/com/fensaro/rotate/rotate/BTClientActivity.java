@@ -62,9 +62,9 @@ public class BTClientActivity extends Activity {
 
 	private BTListView newDevicesList;
 	private ProgressBar scanProgress;
-	private ImageView deviceStateIcon;
+	private ImageView locationSwitch;
 	private ImageView scanBackImage;
-	private LinearLayout relaLayout;
+	private LinearLayout locationRow;
 	private TextView newDevicesTitle;
 	private TextView appVersionText;
 	private TextView mcu0VersionText;
@@ -77,13 +77,13 @@ public class BTClientActivity extends Activity {
 	private android.widget.AdapterView.OnItemClickListener pairedClickListener = new android.widget.AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			// Stop scanning before connecting
 			BluetoothManager.getInstance().stopScan();
 			// The position is checked against the live bonded list, because the list can shrink
 			// before the adapter catches up.
-			if (arg2 < BluetoothManager.getInstance().getBoundedDevices().size()) {
-				BtDevice device = (BtDevice) BluetoothManager.getInstance().getBoundedDevices().get(arg2);
+			if (position < BluetoothManager.getInstance().getBoundedDevices().size()) {
+				BtDevice device = (BtDevice) BluetoothManager.getInstance().getBoundedDevices().get(position);
 				String address = device.getAddress();
 				BluetoothManager.getInstance().startConnect(address);
 			}
@@ -116,9 +116,9 @@ public class BTClientActivity extends Activity {
 	private android.widget.AdapterView.OnItemClickListener newClickListener = new android.widget.AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> parent, View arg1, int arg2, long arg3) {
-			if (arg2 < BluetoothManager.getInstance().getScannedDevices().size()) {
-				String address = ((BtDevice) BluetoothManager.getInstance().getScannedDevices().get(arg2)).getAddress();
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			if (position < BluetoothManager.getInstance().getScannedDevices().size()) {
+				String address = ((BtDevice) BluetoothManager.getInstance().getScannedDevices().get(position)).getAddress();
 				// A false return from connect means the manager is busy; the user gets a toast and
 				// no retry is made.
 				if (!BluetoothManager.getInstance().connect(address)) {
@@ -203,12 +203,12 @@ public class BTClientActivity extends Activity {
 	private BtConnectionListener bleListener = new BtConnectionListener() {
 
 		@Override
-		public void onListening(BtDevice boundedDevice) {
+		public void onListening(BtDevice device) {
 		}
 
 		@Override
-		public void onConnectionLost(BtDevice unboundedDevice) {
-			AppLog.log("onBleDisconnect:" + unboundedDevice);
+		public void onConnectionLost(BtDevice device) {
+			AppLog.log("onBleDisconnect:" + device);
 			// Firmware version rows only make sense while a device is connected, so they are
 			// hidden on disconnect.
 			findViewById(R.id.lay_version0).setVisibility(View.GONE);
@@ -216,7 +216,7 @@ public class BTClientActivity extends Activity {
 		}
 
 		@Override
-		public void onStateChanged(BtDevice boundedDevice, int state) {
+		public void onStateChanged(BtDevice device, int state) {
 			AppLog.print("onConnectStateChange:" + state);
 			// Both lists are redrawn on every state change so each row's connect state stays
 			// current.
@@ -226,7 +226,7 @@ public class BTClientActivity extends Activity {
 			switch (state) {
 
 			case 5:
-				AppLog.log("STATE_CONNECT_LOST:" + boundedDevice);
+				AppLog.log("STATE_CONNECT_LOST:" + device);
 				findViewById(R.id.lay_version0).setVisibility(View.GONE);
 				findViewById(R.id.lay_version1).setVisibility(View.GONE);
 				showToast(R.string.Device_connection_was_lost);
@@ -338,11 +338,11 @@ public class BTClientActivity extends Activity {
 		}
 	}
 
-	private void updateDeviceState() {
+	private void updateLocationSwitch() {
 		if (LocationStore.getInstance().isShowLocation()) {
-			deviceStateIcon.setImageResource(R.mipmap.switch_on);
+			locationSwitch.setImageResource(R.mipmap.switch_on);
 		} else {
-			deviceStateIcon.setImageResource(R.mipmap.switch_off);
+			locationSwitch.setImageResource(R.mipmap.switch_off);
 		}
 	}
 
@@ -406,17 +406,17 @@ public class BTClientActivity extends Activity {
 	void initViews() {
 		newDevicesTitle = (TextView) findViewById(R.id.title_new_devices);
 		scanProgress = (ProgressBar) findViewById(R.id.progressBar1);
-		deviceStateIcon = (ImageView) findViewById(R.id.btn_device_state);
-		relaLayout = (LinearLayout) findViewById(R.id.rela3);
-		updateDeviceState();
+		locationSwitch = (ImageView) findViewById(R.id.btn_device_state);
+		locationRow = (LinearLayout) findViewById(R.id.rela3);
+		updateLocationSwitch();
 		// The location switch row is shown only where the store says that option is supported.
-		relaLayout.setVisibility(LocationStore.getInstance().isShowLocationSupported() ?
+		locationRow.setVisibility(LocationStore.getInstance().isShowLocationSupported() ?
 				View.VISIBLE : View.GONE);
-		deviceStateIcon.setOnClickListener(new View.OnClickListener() {
+		locationSwitch.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
 				LocationStore.getInstance().toggleShowLocation();
-				updateDeviceState();
+				updateLocationSwitch();
 			}
 		});
 		backButton = (ImageView) findViewById(R.id.blue_return_btn);
