@@ -44,10 +44,10 @@ public class DabActivity extends Activity implements FrameListener, View.OnClick
         } else {
             musicNameText.setText(DeviceManager.getState().getDabStatus().getName());
         }
-        int ri = DeviceManager.getState().getDabStatus().getPreset();
-        AppLog.debug("" + ri + " updateStatus:" + DeviceManager.getState().getDabStatus().getName());
+        int preset = DeviceManager.getState().getDabStatus().getPreset();
+        AppLog.debug("" + preset + " updateStatus:" + DeviceManager.getState().getDabStatus().getName());
         for (int i = 0; i < radioFrequencyButtonIds.length; i++) {
-            frequencyButtons[i].setSelected(((ri - 1) == i) ? true : false);
+            frequencyButtons[i].setSelected(((preset - 1) == i) ? true : false);
         }
     }
 
@@ -87,44 +87,44 @@ public class DabActivity extends Activity implements FrameListener, View.OnClick
 
     @Override
     public void onClick(View v) {
-        int sel = 0;
+        int mode = 0;
         switch (v.getId()) {
             case R.id.radio_frequency_bottom_1:
-                sel = 15;
+                mode = 15;
                 break;
 
             case R.id.radio_frequency_bottom_2:
-                sel = 16;
+                mode = 16;
                 break;
 
             case R.id.radio_frequency_bottom_3:
-                sel = 17;
+                mode = 17;
                 break;
 
             case R.id.radio_frequency_bottom_4:
-                sel = 18;
+                mode = 18;
                 break;
 
             case R.id.radio_frequency_bottom_5:
-                sel = 19;
+                mode = 19;
                 break;
             case R.id.radio_frequency_bottom_6:
-                sel = 20;
+                mode = 20;
                 break;
             case R.id.music_buttom_next:
-                sel = 10;
+                mode = 10;
                 break;
             case R.id.music_buttom_per:
-                sel = 8;
+                mode = 8;
                 break;
             case R.id.music_buttom_play:
-                sel = 12;
+                mode = 12;
                 break;
             default:
             	return;
 
         }
-        MediaPlaybackManager.sendMode(sel);
+        MediaPlaybackManager.sendMode(mode);
     }
 
     @Override
