@@ -10,7 +10,7 @@ public abstract class Native {
     static {
         System.loadLibrary("eqbench");
     }
-    public final native static int eq_set_sect(int pipe, int slot, int section,float amp,float gain);
+    public final native static int eq_set_sect(int index, int type, int frequency,float gain,float q);
     public final native static int eq_get_freqresponse(float[] buf);
     /**
      * With 14 band edges there are 13 bands of 20 steps plus one closing entry: 13*20+1 = 261
@@ -29,12 +29,12 @@ public abstract class Native {
         freqResponse = new float[(freqPoints.length-1)*20+1];
         freqResponse[freqResponse.length-1] = 20000;
         for(int i=1;i<freqPoints.length;i++){
-            int peek = freqPoints[i]-freqPoints[i-1];
+            int bandWidth = freqPoints[i]-freqPoints[i-1];
             // Step width as a float, so bands narrower than 20 Hz still advance; for 20..30 Hz it
             // is 0.5 Hz.
-            float dis = peek/20f;
+            float step = bandWidth/20f;
             for(int j=0;j<20;j++){
-                freqResponse[(i-1)*20+j] = freqPoints[i-1]+j*(dis);
+                freqResponse[(i-1)*20+j] = freqPoints[i-1]+j*(step);
             }
         }
         // The table must be complete before it is passed to the native side, which receives its
