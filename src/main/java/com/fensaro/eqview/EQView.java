@@ -363,9 +363,9 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
                     int freq = Native.freqPoints[i];
                     // Wider frequency numbers are shifted further left so the label sits roughly
                     // centred on its tick.
-                    int interval = ("" + freq).length();
+                    int digits = ("" + freq).length();
                     int textOffset = (int) (this.textPaint.getTextSize() / 3);
-                    int spanEx = interval * textOffset;
+                    int spanEx = digits * textOffset;
                     canvas.drawText(formatFrequency(Native.freqPoints[i], 2), gridX - spanEx, this.viewHeight - this.textPaint.getTextSize(), this.textPaint);
                 }
                 log("drawBack end0 " + this.textPaint.getTextSize());
@@ -489,10 +489,10 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
     private void createBands() {
         this.log("init all point");
 
-        // Band i gets Native.freqPoints[i] as its index and BAND_FREQUENCIES[i] as its starting
+        // Band i gets Native.freqPoints[i] as its axis frequency and BAND_FREQUENCIES[i] as its starting
         // frequency. Both arrays and bands must have the same length, which is 14 here.
-        for (int curFreq = 0; curFreq < Native.freqPoints.length; curFreq++) {
-            this.bands[curFreq] = new BandPoint(Native.freqPoints[curFreq], BAND_FREQUENCIES[curFreq]);
+        for (int i = 0; i < Native.freqPoints.length; i++) {
+            this.bands[i] = new BandPoint(Native.freqPoints[i], BAND_FREQUENCIES[i]);
         }
 
     }
@@ -503,23 +503,23 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
      * margin.
      */
     private void updateCurrentPoints() {
-        float temp;
-        int curFreq;
+        float sampleStep;
+        int i;
         if (orientation == 0) {
-            temp = this.gridStepX / 20.0F;
+            sampleStep = this.gridStepX / 20.0F;
 
-            for (curFreq = 0; curFreq < Native.getFreqCount(); curFreq++) {
+            for (i = 0; i < Native.getFreqCount(); i++) {
                 // Example: with margin 70 and gridStepX 40, sample 0 is at x=110 and sample 20 is
                 // at x=150.
-                this.currentPoints[curFreq][0] = (float) this.margin + temp * (float) curFreq + this.gridStepX;
-                this.currentPoints[curFreq][1] = (float) (this.viewHeight - this.margin);
+                this.currentPoints[i][0] = (float) this.margin + sampleStep * (float) i + this.gridStepX;
+                this.currentPoints[i][1] = (float) (this.viewHeight - this.margin);
             }
         } else {
-            temp = this.gridStepY / 20.0F;
+            sampleStep = this.gridStepY / 20.0F;
 
-            for (curFreq = 0; curFreq < Native.getFreqCount(); curFreq++) {
-                this.currentPoints[curFreq][0] = (float) this.margin;
-                this.currentPoints[curFreq][1] = (float) this.margin + temp * (float) curFreq + this.gridStepY;
+            for (i = 0; i < Native.getFreqCount(); i++) {
+                this.currentPoints[i][0] = (float) this.margin;
+                this.currentPoints[i][1] = (float) this.margin + sampleStep * (float) i + this.gridStepY;
             }
         }
 
@@ -535,16 +535,16 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
 
     private void updateTargetPoints() {
         int freqCount;
-        float percent;
+        float sampleStep;
         if (orientation == 0) {
             freqCount = Native.getFreqCount();
             // The native response is read into frequencyResponse, which must hold getFreqCount()
             // values.
             Native.eq_get_freqresponse(this.frequencyResponse);
-            percent = this.gridStepX / 20.0F;
+            sampleStep = this.gridStepX / 20.0F;
 
             for (int i = 0; i < freqCount; i++) {
-                this.targetPoints[i][0] = (float) this.margin + percent * (float) i + this.gridStepX;
+                this.targetPoints[i][0] = (float) this.margin + sampleStep * (float) i + this.gridStepX;
 
                 // A gain of -12 maps to the bottom edge and +12 maps to the top. Example: height
                 // 620, margin 70, gridStepY 20, response 0 gives y = 550 - 12*20 = 310, the middle
@@ -554,12 +554,12 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         } else {
             freqCount = Native.getFreqCount();
             Native.eq_get_freqresponse(this.frequencyResponse);
-            percent = this.gridStepY / 20.0F;
+            sampleStep = this.gridStepY / 20.0F;
 
             for (int i = 0; i < freqCount; i++) {
                 this.targetPoints[i][0] = (float) this.margin + (this.frequencyResponse[i] + (float) (this.gridRows / 2)) * this.gridStepX;
 
-                this.targetPoints[i][1] = (float) this.margin + percent * (float) i + this.gridStepY;
+                this.targetPoints[i][1] = (float) this.margin + sampleStep * (float) i + this.gridStepY;
             }
         }
 
@@ -821,7 +821,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
     /**
      * selectedPoint is static, so this choice is shared by every EQView instance.
      */
-    public void setSelectMidpoint(int selectedPoint) {
+    public void setSelectedPoint(int selectedPoint) {
         EQView.selectedPoint = selectedPoint;
         notifyDrawThread();
     }
@@ -838,10 +838,10 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
     public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
         this.viewWidth = this.getWidth();
         this.viewHeight = this.getHeight();
-        int ortTmp = this.getResources().getConfiguration().orientation;
+        int configOrientation = this.getResources().getConfiguration().orientation;
         // Portrait maps to orientation 1 and any other configuration to 0. Both the background and
         // the point positions depend on it.
-        if (ortTmp == Configuration.ORIENTATION_PORTRAIT) {
+        if (configOrientation == Configuration.ORIENTATION_PORTRAIT) {
             this.setOrientation(1);
         } else {
             this.setOrientation(0);
@@ -875,18 +875,18 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         private String label;
         private float posX = 0;
         private float posY = 0;
-        // 按 index 计算出的坐标缓存，供 touch() 比较距离
+        // 按 axisFrequency 计算出的坐标缓存，供 touch() 比较距离
         private float cachedX;
         private float cachedY;
         private String freqLabel;
         private float touchX;
         private float touchY;
         private String gainText;
-        private int index;
+        private int axisFrequency;
         private boolean touched;
 
         /**
-         * Screen position of this band's fixed index on the frequency axis, cached after the first
+         * Screen position of this band's fixed axis frequency on the frequency axis, cached after the first
          * call. A cached value of 0 counts as not yet computed. The cache is never cleared, so a
          * later layout change keeps the old value.
          */
@@ -908,15 +908,15 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
                 if (i >= 1) {
                     // Piecewise linear between neighbouring freqPoints. A value between entries
                     // i-1 and i becomes band i plus the fraction of the way along that step.
-                    if (index >= Native.freqPoints[i - 1] && index <= Native.freqPoints[i]) {
-                        percent = (float) (index - Native.freqPoints[i - 1]) / (Native.freqPoints[i] - Native.freqPoints[i - 1]);
+                    if (axisFrequency >= Native.freqPoints[i - 1] && axisFrequency <= Native.freqPoints[i]) {
+                        percent = (float) (axisFrequency - Native.freqPoints[i - 1]) / (Native.freqPoints[i] - Native.freqPoints[i - 1]);
                         band = i;
                         break;
                     }
 
                 } else {
-                    if (index < Native.freqPoints[0]) {
-                        percent = (index - 0.0F) / Native.freqPoints[0];
+                    if (axisFrequency < Native.freqPoints[0]) {
+                        percent = (axisFrequency - 0.0F) / Native.freqPoints[0];
                         break;
                     }
                 }
@@ -932,13 +932,13 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
             }
         }
 
-        private String formatLabel(int index) {
+        private String formatLabel(int frequency) {
             String tmp;
-            if (index < 1000) {
-                tmp = index + "";
+            if (frequency < 1000) {
+                tmp = frequency + "";
                 tmp = tmp + "Hz";
             } else {
-                tmp = gainFormat.format((float) index / 1000) + "kHz";
+                tmp = gainFormat.format((float) frequency / 1000) + "kHz";
             }
             return tmp;
         }
@@ -1168,15 +1168,15 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
          */
         public boolean touch(float x, float y) {
             if (this.touched) {
-                float curTouchValue;
+                float bandPosition;
                 if (EQView.this.orientation == 0) {
-                    curTouchValue = this.computePosition();
-                    if (Math.abs(x - curTouchValue) > Math.abs(touchX - curTouchValue)) {
+                    bandPosition = this.computePosition();
+                    if (Math.abs(x - bandPosition) > Math.abs(touchX - bandPosition)) {
                         return false;
                     }
                 } else {
-                    curTouchValue = this.computePosition();
-                    if (Math.abs(y - curTouchValue) > Math.abs(touchY - curTouchValue)) {
+                    bandPosition = this.computePosition();
+                    if (Math.abs(y - bandPosition) > Math.abs(touchY - bandPosition)) {
                         return false;
                     }
                 }
@@ -1190,12 +1190,12 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         }
 
         /**
-         * New bands start at gain 0, type 1 and q 10. index fixes the axis position used by
+         * New bands start at gain 0, type 1 and q 10. axisFrequency fixes the axis position used by
          * computePosition, and frequency sets the label.
          */
-        public BandPoint(int index, int frequency) {
-            this.index = index;
-            this.freqLabel = this.formatLabel(index);
+        public BandPoint(int axisFrequency, int frequency) {
+            this.axisFrequency = axisFrequency;
+            this.freqLabel = this.formatLabel(axisFrequency);
             this.data = new BandParams();
             this.data.gain = 0;
             this.data.type = 1;
