@@ -468,9 +468,9 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
 
     private float clampX(float x) {
         if (x > this.viewWidth - this.margin) {
-            x = (float) (this.viewWidth - this.margin);
-        } else if (x < (float) this.margin) {
-            x = (float) this.margin;
+            x = this.viewWidth - this.margin;
+        } else if (x < this.margin) {
+            x = this.margin;
         }
 
         return x;
@@ -478,9 +478,9 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
 
     private float clampY(float y) {
         if (y > this.viewHeight - this.margin) {
-            y = (float) (this.viewHeight - this.margin);
-        } else if (y < (float) this.margin) {
-            y = (float) this.margin;
+            y = this.viewHeight - this.margin;
+        } else if (y < this.margin) {
+            y = this.margin;
         }
 
         return y;
@@ -511,15 +511,15 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
             for (i = 0; i < Native.getFreqCount(); i++) {
                 // Example: with margin 70 and gridStepX 40, sample 0 is at x=110 and sample 20 is
                 // at x=150.
-                this.currentPoints[i][0] = (float) this.margin + sampleStep * (float) i + this.gridStepX;
-                this.currentPoints[i][1] = (float) (this.viewHeight - this.margin);
+                this.currentPoints[i][0] = this.margin + sampleStep * i + this.gridStepX;
+                this.currentPoints[i][1] = this.viewHeight - this.margin;
             }
         } else {
             sampleStep = this.gridStepY / 20.0F;
 
             for (i = 0; i < Native.getFreqCount(); i++) {
-                this.currentPoints[i][0] = (float) this.margin;
-                this.currentPoints[i][1] = (float) this.margin + sampleStep * (float) i + this.gridStepY;
+                this.currentPoints[i][0] = this.margin;
+                this.currentPoints[i][1] = this.margin + sampleStep * i + this.gridStepY;
             }
         }
 
@@ -544,12 +544,12 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
             sampleStep = this.gridStepX / 20.0F;
 
             for (int i = 0; i < freqCount; i++) {
-                this.targetPoints[i][0] = (float) this.margin + sampleStep * (float) i + this.gridStepX;
+                this.targetPoints[i][0] = this.margin + sampleStep * i + this.gridStepX;
 
                 // A gain of -12 maps to the bottom edge and +12 maps to the top. Example: height
                 // 620, margin 70, gridStepY 20, response 0 gives y = 550 - 12*20 = 310, the middle
                 // of the plot.
-                this.targetPoints[i][1] = (float) (this.viewHeight - this.margin) - (this.frequencyResponse[i] + (float) (this.gridRows / 2)) * this.gridStepY;
+                this.targetPoints[i][1] = this.viewHeight - this.margin - (this.frequencyResponse[i] + this.gridRows / 2) * this.gridStepY;
             }
         } else {
             freqCount = Native.getFreqCount();
@@ -557,9 +557,9 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
             sampleStep = this.gridStepY / 20.0F;
 
             for (int i = 0; i < freqCount; i++) {
-                this.targetPoints[i][0] = (float) this.margin + (this.frequencyResponse[i] + (float) (this.gridRows / 2)) * this.gridStepX;
+                this.targetPoints[i][0] = this.margin + (this.frequencyResponse[i] + this.gridRows / 2) * this.gridStepX;
 
-                this.targetPoints[i][1] = (float) this.margin + sampleStep * (float) i + this.gridStepY;
+                this.targetPoints[i][1] = this.margin + sampleStep * i + this.gridStepY;
             }
         }
 
@@ -626,12 +626,12 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         this.linePaint = new Paint(1);
         this.linePaint.setStyle(Paint.Style.STROKE);
         this.linePaint.setColor(this.lineColor);
-        this.linePaint.setStrokeWidth((float) DensityUtil.dpToPx(context, 2.0F));
+        this.linePaint.setStrokeWidth(DensityUtil.dpToPx(context, 2.0F));
         this.linePaint.setStrokeCap(Paint.Cap.ROUND);
         this.gridLinePaint = new Paint(1);
         this.gridLinePaint.setStyle(Paint.Style.STROKE);
         this.gridLinePaint.setColor(this.gridColor);
-        this.gridLinePaint.setStrokeWidth((float) DensityUtil.dpToPx(context, 1.0F));
+        this.gridLinePaint.setStrokeWidth(DensityUtil.dpToPx(context, 1.0F));
         this.gridLinePaint.setStrokeCap(Paint.Cap.ROUND);
         this.curvePath = new Path();
         this.pointFillPaint = new Paint(1);
@@ -639,7 +639,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         this.pointFillPaint.setColor(this.pointColor);
         this.pointStrokePaint = new Paint(1);
         this.pointStrokePaint.setStyle(Paint.Style.STROKE);
-        this.pointStrokePaint.setStrokeWidth((float) DensityUtil.dpToPx(context, 1.0F));
+        this.pointStrokePaint.setStrokeWidth(DensityUtil.dpToPx(context, 1.0F));
         this.pointStrokePaint.setColor(this.lineColor);
         this.createBands();
         this.debugPaint.setColor(-65536);
@@ -924,10 +924,10 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
 
             if (EQView.this.orientation == 0) {
                 //横屏
-                cachedX = EQView.this.margin + EQView.this.gridStepX * (float) band + EQView.this.gridStepX * percent;
+                cachedX = EQView.this.margin + EQView.this.gridStepX * band + EQView.this.gridStepX * percent;
                 return cachedX;
             } else {
-                cachedY = EQView.this.viewHeight - margin - EQView.this.gridStepY * (float) (14 - (band + percent));
+                cachedY = EQView.this.viewHeight - margin - EQView.this.gridStepY * (14 - (band + percent));
                 return cachedY;
             }
         }
@@ -955,7 +955,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
          * becomes a gain of 3.00.
          */
         private void setGain(float gain) {
-            gain -= (float) (EQView.this.gridRows / 2);
+            gain -= EQView.this.gridRows / 2;
             this.data.gain = gain;
             this.gainText = gainFormat.format(gain);
         }
@@ -972,11 +972,11 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
             float percent_x = 0, percent_y = 0;
             if (EQView.this.orientation == 0) {
                 //横屏
-                percent_x = ((float) (posX - margin - gridStepX)) / gridStepX;
-                percent_y = ((float) (EQView.this.viewHeight - posY - EQView.this.margin) / EQView.this.gridStepY);
+                percent_x = (posX - margin - gridStepX) / gridStepX;
+                percent_y = (EQView.this.viewHeight - posY - EQView.this.margin) / EQView.this.gridStepY;
             } else {
-                percent_x = ((float) (posY - margin - gridStepY)) / gridStepY;
-                percent_y = ((float) (posX - margin)) / gridStepX;
+                percent_x = (posY - margin - gridStepY) / gridStepY;
+                percent_y = (posX - margin) / gridStepX;
             }
             // The cast truncates, so negative fractions above -1 also become 0 before the clamp.
             int index = (int) (percent_x * 20);
@@ -1024,12 +1024,12 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
             float x, y;
             if (EQView.this.orientation == 0) {
                 //设置位置，通过频率值快速设置
-                x = EQView.this.margin + EQView.this.gridStepX * (float) band + EQView.this.gridStepX * percent;
+                x = EQView.this.margin + EQView.this.gridStepX * band + EQView.this.gridStepX * percent;
                 // Math.abs makes gains below -12 mirror back upward rather than dropping lower.
-                y = EQView.this.viewHeight - EQView.this.gridStepY * Math.abs(this.data.gain + (float) (EQView.this.gridRows / 2));
+                y = EQView.this.viewHeight - EQView.this.gridStepY * Math.abs(this.data.gain + EQView.this.gridRows / 2);
             } else {
-                x = EQView.this.margin + EQView.this.gridStepX * (float) (this.data.gain + (float) (EQView.this.gridRows / 2));
-                y = EQView.this.viewHeight - EQView.this.gridStepY * (float) (14 - (band + percent));
+                x = EQView.this.margin + EQView.this.gridStepX * (this.data.gain + EQView.this.gridRows / 2);
+                y = EQView.this.viewHeight - EQView.this.gridStepY * (14 - (band + percent));
             }
             setX(x);
             // Subtracting the margin here, through setY and its clamp, puts gain 0 on the centre
@@ -1078,9 +1078,9 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
          */
         public float toIndex(float x, float y) {
             if (EQView.this.orientation == 0) {
-                return ((float) (x - margin - gridStepX)) / gridStepX;
+                return (x - margin - gridStepX) / gridStepX;
             } else {
-                return ((float) (y - margin - gridStepY)) / gridStepY;
+                return (y - margin - gridStepY) / gridStepY;
             }
 
         }
@@ -1106,17 +1106,17 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
             this.posX = x;
             if (EQView.this.orientation == 0) {
                 //横屏
-                if (x > (float) (EQView.this.viewWidth - EQView.this.margin)) {
-                    this.posX = (float) (EQView.this.viewWidth - EQView.this.margin);
-                } else if (x < (float) (EQView.this.margin + EQView.this.gridStepX)) {
-                    this.posX = (float) (EQView.this.margin + EQView.this.gridStepX);
+                if (x > EQView.this.viewWidth - EQView.this.margin) {
+                    this.posX = EQView.this.viewWidth - EQView.this.margin;
+                } else if (x < EQView.this.margin + EQView.this.gridStepX) {
+                    this.posX = EQView.this.margin + EQView.this.gridStepX;
                 }
             } //当竖屏时候，需要限制x左右不能大于margin
             else {
-                if (x > (float) (EQView.this.viewWidth - EQView.this.margin)) {
-                    this.posX = (float) (EQView.this.viewWidth - EQView.this.margin);
+                if (x > EQView.this.viewWidth - EQView.this.margin) {
+                    this.posX = EQView.this.viewWidth - EQView.this.margin;
                 } else if (x < EQView.this.margin) {
-                    this.posX = (float) EQView.this.margin;
+                    this.posX = EQView.this.margin;
                 }
             }
 
