@@ -32,7 +32,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
     private int bandCount = 14;
     private int gridRows = 24;
     private int orientation = 0;
-    private BandPoint[] bands = new BandPoint[14];
+    private BandPoint[] bands = new BandPoint[bandCount];
     private Path touchPath;
     private float lastX, lastY;
     private boolean dragging;
@@ -356,7 +356,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
                 this.gridStepX = (float) width / bandCount;
                 this.gridStepY = (float) (this.viewHeight - this.margin * 2) / this.gridRows;
 
-                for (int i = 0; i < 14; i++) {
+                for (int i = 0; i < bandCount; i++) {
                     gridX = this.margin + gridStepX * (i + 1);
                     canvas.drawLine(gridX, margin, gridX, this.viewHeight - this.margin, this.gridLinePaint);
                     canvas.drawLine(gridX, this.viewHeight - this.margin - this.tickLength, gridX, this.viewHeight - this.margin, linePaint);
@@ -395,8 +395,8 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
                 // run down.
                 this.gridStepX = (float) (this.viewWidth - this.margin * 2) / gridRows;
                 this.gridStepY = (float) (this.viewHeight - this.margin * 2) / bandCount;
-                for (int i = 0; i < 14; i++) {
-                    gridX = this.viewHeight - this.margin - gridStepY * (14 - 1 - i);
+                for (int i = 0; i < bandCount; i++) {
+                    gridX = this.viewHeight - this.margin - gridStepY * (bandCount - 1 - i);
                     canvas.drawLine(this.margin, gridX, this.viewWidth - this.margin, gridX, this.gridLinePaint);
                     canvas.drawLine(margin, gridX, margin + this.tickLength * 2, gridX, this.linePaint);
                     int freq = Native.freqPoints[i];
@@ -601,10 +601,10 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         this.touchPath = new Path();
         this.pointSelected = false;
         this.context = context;
-        this.debugPaint.setColor(-65536);
+        this.debugPaint.setColor(Color.RED);
         this.debugPaint.setStrokeWidth(3.0F);
         this.labelPaint = new Paint();
-        this.labelPaint.setColor(-1);
+        this.labelPaint.setColor(Color.WHITE);
         this.labelPaint.setStyle(Paint.Style.STROKE);
         this.labelPaint.setTextSize(35.0F);
         this.surfaceHolder = this.getHolder();
@@ -619,33 +619,33 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         this.gridColor = typedArray.getColor(ChartStyleable.LineChartView_gridColor, -8156277);
         this.pointRadius = DensityUtil.dpToPx(context, 6.0F);
         typedArray.recycle();
-        this.textPaint = new Paint(1);
+        this.textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.textPaint.setStyle(Paint.Style.FILL);
         this.textPaint.setColor(this.textColor);
         this.textPaint.setTextSize(30.0F);
-        this.linePaint = new Paint(1);
+        this.linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.linePaint.setStyle(Paint.Style.STROKE);
         this.linePaint.setColor(this.lineColor);
         this.linePaint.setStrokeWidth(DensityUtil.dpToPx(context, 2.0F));
         this.linePaint.setStrokeCap(Paint.Cap.ROUND);
-        this.gridLinePaint = new Paint(1);
+        this.gridLinePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.gridLinePaint.setStyle(Paint.Style.STROKE);
         this.gridLinePaint.setColor(this.gridColor);
         this.gridLinePaint.setStrokeWidth(DensityUtil.dpToPx(context, 1.0F));
         this.gridLinePaint.setStrokeCap(Paint.Cap.ROUND);
         this.curvePath = new Path();
-        this.pointFillPaint = new Paint(1);
+        this.pointFillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.pointFillPaint.setStyle(Paint.Style.FILL);
         this.pointFillPaint.setColor(this.pointColor);
-        this.pointStrokePaint = new Paint(1);
+        this.pointStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.pointStrokePaint.setStyle(Paint.Style.STROKE);
         this.pointStrokePaint.setStrokeWidth(DensityUtil.dpToPx(context, 1.0F));
         this.pointStrokePaint.setColor(this.lineColor);
         this.createBands();
-        this.debugPaint.setColor(-65536);
+        this.debugPaint.setColor(Color.RED);
         this.debugPaint.setStrokeWidth(3.0F);
         this.labelPaint = new Paint();
-        this.labelPaint.setColor(-1);
+        this.labelPaint.setColor(Color.WHITE);
         this.labelPaint.setStyle(Paint.Style.STROKE);
         this.labelPaint.setTextSize(15.0F);
         this.labelPaint.setAntiAlias(true);
@@ -653,7 +653,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         this.surfaceHolder = this.getHolder();
         this.surfaceHolder.addCallback(this);
         this.hintPaint = new Paint();
-        this.hintPaint.setColor(-65536);
+        this.hintPaint.setColor(Color.RED);
         this.hintPaint.setStyle(Paint.Style.STROKE);
         this.hintPaint.setTextSize(20.0F);
         this.hintPaint.setAntiAlias(true);
@@ -904,7 +904,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
 
             float percent = 0;
             int band = 0;
-            for (int i = 0; i < 14; i++) {
+            for (int i = 0; i < Native.freqPoints.length; i++) {
                 if (i >= 1) {
                     // Piecewise linear between neighbouring freqPoints. A value between entries
                     // i-1 and i becomes band i plus the fraction of the way along that step.
@@ -927,7 +927,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
                 cachedX = EQView.this.margin + EQView.this.gridStepX * band + EQView.this.gridStepX * percent;
                 return cachedX;
             } else {
-                cachedY = EQView.this.viewHeight - margin - EQView.this.gridStepY * (14 - (band + percent));
+                cachedY = EQView.this.viewHeight - margin - EQView.this.gridStepY * (EQView.this.bandCount - (band + percent));
                 return cachedY;
             }
         }
@@ -1008,7 +1008,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         public void updateFromFrequency() {
             int band = 0;
             float percent = 0;
-            for (int i = 0; i < 14; i++) {
+            for (int i = 0; i < Native.freqPoints.length; i++) {
                 if (i >= 1) {
                     if (this.data.frequency >= Native.freqPoints[i - 1] && this.data.frequency <= Native.freqPoints[i]) {
                         percent = (float) (this.data.frequency - Native.freqPoints[i - 1]) / (Native.freqPoints[i] - Native.freqPoints[i - 1]);
@@ -1029,7 +1029,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
                 y = EQView.this.viewHeight - EQView.this.gridStepY * Math.abs(this.data.gain + EQView.this.gridRows / 2);
             } else {
                 x = EQView.this.margin + EQView.this.gridStepX * (this.data.gain + EQView.this.gridRows / 2);
-                y = EQView.this.viewHeight - EQView.this.gridStepY * (14 - (band + percent));
+                y = EQView.this.viewHeight - EQView.this.gridStepY * (EQView.this.bandCount - (band + percent));
             }
             setX(x);
             // Subtracting the margin here, through setY and its clamp, puts gain 0 on the centre
