@@ -986,14 +986,11 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
                 index = Native.getFreqCount() - 1;
             }
 
-            int frequency;
-            frequency = Native.getFrequency(((index)));
             //更新点的频率及标签
-            this.setFrequency(frequency);
+            this.setFrequency(Native.getFrequency(index));
 
             //更新增益
-            float curGain = percent_y;
-            this.setGain(curGain);
+            this.setGain(percent_y);
         }
 
         public void reapplyPosition() {
