@@ -51,7 +51,7 @@ public class VerticalSeekBar extends SeekBar {
 	 */
 	float baseProgress;//基准进度位置
 	private void updateProgressFromTouch(final MotionEvent event) {
-		int height = 0;//表示当前显示的高度
+		int trackLength = 0;//表示当前显示的高度
 		int pos = 0;
 		int padding_top = getPaddingTop();
 		int padding_bottom = getPaddingBottom();
@@ -63,14 +63,14 @@ public class VerticalSeekBar extends SeekBar {
 
 		if (getHeight() > getWidth()){
 			//竖向模式
-			height = (getHeight()-padding_top-padding_bottom);//length
+			trackLength = (getHeight()-padding_top-padding_bottom);//length
 			pos = (int) p;
 			if (pos > getHeight()-padding_bottom){
 				progressPercent = 0;
-			}else if (pos >= 0){//0~height 为显示进度条位置，否拖动范围左侧小于0为最小值，右侧大于view宽度为最大值
-				// With pos measured from the top, pos = padding_top gives 100% and pos = height +
+			}else if (pos >= 0){//0~trackLength 为显示进度条位置，否拖动范围左侧小于0为最小值，右侧大于view宽度为最大值
+				// With pos measured from the top, pos = padding_top gives 100% and pos = trackLength +
 				// padding_top gives 0%.
-				progressPercent = (float)((height-pos+padding_top))/(float)(height);
+				progressPercent = (float)((trackLength-pos+padding_top))/(float)(trackLength);
 				base = baseProgress;
 			}else{
 				progressPercent = 1;
@@ -78,14 +78,14 @@ public class VerticalSeekBar extends SeekBar {
 			setProgress((int) (base+(getMax() * progressPercent)));
 		}else{
 			//横向模式
-			height = (getWidth()-getPaddingLeft()-getPaddingRight());
+			trackLength = (getWidth()-getPaddingLeft()-getPaddingRight());
 			pos = (int) p;
 			if (pos > getWidth() - getPaddingRight()) {//1，后空格
 				progressPercent = 1;
 			} else if (pos >= 0) {
 				// The track runs between the side paddings, so pos = padding left gives 0% and
-				// pos = height + padding left gives 100%.
-				progressPercent = (float)(pos-getPaddingLeft())/(float)height;
+				// pos = trackLength + padding left gives 100%.
+				progressPercent = (float)(pos-getPaddingLeft())/(float)trackLength;
 				base = baseProgress;
 			}else{//前空格
 				progressPercent = 0;
@@ -176,7 +176,7 @@ public class VerticalSeekBar extends SeekBar {
 
 	}
 
-	private float getOldX(final MotionEvent event) {
+	private float getTouchPosition(final MotionEvent event) {
 		return (getHeight() > getWidth() ? event.getY() : event.getX());
 	}
 
@@ -190,7 +190,7 @@ public class VerticalSeekBar extends SeekBar {
 				// Inside a scroller, a drag starts only after the touch moves more than touchSlop,
 				// so the parent can still scroll.
 				if (isInScrollingContainer())
-					this.touchStart = getOldX(event);
+					this.touchStart = getTouchPosition(event);
 				else {
 					setPressed(true);
 					invalidate();
@@ -206,7 +206,7 @@ public class VerticalSeekBar extends SeekBar {
 			case MotionEvent.ACTION_MOVE:
 				if (this.dragging) {
 					updateProgressFromTouch(event);
-				} else if (Math.abs(getOldX(event) - this.touchStart) > this.touchSlop) {
+				} else if (Math.abs(getTouchPosition(event) - this.touchStart) > this.touchSlop) {
 					setPressed(true);
 					invalidate();
 					startDragging();
