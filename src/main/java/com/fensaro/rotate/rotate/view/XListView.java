@@ -155,7 +155,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             // A 50 px pull is the threshold: past it the footer shows the release-to-load state,
             // and a release then starts loading.
             if (height > 50) {
-                footer.setState(1);
+                footer.setState(XListViewFooter.STATE_READY);
             } else {
                 footer.setState(0);
             }
@@ -167,7 +167,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private void startLoadMore() {
         isLoadingMore = true;
-        footer.setState(2);
+        footer.setState(XListViewFooter.STATE_LOADING);
         if (xListViewListener != null) {
             xListViewListener.onLoadMore();
         }
