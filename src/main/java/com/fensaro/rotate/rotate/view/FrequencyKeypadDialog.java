@@ -223,7 +223,7 @@ public class FrequencyKeypadDialog {
 		this.mode = mode;
 		// Mode 1 always resets the range to 20..20000 Hz, overriding any earlier setRange.
 		if (mode == 1) {
-			setRange(20, 20 * 1000);
+			setRange(CONST_MIN_FREQ, CONST_MAX_FREQ);
 		}
 		if (mode == 0) {
 			this.initialEq = initialEq;

@@ -384,7 +384,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 				MediaPlaybackManager.sendMode(2);
 				// Message what 2 is updateBar, so a long press sends key 2 and refreshes the
 				// button background 1 s later.
-				sendEmptyMessageDelayed(2, 1000);
+				sendEmptyMessageDelayed(updateBar, 1000);
 				break;
 			case updateBar:
 				updateFabBackground();
