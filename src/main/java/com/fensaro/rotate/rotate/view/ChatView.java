@@ -148,7 +148,7 @@ public class ChatView extends RelativeLayout {
                 downTime = System.currentTimeMillis();
                 touchOffsetX = event.getX();
                 touchOffsetY = event.getY();
-                setBackground1(0);
+                setModeBackground(0);
                 break;
             case MotionEvent.ACTION_MOVE:
                 // A move of up to a tenth of viewSize on either axis still counts as holding
@@ -194,7 +194,7 @@ public class ChatView extends RelativeLayout {
                         MediaPlaybackManager.sendMode(2);
                     }
                 }
-                setBackground1(1);
+                setModeBackground(1);
                 // The gesture state is reset so the next ACTION_DOWN starts clean.
                 moved = false;
                 longPressed = false;
@@ -213,7 +213,7 @@ public class ChatView extends RelativeLayout {
      * Passing 1 chooses the released (_n) images and any other value the pressed (_d) images. A
      * mode other than 0 or 1 leaves the background unchanged.
      */
-    public void setBackground1(int isUp) {
+    public void setModeBackground(int isUp) {
         DeviceManager.refresh();
         if (isUp == 1) {
             if (DeviceManager.getStatus().getCurrentMode() == 0) {

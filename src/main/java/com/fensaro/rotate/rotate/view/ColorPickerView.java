@@ -253,7 +253,7 @@ public class ColorPickerView extends View {
         invalidate();
     }
 
-    public void setCrenovate() {
+    public void redraw() {
         invalidate();
     }
 }
