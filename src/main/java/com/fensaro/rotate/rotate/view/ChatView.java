@@ -59,8 +59,8 @@ public class ChatView extends RelativeLayout {
         windowManager.addView(this, layoutParams);
     }
 
-    public void setPortrait(boolean yes) {
-        portrait = yes;
+    public void setPortrait(boolean portrait) {
+        this.portrait = portrait;
         snapToEdge();
     }
 

@@ -182,8 +182,8 @@ public class FrequencyKeypadDialog {
 		}
 	}
 	
-	public FrequencyKeypadDialog(Context content) {
-		this.context = content;
+	public FrequencyKeypadDialog(Context context) {
+		this.context = context;
 	}
 	
 	protected int getLayoutId() {

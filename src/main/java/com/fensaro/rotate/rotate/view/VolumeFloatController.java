@@ -512,14 +512,14 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 		floatingButton.setOnClickListener(this);
 		floatingButton.setOnLongClickListener(this);
 		// Get screen height and width
-		WindowManager w = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-		screenWidth = w.getDefaultDisplay().getWidth();
-		screenHeight = w.getDefaultDisplay().getHeight();
+		WindowManager windowManager = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
+		screenWidth = windowManager.getDefaultDisplay().getWidth();
+		screenHeight = windowManager.getDefaultDisplay().getHeight();
 		AppLog.debug("finish init floatingActionButton:" + floatingButton + "_" + screenWidth + "_" + screenHeight
 				+ "t:" + top + "_" + bottom + "_" + left + "_" + right);
 		// 1 means landscape and 2 means portrait or square. The value is compared with the static
 		// lastOrientation to tell whether the screen turned since the last initFab.
-		int tmp = screenWidth > screenHeight ? 1 : 2;
+		int orientation = screenWidth > screenHeight ? 1 : 2;
 		// left, top, right and bottom are static, so the button position outlives this instance
 		// and carries over when the activity is recreated. Both top and bottom being 0 marks the
 		// first layout, which starts the button at half the screen height.
@@ -527,7 +527,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 			bottom = screenHeight / 2;
 			AppLog.debug("init height:"+top+" "+screenHeight/2);
 		}else{
-			if(lastOrientation!=tmp){
+			if(lastOrientation!=orientation){
 				// The old bottom is divided by screenWidth, not the old height. After rotation the
 				// old height equals the new width, so the button keeps the same relative height.
 				// Example: bottom 400 on a 1280x720 screen, now 720x1280, gives 400/720 ≈ 0.556,
@@ -540,7 +540,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 				AppLog.debug("top change to :"+top+"_"+bottom);
 			}
 		}
-		lastOrientation = tmp;
+		lastOrientation = orientation;
 		handler.sendEmptyMessageDelayed(init, 1000);
 		volumeShow = (TextView) activity.findViewById(R.id.volume_show);
 		volumeSeekBar = (VerticalSeekBar) activity.findViewById(R.id.volume_progressbar);
