@@ -184,7 +184,7 @@ public class ChatView extends RelativeLayout {
                             modeSent = true;
                         }
                     }
-                    if (!modeSent && ModeActivity.popupShown && ModeActivity.popupShown && ModeActivity.popup != null) {
+                    if (!modeSent && ModeActivity.popupShown && ModeActivity.popup != null) {
                         ModeActivity.popupShown = false;
                         ModeActivity.popup.close();
                     }

@@ -630,9 +630,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 	@Override 
 	public boolean onTouch(View v, MotionEvent event) {
 
-		int eventaction = event.getAction();
-
-		switch (eventaction) {
+		switch (event.getAction()) {
 
 		case MotionEvent.ACTION_DOWN:
 			lastRawX = (int) event.getRawX();
