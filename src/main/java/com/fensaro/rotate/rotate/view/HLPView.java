@@ -101,7 +101,7 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback{
         gridBitmap = Bitmap.createBitmap(viewWidth, viewHeight, Bitmap.Config.ARGB_8888);
         gridBitmap.eraseColor(Color.argb(0, 0, 0, 0));
         canvas = new Canvas(gridBitmap);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         //  Draw ylabel dB
         canvas.drawText("Gain", 5,15, textPaint);
         // Eleven lines make ten rows of dbStep height, matching DB_LABELS.
@@ -208,7 +208,7 @@ public class HLPView extends SurfaceView implements SurfaceHolder.Callback{
         if(canvas == null)
             return;
         //1、清除背景
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         //2、绘制网格背景
         if(gridBitmap != null)
