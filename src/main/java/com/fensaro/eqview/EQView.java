@@ -489,7 +489,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
     private void createBands() {
         this.log("init all point");
 
-        // Band i gets Native.freqPoints[i] as its axis frequency and BAND_FREQUENCIES[i] as its starting
+        // Band i gets Native.freqPoints[i] as axisFrequency and BAND_FREQUENCIES[i] as its starting
         // frequency. Both arrays and bands must have the same length, which is 14 here.
         for (int i = 0; i < Native.freqPoints.length; i++) {
             this.bands[i] = new BandPoint(Native.freqPoints[i], BAND_FREQUENCIES[i]);
@@ -886,7 +886,7 @@ public class EQView extends SurfaceView implements SurfaceHolder.Callback {
         private boolean touched;
 
         /**
-         * Screen position of this band's fixed axis frequency on the frequency axis, cached after the first
+         * Screen position of this band's axisFrequency on the frequency axis, cached after the first
          * call. A cached value of 0 counts as not yet computed. The cache is never cleared, so a
          * later layout change keeps the old value.
          */
