@@ -339,25 +339,25 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     AP3768EQActivity.this.sendCurrent(false);
                     return true;
                 case 2:
-                    float f = motionEvent.getX() - this.downX;
-                    float f2 = motionEvent.getY() - this.downY;
+                    float dx = motionEvent.getX() - this.downX;
+                    float dy = motionEvent.getY() - this.downY;
                     // On 7604 outside 4/2-way mode the balance is one-dimensional, so the thumb is
                     // pinned to the vertical middle of the area.
                     if (DeviceManager.is7604() && !DeviceManager.getSettings().getFieldSettings().isFrontMode()) {
-                        AP3768EQActivity.this.moveThumb(view.getLeft() + f, (AP3768EQActivity.this.coordHeight / 2.0f) - (AP3768EQActivity.this.thumb.getHeight() / 2));
+                        AP3768EQActivity.this.moveThumb(view.getLeft() + dx, (AP3768EQActivity.this.coordHeight / 2.0f) - (AP3768EQActivity.this.thumb.getHeight() / 2));
                     } else {
-                        AP3768EQActivity.this.moveThumb(view.getLeft() + f, view.getTop() + f2);
+                        AP3768EQActivity.this.moveThumb(view.getLeft() + dx, view.getTop() + dy);
                     }
-                    PointF pointF = AP3768EQActivity.this.thumbToCoord(view.getLeft() + (view.getWidth() / 2), view.getTop() + (view.getHeight() / 2));
+                    PointF coord = AP3768EQActivity.this.thumbToCoord(view.getLeft() + (view.getWidth() / 2), view.getTop() + (view.getHeight() / 2));
                     // Sends happen only when the rounded coordinate changes. This avoids flooding
                     // the device while the finger moves within one grid step; setScale(0, 4) is
                     // ROUND_HALF_UP.
-                    if (this.lastCoordX != new BigDecimal(pointF.x).setScale(0, 4).floatValue() || this.lastCoordY != new BigDecimal(pointF.y).setScale(0, 4).floatValue()) {
-                        this.lastCoordX = new BigDecimal(pointF.x).setScale(0, 4).floatValue();
-                        this.lastCoordY = new BigDecimal(pointF.y).setScale(0, 4).floatValue();
+                    if (this.lastCoordX != new BigDecimal(coord.x).setScale(0, 4).floatValue() || this.lastCoordY != new BigDecimal(coord.y).setScale(0, 4).floatValue()) {
+                        this.lastCoordX = new BigDecimal(coord.x).setScale(0, 4).floatValue();
+                        this.lastCoordY = new BigDecimal(coord.y).setScale(0, 4).floatValue();
                         // The stored value is truncated by the int cast, not rounded. For example,
                         // 3.6 rounds to 4 for change detection but is stored as 3.
-                        DeviceManager.getSettings().getFieldSettings().setLeftTop((int) pointF.x, (int) pointF.y);
+                        DeviceManager.getSettings().getFieldSettings().setLeftTop((int) coord.x, (int) coord.y);
                         AP3768EQActivity.this.refreshPosition();
                         AP3768EQActivity.this.sendCurrent(true);
                     }
@@ -507,8 +507,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 updateCoordinateArea();
                 return;
             }
-            for (int i2 = 0; i2 < this.positionButtons.length; i2++) {
-                this.positionButtons[i2].setVisibility(4);
+            for (int i = 0; i < this.positionButtons.length; i++) {
+                this.positionButtons[i].setVisibility(4);
             }
             this.balanceRight.setVisibility(0);
             this.balanceLeft.setVisibility(0);
@@ -632,13 +632,13 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     return;
                 }
                 if (type == 3) {
-                    HlpData data2 = DeviceManager.getSettings().getHlpData();
-                    data2.setHz(newValue);
-                    AppLog.debug("==hlpData:" + data2);
+                    HlpData data = DeviceManager.getSettings().getHlpData();
+                    data.setHz(newValue);
+                    AppLog.debug("==hlpData:" + data);
                     AP3768EQActivity.this.hlpView.refresh();
                     AP3768EQActivity.this.sendHlpCommand();
                     if (AP3768EQActivity.this.lpText != null) {
-                        AP3768EQActivity.this.lpText.setText(data2.getHzString());
+                        AP3768EQActivity.this.lpText.setText(data.getHzString());
                     }
                 }
             }
@@ -827,12 +827,12 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             this.slopeLabels[0] = getString(R.string.hpf_through);
             this.slopeLabels[1] = "-12dB";
             this.slopeLabels[2] = "-24dB";
-            for (int i2 = 0; i2 < hlpButtonIds.length; i2++) {
-                this.hlpKeyButtons[i2] = (ImageButton) findViewById(hlpButtonIds[i2]);
-                this.hlpKeyButtons[i2].setOnClickListener(this);
+            for (int i = 0; i < hlpButtonIds.length; i++) {
+                this.hlpKeyButtons[i] = (ImageButton) findViewById(hlpButtonIds[i]);
+                this.hlpKeyButtons[i].setOnClickListener(this);
             }
-            for (int i3 = 0; i3 < hlpLayoutIds.length; i3++) {
-                this.hlpLayouts[i3] = (LinearLayout) findViewById(hlpLayoutIds[i3]);
+            for (int i = 0; i < hlpLayoutIds.length; i++) {
+                this.hlpLayouts[i] = (LinearLayout) findViewById(hlpLayoutIds[i]);
             }
             this.hpText = (TextView) findViewById(R.id.tv_hlp_hp);
             this.subHpText = (TextView) findViewById(R.id.tv_hlp_s_hp);
@@ -1018,11 +1018,11 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
      * the id was one of them.
      */
     private boolean handleHlpKey(int viewId) {
-        for (int i2 = 0; i2 < hlpHzButtonIds.length; i2++) {
-            if (viewId == hlpHzButtonIds[i2]) {
-                this.hlpView.setHlpHz(this.activeFrequencies[i2]);
+        for (int i = 0; i < hlpHzButtonIds.length; i++) {
+            if (viewId == hlpHzButtonIds[i]) {
+                this.hlpView.setHlpHz(this.activeFrequencies[i]);
                 sendHlpCommand();
-                setHlpSelected(i2);
+                setHlpSelected(i);
                 return true;
             }
         }
@@ -1192,8 +1192,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 this.hlpFreqButtons[i].setVisibility(8);
             }
         } else {
-            for (int i2 = 6; i2 < this.hlpFreqButtons.length; i2++) {
-                this.hlpFreqButtons[i2].setVisibility(0);
+            for (int i = 6; i < this.hlpFreqButtons.length; i++) {
+                this.hlpFreqButtons[i].setVisibility(0);
             }
         }
         if (DeviceManager.is7604()) {
@@ -1258,8 +1258,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 activeEqIds[i] = eqIdsStd[i];
             }
         } else {
-            for (int i2 = 0; i2 < eqIdsStd.length; i2++) {
-                activeEqIds[i2] = eqIdsAlt[i2];
+            for (int i = 0; i < eqIdsStd.length; i++) {
+                activeEqIds[i] = eqIdsAlt[i];
             }
             ((TextView) findViewById(R.id.ap3768_dsp_eq_6)).setText(R.string.eq_sound_effect_mode_soft_text);
         }
@@ -1787,9 +1787,9 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         this.dspIcons[4] = (ImageView) findViewById(R.id.ap3768_dsp_imget_bhpf);
         this.dspIcons[7] = (ImageView) findViewById(R.id.ap3768_dsp_imget_hc);
         this.dspIcons[8] = (ImageView) findViewById(R.id.ap3768_dsp_imget_lc);
-        for (int i2 = 0; i2 < this.dspIcons.length; i2++) {
-            if (this.dspIcons[i2] != null) {
-                this.dspIcons[i2].setOnClickListener(this);
+        for (int i = 0; i < this.dspIcons.length; i++) {
+            if (this.dspIcons[i] != null) {
+                this.dspIcons[i].setOnClickListener(this);
             }
         }
         this.eqIcon = (ImageView) findViewById(R.id.ap3768_dsp_imget_eq);
@@ -1944,8 +1944,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 count = 8;
             }
             AppLog.info(" list len:" + count + " platformType:" + DeviceManager.getChipType());
-            for (int i2 = 0; i2 < count; i2++) {
-                this.presetItems.add(new EqItem(this.stringsStd[i2], this.preIconsStd[i2], this.runIconsAlt[i2]));
+            for (int i = 0; i < count; i++) {
+                this.presetItems.add(new EqItem(this.stringsStd[i], this.preIconsStd[i], this.runIconsAlt[i]));
             }
         }
     }
@@ -1994,7 +1994,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             bindSeekBarRow(i, holder);
             // This is per-row state, so repeated progress values from one bar do not resend.
             final int[] lastSeekValue = {0};
-            final int i2 = i;
+            final int band = i;
             holder.seekBar.setOnSeekBarChangeListener(new VerticalSeekBar.SeekBarListener() {
                 @Override
                 public void onProgressChanged(VerticalSeekBar seekBar, int progress, boolean fromUser) {
@@ -2006,19 +2006,19 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                             applyEqMode(DeviceManager.getSettings().getEqMode(), false);
                         }
                         if (DeviceManager.hasCrossover()) {
-                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGainValue(progress);
+                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[band].setGainValue(progress);
                             // Crossover gains are centred on gainCenter / 2. 7900 uses 12, gain
                             // mode uses 24, and EQ-value mode shows progress + 1 (1..120).
                             holder.showText.setText((progress - (EqData.gainCenter / 2)) + "");
                         } else if (DeviceManager.is7900()) {
                             holder.showText.setText((progress - 12) + "");
-                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGainValue(progress);
+                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[band].setGainValue(progress);
                         } else if (DeviceManager.getSettings().valueMode == 0) {
                             holder.showText.setText((progress + 1) + "");
-                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setEqValue(progress);
+                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[band].setEqValue(progress);
                         } else {
                             holder.showText.setText((progress - 24) + "");
-                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGainValue(progress);
+                            AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[band].setGainValue(progress);
                         }
                         // While dragging, sendEqBand uses the selected band, set in
                         // onStartTracking, not necessarily this row.
@@ -2028,8 +2028,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
 
                 @Override
                 public void onStartTracking(VerticalSeekBar seekBar) {
-                    if (DeviceManager.getSettings().selectedBand != i2) {
-                        DeviceManager.getSettings().selectedBand = i2;
+                    if (DeviceManager.getSettings().selectedBand != band) {
+                        DeviceManager.getSettings().selectedBand = band;
                         updateBandSelection();
                     }
                 }
@@ -2038,38 +2038,36 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 public void onStopTracking(VerticalSeekBar seekBar) {
                     if (DeviceManager.hasCrossover()) {
                         holder.showText.setText((lastSeekValue[0] - (EqData.gainCenter / 2)) + "");
-                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGainValue(lastSeekValue[0]);
+                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[band].setGainValue(lastSeekValue[0]);
                     } else if (DeviceManager.is7900()) {
                         holder.showText.setText((lastSeekValue[0] - 12) + "");
-                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGainValue(lastSeekValue[0]);
+                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[band].setGainValue(lastSeekValue[0]);
                     } else if (DeviceManager.getSettings().valueMode == 0) {
                         holder.showText.setText((lastSeekValue[0] + 1) + "");
-                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setEqValue(lastSeekValue[0]);
+                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[band].setEqValue(lastSeekValue[0]);
                     } else {
                         holder.showText.setText((lastSeekValue[0] - 24) + "");
-                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[i2].setGainValue(lastSeekValue[0]);
+                        AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[band].setGainValue(lastSeekValue[0]);
                     }
                     sendEqBand(false);
                 }
             });
-            final int index = i;
             holder.nameText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (DeviceManager.is7604()) {
-                        AP3768EQActivity.this.frequencyPicker2.show(1, AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[index].getFreq(), index);
-                    } else if (DeviceManager.getSettings().selectedBand != index) {
-                        DeviceManager.getSettings().selectedBand = index;
+                        AP3768EQActivity.this.frequencyPicker2.show(1, AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[band].getFreq(), band);
+                    } else if (DeviceManager.getSettings().selectedBand != band) {
+                        DeviceManager.getSettings().selectedBand = band;
                         updateBandSelection();
                     }
                 }
             });
             if (DeviceManager.isFy()) {
-                final int index2 = i;
                 holder.nameQText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AP3768EQActivity.this.frequencyPicker2.show(0, AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[index2].getQValue(), index2);
+                        AP3768EQActivity.this.frequencyPicker2.show(0, AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[band].getQValue(), band);
                     }
                 });
             }
@@ -2223,8 +2221,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             }
             return;
         }
-        for (int i2 = 0; i2 < this.seekBarRows.size(); i2++) {
-            ((SeekBarHolder) this.seekBarRows.get(i2)).nameText.setSelected(i2 == DeviceManager.getSettings().selectedBand);
+        for (int i = 0; i < this.seekBarRows.size(); i++) {
+            ((SeekBarHolder) this.seekBarRows.get(i)).nameText.setSelected(i == DeviceManager.getSettings().selectedBand);
         }
     }
 
@@ -2691,12 +2689,12 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             }
         } else {
             if (DeviceManager.getSettings().getEqMode() == visibility) {
-                for (int i2 = 0; i2 < this.seekBarRows.size(); i2++) {
-                    ((SeekBarHolder) this.seekBarRows.get(i2)).shieldText.setVisibility(8);
+                for (int i = 0; i < this.seekBarRows.size(); i++) {
+                    ((SeekBarHolder) this.seekBarRows.get(i)).shieldText.setVisibility(8);
                 }
             } else {
-                for (int i3 = 0; i3 < this.seekBarRows.size(); i3++) {
-                    ((SeekBarHolder) this.seekBarRows.get(i3)).shieldText.setVisibility(8);
+                for (int i = 0; i < this.seekBarRows.size(); i++) {
+                    ((SeekBarHolder) this.seekBarRows.get(i)).shieldText.setVisibility(8);
                 }
             }
             this.shieldText.setVisibility(8);
