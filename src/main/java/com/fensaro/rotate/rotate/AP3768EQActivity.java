@@ -1178,9 +1178,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         this.subButton.setSelected(false);
         int index = DeviceManager.getSettings().getHlpData().getSpeakType();
         if (DeviceManager.is7604()) {
-            int index2 = DeviceManager.getSettings().getHlpData().getSpeakType();
-            index = index2;
-            AppLog.info("7604 speakType:" + index2);
+            index = DeviceManager.getSettings().getHlpData().getSpeakType();
+            AppLog.info("7604 speakType:" + index);
         }
         AppLog.debug("init type status:" + index + DeviceManager.getSettings().getHlpData());
         // Only non-Fy devices hide buttons. Speak type 2 hides frequency buttons 6..20, leaving
