@@ -2358,7 +2358,6 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 this.hlpPanel.setVisibility(0);
                 return;
             case R.id.eq_buttom_surround:
-                DeviceManager.isFy();
                 this.surroundText.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.sourround_p, 0, 0);
                 this.surroundText.setTextColor(getResources().getColor(R.color.colorPrimary));
                 if (DeviceManager.isFy()) {
@@ -2384,9 +2383,6 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         if (length == 6 && (MediaPlaybackManager.toUnsigned(data[3]) == 5 || DeviceManager.isDspDevice(MediaPlaybackManager.toUnsigned(data[3])))) {
             switch (MediaPlaybackManager.toUnsigned(data[4])) {
                 case 0:
-                    for (int i = 0; i < data.length; i++) {
-                        byte value = data[i];
-                    }
                     if (this.presetAdapter == null) {
                         return;
                     }
@@ -2669,9 +2665,6 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             if (DeviceManager.hasSerialNumbers()) {
                 holder.serialText.setVisibility(0);
                 holder.serialText.setText((position + 1) + "");
-            }
-            if (DeviceManager.getSettings().getEqMode() != 8) {
-                DeviceManager.hasCrossover();
             }
             holder.seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.eq_seekbar_style));
             holder.seekBar.setMax(EqData.gainCenter);
