@@ -439,10 +439,10 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
      * from each corner, giving 100 - 50 = 50. At a corner the gain is 100 and the opposite corner
      * gets 0.
      */
-    private void applyCornerLevels(boolean sendNow) {
+    private void applyCornerLevels(boolean keepStored) {
         // The data is recomputed only when the flag is false. When it is true, the fields just
         // redraw from the stored gains.
-        if (!sendNow) {
+        if (!keepStored) {
             BalanceData.BalanceSubData[] data = DeviceManager.getSettings().getFieldSettings().getSubs();
             data[2].setVol((int) (100.0d - (Math.sqrt(2.0d) * distanceTo(-25.0d, -25.0d))));
             data[3].setVol((int) (100.0d - (Math.sqrt(2.0d) * distanceTo(25.0d, -25.0d))));
@@ -460,8 +460,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
      * * 6/7. For example, at the centre the distance is about 9.90, giving (28 - 14) * 6/7 = 12.
      * At a corner the value is 24, matching the seek bar max of 24.
      */
-    private void applyBalanceLevels(boolean sendNow) {
-        if (!sendNow) {
+    private void applyBalanceLevels(boolean keepStored) {
+        if (!keepStored) {
             BalanceData.BalanceSubData[] data = DeviceManager.getSettings().getFieldSettings().getSubs();
             data[0].setVol((int) ((28.0d - (Math.sqrt(2.0d) * distanceTo(-7.0d, -7.0d))) * 0.85714287f));
             data[1].setVol((int) ((28.0d - (Math.sqrt(2.0d) * distanceTo(7.0d, -7.0d))) * 0.85714287f));
@@ -476,15 +476,15 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     }
 
     /**
-     * Despite the name of the flag, it is passed straight through as the recompute guard: true
-     * means keep the stored gains. 7900 devices are skipped.
+     * The flag is passed straight through as the recompute guard: true means keep the stored
+     * gains. 7900 devices are skipped.
      */
-    private void applyModeLevels(boolean dontSend) {
+    private void applyModeLevels(boolean keepStored) {
         if (!DeviceManager.is7900()) {
             if (DeviceManager.isAp3768()) {
-                applyCornerLevels(dontSend);
+                applyCornerLevels(keepStored);
             } else if (DeviceManager.hasCrossover() && !DeviceManager.isFy()) {
-                applyBalanceLevels(dontSend);
+                applyBalanceLevels(keepStored);
             }
         }
     }
@@ -1357,11 +1357,11 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         return DeviceManager.hasCrossover() ? row : row + 2;
     }
 
-    private void sendChannel(int length, boolean sendNow) {
+    private void sendChannel(int channel, boolean sendNow) {
         if (sendNow) {
-            MediaPlaybackManager.enqueueIfRoom(DeviceManager.getSettings().getFieldSettings().buildSubPacket(length));
+            MediaPlaybackManager.enqueueIfRoom(DeviceManager.getSettings().getFieldSettings().buildSubPacket(channel));
         } else {
-            MediaPlaybackManager.enqueueDelayed(DeviceManager.getSettings().getFieldSettings().buildSubPacket(length));
+            MediaPlaybackManager.enqueueDelayed(DeviceManager.getSettings().getFieldSettings().buildSubPacket(channel));
         }
     }
 
@@ -2233,13 +2233,13 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         }
     }
 
-    public void updateDspIndex(int position) {
+    public void updateDspIndex(int filterIndex) {
         // A filter index is remapped through FrequencyMap.indices to an icon slot. Out-of-range
         // values are passed through unchanged.
-        if (position >= 0 && position < FrequencyMap.indices.length) {
-            position = FrequencyMap.indices[position];
+        if (filterIndex >= 0 && filterIndex < FrequencyMap.indices.length) {
+            filterIndex = FrequencyMap.indices[filterIndex];
         }
-        updateDspSelection(position);
+        updateDspSelection(filterIndex);
     }
 
     public void selectBottomTab(int viewId) {
@@ -2674,13 +2674,13 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     }
 
     public void updateSeekBarVisibility() {
-        int visibility = (DeviceManager.is7900() || DeviceManager.hasCrossover() || DeviceManager.isAp3768()) ? 8 : 0;
+        int userMode = (DeviceManager.is7900() || DeviceManager.hasCrossover() || DeviceManager.isAp3768()) ? 8 : 0;
         if (DeviceManager.hasCrossover()) {
             for (int i = 0; i < this.seekBarRows.size(); i++) {
                 ((SeekBarHolder) this.seekBarRows.get(i)).shieldText.setVisibility(8);
             }
         } else {
-            if (DeviceManager.getSettings().getEqMode() == visibility) {
+            if (DeviceManager.getSettings().getEqMode() == userMode) {
                 for (int i = 0; i < this.seekBarRows.size(); i++) {
                     ((SeekBarHolder) this.seekBarRows.get(i)).shieldText.setVisibility(8);
                 }
