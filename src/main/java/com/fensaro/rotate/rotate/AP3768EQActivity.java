@@ -2591,8 +2591,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         }
     }
 
-    PointF mapThumbToCoord(float xPixel, float yPixel) {
-        return mapToCoordInverted(this.coordRect, new RectF(this.thumb.getWidth() / 2, this.thumb.getHeight() / 2, this.coordWidth - (this.thumb.getWidth() / 2), this.coordWidth - (this.thumb.getHeight() / 2)), xPixel, yPixel);
+    PointF mapCoordToThumb(float xCoord, float yCoord) {
+        return mapToCoordInverted(this.coordRect, new RectF(this.thumb.getWidth() / 2, this.thumb.getHeight() / 2, this.coordWidth - (this.thumb.getWidth() / 2), this.coordWidth - (this.thumb.getHeight() / 2)), xCoord, yCoord);
     }
 
     /**
@@ -2600,8 +2600,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
      * the difference. It then stores and sends the new position.
      */
     public void nudgeThumb(int viewId) {
-        PointF p1 = mapThumbToCoord(1.0f, 1.0f);
-        PointF p2 = mapThumbToCoord(2.0f, 2.0f);
+        PointF p1 = mapCoordToThumb(1.0f, 1.0f);
+        PointF p2 = mapCoordToThumb(2.0f, 2.0f);
         if (p1 != null && p2 != null) {
             PointF diff = new PointF(p2.x - p1.x, p2.y - p1.y);
             switch (viewId) {
@@ -2625,12 +2625,12 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     }
 
     /**
-     * Despite its name, mapThumbToCoord maps coordinates to pixels. The result is a centre point,
-     * so half the thumb size is subtracted to get its top-left corner.
+     * mapCoordToThumb maps coordinates to pixels. The result is a centre point, so half the thumb
+     * size is subtracted to get its top-left corner.
      */
     void moveThumbToCoord(float xCoord, float yCoord) {
         AppLog.debug("transmitThumbToCoord:" + xCoord + "_" + yCoord);
-        PointF p = mapThumbToCoord(xCoord, yCoord);
+        PointF p = mapCoordToThumb(xCoord, yCoord);
         if (p != null) {
             moveThumb(p.x - (this.thumb.getWidth() / 2), p.y - (this.thumb.getHeight() / 2));
         }
