@@ -309,8 +309,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             AP3768EQActivity.this.updateScrollArrows();
         }
     };
-    int[] iconsRun = {R.mipmap.sound_standard_run, R.mipmap.sound_jazz_run, R.mipmap.sound_pop_run, R.mipmap.sound_clsaaic_run, R.mipmap.sound_vocal_run, R.mipmap.sound_rock_run, R.mipmap.sound_metal_run, R.mipmap.sound_electric_run, R.mipmap.sound_custom_run};
-    int[] runIconsAlt = {R.mipmap.sound_standard_run, R.mipmap.sound_rock_run, R.mipmap.sound_vocal_run, R.mipmap.sound_jazz_run, R.mipmap.sound_metal_run, R.mipmap.sound_clsaaic_run, R.mipmap.sound_electric_run, R.mipmap.sound_pop_run, R.mipmap.sound_custom_run};
+    int[] runIconsAlt = {R.mipmap.sound_standard_run, R.mipmap.sound_jazz_run, R.mipmap.sound_pop_run, R.mipmap.sound_clsaaic_run, R.mipmap.sound_vocal_run, R.mipmap.sound_rock_run, R.mipmap.sound_metal_run, R.mipmap.sound_electric_run, R.mipmap.sound_custom_run};
+    int[] runIconsStd = {R.mipmap.sound_standard_run, R.mipmap.sound_rock_run, R.mipmap.sound_vocal_run, R.mipmap.sound_jazz_run, R.mipmap.sound_metal_run, R.mipmap.sound_clsaaic_run, R.mipmap.sound_electric_run, R.mipmap.sound_pop_run, R.mipmap.sound_custom_run};
     int[] preIconsStd = {R.mipmap.sound_standard_pre, R.mipmap.sound_rock_pre, R.mipmap.sound_vocal_pre, R.mipmap.sound_jazz_pre, R.mipmap.sound_metal_pre, R.mipmap.sound_clsaaic_pre, R.mipmap.sound_electric_pre, R.mipmap.sound_pop_pre, R.mipmap.sound_custom_pre};
     int[] preIconsAlt = {R.mipmap.sound_standard_pre, R.mipmap.sound_jazz_pre, R.mipmap.sound_pop_pre, R.mipmap.sound_clsaaic_pre, R.mipmap.sound_vocal_pre, R.mipmap.sound_rock_pre, R.mipmap.sound_metal_pre, R.mipmap.sound_electric_pre, R.mipmap.sound_custom_pre};
     int[] stringsStd = {R.string.eq_sound_effect_mode_standard_text, R.string.eq_sound_effect_mode_rock_text, R.string.eq_sound_effect_mode_vocal_text, R.string.eq_sound_effect_mode_Jazz_text, R.string.eq_sound_effect_mode_soft_text, R.string.eq_sound_effect_mode_classical_text, R.string.eq_sound_effect_mode_electronic_text, R.string.eq_sound_effect_mode_popular_text, R.string.eq_sound_effect_mode_user_text};
@@ -1924,16 +1924,16 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     }
 
     /**
-     * Fills the preset list only once, since it survives reinflation. Non-7900 devices mix the Alt
-     * strings with the standard run icons. 7900 without DSP support shows only the first 8
-     * presets, omitting the user preset.
+     * Fills the preset list only once, since it survives reinflation. Non-7900 devices use the Alt
+     * strings and icons, the 7900 the standard ones. 7900 without DSP support shows only the first
+     * 8 presets, omitting the user preset.
      */
     public void ensureEqItems() {
         if (this.presetItems.size() == 0) {
             int count;
             if (!DeviceManager.is7900()) {
                 for (int i = 0; i < this.stringsAlt.length; i++) {
-                    this.presetItems.add(new EqItem(this.stringsAlt[i], this.preIconsAlt[i], this.iconsRun[i]));
+                    this.presetItems.add(new EqItem(this.stringsAlt[i], this.preIconsAlt[i], this.runIconsAlt[i]));
                 }
                 return;
             }
@@ -1944,7 +1944,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             }
             AppLog.info(" list len:" + count + " platformType:" + DeviceManager.getChipType());
             for (int i = 0; i < count; i++) {
-                this.presetItems.add(new EqItem(this.stringsStd[i], this.preIconsStd[i], this.runIconsAlt[i]));
+                this.presetItems.add(new EqItem(this.stringsStd[i], this.preIconsStd[i], this.runIconsStd[i]));
             }
         }
     }
