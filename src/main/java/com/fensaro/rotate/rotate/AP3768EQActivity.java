@@ -908,7 +908,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
      * This fills the shared balance-levels template (shuffleFrame) with channels 0..3 in bytes 3..6. Gains
      * are cast to byte, so they must fit in 0..127 as sent.
      */
-    private void sendRearLevels2(boolean sendNow) {
+    private void sendBalanceLevels(boolean sendNow) {
         BalanceData.BalanceSubData[] data = DeviceManager.getSettings().getFieldSettings().getSubs();
         byte[] cmd = MediaPlaybackManager.shuffleFrame;
         cmd[3] = (byte) data[0].getVol();
@@ -1313,8 +1313,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
      * The enabled flag is stored on the channel (the gain byte of its command), then that
      * channel's command is sent.
      */
-    private void setChannelLevel(int channelIndex, int isOn) {
-        DeviceManager.getSettings().getFieldSettings().getSubs()[channelIndex].setGain(isOn);
+    private void setChannelEnabled(int channelIndex, int enabled) {
+        DeviceManager.getSettings().getFieldSettings().getSubs()[channelIndex].setGain(enabled);
         sendChannel(channelIndex, false);
     }
 
@@ -2104,7 +2104,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     public void sendSpeakerLevels(boolean sendNow) {
         if (!DeviceManager.isFy()) {
             applyBalanceLevels(false);
-            sendRearLevels2(sendNow);
+            sendBalanceLevels(sendNow);
             return;
         }
         sendBalanceFade(sendNow);
@@ -2114,7 +2114,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
      * Fills the corner-levels template (infoFrame) bytes 3..6 with channels 2..5, the four corners computed by
      * applyCornerLevels.
      */
-    public void sendRearLevels(boolean sendNow) {
+    public void sendCornerLevels(boolean sendNow) {
         BalanceData.BalanceSubData[] data = DeviceManager.getSettings().getFieldSettings().getSubs();
         byte[] cmd = MediaPlaybackManager.infoFrame;
         cmd[3] = (byte) data[2].getVol();
@@ -2130,7 +2130,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
 
     public void sendAllLevels(boolean sendNow) {
         applyCornerLevels(false);
-        sendRearLevels(sendNow);
+        sendCornerLevels(sendNow);
     }
 
     /**
@@ -2798,7 +2798,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             default:
                 return;
         }
-        setChannelLevel(channel, isChecked ? 1 : 0);
+        setChannelEnabled(channel, isChecked ? 1 : 0);
     }
 
     @Override
