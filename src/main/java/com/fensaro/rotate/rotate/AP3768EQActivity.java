@@ -188,7 +188,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     public LinearLayout statusRow;
     public CheckBox checkbox3;
     public LinearLayout statusRow1;
-    private FrequencyKeypadDialog frequencyPicker2;
+    private FrequencyKeypadDialog bandPicker;
     public CheckBox checkbox4;
     public LinearLayout statusRow2;
     private FrequencyKeypadDialog frequencyPicker;
@@ -583,7 +583,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         this.twoWaySwitch = (Button) findViewById(R.id.img_2way_sw);
         this.bassBoosterText = (TextView) findViewById(R.id.eq_buttom_bass_booster);
         this.bassBoosterTab = (LinearLayout) findViewById(R.id.eq_buttom_bass_booster_layout);
-        this.frequencyPicker2 = new FrequencyKeypadDialog(this);
+        this.bandPicker = new FrequencyKeypadDialog(this);
         this.frequencyPicker = new FrequencyKeypadDialog(this);
         if (DeviceManager.isLite()) {
             findViewById(R.id.lay_electr).setVisibility(8);
@@ -643,7 +643,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 }
             }
         };
-        this.frequencyPicker2.setListener(this.frequencyListener);
+        this.bandPicker.setListener(this.frequencyListener);
         this.frequencyPicker.setListener(this.frequencyListener);
         if (isExtendedMode()) {
             this.fourWayPanel = new FrequencyListDialog(this, this);
@@ -753,7 +753,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         if (DeviceManager.getSettings().getHlpData() == null) {
             return;
         }
-        updateSpeakTypeSelection2();
+        updateSpeakTypeSelection();
         updateFilterSelection();
         // The frequency buttons are highlighted by the low-pass frequency. selectFrequency also
         // scrolls the matching button into view.
@@ -859,8 +859,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             this.hpf12Button.setText("-24dB");
             updateSwitchUi();
             // The mapping from speak-type index to button differs by device. It must match the
-            // indices passed to setSpeakType2 in handleHlpKey and used in
-            // updateSpeakTypeSelection2.
+            // indices passed to setSpeakType in handleHlpKey and used in
+            // updateSpeakTypeSelection.
             if (DeviceManager.is7604()) {
                 this.speakTypeButtons[0] = this.headButton;
                 this.speakTypeButtons[1] = this.tailButton;
@@ -1029,22 +1029,22 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         if (DeviceManager.isFy() && !DeviceManager.is7604()) {
             switch (viewId) {
                 case R.id.bt_hlp_fl:
-                    setSpeakType2(0);
+                    setSpeakType(0);
                     return true;
                 case R.id.bt_hlp_fr:
-                    setSpeakType2(1);
+                    setSpeakType(1);
                     return true;
                 case R.id.bt_hlp_head:
-                    setSpeakType2(2);
+                    setSpeakType(2);
                     return true;
                 case R.id.bt_hlp_lsub:
-                    setSpeakType2(4);
+                    setSpeakType(4);
                     return true;
                 case R.id.bt_hlp_middle:
-                    setSpeakType2(5);
+                    setSpeakType(5);
                     return true;
                 case R.id.bt_hlp_tail:
-                    setSpeakType2(3);
+                    setSpeakType(3);
                     return true;
                 case R.id.bt_link:
                     this.linkController.show();
@@ -1053,13 +1053,13 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         } else {
             switch (viewId) {
                 case R.id.bt_hlp_head:
-                    setSpeakType2(0);
+                    setSpeakType(0);
                     return true;
                 case R.id.bt_hlp_middle:
-                    setSpeakType2(2);
+                    setSpeakType(2);
                     return true;
                 case R.id.bt_hlp_tail:
-                    setSpeakType2(1);
+                    setSpeakType(1);
                     return true;
             }
         }
@@ -1169,7 +1169,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         this.subLpText.setText(slopeText(hlpData.getHlpType()));
     }
 
-    private void updateSpeakTypeSelection2() {
+    private void updateSpeakTypeSelection() {
         this.headButton.setSelected(false);
         this.middleButton.setSelected(false);
         this.tailButton.setSelected(false);
@@ -1205,7 +1205,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         this.speakTypeButtons[index].setSelected(true);
     }
 
-    private void setSpeakType2(int type) {
+    private void setSpeakType(int type) {
         setSpeakType(type, true);
     }
 
@@ -2055,7 +2055,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 @Override
                 public void onClick(View v) {
                     if (DeviceManager.is7604()) {
-                        AP3768EQActivity.this.frequencyPicker2.show(1, AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[band].getFreq(), band);
+                        AP3768EQActivity.this.bandPicker.show(1, AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[band].getFreq(), band);
                     } else if (DeviceManager.getSettings().selectedBand != band) {
                         DeviceManager.getSettings().selectedBand = band;
                         updateBandSelection();
@@ -2066,7 +2066,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 holder.nameQText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        AP3768EQActivity.this.frequencyPicker2.show(0, AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[band].getQValue(), band);
+                        AP3768EQActivity.this.bandPicker.show(0, AP3768EQActivity.this.eqManager.getEqData().getFreqDatas()[band].getQValue(), band);
                     }
                 });
             }
@@ -3030,7 +3030,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         // closed first, while the fields still hold them, because they reference the old views.
         if (this.frequencyPicker != null) {
             this.frequencyPicker.dismiss();
-            this.frequencyPicker2.dismiss();
+            this.bandPicker.dismiss();
         }
         if (this.fourWayPanel != null) {
             this.fourWayPanel.dismiss();
