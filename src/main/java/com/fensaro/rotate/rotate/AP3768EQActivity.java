@@ -248,7 +248,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
      * This is a shared template. handlePositionKey overwrites byte 3 with the position index on
      * each send, so the array keeps the last value.
      */
-    private byte[] defaultCommand = {90, 70, 3, 0, 0};
+    private byte[] positionCommand = {90, 70, 3, 0, 0};
     private int heldViewId = 0;
     /**
      * A delay of 500 means "not auto-repeating". repeatHlpKey sends immediately only at this
@@ -1004,7 +1004,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     MediaPlaybackManager.enqueueDelayed(DeviceManager.getSettings().getFieldSettings().buildPositionPacket());
                     return true;
                 }
-                byte[] command = this.defaultCommand;
+                byte[] command = this.positionCommand;
                 command[3] = (byte) i;
                 MediaPlaybackManager.enqueueDelayed(command);
                 return true;
@@ -2310,18 +2310,18 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                         MediaPlaybackManager.sendMode(36);
                     }
                 } else {
-                    int commandA = 0;
-                    int commandB = 0;
+                    int panelMode = 0;
+                    int panel = 0;
                     switch (selectedTab) {
                         case R.id.eq_buttom_balance:
                             DeviceManager.getSettings().getFieldSettings().resetBalance();
-                            commandA = DeviceManager.getSettings().getFieldSettings().getChannelMode();
-                            commandB = 3;
+                            panelMode = DeviceManager.getSettings().getFieldSettings().getChannelMode();
+                            panel = 3;
                             break;
                         case R.id.eq_buttom_bass_booster:
                             DeviceManager.getSettings().getBassBooster().reset();
-                            commandA = DeviceManager.getSettings().getFieldSettings().getChannelMode();
-                            commandB = 1;
+                            panelMode = DeviceManager.getSettings().getFieldSettings().getChannelMode();
+                            panel = 1;
                             break;
                         case R.id.eq_buttom_dsp:
                             DeviceManager.getSettings().resetEqualizers();
@@ -2332,18 +2332,18 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                             } else {
                                 AppLog.info("dont reset data,reset from mcu");
                             }
-                            commandA = DeviceManager.getSettings().getHlpData().getSpeakType();
-                            commandB = 2;
+                            panelMode = DeviceManager.getSettings().getHlpData().getSpeakType();
+                            panel = 2;
                             break;
                         case R.id.eq_buttom_surround:
                             DeviceManager.getSettings().resetSurround();
-                            commandA = DeviceManager.getSettings().getFieldSettings().getChannelMode();
-                            commandB = 4;
+                            panelMode = DeviceManager.getSettings().getFieldSettings().getChannelMode();
+                            panel = 4;
                             break;
                     }
                     // For 7604 the frame is byte 3 = which panel (3 balance, 1 booster, 2 hlpf, 4
                     // surround; 0 for dsp) and byte 4 = channel mode or speak type.
-                    MediaPlaybackManager.enqueueDelayed(new byte[]{90, 70, 10, (byte) commandB, (byte) commandA, 0});
+                    MediaPlaybackManager.enqueueDelayed(new byte[]{90, 70, 10, (byte) panel, (byte) panelMode, 0});
                 }
                 resetAll();
                 return;
