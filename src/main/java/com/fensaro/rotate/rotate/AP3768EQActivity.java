@@ -498,30 +498,30 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             // Mode 0 uses the five position buttons. The other modes hide them (INVISIBLE keeps
             // their space) and show left, all and right instead.
             if (DeviceManager.getSettings().getFieldSettings().getChannelMode() == 0) {
-                this.balanceRight.setVisibility(8);
-                this.balanceLeft.setVisibility(8);
-                this.balanceAll.setVisibility(8);
+                this.balanceRight.setVisibility(View.GONE);
+                this.balanceLeft.setVisibility(View.GONE);
+                this.balanceAll.setVisibility(View.GONE);
                 for (int i = 0; i < this.positionButtons.length; i++) {
-                    this.positionButtons[i].setVisibility(0);
+                    this.positionButtons[i].setVisibility(View.VISIBLE);
                 }
                 updateCoordinateArea();
                 return;
             }
             for (int i = 0; i < this.positionButtons.length; i++) {
-                this.positionButtons[i].setVisibility(4);
+                this.positionButtons[i].setVisibility(View.INVISIBLE);
             }
-            this.balanceRight.setVisibility(0);
-            this.balanceLeft.setVisibility(0);
-            this.balanceAll.setVisibility(0);
+            this.balanceRight.setVisibility(View.VISIBLE);
+            this.balanceLeft.setVisibility(View.VISIBLE);
+            this.balanceAll.setVisibility(View.VISIBLE);
             updateCoordinateArea();
             return;
         }
         // balanceRight is only bound for Fy devices with crossover. A null value means those
         // buttons do not exist in this layout.
         if (this.balanceRight != null) {
-            this.balanceRight.setVisibility(8);
-            this.balanceLeft.setVisibility(8);
-            this.balanceAll.setVisibility(8);
+            this.balanceRight.setVisibility(View.GONE);
+            this.balanceLeft.setVisibility(View.GONE);
+            this.balanceAll.setVisibility(View.GONE);
             updateCoordinateArea();
             return;
         }
@@ -586,11 +586,11 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         this.bandPicker = new FrequencyKeypadDialog(this);
         this.frequencyPicker = new FrequencyKeypadDialog(this);
         if (DeviceManager.isLite()) {
-            findViewById(R.id.lay_electr).setVisibility(8);
-            findViewById(R.id.lay_metal).setVisibility(8);
+            findViewById(R.id.lay_electr).setVisibility(View.GONE);
+            findViewById(R.id.lay_metal).setVisibility(View.GONE);
         } else {
-            findViewById(R.id.lay_electr).setVisibility(0);
-            findViewById(R.id.lay_metal).setVisibility(0);
+            findViewById(R.id.lay_electr).setVisibility(View.VISIBLE);
+            findViewById(R.id.lay_metal).setVisibility(View.VISIBLE);
         }
         this.frequencyListener = new FrequencyKeypadDialog.OnValueSelectedListener() {
             @Override
@@ -652,9 +652,9 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         if (DeviceManager.is7604()) {
             DeviceManager.getSettings().getBassBooster().bindViews(this);
             if (DeviceManager.isFy3()) {
-                this.twoWayTitleRow.setVisibility(8);
+                this.twoWayTitleRow.setVisibility(View.GONE);
             } else {
-                this.twoWayTitleRow.setVisibility(0);
+                this.twoWayTitleRow.setVisibility(View.VISIBLE);
             }
             this.twoWaySwitch.setOnClickListener(this);
             // Only the four frequency arrows (HP and LP, left and right) auto-repeat. The slope
@@ -664,12 +664,12 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             this.hlpKeyButtons[4].setOnTouchListener(this.hlpTouchListener);
             this.hlpKeyButtons[5].setOnTouchListener(this.hlpTouchListener);
             this.bassBoosterText.setOnClickListener(this);
-            findViewById(R.id.ap2768_name_q_title).setVisibility(0);
+            findViewById(R.id.ap2768_name_q_title).setVisibility(View.VISIBLE);
             this.headButton.setTextColor(getColor(R.color.coloryellow));
             this.middleButton.setTextColor(getColor(R.color.colorgreen));
             this.tailButton.setTextColor(getColor(R.color.colorpurple));
-            this.bassBoosterText.setVisibility(0);
-            this.bassBoosterTab.setVisibility(0);
+            this.bassBoosterText.setVisibility(View.VISIBLE);
+            this.bassBoosterTab.setVisibility(View.VISIBLE);
             // Only user indices 0..2 have a label. Anything else falls back to "User1".
             if (DeviceManager.getSettings().getUserIndex() < 3) {
                 this.eqPresetButtons[8].setText("User" + (DeviceManager.getSettings().getUserIndex() + 1));
@@ -678,14 +678,14 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             }
             AppLog.info("init currentMode:" + this.eqPresetButtons[8].getText() + " " + DeviceManager.getSettings().getUserIndex());
         } else if (DeviceManager.isFy()) {
-            findViewById(R.id.ap2768_name_q_title).setVisibility(0);
-            this.twoWayTitleRow.setVisibility(8);
-            this.bassBoosterText.setVisibility(8);
-            this.bassBoosterTab.setVisibility(8);
+            findViewById(R.id.ap2768_name_q_title).setVisibility(View.VISIBLE);
+            this.twoWayTitleRow.setVisibility(View.GONE);
+            this.bassBoosterText.setVisibility(View.GONE);
+            this.bassBoosterTab.setVisibility(View.GONE);
         } else {
-            this.twoWayTitleRow.setVisibility(8);
-            this.bassBoosterText.setVisibility(8);
-            this.bassBoosterTab.setVisibility(8);
+            this.twoWayTitleRow.setVisibility(View.GONE);
+            this.bassBoosterText.setVisibility(View.GONE);
+            this.bassBoosterTab.setVisibility(View.GONE);
         }
         refreshChannelUi();
     }
@@ -721,30 +721,30 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 if (speakType == 4 || speakType == 5) {
                     setSwitchOn(false);
                     updateSwitchUi();
-                    this.hlpLayouts[0].setVisibility(8);
-                    this.hlpLayouts[1].setVisibility(8);
+                    this.hlpLayouts[0].setVisibility(View.GONE);
+                    this.hlpLayouts[1].setVisibility(View.GONE);
                     this.hlpfSwitch.setEnabled(false);
                     return;
                 }
                 this.hlpfSwitch.setEnabled(true);
                 updateSwitchUi();
-                this.hlpLayouts[0].setVisibility(0);
-                this.hlpLayouts[1].setVisibility(0);
+                this.hlpLayouts[0].setVisibility(View.VISIBLE);
+                this.hlpLayouts[1].setVisibility(View.VISIBLE);
                 return;
             }
             if (DeviceManager.getSettings().getHlpData().isSupported()) {
-                this.hlpLayouts[0].setVisibility(0);
-                this.hlpLayouts[1].setVisibility(0);
+                this.hlpLayouts[0].setVisibility(View.VISIBLE);
+                this.hlpLayouts[1].setVisibility(View.VISIBLE);
             } else {
-                this.hlpLayouts[0].setVisibility(8);
-                this.hlpLayouts[1].setVisibility(8);
+                this.hlpLayouts[0].setVisibility(View.GONE);
+                this.hlpLayouts[1].setVisibility(View.GONE);
             }
             if (DeviceManager.getSettings().getHlpData().canUseHighHlp()) {
-                this.hlpLayouts[2].setVisibility(0);
-                this.hlpLayouts[3].setVisibility(0);
+                this.hlpLayouts[2].setVisibility(View.VISIBLE);
+                this.hlpLayouts[3].setVisibility(View.VISIBLE);
             } else {
-                this.hlpLayouts[2].setVisibility(8);
-                this.hlpLayouts[3].setVisibility(8);
+                this.hlpLayouts[2].setVisibility(View.GONE);
+                this.hlpLayouts[3].setVisibility(View.GONE);
             }
         }
     }
@@ -821,9 +821,9 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             this.linkController = new SpeakerCheckDialog(this, this);
             this.eqModeController = new UserModeDialog(this, this);
             this.twoWayController = new ChannelModeDialog(this, this);
-            this.hlpScroll.setVisibility(8);
-            this.hlpRightRow.setVisibility(8);
-            this.hlpBottomRow.setVisibility(0);
+            this.hlpScroll.setVisibility(View.GONE);
+            this.hlpRightRow.setVisibility(View.GONE);
+            this.hlpBottomRow.setVisibility(View.VISIBLE);
             this.slopeLabels[0] = getString(R.string.hpf_through);
             this.slopeLabels[1] = "-12dB";
             this.slopeLabels[2] = "-24dB";
@@ -839,13 +839,13 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             this.lpText = (TextView) findViewById(R.id.tv_hlp_lp);
             this.subLpText = (TextView) findViewById(R.id.tv_hlp_s_lp);
             if (DeviceManager.is7604()) {
-                this.hlpfSpeakerRow.setVisibility(8);
-                this.linkButton.setVisibility(8);
+                this.hlpfSpeakerRow.setVisibility(View.GONE);
+                this.linkButton.setVisibility(View.GONE);
                 this.lpText.setOnClickListener(this);
                 this.hpText.setOnClickListener(this);
             } else {
-                this.linkButton.setVisibility(8);
-                this.hlpfSpeakerRow.setVisibility(0);
+                this.linkButton.setVisibility(View.GONE);
+                this.hlpfSpeakerRow.setVisibility(View.VISIBLE);
                 this.headButton.setText(R.string.position_bl);
                 this.middleButton.setText(R.string.speak_hlp_subr);
                 this.tailButton.setText(R.string.position_br);
@@ -853,8 +853,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             this.flButton.setOnClickListener(this);
             this.frButton.setOnClickListener(this);
             this.subButton.setOnClickListener(this);
-            this.hlpfTitleRow.setVisibility(8);
-            this.db24Frame.setVisibility(8);
+            this.hlpfTitleRow.setVisibility(View.GONE);
+            this.db24Frame.setVisibility(View.GONE);
             this.hpf6Button.setText("-12dB");
             this.hpf12Button.setText("-24dB");
             updateSwitchUi();
@@ -879,12 +879,12 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             }
         } else {
             this.hlpfSwitch.setOnClickListener(this);
-            this.hlpScroll.setVisibility(0);
-            this.hlpRightRow.setVisibility(0);
-            this.hlpBottomRow.setVisibility(8);
-            this.hlpfSpeakerRow.setVisibility(8);
-            this.hlpfTitleRow.setVisibility(8);
-            this.db24Frame.setVisibility(0);
+            this.hlpScroll.setVisibility(View.VISIBLE);
+            this.hlpRightRow.setVisibility(View.VISIBLE);
+            this.hlpBottomRow.setVisibility(View.GONE);
+            this.hlpfSpeakerRow.setVisibility(View.GONE);
+            this.hlpfTitleRow.setVisibility(View.GONE);
+            this.db24Frame.setVisibility(View.VISIBLE);
             this.speakTypeButtons[0] = this.headButton;
             this.speakTypeButtons[2] = this.middleButton;
             this.speakTypeButtons[1] = this.tailButton;
@@ -1188,11 +1188,11 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             updateHlpText();
         } else if (index == 2) {
             for (int i = 6; i < this.hlpFreqButtons.length; i++) {
-                this.hlpFreqButtons[i].setVisibility(8);
+                this.hlpFreqButtons[i].setVisibility(View.GONE);
             }
         } else {
             for (int i = 6; i < this.hlpFreqButtons.length; i++) {
-                this.hlpFreqButtons[i].setVisibility(0);
+                this.hlpFreqButtons[i].setVisibility(View.VISIBLE);
             }
         }
         if (DeviceManager.is7604()) {
@@ -1322,27 +1322,27 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         if (this.landScrollView != null) {
             AppLog.info("==eq_sound_effect_scrollciew_land:" + this.landScrollView.canScrollHorizontally(1) + "_" + this.landScrollView.canScrollHorizontally(-1));
             if (this.landScrollView.canScrollHorizontally(1)) {
-                this.nextArrow.setVisibility(0);
+                this.nextArrow.setVisibility(View.VISIBLE);
             } else {
-                this.nextArrow.setVisibility(4);
+                this.nextArrow.setVisibility(View.INVISIBLE);
             }
             if (this.landScrollView.canScrollHorizontally(-1)) {
-                this.preArrow.setVisibility(0);
+                this.preArrow.setVisibility(View.VISIBLE);
             } else {
-                this.preArrow.setVisibility(4);
+                this.preArrow.setVisibility(View.INVISIBLE);
             }
         }
         if (this.portraitScroll != null) {
             AppLog.info("==eq_sound_effect_scrollciew:" + this.portraitScroll.canScrollVertically(1) + "_" + this.portraitScroll.canScrollVertically(-1));
             if (this.portraitScroll.canScrollVertically(1)) {
-                this.nextArrow.setVisibility(0);
+                this.nextArrow.setVisibility(View.VISIBLE);
             } else {
-                this.nextArrow.setVisibility(4);
+                this.nextArrow.setVisibility(View.INVISIBLE);
             }
             if (this.portraitScroll.canScrollVertically(-1)) {
-                this.preArrow.setVisibility(0);
+                this.preArrow.setVisibility(View.VISIBLE);
             } else {
-                this.preArrow.setVisibility(4);
+                this.preArrow.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -1539,49 +1539,49 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         if (DeviceManager.is7900()) {
             // Note top > bottom: the coordinate y axis points up, while pixel y points down.
             this.coordRect = new RectF(-7.0f, 7.0f, 7.0f, -7.0f);
-            this.statusRow.setVisibility(8);
-            this.statusRow1.setVisibility(8);
-            this.statusRow2.setVisibility(8);
-            this.statusRow3.setVisibility(8);
-            this.balancePositionLayout.setVisibility(8);
-            this.leftImage.setVisibility(0);
-            this.rightImage.setVisibility(0);
-            this.topImage.setVisibility(0);
-            this.bottomImage.setVisibility(0);
-            this.balanceModeSpinner.setVisibility(4);
+            this.statusRow.setVisibility(View.GONE);
+            this.statusRow1.setVisibility(View.GONE);
+            this.statusRow2.setVisibility(View.GONE);
+            this.statusRow3.setVisibility(View.GONE);
+            this.balancePositionLayout.setVisibility(View.GONE);
+            this.leftImage.setVisibility(View.VISIBLE);
+            this.rightImage.setVisibility(View.VISIBLE);
+            this.topImage.setVisibility(View.VISIBLE);
+            this.bottomImage.setVisibility(View.VISIBLE);
+            this.balanceModeSpinner.setVisibility(View.INVISIBLE);
             if (DeviceManager.hasSerialNumbers()) {
-                findViewById(R.id.ap2768_name_sn).setVisibility(0);
+                findViewById(R.id.ap2768_name_sn).setVisibility(View.VISIBLE);
             }
         } else {
-            this.statusRow1.setVisibility(0);
+            this.statusRow1.setVisibility(View.VISIBLE);
             if (DeviceManager.hasCrossover()) {
-                this.balanceModeSpinner.setVisibility(4);
-                this.bdFrame.setVisibility(8);
-                this.gainFrame.setVisibility(8);
-                this.statusRow.setVisibility(8);
-                this.statusRow1.setVisibility(8);
+                this.balanceModeSpinner.setVisibility(View.INVISIBLE);
+                this.bdFrame.setVisibility(View.GONE);
+                this.gainFrame.setVisibility(View.GONE);
+                this.statusRow.setVisibility(View.GONE);
+                this.statusRow1.setVisibility(View.GONE);
                 this.coordRect = new RectF(-7.0f, 7.0f, 7.0f, -7.0f);
             } else {
-                this.balanceModeSpinner.setVisibility(4);
-                this.bdFrame.setVisibility(0);
-                this.gainFrame.setVisibility(0);
-                this.statusRow.setVisibility(0);
+                this.balanceModeSpinner.setVisibility(View.INVISIBLE);
+                this.bdFrame.setVisibility(View.VISIBLE);
+                this.gainFrame.setVisibility(View.VISIBLE);
+                this.statusRow.setVisibility(View.VISIBLE);
                 this.coordRect = new RectF(-25.0f, 25.0f, 25.0f, -25.0f);
             }
-            findViewById(R.id.ap2768_name_sn).setVisibility(8);
-            this.statusRow2.setVisibility(0);
-            this.statusRow3.setVisibility(0);
-            this.leftImage.setVisibility(8);
-            this.rightImage.setVisibility(8);
-            this.topImage.setVisibility(8);
-            this.bottomImage.setVisibility(8);
+            findViewById(R.id.ap2768_name_sn).setVisibility(View.GONE);
+            this.statusRow2.setVisibility(View.VISIBLE);
+            this.statusRow3.setVisibility(View.VISIBLE);
+            this.leftImage.setVisibility(View.GONE);
+            this.rightImage.setVisibility(View.GONE);
+            this.topImage.setVisibility(View.GONE);
+            this.bottomImage.setVisibility(View.GONE);
             if (DeviceManager.hasCrossover()) {
-                this.statusRow1.setVisibility(8);
-                this.statusEqRow.setVisibility(0);
+                this.statusRow1.setVisibility(View.GONE);
+                this.statusEqRow.setVisibility(View.VISIBLE);
                 if (DeviceManager.isFy()) {
-                    this.statusRow2.setVisibility(8);
-                    this.statusRow3.setVisibility(8);
-                    this.balancePositionLayout.setVisibility(0);
+                    this.statusRow2.setVisibility(View.GONE);
+                    this.statusRow3.setVisibility(View.GONE);
+                    this.balancePositionLayout.setVisibility(View.VISIBLE);
                     for (int i = 0; i < positionIds.length; i++) {
                         this.positionButtons[i] = (Button) findViewById(positionIds[i]);
                         this.positionButtons[i].setOnClickListener(this);
@@ -1596,7 +1596,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     this.balanceRight.setOnClickListener(this);
                     this.balanceAll.setOnClickListener(this);
                 } else {
-                    this.balancePositionLayout.setVisibility(8);
+                    this.balancePositionLayout.setVisibility(View.GONE);
                 }
             }
         }
@@ -1640,7 +1640,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         this.hlpfText.setOnClickListener(this);
         this.soundEffectText.setOnClickListener(this);
         this.soundEffectPanel = (LinearLayout) findViewById(R.id.eq_sound_effect_layout);
-        this.soundEffectPanel.setVisibility(8);
+        this.soundEffectPanel.setVisibility(View.GONE);
         this.hlpPanel = (LinearLayout) findViewById(R.id.eq_dsp_hlp_layout);
         this.dspPanel = (LinearLayout) findViewById(R.id.eq_dsp_layout);
         this.balancePanel = (LinearLayout) findViewById(R.id.eq_balance_layout);
@@ -1663,9 +1663,9 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         this.bottomRightSeek1 = (VerticalSeekBar) findViewById(R.id.eq_bottom_right_progressbar1);
         this.bottomRightSeek2 = (VerticalSeekBar) findViewById(R.id.eq_bottom_right_progressbar2);
         if (DeviceManager.hasCrossover()) {
-            this.surroundText.setVisibility(0);
-            this.surroundTab.setVisibility(0);
-            this.surroundSpace.setVisibility(0);
+            this.surroundText.setVisibility(View.VISIBLE);
+            this.surroundTab.setVisibility(View.VISIBLE);
+            this.surroundSpace.setVisibility(View.VISIBLE);
             // Gain bars run 0..24 and delay bars 0..18. The gain label is shown as progress - 12
             // dB, so the range is -12..+12.
             this.topLeftSeek1.setMax(24);
@@ -1676,18 +1676,18 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             this.topRightSeek2.setMax(18);
             this.bottomRightSeek1.setMax(24);
             this.bottomRightSeek2.setMax(18);
-            this.hlpfText.setVisibility(0);
-            this.hlpfTab.setVisibility(0);
+            this.hlpfText.setVisibility(View.VISIBLE);
+            this.hlpfTab.setVisibility(View.VISIBLE);
             AppLog.debug("show hlpf");
         } else {
-            this.surroundText.setVisibility(8);
-            this.surroundTab.setVisibility(8);
-            this.surroundSpace.setVisibility(8);
+            this.surroundText.setVisibility(View.GONE);
+            this.surroundTab.setVisibility(View.GONE);
+            this.surroundSpace.setVisibility(View.GONE);
             AppLog.debug("hide hlpf");
-            this.hlpfText.setVisibility(8);
-            this.hlpfTab.setVisibility(8);
-            this.soundEffectText.setVisibility(0);
-            this.soundEffectTab.setVisibility(0);
+            this.hlpfText.setVisibility(View.GONE);
+            this.hlpfTab.setVisibility(View.GONE);
+            this.soundEffectText.setVisibility(View.VISIBLE);
+            this.soundEffectTab.setVisibility(View.VISIBLE);
         }
         this.topLeftSeek1.setOnSeekBarChangeListener(this);
         this.topLeftSeek2.setOnSeekBarChangeListener(this);
@@ -1730,7 +1730,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             DeviceManager.getSettings().getSoundEffect().bindLoudnessViews(this.compressValueText, this.surroundSwitch, this.loudnessSwitch2);
         } else {
             DeviceManager.getSettings().getSoundEffect().bindLoudnessViews(this.compressValueText, this.surroundSwitch, this.loudnessSwitch);
-            findViewById(R.id.lay_loudness_sw2).setVisibility(8);
+            findViewById(R.id.lay_loudness_sw2).setVisibility(View.GONE);
         }
         DeviceManager.getSettings().getSoundEffect().bindSubBassViews(this.sb1ValueText, this.sb2ValueText, this.sb1Switch, this.sb2Switch, this.sb1Seek, this.sb2Seek);
         this.checkbox1 = (CheckBox) findViewById(R.id.eq_checbox_1);
@@ -1738,10 +1738,10 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         this.checkbox3 = (CheckBox) findViewById(R.id.eq_checbox_3);
         this.checkbox4 = (CheckBox) findViewById(R.id.eq_checbox_4);
         if (DeviceManager.hasCrossover()) {
-            this.checkbox1.setVisibility(4);
-            this.checkbox2.setVisibility(4);
-            this.checkbox3.setVisibility(4);
-            this.checkbox4.setVisibility(4);
+            this.checkbox1.setVisibility(View.INVISIBLE);
+            this.checkbox2.setVisibility(View.INVISIBLE);
+            this.checkbox3.setVisibility(View.INVISIBLE);
+            this.checkbox4.setVisibility(View.INVISIBLE);
         } else {
             this.checkbox1.setOnCheckedChangeListener(this);
             this.checkbox2.setOnCheckedChangeListener(this);
@@ -1754,22 +1754,22 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         } else {
             AppLog.info(" ==config 7900..." + DeviceManager.getInstance().isDspSupported());
             if (DeviceManager.getInstance().isDspSupported()) {
-                this.soundEffectPanel.setVisibility(8);
-                this.soundEffectText.setVisibility(8);
-                this.soundEffectTab.setVisibility(8);
-                this.dspPanel.setVisibility(0);
+                this.soundEffectPanel.setVisibility(View.GONE);
+                this.soundEffectText.setVisibility(View.GONE);
+                this.soundEffectTab.setVisibility(View.GONE);
+                this.dspPanel.setVisibility(View.VISIBLE);
                 selectedTab = R.id.eq_buttom_dsp;
                 if (DeviceManager.isLite()) {
-                    this.dspText.setVisibility(8);
-                    this.dspTab.setVisibility(8);
-                    this.balanceText.setVisibility(8);
-                    this.balanceTab.setVisibility(8);
+                    this.dspText.setVisibility(View.GONE);
+                    this.dspTab.setVisibility(View.GONE);
+                    this.balanceText.setVisibility(View.GONE);
+                    this.balanceTab.setVisibility(View.GONE);
                 }
             } else {
-                this.dspText.setVisibility(8);
-                this.dspTab.setVisibility(8);
-                this.dspPanel.setVisibility(8);
-                this.soundEffectPanel.setVisibility(0);
+                this.dspText.setVisibility(View.GONE);
+                this.dspTab.setVisibility(View.GONE);
+                this.dspPanel.setVisibility(View.GONE);
+                this.soundEffectPanel.setVisibility(View.VISIBLE);
                 selectedTab = R.id.eq_buttom_sound_effect;
             }
         }
@@ -1817,39 +1817,39 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     DeviceManager.getSettings().scrollOffset = scrollX;
                     if (scrollX <= 0) {
-                        if (AP3768EQActivity.this.preArrow.getVisibility() != 4) {
-                            AP3768EQActivity.this.preArrow.setVisibility(4);
+                        if (AP3768EQActivity.this.preArrow.getVisibility() != View.INVISIBLE) {
+                            AP3768EQActivity.this.preArrow.setVisibility(View.INVISIBLE);
                         }
-                        if (AP3768EQActivity.this.nextArrow.getVisibility() != 0) {
-                            AP3768EQActivity.this.nextArrow.setVisibility(0);
+                        if (AP3768EQActivity.this.nextArrow.getVisibility() != View.VISIBLE) {
+                            AP3768EQActivity.this.nextArrow.setVisibility(View.VISIBLE);
                             return;
                         }
                         return;
                     }
                     if (scrollX == AP3768EQActivity.this.frequencyDataLayout.getWidth() - AP3768EQActivity.this.landScrollView.getWidth()) {
-                        if (AP3768EQActivity.this.preArrow.getVisibility() != 0) {
-                            AP3768EQActivity.this.preArrow.setVisibility(0);
+                        if (AP3768EQActivity.this.preArrow.getVisibility() != View.VISIBLE) {
+                            AP3768EQActivity.this.preArrow.setVisibility(View.VISIBLE);
                         }
-                        if (AP3768EQActivity.this.nextArrow.getVisibility() != 4) {
-                            AP3768EQActivity.this.nextArrow.setVisibility(4);
+                        if (AP3768EQActivity.this.nextArrow.getVisibility() != View.INVISIBLE) {
+                            AP3768EQActivity.this.nextArrow.setVisibility(View.INVISIBLE);
                             return;
                         }
                         return;
                     }
-                    if (AP3768EQActivity.this.preArrow.getVisibility() != 0) {
-                        AP3768EQActivity.this.preArrow.setVisibility(0);
+                    if (AP3768EQActivity.this.preArrow.getVisibility() != View.VISIBLE) {
+                        AP3768EQActivity.this.preArrow.setVisibility(View.VISIBLE);
                     }
-                    if (AP3768EQActivity.this.nextArrow.getVisibility() != 0) {
-                        AP3768EQActivity.this.nextArrow.setVisibility(0);
+                    if (AP3768EQActivity.this.nextArrow.getVisibility() != View.VISIBLE) {
+                        AP3768EQActivity.this.nextArrow.setVisibility(View.VISIBLE);
                     }
                 }
             });
             if (!DeviceManager.is7900()) {
-                this.loudSwitchRow.setVisibility(8);
-                this.show7900Text.setVisibility(8);
+                this.loudSwitchRow.setVisibility(View.GONE);
+                this.show7900Text.setVisibility(View.GONE);
             } else {
-                this.loudSwitchRow.setVisibility(0);
-                this.show7900Text.setVisibility(0);
+                this.loudSwitchRow.setVisibility(View.VISIBLE);
+                this.show7900Text.setVisibility(View.VISIBLE);
             }
         } else if (getResources().getConfiguration().orientation == 1) {
             if (DeviceManager.is7900()) {
@@ -1872,37 +1872,37 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     DeviceManager.getSettings().scrollOffset = scrollY;
                     if (scrollY <= 0) {
-                        if (AP3768EQActivity.this.preArrow.getVisibility() != 4) {
-                            AP3768EQActivity.this.preArrow.setVisibility(4);
+                        if (AP3768EQActivity.this.preArrow.getVisibility() != View.INVISIBLE) {
+                            AP3768EQActivity.this.preArrow.setVisibility(View.INVISIBLE);
                         }
-                        if (AP3768EQActivity.this.nextArrow.getVisibility() != 0) {
-                            AP3768EQActivity.this.nextArrow.setVisibility(0);
+                        if (AP3768EQActivity.this.nextArrow.getVisibility() != View.VISIBLE) {
+                            AP3768EQActivity.this.nextArrow.setVisibility(View.VISIBLE);
                             return;
                         }
                         return;
                     }
                     if (scrollY == AP3768EQActivity.this.frequencyDataLayout.getHeight() - AP3768EQActivity.this.portraitScroll.getHeight()) {
-                        if (AP3768EQActivity.this.preArrow.getVisibility() != 0) {
-                            AP3768EQActivity.this.preArrow.setVisibility(0);
+                        if (AP3768EQActivity.this.preArrow.getVisibility() != View.VISIBLE) {
+                            AP3768EQActivity.this.preArrow.setVisibility(View.VISIBLE);
                         }
-                        if (AP3768EQActivity.this.nextArrow.getVisibility() != 4) {
-                            AP3768EQActivity.this.nextArrow.setVisibility(4);
+                        if (AP3768EQActivity.this.nextArrow.getVisibility() != View.INVISIBLE) {
+                            AP3768EQActivity.this.nextArrow.setVisibility(View.INVISIBLE);
                             return;
                         }
                         return;
                     }
-                    if (AP3768EQActivity.this.preArrow.getVisibility() != 0) {
-                        AP3768EQActivity.this.preArrow.setVisibility(0);
+                    if (AP3768EQActivity.this.preArrow.getVisibility() != View.VISIBLE) {
+                        AP3768EQActivity.this.preArrow.setVisibility(View.VISIBLE);
                     }
-                    if (AP3768EQActivity.this.nextArrow.getVisibility() != 0) {
-                        AP3768EQActivity.this.nextArrow.setVisibility(0);
+                    if (AP3768EQActivity.this.nextArrow.getVisibility() != View.VISIBLE) {
+                        AP3768EQActivity.this.nextArrow.setVisibility(View.VISIBLE);
                     }
                 }
             });
             if (!DeviceManager.is7900()) {
-                this.loudSwitchRow.setVisibility(4);
+                this.loudSwitchRow.setVisibility(View.INVISIBLE);
             } else {
-                this.loudSwitchRow.setVisibility(0);
+                this.loudSwitchRow.setVisibility(View.VISIBLE);
             }
         }
         this.loudShowImage.setImageResource(DeviceManager.getSettings().getLoudness() == 1 ? R.mipmap.switch_on : R.mipmap.switch_off);
@@ -2265,20 +2265,20 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             this.dspText.setTextColor(getResources().getColor(R.color.eq_buttom_color));
             this.hlpfText.setTextColor(getResources().getColor(R.color.eq_buttom_color));
             this.soundEffectText.setTextColor(getResources().getColor(R.color.eq_buttom_color));
-            this.soundEffectPanel.setVisibility(8);
-            this.dspPanel.setVisibility(8);
-            this.balancePanel.setVisibility(8);
-            this.surroundPanel.setVisibility(8);
-            this.hlpPanel.setVisibility(8);
-            this.positionContent.setVisibility(8);
-            this.boosterLayout.setVisibility(8);
+            this.soundEffectPanel.setVisibility(View.GONE);
+            this.dspPanel.setVisibility(View.GONE);
+            this.balancePanel.setVisibility(View.GONE);
+            this.surroundPanel.setVisibility(View.GONE);
+            this.hlpPanel.setVisibility(View.GONE);
+            this.positionContent.setVisibility(View.GONE);
+            this.boosterLayout.setVisibility(View.GONE);
         }
         AppLog.debug(selectedTab + " setEQButtomSelect:" + viewId);
         switch (viewId) {
             case R.id.eq_buttom_balance:
                 this.balanceText.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.eq_balance_pre, 0, 0);
                 this.balanceText.setTextColor(getResources().getColor(R.color.colorPrimary));
-                this.balancePanel.setVisibility(0);
+                this.balancePanel.setVisibility(View.VISIBLE);
                 // Width 0 means the area has not been measured yet. The thumb is positioned again
                 // after the next layout pass.
                 if (this.coordWidth == 0.0f) {
@@ -2292,7 +2292,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 });
                 return;
             case R.id.eq_buttom_bass_booster:
-                this.boosterLayout.setVisibility(0);
+                this.boosterLayout.setVisibility(View.VISIBLE);
                 DeviceManager.getSettings().getBassBooster().refreshUi();
                 this.bassBoosterText.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.bass_booster_s, 0, 0);
                 this.bassBoosterText.setTextColor(getResources().getColor(R.color.colorPrimary));
@@ -2300,7 +2300,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             case R.id.eq_buttom_dsp:
                 this.dspText.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.eq_dsp_pre, 0, 0);
                 this.dspText.setTextColor(getResources().getColor(R.color.colorPrimary));
-                this.dspPanel.setVisibility(0);
+                this.dspPanel.setVisibility(View.VISIBLE);
                 return;
             case R.id.eq_buttom_reset:
                 if (!DeviceManager.is7604()) {
@@ -2350,22 +2350,22 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             case R.id.eq_buttom_sound_effect:
                 this.soundEffectText.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.eq_sound_pre, 0, 0);
                 this.soundEffectText.setTextColor(getResources().getColor(R.color.colorPrimary));
-                this.soundEffectPanel.setVisibility(0);
+                this.soundEffectPanel.setVisibility(View.VISIBLE);
                 return;
             case R.id.eq_buttom_sound_hlpf:
                 this.hlpfText.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.hlpf_d, 0, 0);
                 this.hlpfText.setTextColor(getResources().getColor(R.color.colorPrimary));
-                this.hlpPanel.setVisibility(0);
+                this.hlpPanel.setVisibility(View.VISIBLE);
                 return;
             case R.id.eq_buttom_surround:
                 this.surroundText.setCompoundDrawablesWithIntrinsicBounds(0, R.mipmap.sourround_p, 0, 0);
                 this.surroundText.setTextColor(getResources().getColor(R.color.colorPrimary));
                 if (DeviceManager.isFy()) {
-                    this.positionContent.setVisibility(0);
+                    this.positionContent.setVisibility(View.VISIBLE);
                     this.surroundView.refresh();
                     return;
                 }
-                this.surroundPanel.setVisibility(0);
+                this.surroundPanel.setVisibility(View.VISIBLE);
                 return;
             default:
                 return;
@@ -2654,7 +2654,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             }
         } else if (DeviceManager.isFy()) {
             holder.nameText.setText(eqData.getFreqText());
-            holder.nameQText.setVisibility(0);
+            holder.nameQText.setVisibility(View.VISIBLE);
             holder.seekBar.setMax(EqData.gainCenter);
             holder.showText.setText(eqData.getFreqOffsetText());
             holder.nameQText.setText(eqData.getQValueText());
@@ -2663,7 +2663,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         } else if (DeviceManager.is7900() || DeviceManager.hasCrossover()) {
             holder.nameText.setText(eqData.getFreqText());
             if (DeviceManager.hasSerialNumbers()) {
-                holder.serialText.setVisibility(0);
+                holder.serialText.setVisibility(View.VISIBLE);
                 holder.serialText.setText((position + 1) + "");
             }
             holder.seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.eq_seekbar_style));
@@ -2677,19 +2677,19 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         int userMode = (DeviceManager.is7900() || DeviceManager.hasCrossover() || DeviceManager.isAp3768()) ? 8 : 0;
         if (DeviceManager.hasCrossover()) {
             for (int i = 0; i < this.seekBarRows.size(); i++) {
-                ((SeekBarHolder) this.seekBarRows.get(i)).shieldText.setVisibility(8);
+                ((SeekBarHolder) this.seekBarRows.get(i)).shieldText.setVisibility(View.GONE);
             }
         } else {
             if (DeviceManager.getSettings().getEqMode() == userMode) {
                 for (int i = 0; i < this.seekBarRows.size(); i++) {
-                    ((SeekBarHolder) this.seekBarRows.get(i)).shieldText.setVisibility(8);
+                    ((SeekBarHolder) this.seekBarRows.get(i)).shieldText.setVisibility(View.GONE);
                 }
             } else {
                 for (int i = 0; i < this.seekBarRows.size(); i++) {
-                    ((SeekBarHolder) this.seekBarRows.get(i)).shieldText.setVisibility(8);
+                    ((SeekBarHolder) this.seekBarRows.get(i)).shieldText.setVisibility(View.GONE);
                 }
             }
-            this.shieldText.setVisibility(8);
+            this.shieldText.setVisibility(View.GONE);
         }
     }
 
@@ -3052,8 +3052,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
 
     @Override
     public void onGlobalLayout() {
-        // Visibility 0 is VISIBLE. The area is re-measured only while the balance panel is shown.
-        if (this.balancePanel.getVisibility() == 0) {
+        // The area is re-measured only while the balance panel is shown.
+        if (this.balancePanel.getVisibility() == View.VISIBLE) {
             updateCoordinateArea();
         }
     }
