@@ -265,15 +265,15 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             switch (event.getAction()) {
                 // On ACTION_DOWN, the first repeat tick is scheduled 500 ms out. Any stale tick is
                 // removed first, so two held keys never run at once.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     AP3768EQActivity.this.repeatDelay = 500;
                     AP3768EQActivity.this.repeatHandler.removeMessages(1);
                     AP3768EQActivity.this.repeatHandler.sendEmptyMessageDelayed(1, AP3768EQActivity.this.repeatDelay);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                 // On ACTION_UP or ACTION_CANCEL, repeating stops. Returning false below still lets
                 // the click listener fire, which performs the single step.
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                     AP3768EQActivity.this.repeatHandler.removeMessages(1);
                     AP3768EQActivity.this.repeatDelay = 500;
                     break;
@@ -327,18 +327,18 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     this.downX = motionEvent.getX();
                     this.downY = motionEvent.getY();
                     return true;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     // On release, the thumb's centre pixel is converted back into a coordinate and
                     // stored. The levels derived from it are then sent once with a normal send.
                     AP3768EQActivity.this.setThumbAt(AP3768EQActivity.this.thumb.getLeft() + (AP3768EQActivity.this.thumb.getWidth() / 2), AP3768EQActivity.this.thumb.getTop() + (AP3768EQActivity.this.thumb.getHeight() / 2));
                     AP3768EQActivity.this.refreshPosition();
                     AP3768EQActivity.this.sendCurrent(false);
                     return true;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     float dx = motionEvent.getX() - this.downX;
                     float dy = motionEvent.getY() - this.downY;
                     // On 7604 outside 4/2-way mode the balance is one-dimensional, so the thumb is
@@ -350,11 +350,10 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     }
                     PointF coord = AP3768EQActivity.this.thumbToCoord(view.getLeft() + (view.getWidth() / 2), view.getTop() + (view.getHeight() / 2));
                     // Sends happen only when the rounded coordinate changes. This avoids flooding
-                    // the device while the finger moves within one grid step; setScale(0, 4) is
-                    // ROUND_HALF_UP.
-                    if (this.lastCoordX != new BigDecimal(coord.x).setScale(0, 4).floatValue() || this.lastCoordY != new BigDecimal(coord.y).setScale(0, 4).floatValue()) {
-                        this.lastCoordX = new BigDecimal(coord.x).setScale(0, 4).floatValue();
-                        this.lastCoordY = new BigDecimal(coord.y).setScale(0, 4).floatValue();
+                    // the device while the finger moves within one grid step.
+                    if (this.lastCoordX != new BigDecimal(coord.x).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue() || this.lastCoordY != new BigDecimal(coord.y).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue()) {
+                        this.lastCoordX = new BigDecimal(coord.x).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
+                        this.lastCoordY = new BigDecimal(coord.y).setScale(0, BigDecimal.ROUND_HALF_UP).floatValue();
                         // The stored value is truncated by the int cast, not rounded. For example,
                         // 3.6 rounds to 4 for change detection but is stored as 3.
                         DeviceManager.getSettings().getFieldSettings().setLeftTop((int) coord.x, (int) coord.y);
@@ -549,8 +548,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         if (DeviceManager.is7604() && !DeviceManager.isFy3()) {
             AppLog.info("===update title");
             int modeIndex = DeviceManager.getSettings().getFieldSettings().getChannelMode();
-            // Orientation 2 is landscape, which uses the single-line titles.
-            if (getResources().getConfiguration().orientation == 2) {
+            // Landscape uses the single-line titles.
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 this.speakTypeButtons[0].setText(titlesLandscape[modeIndex][0]);
                 this.speakTypeButtons[1].setText(titlesLandscape[modeIndex][2]);
                 this.speakTypeButtons[2].setText(titlesLandscape[modeIndex][1]);
@@ -1806,7 +1805,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         this.loudSwitchRow = (LinearLayout) findViewById(R.id.eq3_loud_switch);
         this.loudShowImage = (ImageView) findViewById(R.id.eq3_loud_show);
         this.loudShowImage.setOnClickListener(this);
-        if (getResources().getConfiguration().orientation == 2) {
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             this.show7900Text = (TextView) findViewById(R.id.show_7900);
             this.isPortrait = false;
             this.portraitScroll = null;
@@ -1851,7 +1850,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 this.loudSwitchRow.setVisibility(View.VISIBLE);
                 this.show7900Text.setVisibility(View.VISIBLE);
             }
-        } else if (getResources().getConfiguration().orientation == 1) {
+        } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             if (DeviceManager.is7900()) {
                 LinearLayout.LayoutParams topParam = (LinearLayout.LayoutParams) this.topRow.getLayoutParams();
                 topParam.weight = 27.0f;
@@ -1972,11 +1971,11 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 public void run() {
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) row.getLayoutParams();
                     if (AP3768EQActivity.this.isPortrait) {
-                        params.height = -2;
-                        params.width = -1;
+                        params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
+                        params.width = LinearLayout.LayoutParams.MATCH_PARENT;
                     } else {
-                        params.height = -1;
-                        params.width = -2;
+                        params.height = LinearLayout.LayoutParams.MATCH_PARENT;
+                        params.width = LinearLayout.LayoutParams.WRAP_CONTENT;
                     }
                     row.setLayoutParams(params);
                 }
@@ -2908,7 +2907,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 updateFilterSelection();
                 return;
             case R.id.ap3768_next:
-                if (getResources().getConfiguration().orientation == 2) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     // Posted so that the scroll runs after the pending layout. Each press advances
                     // by 100 px, and once past the content size it jumps to the end.
                     this.landScrollView.post(new Runnable() {
@@ -2923,7 +2922,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                         }
                     });
                     return;
-                } else if (getResources().getConfiguration().orientation == 1) {
+                } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     this.portraitScroll.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2942,7 +2941,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                     return;
                 }
             case R.id.ap3768_pre:
-                if (getResources().getConfiguration().orientation == 2) {
+                if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
                     this.landScrollView.post(new Runnable() {
                         @Override
                         public void run() {
@@ -2955,7 +2954,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                         }
                     });
                     return;
-                } else if (getResources().getConfiguration().orientation == 1) {
+                } else if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
                     this.portraitScroll.post(new Runnable() {
                         @Override
                         public void run() {
