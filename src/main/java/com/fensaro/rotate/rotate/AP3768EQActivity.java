@@ -218,8 +218,8 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     public LinearLayout loudSwitchRow;
     private VerticalSeekBar compressorSeek;
     public ImageView leftImage;
-    private List seekBarRows = new ArrayList<>();
-    private List presetItems = new ArrayList<>();
+    private List<SeekBarHolder> seekBarRows = new ArrayList<>();
+    private List<EqItem> presetItems = new ArrayList<>();
     /**
      * There are nine slots, matching activeEqIds. Slot 8 is the user preset button, whose text is
      * rewritten to "User1".."User3".
@@ -914,7 +914,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         cmd[4] = (byte) data[1].getVol();
         cmd[5] = (byte) data[2].getVol();
         cmd[6] = (byte) data[3].getVol();
-        AppLog.debug("FL FR:" + ((int) cmd[3]) + "_" + ((int) cmd[4]));
+        AppLog.debug("FL FR:" + cmd[3] + "_" + cmd[4]);
         // A true flag means a continuous (drag) send; otherwise one normal send is made.
         if (sendNow) {
             MediaPlaybackManager.enqueueIfRoom(cmd);
@@ -2092,7 +2092,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         // X and Y are shifted by 7 so that the -7..7 grid goes out as 0..14.
         cmd[3] = (byte) (((byte) ((int) data.getBalance())) + 7);
         cmd[4] = (byte) (((byte) ((int) data.getFad())) + 7);
-        AppLog.debug("Blance Fad:" + ((int) cmd[3]) + "_" + ((int) cmd[4]));
+        AppLog.debug("Blance Fad:" + cmd[3] + "_" + cmd[4]);
         if (sendNow) {
             MediaPlaybackManager.enqueueIfRoom(cmd);
         } else {
@@ -2190,7 +2190,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             initSeekBars();
         }
         for (int i = 0; i < this.seekBarRows.size(); i++) {
-            bindSeekBarRow(i, (SeekBarHolder) this.seekBarRows.get(i));
+            bindSeekBarRow(i, this.seekBarRows.get(i));
             refreshCurrentBand();
         }
         if (this.currentBand != DeviceManager.getSettings().selectedBand) {
@@ -2198,12 +2198,12 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
             // ignored.
             if (this.currentBand != -1 && this.currentBand >= 0 && this.currentBand < this.seekBarRows.size()) {
                 AppLog.info("=========unselect=============:" + this.currentBand);
-                ((SeekBarHolder) this.seekBarRows.get(this.currentBand)).nameText.setSelected(false);
+                this.seekBarRows.get(this.currentBand).nameText.setSelected(false);
             }
             this.currentBand = DeviceManager.getSettings().selectedBand;
             if (this.currentBand >= 0 && this.currentBand < this.seekBarRows.size()) {
                 AppLog.info("=========select=============" + this.currentBand);
-                ((SeekBarHolder) this.seekBarRows.get(this.currentBand)).nameText.setSelected(true);
+                this.seekBarRows.get(this.currentBand).nameText.setSelected(true);
             }
         }
     }
@@ -2214,13 +2214,13 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         if (DeviceManager.isFy()) {
             AppLog.info("FrequencyBand:" + DeviceManager.getSettings().selectedBand);
             for (int i = 0; i < this.seekBarRows.size(); i++) {
-                ((SeekBarHolder) this.seekBarRows.get(i)).nameText.setSelected(i == DeviceManager.getSettings().selectedBand);
-                ((SeekBarHolder) this.seekBarRows.get(i)).nameQText.setSelected(i == DeviceManager.getSettings().selectedBand);
+                this.seekBarRows.get(i).nameText.setSelected(i == DeviceManager.getSettings().selectedBand);
+                this.seekBarRows.get(i).nameQText.setSelected(i == DeviceManager.getSettings().selectedBand);
             }
             return;
         }
         for (int i = 0; i < this.seekBarRows.size(); i++) {
-            ((SeekBarHolder) this.seekBarRows.get(i)).nameText.setSelected(i == DeviceManager.getSettings().selectedBand);
+            this.seekBarRows.get(i).nameText.setSelected(i == DeviceManager.getSettings().selectedBand);
         }
     }
 
@@ -2377,7 +2377,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
      */
     @Override
     public void onDecoded(byte[] data, int length) {
-        AppLog.debug("==on data:" + length + " type:" + ((int) data[4]));
+        AppLog.debug("==on data:" + length + " type:" + data[4]);
         // Family 5 or a DSP family uses the first table; EQ families use the second table.
         if (length == 6 && (MediaPlaybackManager.toUnsigned(data[3]) == 5 || DeviceManager.isDspDevice(MediaPlaybackManager.toUnsigned(data[3])))) {
             switch (MediaPlaybackManager.toUnsigned(data[4])) {
@@ -2676,16 +2676,16 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         int userMode = (DeviceManager.is7900() || DeviceManager.hasCrossover() || DeviceManager.isAp3768()) ? 8 : 0;
         if (DeviceManager.hasCrossover()) {
             for (int i = 0; i < this.seekBarRows.size(); i++) {
-                ((SeekBarHolder) this.seekBarRows.get(i)).shieldText.setVisibility(View.GONE);
+                this.seekBarRows.get(i).shieldText.setVisibility(View.GONE);
             }
         } else {
             if (DeviceManager.getSettings().getEqMode() == userMode) {
                 for (int i = 0; i < this.seekBarRows.size(); i++) {
-                    ((SeekBarHolder) this.seekBarRows.get(i)).shieldText.setVisibility(View.GONE);
+                    this.seekBarRows.get(i).shieldText.setVisibility(View.GONE);
                 }
             } else {
                 for (int i = 0; i < this.seekBarRows.size(); i++) {
-                    ((SeekBarHolder) this.seekBarRows.get(i)).shieldText.setVisibility(View.GONE);
+                    this.seekBarRows.get(i).shieldText.setVisibility(View.GONE);
                 }
             }
             this.shieldText.setVisibility(View.GONE);
