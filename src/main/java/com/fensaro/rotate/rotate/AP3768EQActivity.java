@@ -2493,7 +2493,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     @Override
     public void onStopTracking(VerticalSeekBar seekBar) {
         // On stop, the last progress value is resent as a normal (non-continuous) send.
-        onBandProgress(seekBar.getId(), this.lastProgress, false);
+        onBarProgress(seekBar.getId(), this.lastProgress, false);
     }
 
     @Override
@@ -2502,7 +2502,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         // that starts at the same value will not send until its value changes.
         if (fromUser && this.lastProgress != progress) {
             this.lastProgress = progress;
-            onBandProgress(seekBar.getId(), progress, true);
+            onBarProgress(seekBar.getId(), progress, true);
         }
     }
 
@@ -2510,12 +2510,12 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
      * Stores a bar's value into the matching channel or sound field and sends it. Gain labels are
      * offset by 12 on crossover devices and by 50 otherwise.
      */
-    public void onBandProgress(int id, int progress, boolean fromUser) {
+    public void onBarProgress(int id, int progress, boolean sendNow) {
         AppLog.debug("setProgressChanged:" + progress);
         switch (id) {
             case R.id.eq_bottom_left_progressbar1:
                 DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(0)].setVol(progress);
-                sendChannel(barChannel(0), fromUser);
+                sendChannel(barChannel(0), sendNow);
                 if (DeviceManager.hasCrossover()) {
                     this.bottomLeftLabel1.setText((progress - 12) + "dB");
                     return;
@@ -2525,12 +2525,12 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 }
             case R.id.eq_bottom_left_progressbar2:
                 DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(0)].setDelay(progress);
-                sendChannel(barChannel(0), fromUser);
+                sendChannel(barChannel(0), sendNow);
                 this.bottomLeftLabel2.setText(progress + "ms");
                 return;
             case R.id.eq_bottom_right_progressbar1:
                 DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(1)].setVol(progress);
-                sendChannel(barChannel(1), fromUser);
+                sendChannel(barChannel(1), sendNow);
                 if (DeviceManager.hasCrossover()) {
                     this.bottomRightLabel1.setText((progress - 12) + "dB");
                     return;
@@ -2540,24 +2540,24 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 }
             case R.id.eq_bottom_right_progressbar2:
                 DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(1)].setDelay(progress);
-                sendChannel(barChannel(1), fromUser);
+                sendChannel(barChannel(1), sendNow);
                 this.bottomRightLabel2.setText(progress + "ms");
                 return;
             case R.id.eq_dynamic_comp:
                 DeviceManager.getSettings().getSoundEffect().setCompressor(progress);
-                sendCompressor(fromUser);
+                sendCompressor(sendNow);
                 return;
             case R.id.eq_sb1:
                 DeviceManager.getSettings().getSoundEffect().setSubBass1(progress);
-                sendSubBass(fromUser);
+                sendSubBass(sendNow);
                 return;
             case R.id.eq_sb2:
                 DeviceManager.getSettings().getSoundEffect().setSubBass2(progress);
-                sendSubBass(fromUser);
+                sendSubBass(sendNow);
                 return;
             case R.id.eq_top_left_progressbar1:
                 DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(2)].setVol(progress);
-                sendChannel(barChannel(2), fromUser);
+                sendChannel(barChannel(2), sendNow);
                 if (DeviceManager.hasCrossover()) {
                     this.topLeftLabel1.setText((progress - 12) + "dB");
                     return;
@@ -2567,12 +2567,12 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 }
             case R.id.eq_top_left_progressbar2:
                 DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(2)].setDelay(progress);
-                sendChannel(barChannel(2), fromUser);
+                sendChannel(barChannel(2), sendNow);
                 this.topLeftLabel2.setText(progress + "ms");
                 return;
             case R.id.eq_top_right_progressbar1:
                 DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(3)].setVol(progress);
-                sendChannel(barChannel(3), fromUser);
+                sendChannel(barChannel(3), sendNow);
                 if (DeviceManager.hasCrossover()) {
                     this.topRightLabel1.setText((progress - 12) + "dB");
                     return;
@@ -2582,7 +2582,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
                 }
             case R.id.eq_top_right_progressbar2:
                 DeviceManager.getSettings().getFieldSettings().getSubs()[barChannel(3)].setDelay(progress);
-                sendChannel(barChannel(3), fromUser);
+                sendChannel(barChannel(3), sendNow);
                 this.topRightLabel2.setText(progress + "ms");
                 return;
             default:
