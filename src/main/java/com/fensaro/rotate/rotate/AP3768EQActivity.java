@@ -1125,7 +1125,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     private void setDspFilter(int value) {
         if (DeviceManager.hasCrossover()) {
             DeviceManager.getSettings().getSoundEffect().setFilterIndex(value);
-            sendDynamicComp();
+            sendFilter();
         } else {
             // Without crossover, the filter belongs to the selected band, so selectedBand must not
             // be -1 here.
@@ -1474,7 +1474,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     }
 
     // Same mapping for a source rect whose y axis points up (top > bottom).
-    PointF mapToCoordInverted(RectF srcRect, RectF dstRect, float xIn, float yIn) {
+    PointF mapFromInverted(RectF srcRect, RectF dstRect, float xIn, float yIn) {
         if (srcRect == null || dstRect == null) {
             return null;
         }
@@ -1948,7 +1948,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
         }
     }
 
-    public void sendDynamicComp() {
+    public void sendFilter() {
         MediaPlaybackManager.enqueueDelayed(DeviceManager.getSettings().getSoundEffect().getFilterCommand());
     }
 
@@ -2591,7 +2591,7 @@ public class AP3768EQActivity extends AppCompatActivity implements FrameListener
     }
 
     PointF mapCoordToThumb(float xCoord, float yCoord) {
-        return mapToCoordInverted(this.coordRect, new RectF(this.thumb.getWidth() / 2, this.thumb.getHeight() / 2, this.coordWidth - (this.thumb.getWidth() / 2), this.coordWidth - (this.thumb.getHeight() / 2)), xCoord, yCoord);
+        return mapFromInverted(this.coordRect, new RectF(this.thumb.getWidth() / 2, this.thumb.getHeight() / 2, this.coordWidth - (this.thumb.getWidth() / 2), this.coordWidth - (this.thumb.getHeight() / 2)), xCoord, yCoord);
     }
 
     /**
