@@ -29,14 +29,14 @@ public abstract class CoordinateTransformUtils {
         // from that origin, not raw coordinates.
         double latlng = transformLat(wgLon - 105.0, wgLat - 35.0);
         double lnglng = transformLng(wgLon - 105.0, wgLat - 35.0);
-        double radlat = wgLat / 180.0 * 3.141592653589793;
+        double radlat = wgLat / 180.0 * Math.PI;
         double magic = Math.sin(radlat);
         magic = 1.0 - 0.006693421622965943 * magic * magic;
         double sqrtmagic = Math.sqrt(magic);
         // The numerator constant equals 6378245.0 * (1 - 0.006693421622965943), the same ellipsoid
         // as line 30, so latitude and longitude scale consistently.
-        double dlat = latlng * 180.0 / (6335552.717000426 / (magic * sqrtmagic) * 3.141592653589793);
-        double dlng = lnglng * 180.0 / (6378245.0 / sqrtmagic * Math.cos(radlat) * 3.141592653589793);
+        double dlat = latlng * 180.0 / (6335552.717000426 / (magic * sqrtmagic) * Math.PI);
+        double dlng = lnglng * 180.0 / (6378245.0 / sqrtmagic * Math.cos(radlat) * Math.PI);
         return new double[]{dlng, dlat};
     }
 
@@ -49,17 +49,17 @@ public abstract class CoordinateTransformUtils {
 
     private static double transformLat(double x, double y) {
         double ret = -100.0 + 2.0 * x + 3.0 * y + 0.2 * y * y + 0.1 * x * y + 0.2 * Math.sqrt(Math.abs(x));
-        ret += (20.0 * Math.sin(6.0 * x * 3.141592653589793) + 20.0 * Math.sin(2.0 * x * 3.141592653589793)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(y * 3.141592653589793) + 40.0 * Math.sin(y / 3.0 * 3.141592653589793)) * 2.0 / 3.0;
-        ret += (160.0 * Math.sin(y / 12.0 * 3.141592653589793) + 320.0 * Math.sin(y * 3.141592653589793 / 30.0)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(y * Math.PI) + 40.0 * Math.sin(y / 3.0 * Math.PI)) * 2.0 / 3.0;
+        ret += (160.0 * Math.sin(y / 12.0 * Math.PI) + 320.0 * Math.sin(y * Math.PI / 30.0)) * 2.0 / 3.0;
         return ret;
     }
 
     private static double transformLng(double x, double y) {
         double ret = 300.0 + x + 2.0 * y + 0.1 * x * x + 0.1 * x * y + 0.1 * Math.sqrt(Math.abs(x));
-        ret += (20.0 * Math.sin(6.0 * x * 3.141592653589793) + 20.0 * Math.sin(2.0 * x * 3.141592653589793)) * 2.0 / 3.0;
-        ret += (20.0 * Math.sin(x * 3.141592653589793) + 40.0 * Math.sin(x / 3.0 * 3.141592653589793)) * 2.0 / 3.0;
-        ret += (150.0 * Math.sin(x / 12.0 * 3.141592653589793) + 300.0 * Math.sin(x / 30.0 * 3.141592653589793)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(6.0 * x * Math.PI) + 20.0 * Math.sin(2.0 * x * Math.PI)) * 2.0 / 3.0;
+        ret += (20.0 * Math.sin(x * Math.PI) + 40.0 * Math.sin(x / 3.0 * Math.PI)) * 2.0 / 3.0;
+        ret += (150.0 * Math.sin(x / 12.0 * Math.PI) + 300.0 * Math.sin(x / 30.0 * Math.PI)) * 2.0 / 3.0;
         return ret;
     }
 
