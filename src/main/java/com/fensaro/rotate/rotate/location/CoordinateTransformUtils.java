@@ -27,16 +27,16 @@ public abstract class CoordinateTransformUtils {
     public static double[] delta(double wgLon, double wgLat) {
         // Both series are evaluated relative to the point (105, 35), so their inputs are offsets
         // from that origin, not raw coordinates.
-        double latlng = transformLat(wgLon - 105.0, wgLat - 35.0);
-        double lnglng = transformLng(wgLon - 105.0, wgLat - 35.0);
+        double latSeries = transformLat(wgLon - 105.0, wgLat - 35.0);
+        double lngSeries = transformLng(wgLon - 105.0, wgLat - 35.0);
         double radlat = wgLat / 180.0 * Math.PI;
         double magic = Math.sin(radlat);
         magic = 1.0 - 0.006693421622965943 * magic * magic;
         double sqrtmagic = Math.sqrt(magic);
         // The numerator constant equals 6378245.0 * (1 - 0.006693421622965943), the same ellipsoid
         // as line 30, so latitude and longitude scale consistently.
-        double dlat = latlng * 180.0 / (6335552.717000426 / (magic * sqrtmagic) * Math.PI);
-        double dlng = lnglng * 180.0 / (6378245.0 / sqrtmagic * Math.cos(radlat) * Math.PI);
+        double dlat = latSeries * 180.0 / (6335552.717000426 / (magic * sqrtmagic) * Math.PI);
+        double dlng = lngSeries * 180.0 / (6378245.0 / sqrtmagic * Math.cos(radlat) * Math.PI);
         return new double[]{dlng, dlat};
     }
 

@@ -60,8 +60,8 @@ public class NaviAppLauncher {
         private String packageName;
         private PackageInfo packageInfo;
 
-        public InstalledApp(String s, PackageInfo packageInfo) {
-            this.packageName = s;
+        public InstalledApp(String packageName, PackageInfo packageInfo) {
+            this.packageName = packageName;
             this.packageInfo = packageInfo;
         }
     }
@@ -72,23 +72,23 @@ public class NaviAppLauncher {
      */
     private void loadInstalledApps() {
         this.installedApps = new ArrayList();
-        for (String str : this.mapPackages) {
+        for (String packageName : this.mapPackages) {
             PackageInfo packageInfo = null;
             try {
-                packageInfo = this.context.getPackageManager().getPackageInfo(str, 0);
+                packageInfo = this.context.getPackageManager().getPackageInfo(packageName, 0);
             } catch (Exception exception) {
             }
-            AppLog.debug("get package:" + str + ":" + packageInfo);
+            AppLog.debug("get package:" + packageName + ":" + packageInfo);
             if (packageInfo != null) {
-                this.installedApps.add(new InstalledApp(str, packageInfo));
+                this.installedApps.add(new InstalledApp(packageName, packageInfo));
             }
         }
     }
 
-    public boolean isAppInstalled(String s) {
+    public boolean isAppInstalled(String packageName) {
         PackageInfo packageInfo;
         try {
-            packageInfo = this.context.getPackageManager().getPackageInfo(s, 0);
+            packageInfo = this.context.getPackageManager().getPackageInfo(packageName, 0);
         } catch (Exception exception) {
             exception.printStackTrace();
             packageInfo = null;
@@ -202,20 +202,20 @@ public class NaviAppLauncher {
     }
 
     private void openNavitel(double latitude, double longitude) {
-        Intent it2 = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:ll=" + latitude + ","
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("google.navigation:ll=" + latitude + ","
                 + longitude));
-        it2.setPackage("com.navitel");
+        intent.setPackage("com.navitel");
         // Unlike openGenericMap, the launchers without a try block let an
         // ActivityNotFoundException propagate.
-        context.startActivity(it2);
+        context.startActivity(intent);
     }
 
     private void openSygic(double latitude, double longitude) {
         // The Sygic scheme puts longitude before latitude, unlike the other URIs here.
-        Intent it = new Intent(Intent.ACTION_VIEW, Uri.parse("com.sygic.aura://coordinateaddr|"
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("com.sygic.aura://coordinateaddr|"
                 + longitude + "|" + latitude + "|My car" + "|drive"));
         //sygic://coordinateaddr|经度|纬度)
-        context.startActivity(it);
+        context.startActivity(intent);
     }
 
     /**
@@ -273,18 +273,18 @@ public class NaviAppLauncher {
         if (isAppInstalled("com.baidu.BaiduMap")) {
             Intent intent = new Intent("android.intent.action.VIEW");
             // 显示从当前位置到爱车位置的步行导航
-            String amapUri;
+            String baiduMapUri;
             // As in the other launchers, a zero in either coordinate drops the route and only
             // opens the map.
             if (latitude == 0 || longitude == 0) {
-                amapUri = "baidumap://map?";
+                baiduMapUri = "baidumap://map?";
             } else {
-                amapUri = "baidumap://map/direction?" +
+                baiduMapUri = "baidumap://map/direction?" +
                         "origin=我的位置" +
                         "&destination=name:爱车位置" + "|" + "latlng:" + latitude + "," + longitude +
                         "&mode=walking&sy=3&index=0&target=1";
             }
-            intent.setData(Uri.parse(amapUri));
+            intent.setData(Uri.parse(baiduMapUri));
             context.startActivity(intent);
         } else {
             Toast.makeText(context, "Baidu Map has't been installed", Toast.LENGTH_SHORT).show();
