@@ -68,8 +68,7 @@ public abstract class CoordinateTransformUtils {
      */
     public static Point wgs84ToBd09(double lng, double lat) {
         Point gcj02 = wgs84ToGcj02(lng, lat);
-        Point bd09 = gcj02ToBd09(gcj02.getLng(), gcj02.getLat());
-        return bd09;
+        return gcj02ToBd09(gcj02.getLng(), gcj02.getLat());
     }
 
     /**

@@ -370,8 +370,8 @@ public class NaviAppLauncher {
 
                 // 获取布局，初始化列表项中的控件
                 convertView = ((Activity) context).getLayoutInflater().inflate(R.layout.navi_app_item, null);
-                viewHolder.icon = (ImageView) convertView.findViewById(R.id.img_app_icon);
-                viewHolder.name = (TextView) convertView.findViewById(R.id.txt_app_name);
+                viewHolder.icon = convertView.findViewById(R.id.img_app_icon);
+                viewHolder.name = convertView.findViewById(R.id.txt_app_name);
                 convertView.setTag(viewHolder);
             } else {
                 //一定不能拉下这个else，否则原来的就失效了
