@@ -552,10 +552,10 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
     }
 
     /**
-     * Despite its name, this returns true when Bluetooth can be used without asking: always below
-     * API 31, and on 31+ only when both CONNECT and SCAN are granted.
+     * Returns true when Bluetooth can be used without asking: always below API 31, and on 31+ only
+     * when both CONNECT and SCAN are granted.
      */
-    private boolean needsBluetoothPermission() {
+    private boolean hasBluetoothPermission() {
         if (Build.VERSION.SDK_INT < 31) {
             return true;
         } else {
@@ -753,7 +753,7 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
     }
 
     private void openSettings() {
-        if (needsBluetoothPermission()) {
+        if (hasBluetoothPermission()) {
             Intent intent = new Intent(ModeActivity.this, BTClientActivity.class);
             startActivity(intent);
         } else {
