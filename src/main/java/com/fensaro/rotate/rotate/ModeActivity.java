@@ -142,9 +142,9 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
         }
 
         @Override
-        public void onStateChanged(BtDevice btDevice, int i) {
+        public void onStateChanged(BtDevice btDevice, int state) {
             DebugLog.info("Remote onConnectStateChange:" + btDevice.toString());
-            switch (i) {
+            switch (state) {
                 case 3:
                     MediaPlaybackManager.setConnection(btDevice);
                     connectedDevice = btDevice;
@@ -473,34 +473,34 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
             }
 
             @Override
-            public void onProgressChanged(VerticalSeekBar verticalSeekBar, int i, boolean fromUser) {
+            public void onProgressChanged(VerticalSeekBar verticalSeekBar, int progress, boolean fromUser) {
                 if (fromUser) {
                     if (verticalSeekBar.getId() == R.id.volume_progressbar_l) {
                         volumeIndex = 2;
                         // An unchanged value returns early, so drag events that do not move the
                         // bar send no frame.
-                        if (volumes[1] == i)
+                        if (volumes[1] == progress)
                             return;
-                        volumes[1] = i;
-                        lowVolumeText.setText("" + i);
+                        volumes[1] = progress;
+                        lowVolumeText.setText("" + progress);
                         DeviceManager.getBluetoothData();
-                        DeviceManager.getSettings().setLowVolume(i);
+                        DeviceManager.getSettings().setLowVolume(progress);
                     } else if (verticalSeekBar.getId() == R.id.volume_progressbar) {
                         volumeIndex = 0;
-                        if (volumes[0] == i)
+                        if (volumes[0] == progress)
                             return;
-                        volumes[0] = i;
-                        volumeText.setText("" + i);
+                        volumes[0] = progress;
+                        volumeText.setText("" + progress);
                         DeviceManager.getBluetoothData();
-                        DeviceManager.getSettings().setMainVolume(i);
+                        DeviceManager.getSettings().setMainVolume(progress);
                     } else {
                         volumeIndex = 3;
-                        if (volumes[2] == i)
+                        if (volumes[2] == progress)
                             return;
-                        volumes[2] = i;
-                        highVolumeText.setText("" + i);
+                        volumes[2] = progress;
+                        highVolumeText.setText("" + progress);
                         DeviceManager.getBluetoothData();
-                        DeviceManager.getSettings().setHighVolume(i);
+                        DeviceManager.getSettings().setHighVolume(progress);
                     }
                     // While dragging, enqueueIfRoom is used so rapid moves do not flood the queue.
                     sendVolume(true);
@@ -580,18 +580,18 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
      * of the packet (the first two payload bytes) are read as a two-character type tag.
      */
     private void handlePacket(byte[] data) {
-        String bufStr;
+        String typeTag;
         if (deviceReady) {
             // Length above 2 is needed for the two-character tag at offset 1; shorter packets are
             // ignored without error.
             if(data!=null&& data.length>2) {
-                bufStr = new String(data, 1, 2);
-                int dataType = FrequencyMap.getDataType(bufStr);
-                AppLog.debug("bufStr："+bufStr+" dataType:"+dataType+" :"+MediaPlaybackManager.toHexString(data,data.length));
+                typeTag = new String(data, 1, 2);
+                int dataType = FrequencyMap.getDataType(typeTag);
+                AppLog.debug("bufStr："+typeTag+" dataType:"+dataType+" :"+MediaPlaybackManager.toHexString(data,data.length));
                 MediaPlaybackManager.sendToDevice(dataType, data);
                 // A ZS or ZB packet rebuilds the mode grid and, when the app is in the foreground,
                 // schedules message 11 so the current source screen is reopened.
-                if (bufStr.equals("ZS") || bufStr.equals("ZB")) {
+                if (typeTag.equals("ZS") || typeTag.equals("ZB")) {
                     loadModeItems();
                     gridAdapter.notifyDataSetChanged();
                     if (MediaPlaybackManager.enabledItems[DeviceManager.getSettings().getSourceMode()]) {
@@ -611,7 +611,7 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
                         }
                     }
                     // Only ZS reloads btData and the main view; ZB skips that step.
-                    if (bufStr.equals("ZS")) {
+                    if (typeTag.equals("ZS")) {
                         btData = DeviceManager.getSettings().getBtData();
                         updateMainView();
                     }
@@ -670,33 +670,33 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
      * negative.
      */
     private void sendVolume(boolean checkExistence) {
-        byte[] volumes;
+        byte[] frame;
         if (volumeIndex == 0) {
-            volumes = MediaPlaybackManager.volumeFrame;
+            frame = MediaPlaybackManager.volumeFrame;
             DeviceManager.getBluetoothData();
-            volumes[2] = (byte) DeviceManager.getSettings().getMainVolume();
+            frame[2] = (byte) DeviceManager.getSettings().getMainVolume();
             DeviceManager.getBluetoothData();
-            volumes[3] = (byte) DeviceManager.getSettings().getSubVolume();
+            frame[3] = (byte) DeviceManager.getSettings().getSubVolume();
             if(checkExistence) {
-                MediaPlaybackManager.enqueueIfRoom(volumes);
+                MediaPlaybackManager.enqueueIfRoom(frame);
             }else{
-                MediaPlaybackManager.enqueueDelayed(volumes);
+                MediaPlaybackManager.enqueueDelayed(frame);
             }
             return;
         }
-        volumes = MediaPlaybackManager.statusFrameF;
-        volumes[2] = (byte) volumeIndex;
+        frame = MediaPlaybackManager.statusFrameF;
+        frame[2] = (byte) volumeIndex;
         DeviceManager.getBluetoothData();
         if (volumeIndex == 2) {
 
-            volumes[3] = (byte) DeviceManager.getSettings().getLowVolume();
+            frame[3] = (byte) DeviceManager.getSettings().getLowVolume();
         } else {
-            volumes[3] = (byte) DeviceManager.getSettings().getHighVolume();
+            frame[3] = (byte) DeviceManager.getSettings().getHighVolume();
         }
         if(checkExistence){
-            MediaPlaybackManager.enqueueIfRoom(volumes);
+            MediaPlaybackManager.enqueueIfRoom(frame);
         }else{
-            MediaPlaybackManager.enqueueDelayed(volumes);
+            MediaPlaybackManager.enqueueDelayed(frame);
         }
     }
 
@@ -789,8 +789,8 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
     }
 
     private void openSwcKeyLearn() {
-        Intent intent2 = new Intent(this, SwcKeyLearnActivity.class);
-        startActivity(intent2);
+        Intent intent = new Intent(this, SwcKeyLearnActivity.class);
+        startActivity(intent);
     }
 
     private void updateModeButtons(){
@@ -1010,8 +1010,8 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void onConfigurationChanged(Configuration paramConfiguration) {
-        super.onConfigurationChanged(paramConfiguration);
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
         // The layout is rebuilt on rotation, so every view reference is looked up again by
         // initViews, and visibility is restored afterwards.
         setContentView(R.layout.activity_main);
@@ -1197,17 +1197,17 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View v, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         int mode;
-        AppLog.info("onItem click:" + arg3 + " :" + DeviceManager.getSettings().getSourceMode() + " :" + getString(((EqItem) modeItems.get(arg2)).getTextRes()));
+        AppLog.info("onItem click:" + id + " :" + DeviceManager.getSettings().getSourceMode() + " :" + getString(((EqItem) modeItems.get(position)).getTextRes()));
         // While no source is active, a locked device only lets settings be opened unless
         // forceSwitch is set.
-        if (DeviceManager.getSettings().getSourceMode() == 0 && ((EqItem) modeItems.get(arg2)).getTextRes() != R.string.mode_settring) {
+        if (DeviceManager.getSettings().getSourceMode() == 0 && ((EqItem) modeItems.get(position)).getTextRes() != R.string.mode_settring) {
             if (DeviceManager.isLocked()&&!forceSwitch) {
                 return;
             }
         }
-        switch (((EqItem) modeItems.get(arg2)).getTextRes()) {
+        switch (((EqItem) modeItems.get(position)).getTextRes()) {
             case R.string.mode_disc:
                 mode = 2;
                 if(DeviceManager.getSettings().getSourceMode() == mode||forceSwitch){
@@ -1364,8 +1364,8 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
     }
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-        switch (((EqItem) this.modeItems.get(arg2)).getTextRes()) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+        switch (((EqItem) this.modeItems.get(position)).getTextRes()) {
             case R.string.mode_settring:
                 startActivity(new Intent(this, BackgroundActivity.class));
                 return true;
@@ -1379,10 +1379,10 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
         // Key code 4 is KEYCODE_BACK; it sends the user to the home screen with
         // FLAG_ACTIVITY_NEW_TASK (268435456) instead of finishing this activity.
         if (keyCode == 4) {
-            Intent i = new Intent("android.intent.action.MAIN");
-            i.setFlags(268435456);
-            i.addCategory("android.intent.category.HOME");
-            startActivity(i);
+            Intent intent = new Intent("android.intent.action.MAIN");
+            intent.setFlags(268435456);
+            intent.addCategory("android.intent.category.HOME");
+            startActivity(intent);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -1453,13 +1453,13 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
     public class ScanMeidaReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
+        public void onReceive(Context context, Intent intent) {
 
-            String action = paramIntent.getAction();
+            String action = intent.getAction();
             if ("android.intent.action.MEDIA_SCANNER_STARTED".equals(action)) {
                 return;
             } else if ("android.intent.action.MEDIA_SCANNER_FINISHED".equals(action)) {
-                MediaPlaybackManager.loadSongs(paramContext);
+                MediaPlaybackManager.loadSongs(context);
             }
         }
     }
