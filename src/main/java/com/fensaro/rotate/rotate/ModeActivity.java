@@ -228,7 +228,6 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
     private final Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            Toast toast;
             switch (msg.what) {
                 case 100:
                     // arg1 of -1 marks a message with no usable data.
@@ -265,12 +264,10 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
                 case 4:
                     MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.ackFrame);
                     connectedDeviceName = msg.getData().getString("device_name");
-                    toast = Toast.makeText(getApplicationContext(), getString(R.string.Connected_to), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.Connected_to), Toast.LENGTH_SHORT).show();
                     break;
                 case 5:
-                    toast = Toast.makeText(getApplicationContext(), msg.getData().getString("toast"), Toast.LENGTH_SHORT);
-                    toast.show();
+                    Toast.makeText(getApplicationContext(), msg.getData().getString("toast"), Toast.LENGTH_SHORT).show();
                     break;
                 case 9:
                     DebugLog.info("write connect...");
@@ -1150,49 +1147,45 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        ModeActivity mainActivity = this;
-        ModeActivity mainActivity2;
         super.onCreate(savedInstanceState);
         DebugLog.warn("onCreate:");
         setContentView(R.layout.activity_main);
-        MediaPlaybackManager.initPreferences(mainActivity);
+        MediaPlaybackManager.initPreferences(this);
         initViews();
-        MediaPlaybackManager.onActivityStart(mainActivity);
-        BluetoothManager.init(mainActivity);
+        MediaPlaybackManager.onActivityStart(this);
+        BluetoothManager.init(this);
         String mac = getIntent().getStringExtra("mac");
         if (mac != null) {
             BluetoothManager.getInstance().saveLastMac(mac);
         }
         if (BluetoothManager.getInstance().getAdapter() == null) {
-            Toast.makeText(mainActivity, getString(R.string.Bluetooth_is_not_available), Toast.LENGTH_LONG).show();
+            Toast.makeText(this, getString(R.string.Bluetooth_is_not_available), Toast.LENGTH_LONG).show();
         }
         BluetoothManager.getInstance().addListener(connectListener);
-        ((MApplication) getApplication()).registerActivity(mainActivity);
+        ((MApplication) getApplication()).registerActivity(this);
         resumed = true;
         // With no client connected, settings open 100 ms after create through message 10, unless
         // the location view is shown.
         if (BluetoothManager.getInstance().getConnectClient() == null) {
             if (!locationHelper.isLocationViewShown()) {
-                Toast.makeText(mainActivity, R.string.select_device, Toast.LENGTH_SHORT).show();
-                mainActivity2 = mainActivity;
-                mainActivity2.handler.sendEmptyMessageDelayed(10, 100);
+                Toast.makeText(this, R.string.select_device, Toast.LENGTH_SHORT).show();
+                handler.sendEmptyMessageDelayed(10, 100);
             }
         }
     }
 
     @Override
     protected void onDestroy() {
-        ModeActivity mainActivity = this;
         super.onDestroy();
-        if (mainActivity.connectedDevice != null) {
-            mainActivity.connectedDevice.clearHandler(mainActivity.handler);
-            mainActivity.connectedDevice = null;
+        if (connectedDevice != null) {
+            connectedDevice.clearHandler(handler);
+            connectedDevice = null;
         }
         MediaPlaybackManager.releaseChatView();
         deviceReady = false;
         TagDecoder.getInstance().clearLists();
-        BluetoothManager.getInstance().removeListener(mainActivity.connectListener);
-        ((MApplication) getApplication()).unregisterActivity(mainActivity);
+        BluetoothManager.getInstance().removeListener(connectListener);
+        ((MApplication) getApplication()).unregisterActivity(this);
         MediaPlaybackManager.setConnection(null);
     }
 
