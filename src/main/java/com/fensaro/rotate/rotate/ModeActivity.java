@@ -839,33 +839,25 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
     public void feedBytes(byte[] buffer, int size) {
         AppLog.debug("byte len:" + size + ":" + DebugLog.toHex(buffer));
         for (int i = 0; i < size; i++) {
-            // lastByte is a signed byte, so 0xFF compares as -1 and 0xAA as -86 below; the & 0xFF
-            // has no effect once cast back to byte.
-            lastByte = (byte) (buffer[i] & 0xFF);
-            int k;
+            // lastByte is a signed byte, so 0xFF compares as -1 and 0xAA as -86 below.
+            lastByte = buffer[i];
             switch (parseState) {
                 case 0:
                     if (lastByte == -1) {
-                        k = parseState;
-                        parseState = k + 1;
-                        headerBuffer[k] = lastByte;
+                        headerBuffer[parseState++] = lastByte;
                         break;
                     }
                     parseState = 0;
                     break;
                 case 1:
                     if (lastByte == -86) {
-                        k = parseState;
-                        parseState = k + 1;
-                        headerBuffer[k] = lastByte;
+                        headerBuffer[parseState++] = lastByte;
                         break;
                     }
                     parseState = 0;
                     break;
                 case 2:
-                    k = parseState;
-                    parseState = k + 1;
-                    headerBuffer[k] = lastByte;
+                    headerBuffer[parseState++] = lastByte;
                     // Masking with 255 reads the length as unsigned, giving 1..255; for example a
                     // length byte of 0x85 means 133 payload bytes, not -123.
                     expectedLength = lastByte & 255;
