@@ -318,10 +318,8 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
         List<String> missingPermissions = new ArrayList<>();
         for (int i = 0; i < permissions.length; i++) {
             String permission = permissions[i];
-            // A result of 0 from checkPermission means granted, the value of
-            // PackageManager.PERMISSION_GRANTED; only missing permissions are requested with code
-            // 111.
-            if (PermissionChecker.checkPermissionOp(this, permission) == 0) {
+            // Only missing permissions are requested, with code 111.
+            if (PermissionChecker.checkPermissionOp(this, permission) == PackageManager.PERMISSION_GRANTED) {
                 onPermissionGranted(permission);
             } else {
                 missingPermissions.add(permission);
@@ -1361,11 +1359,11 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key code 4 is KEYCODE_BACK; it sends the user to the home screen with
-        // FLAG_ACTIVITY_NEW_TASK (268435456) instead of finishing this activity.
-        if (keyCode == 4) {
+        // Back sends the user to the home screen with FLAG_ACTIVITY_NEW_TASK instead of finishing
+        // this activity.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent("android.intent.action.MAIN");
-            intent.setFlags(268435456);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.addCategory("android.intent.category.HOME");
             startActivity(intent);
             return true;
