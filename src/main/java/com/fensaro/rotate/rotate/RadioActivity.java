@@ -271,8 +271,8 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
             currentUnit.setTextSize(currentUnitTs);
             bottomTs=(((dh*13/75)/density)*7f/14);
             int itemTs=(dw*100/641);
-            for(int ish=0;ish<frequencyShowViews.size();ish++){
-                ((TextView)frequencyShowViews.get(ish)).setTextSize((int)bottomTs);
+            for(int i=0;i<frequencyShowViews.size();i++){
+                ((TextView)frequencyShowViews.get(i)).setTextSize((int)bottomTs);
             }
         }else if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
             // Portrait uses integer math until the density division, so each step truncates; dh
@@ -284,8 +284,8 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
             // that becomes 26.
             bottomTs=dh*230/918*100/305;
             bottomTs=(bottomTs/density)*5f/10;
-            for(int ish=0;ish<frequencyShowViews.size();ish++){
-                ((TextView)frequencyShowViews.get(ish)).setTextSize((int)bottomTs);
+            for(int i=0;i<frequencyShowViews.size();i++){
+                ((TextView)frequencyShowViews.get(i)).setTextSize((int)bottomTs);
             }
         }else{
             // For any other orientation the unit labels keep their layout size.
@@ -322,25 +322,24 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
     /**
      * Any id other than the three RDS views is ignored.
      */
-    public void setRdsBackground(int id, boolean mode) {
-        boolean flag = mode;
+    public void setRdsBackground(int id, boolean highlighted) {
         switch (id) {
             case R.id.radio_rds_af:
-                if (flag) {
+                if (highlighted) {
                     rdsAf.setBackgroundResource(R.mipmap.radio_rds_ic_bj_pre);
                 } else {
                     rdsAf.setBackgroundResource(R.drawable.radio_rds_bottom);
                 }
                 break;
             case R.id.radio_rds_ta:
-                if (flag) {
+                if (highlighted) {
                     rdsTa.setBackgroundResource(R.mipmap.radio_rds_ic_bj_pre);
                 } else {
                     rdsTa.setBackgroundResource(R.drawable.radio_rds_bottom);
                 }
                 break;
             case R.id.radio_rds_pty:
-                if (flag) {
+                if (highlighted) {
                     rdsPty.setBackgroundResource(R.mipmap.radio_rds_ic_bj_pre);
                 } else {
                     rdsPty.setBackgroundResource(R.drawable.radio_rds_bottom);
@@ -409,11 +408,11 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
 
 
     @Override
-    public void onDecoded(byte[] frame, int count) {
-        // Frames of length 4 carry a subtype in byte 3: 1 refreshes the whole display, 2 only the
-        // frequency, 3 the RDS flags, and any other value the ST state. Length 5 frames only touch
+    public void onDecoded(byte[] frame, int type) {
+        // Frames of type 4 carry a subtype in byte 3: 1 refreshes the whole display, 2 only the
+        // frequency, 3 the RDS flags, and any other value the ST state. Type 5 frames only touch
         // the volume icon.
-        if (count == 4) {
+        if (type == 4) {
             if (MediaPlaybackManager.toUnsigned(frame[3])== 1){
                 updateDisplay();
             } else if (MediaPlaybackManager.toUnsigned(frame[3]) == 2) {
@@ -424,7 +423,7 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
                 // ST is shown selected when the radio mode is 0; onResume applies the same rule.
                 stButton.setSelected(radio.getRadioMode() == 0);
             }
-        } else if (count == 5) {
+        } else if (type == 5) {
             updateStereoIcon();
         }
     }
