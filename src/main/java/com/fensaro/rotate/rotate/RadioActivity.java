@@ -98,8 +98,7 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
      */
     private void updateStereoIcon() {
         DeviceManager.getConfig();
-        int v= DeviceManager.getInstance().getVolume();
-        if(v==0){
+        if(DeviceManager.getInstance().getVolume()==0){
             stereoscopicButton.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.radio_bottom_stereoscopic_mute,0,0);
         }else{
             stereoscopicButton.setCompoundDrawablesWithIntrinsicBounds(0,R.drawable.radio_bottom_stereoscopic,0,0);
@@ -496,7 +495,7 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
                 MediaPlaybackManager.rdsFrame[3] = (byte) radio.getDialPos();
                 MediaPlaybackManager.rdsFrame[4] = (byte) radio.getSignalLevel();
                 MediaPlaybackManager.rdsFrame[5] = (byte) radio.getMode();
-                setRdsBackground(R.id.radio_rds_af, radio.getSignalLevel() == 1 ? true : false);
+                setRdsBackground(R.id.radio_rds_af, radio.getSignalLevel() == 1);
                 MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.rdsFrame);
                 return;
             case R.id.radio_rds_ta:
@@ -504,7 +503,7 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
                 MediaPlaybackManager.rdsFrame[3] = (byte) radio.getDialPos();
                 MediaPlaybackManager.rdsFrame[4] = (byte) radio.getSignalLevel();
                 MediaPlaybackManager.rdsFrame[5] = (byte) radio.getMode();
-                setRdsBackground(R.id.radio_rds_ta, radio.getDialPos() == 1 ? true : false);
+                setRdsBackground(R.id.radio_rds_ta, radio.getDialPos() == 1);
                 MediaPlaybackManager.enqueueDelayed(MediaPlaybackManager.rdsFrame);
                 return;
             case R.id.radio_rds_pty:
