@@ -256,7 +256,6 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
         // sp values.
         DisplayMetrics dm = new DisplayMetrics();
         this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-        int dw=dm.widthPixels;
         int dh=dm.heightPixels;
         float density=dm.density;
 
@@ -269,7 +268,6 @@ public class RadioActivity extends AppCompatActivity implements FrameListener, V
             currentFrequency.setTextSize(currentFrequencyTs);
             currentUnit.setTextSize(currentUnitTs);
             bottomTs=(((dh*13/75)/density)*7f/14);
-            int itemTs=(dw*100/641);
             for(int i=0;i<frequencyShowViews.size();i++){
                 ((TextView)frequencyShowViews.get(i)).setTextSize((int)bottomTs);
             }
