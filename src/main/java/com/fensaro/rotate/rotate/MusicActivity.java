@@ -34,7 +34,7 @@ public class MusicActivity extends Activity implements FrameListener, View.OnCli
         AdapterView.OnItemClickListener, MediaPlaybackManager.PlaybackListener {
 
     private RelativeLayout backgroundLayout;
-    private ImageView backImage, volumeButton, cycleModeButton, perButton, playButton, nextButton;
+    private ImageView backImage, volumeButton, cycleModeButton, prevButton, playButton, nextButton;
     private TextView deviceNameText, trackText, currentTimeText, totalTimeText;
     private SeekBar seekBar;
     private ListView songList;
@@ -63,7 +63,7 @@ public class MusicActivity extends Activity implements FrameListener, View.OnCli
         backImage = findViewById(R.id.back_image);
         volumeButton = findViewById(R.id.music_buttom_volume);
         cycleModeButton = findViewById(R.id.music_buttom_cycle_mode);
-        perButton = findViewById(R.id.music_buttom_per);
+        prevButton = findViewById(R.id.music_buttom_per);
         playButton = findViewById(R.id.music_buttom_play);
         nextButton = findViewById(R.id.music_buttom_next);
         deviceNameText = findViewById(R.id.bt_device_name);
@@ -79,7 +79,7 @@ public class MusicActivity extends Activity implements FrameListener, View.OnCli
         volumeButton.setOnClickListener(this);
         volumeButton.setOnLongClickListener(this);
         cycleModeButton.setOnClickListener(this);
-        perButton.setOnClickListener(this);
+        prevButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         updateBtView();

@@ -42,7 +42,7 @@ public class USBandSDActivity extends Activity implements FrameListener, View.On
     public RelativeLayout backgroundLayout;
     public TextView progressShield;
     public ImageView volumeButton;
-    public ImageView cycleModeButton, nextButton, playButton, perButton;
+    public ImageView cycleModeButton, nextButton, playButton, prevButton;
     public ImageView albumImage;
     public TextView trackText, singerText, albumText,songNameText,songTitleText;
     public TextView currentTimeText, totalTimeText, modeFileText;
@@ -213,7 +213,7 @@ private static byte[] packet = new byte[]{
         songTitleText = findViewById(R.id.music_song_title);
         volumeButton = findViewById(R.id.music_buttom_volume);
         cycleModeButton = findViewById(R.id.music_buttom_cycle_mode);
-        perButton = findViewById(R.id.music_buttom_per);
+        prevButton = findViewById(R.id.music_buttom_per);
         playButton = findViewById(R.id.music_buttom_play);
         nextButton = findViewById(R.id.music_buttom_next);
         trackInput = findViewById(R.id.editTextNumber);
@@ -246,7 +246,7 @@ private static byte[] packet = new byte[]{
         volumeButton.setOnClickListener(this);
         volumeButton.setOnLongClickListener(this);
         cycleModeButton.setOnClickListener(this);
-        perButton.setOnClickListener(this);
+        prevButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
         listButton.setOnClickListener(this);
