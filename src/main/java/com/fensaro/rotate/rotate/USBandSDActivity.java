@@ -399,8 +399,7 @@ private static byte[] packet = new byte[]{
         AppLog.debug("onCreate..");
         volumeControl = new VolumeFloatController(this);
         player = DeviceManager.getInstance().getPlayerInfo();
-        Intent mIntent = getIntent();
-        mode = mIntent.getStringExtra("MODE");
+        mode = getIntent().getStringExtra("MODE");
         initViews();
     }
 

@@ -1,7 +1,6 @@
 package com.fensaro.rotate.rotate;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.View;
@@ -74,8 +73,7 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
         backgroundLayout = findViewById(R.id.background_by);
         MediaPlaybackManager.applyBackground(backgroundLayout, getResources().getConfiguration().orientation);
         listView = findViewById(R.id.usb_and_sd_list);
-        Intent mIntent = getIntent();
-        mode = mIntent.getStringExtra("MODE");
+        mode = getIntent().getStringExtra("MODE");
         adapter = new MusicListAdapter(this, getListData(mode));
         listView.setAdapter(adapter);
         listView.setPullLoadEnable(true);
