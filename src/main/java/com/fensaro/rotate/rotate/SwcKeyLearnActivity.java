@@ -73,9 +73,9 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements View.OnCli
         DeviceManager.ensureInstance();
         keyItems = DeviceManager.getInstance().getSwcKeys();
         adapter = new KeyAdapter(this, keyItems);
-        Configuration mConfiguration = this.getResources().getConfiguration(); //获取设置的配置信息
-        int ori = mConfiguration.orientation; //获取屏幕方向
-        if (ori == Configuration.ORIENTATION_LANDSCAPE) {
+        Configuration configuration = this.getResources().getConfiguration(); //获取设置的配置信息
+        int orientation = configuration.orientation; //获取屏幕方向
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             gridView.setNumColumns(4);
         } else {
             gridView.setNumColumns(2);
