@@ -58,7 +58,7 @@ import bluetooth.util.DebugLog;
 import app.compat.ActivityCompat;
 import com.fensaro.rotate.rotate.location.LocationHelper;
 
-public class ModeActivity extends Activity implements AdapterView.OnItemClickListener, android.widget.AdapterView.OnItemLongClickListener {
+public class ModeActivity extends Activity implements AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
     public static boolean forceSwitch;
     public static boolean decodeStarted;
     /** Whether a source screen shows its floating volume panel. */

@@ -28,7 +28,7 @@ import app.eq.DeviceManager;
  * continue and 0 to reset, and a tap sends the chosen track through trackSelectFrame.
  */
 public class USBandSDListActivity extends Activity implements AdapterView.OnItemClickListener,
-        com.fensaro.rotate.rotate.view.XListView.LoadMoreListener, FrameListener {
+        XListView.LoadMoreListener, FrameListener {
     public XListView listView;
     public ConstraintLayout backgroundLayout;
     private MusicListAdapter adapter;
