@@ -146,9 +146,6 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements View.OnCli
         }
     };
 
-    public SwcKeyLearnActivity() {
-    }
-
     /**
      * Only type 13 frames are handled. Any such frame cancels the pending status request. Byte 3
      * picks the reply kind: 0 confirms a key, 1 reports a mode change.

@@ -35,9 +35,6 @@ public class USBandSDListActivity extends Activity implements AdapterView.OnItem
     private DabInfo player;
     public static String mode = "";
 
-    public USBandSDListActivity() {
-    }
-
     private void resetListState() {
         listView.stopRefresh();
         listView.stopLoadMore();
