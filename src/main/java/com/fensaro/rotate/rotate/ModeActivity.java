@@ -276,13 +276,13 @@ public class ModeActivity extends Activity implements AdapterView.OnItemClickLis
                         // frameCodeStatus on odd, every 2.5 s, with at most 10 writes. The chain stops
                         // once deviceReady is set and is not restarted after the tenth failure.
                         if (connectAttempts % 2 == 1) {
-                            final byte[] bytes1 = AtProtocol.frameCodeStatus;
-                            DebugLog.info("write connect..." + DebugLog.toHex(bytes1));
-                            MediaPlaybackManager.writeDirect(bytes1);
+                            final byte[] frame = AtProtocol.frameCodeStatus;
+                            DebugLog.info("write connect..." + DebugLog.toHex(frame));
+                            MediaPlaybackManager.writeDirect(frame);
                         } else {
-                            final byte[] bytes = AtProtocol.headerFrame;
-                            DebugLog.info("write connect..." + DebugLog.toHex(bytes));
-                            MediaPlaybackManager.writeDirect(bytes);
+                            final byte[] frame = AtProtocol.headerFrame;
+                            DebugLog.info("write connect..." + DebugLog.toHex(frame));
+                            MediaPlaybackManager.writeDirect(frame);
                         }
                         connectAttempts++;
                         if (connectAttempts < 10) {
