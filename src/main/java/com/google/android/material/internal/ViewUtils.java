@@ -20,7 +20,7 @@ import com.fensaro.rotate.rotate.swat.R;
  * Static helpers for view padding, window insets, dp conversion and layout direction; never
  * instantiated.
  */
-public abstract class p_2 {
+public abstract class ViewUtils {
   public static void a(
       View view,
       AttributeSet attrs,
