@@ -123,13 +123,13 @@ public abstract class ViewUtils {
     return null;
   }
 
-  public static o_2 e(View view) {
+  public static ViewOverlayImpl e(View view) {
     return f(d(view));
   }
 
-  public static o_2 f(View view) {
+  public static ViewOverlayImpl f(View view) {
     if (view == null) return null;
-    return new n_2(view);
+    return new ViewOverlayApi18(view);
   }
 
   /**

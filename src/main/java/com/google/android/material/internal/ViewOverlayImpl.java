@@ -1,5 +1,5 @@
 package com.google.android.material.internal;
 
 /** The overlay of a view, as ViewUtils hands it out. */
-public interface o_2 {
+public interface ViewOverlayImpl {
 }

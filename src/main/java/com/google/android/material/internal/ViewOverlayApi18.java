@@ -3,12 +3,12 @@ package com.google.android.material.internal;
 import android.view.View;
 import android.view.ViewOverlay;
 
-/** o_2 over a view's own overlay. */
-class n_2 implements o_2 {
+/** ViewOverlayImpl over a view's own overlay. */
+class ViewOverlayApi18 implements ViewOverlayImpl {
 
     private final ViewOverlay overlay;
 
-    n_2(View view) {
+    ViewOverlayApi18(View view) {
         overlay = view.getOverlay();
     }
 }
