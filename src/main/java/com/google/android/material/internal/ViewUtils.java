@@ -40,33 +40,33 @@ public abstract class ViewUtils {
     // time, not 64 and then 88.
     b(view, new e_2() {
       @Override
-      public WindowInsetsCompat a(View v, WindowInsetsCompat insets, f_2 padding) {
+      public WindowInsetsCompat a(View v, WindowInsetsCompat insets, RelativePadding padding) {
         if (padBottom) {
-          padding.d += insets.getSystemWindowInsetBottom();
+          padding.bottom += insets.getSystemWindowInsetBottom();
         }
 
-        // f_2 holds start and end, so in right-to-left layout the left inset goes to end (c) and
-        // the right inset to start (a).
+        // RelativePadding holds start and end, so in right-to-left layout the left inset goes to end
+        // and the right inset to start.
         boolean isLayoutRtl = h(v);
         if (padLeft) {
           if (isLayoutRtl) {
-            padding.c += insets.getSystemWindowInsetLeft();
+            padding.end += insets.getSystemWindowInsetLeft();
           } else {
-            padding.a += insets.getSystemWindowInsetLeft();
+            padding.start += insets.getSystemWindowInsetLeft();
           }
         }
 
         if (padRight) {
           if (isLayoutRtl) {
-            padding.a += insets.getSystemWindowInsetRight();
+            padding.start += insets.getSystemWindowInsetRight();
           } else {
-            padding.c += insets.getSystemWindowInsetRight();
+            padding.end += insets.getSystemWindowInsetRight();
           }
         }
 
         // Padding is written before the chained listener runs, so that listener sees the padded
         // view.
-        padding.a(v);
+        padding.applyToView(v);
 
         // With no listener the insets are returned unchanged.
         return listener != null ? listener.a(v, insets, padding) : insets;
@@ -76,8 +76,8 @@ public abstract class ViewUtils {
 
   public static void b(View view, final e_2 listener) {
     // Snapshot taken once, at call time; padding changed later by other code is not picked up.
-    final f_2 padding =
-        new f_2(
+    final RelativePadding padding =
+        new RelativePadding(
             ViewCompat.getPaddingStart(view),
             view.getPaddingTop(),
             ViewCompat.getPaddingEnd(view),
@@ -90,7 +90,7 @@ public abstract class ViewUtils {
           public WindowInsetsCompat onApplyWindowInsets(
               View view, WindowInsetsCompat insets) {
             // Copying keeps the snapshot untouched by whatever the listener adds.
-            return listener.a(view, insets, new f_2(padding));
+            return listener.a(view, insets, new RelativePadding(padding));
           }
         });
 
@@ -200,34 +200,34 @@ public abstract class ViewUtils {
 
 
   public interface e_2 {
-    WindowInsetsCompat a(View v, WindowInsetsCompat insets, f_2 initialPadding);
+    WindowInsetsCompat a(View v, WindowInsetsCompat insets, RelativePadding initialPadding);
   }
 
   /**
-   * Fields a, b, c, d are start, top, end, bottom, in constructor order.
+   * Fields start, top, end, bottom, in constructor order.
    */
-  public static class f_2 {
-    public int a;
-    public int b;
-    public int c;
-    public int d;
+  public static class RelativePadding {
+    public int start;
+    public int top;
+    public int end;
+    public int bottom;
 
-    public f_2(int start, int top, int end, int bottom) {
-      this.a = start;
-      this.b = top;
-      this.c = end;
-      this.d = bottom;
+    public RelativePadding(int start, int top, int end, int bottom) {
+      this.start = start;
+      this.top = top;
+      this.end = end;
+      this.bottom = bottom;
     }
 
-    public void a(View v) {
-      ViewCompat.setPaddingRelative(v, a, b, c, d);
+    public void applyToView(View v) {
+      ViewCompat.setPaddingRelative(v, start, top, end, bottom);
     }
 
-    public f_2(f_2 other) {
-      this.a = other.a;
-      this.b = other.b;
-      this.c = other.c;
-      this.d = other.d;
+    public RelativePadding(RelativePadding other) {
+      this.start = other.start;
+      this.top = other.top;
+      this.end = other.end;
+      this.bottom = other.bottom;
     }
   }
 }
