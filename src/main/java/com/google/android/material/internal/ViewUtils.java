@@ -10,7 +10,6 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
 
@@ -26,7 +25,7 @@ public abstract class ViewUtils {
       AttributeSet attrs,
       int defStyleAttr,
       int defStyleRes,
-      final e_2 listener) {
+      final OnApplyWindowInsetsListener listener) {
     // Only the bottom, left and right flags are read; top padding always stays as captured.
     TypedArray arr = view.getContext().obtainStyledAttributes(
         attrs, R.styleable.Insets, defStyleAttr, defStyleRes);
@@ -38,9 +37,9 @@ public abstract class ViewUtils {
     // Each dispatch adds insets to a fresh copy of the padding captured in b, so repeated
     // dispatches never stack. Example: start padding 16 plus a left inset of 24 gives 40 every
     // time, not 64 and then 88.
-    b(view, new e_2() {
+    b(view, new OnApplyWindowInsetsListener() {
       @Override
-      public WindowInsetsCompat a(View v, WindowInsetsCompat insets, RelativePadding padding) {
+      public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets, RelativePadding padding) {
         if (padBottom) {
           padding.bottom += insets.getSystemWindowInsetBottom();
         }
@@ -69,12 +68,12 @@ public abstract class ViewUtils {
         padding.applyToView(v);
 
         // With no listener the insets are returned unchanged.
-        return listener != null ? listener.a(v, insets, padding) : insets;
+        return listener != null ? listener.onApplyWindowInsets(v, insets, padding) : insets;
       }
     });
   }
 
-  public static void b(View view, final e_2 listener) {
+  public static void b(View view, final OnApplyWindowInsetsListener listener) {
     // Snapshot taken once, at call time; padding changed later by other code is not picked up.
     final RelativePadding padding =
         new RelativePadding(
@@ -85,12 +84,12 @@ public abstract class ViewUtils {
 
     ViewCompat.setOnApplyWindowInsetsListener(
         view,
-        new OnApplyWindowInsetsListener() {
+        new androidx.core.view.OnApplyWindowInsetsListener() {
           @Override
           public WindowInsetsCompat onApplyWindowInsets(
               View view, WindowInsetsCompat insets) {
             // Copying keeps the snapshot untouched by whatever the listener adds.
-            return listener.a(view, insets, new RelativePadding(padding));
+            return listener.onApplyWindowInsets(view, insets, new RelativePadding(padding));
           }
         });
 
@@ -199,8 +198,8 @@ public abstract class ViewUtils {
  }
 
 
-  public interface e_2 {
-    WindowInsetsCompat a(View v, WindowInsetsCompat insets, RelativePadding initialPadding);
+  public interface OnApplyWindowInsetsListener {
+    WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets, RelativePadding initialPadding);
   }
 
   /**
