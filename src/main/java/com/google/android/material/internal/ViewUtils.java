@@ -20,7 +20,7 @@ import com.fensaro.rotate.rotate.swat.R;
  * instantiated.
  */
 public abstract class ViewUtils {
-  public static void a(
+  public static void doOnApplyWindowInsets(
       View view,
       AttributeSet attrs,
       int defStyleAttr,
@@ -34,10 +34,10 @@ public abstract class ViewUtils {
     final boolean padRight = arr.getBoolean(R.styleable.Insets_paddingRightSystemWindowInsets, false);
     arr.recycle();
 
-    // Each dispatch adds insets to a fresh copy of the padding captured in b, so repeated
+    // Each dispatch adds insets to a fresh copy of the padding the overload below captured, so repeated
     // dispatches never stack. Example: start padding 16 plus a left inset of 24 gives 40 every
     // time, not 64 and then 88.
-    b(view, new OnApplyWindowInsetsListener() {
+    doOnApplyWindowInsets(view, new OnApplyWindowInsetsListener() {
       @Override
       public WindowInsetsCompat onApplyWindowInsets(View v, WindowInsetsCompat insets, RelativePadding padding) {
         if (padBottom) {
@@ -46,7 +46,7 @@ public abstract class ViewUtils {
 
         // RelativePadding holds start and end, so in right-to-left layout the left inset goes to end
         // and the right inset to start.
-        boolean isLayoutRtl = h(v);
+        boolean isLayoutRtl = isLayoutRtl(v);
         if (padLeft) {
           if (isLayoutRtl) {
             padding.end += insets.getSystemWindowInsetLeft();
@@ -73,7 +73,7 @@ public abstract class ViewUtils {
     });
   }
 
-  public static void b(View view, final OnApplyWindowInsetsListener listener) {
+  public static void doOnApplyWindowInsets(View view, final OnApplyWindowInsetsListener listener) {
     // Snapshot taken once, at call time; padding changed later by other code is not picked up.
     final RelativePadding padding =
         new RelativePadding(
@@ -94,10 +94,10 @@ public abstract class ViewUtils {
         });
 
     // Runs requestApplyInsets now if the view is attached, otherwise on first attach.
-    j(view);
+    requestApplyInsetsWhenAttached(view);
   }
 
-  public static float c(Context context, int dp) {
+  public static float dpToPx(Context context, int dp) {
     return TypedValue.applyDimension(
         TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
   }
@@ -106,7 +106,7 @@ public abstract class ViewUtils {
    * Prefers the android.R.id.content view under the root; falls back to the root only when it is a
    * ViewGroup other than view; otherwise null, as for a null view.
    */
-  public static ViewGroup d(View view) {
+  public static ViewGroup getContentView(View view) {
     if (view == null) return null;
     View rootView = view.getRootView();
 
@@ -122,11 +122,11 @@ public abstract class ViewUtils {
     return null;
   }
 
-  public static ViewOverlayImpl e(View view) {
-    return f(d(view));
+  public static ViewOverlayImpl getContentViewOverlay(View view) {
+    return getOverlay(getContentView(view));
   }
 
-  public static ViewOverlayImpl f(View view) {
+  public static ViewOverlayImpl getOverlay(View view) {
     if (view == null) return null;
     return new ViewOverlayApi18(view);
   }
@@ -134,7 +134,7 @@ public abstract class ViewUtils {
   /**
    * Sums the elevation over every View ancestor, excluding view itself; 0 when there is no View parent.
    */
-  public static float g(View view) {
+  public static float getParentAbsoluteElevation(View view) {
     ViewParent vp = view.getParent();
     float sum = 0.0f;
     while(vp instanceof View) {
@@ -144,7 +144,7 @@ public abstract class ViewUtils {
     return sum;
   }
 
-  public static boolean h(View view) {
+  public static boolean isLayoutRtl(View view) {
     // 1 is the right-to-left layout direction
     return ViewCompat.getLayoutDirection(view) == 1;
   }
@@ -152,7 +152,7 @@ public abstract class ViewUtils {
   /**
    * Only the six values below map to a mode; every other value returns defaultMode.
    */
-  public static PorterDuff.Mode i(int value, PorterDuff.Mode defaultMode) {
+  public static PorterDuff.Mode parseTintMode(int value, PorterDuff.Mode defaultMode) {
     switch (value) {
       case 3: return PorterDuff.Mode.SRC_OVER;
       case 5: return PorterDuff.Mode.SRC_IN;
@@ -164,7 +164,7 @@ public abstract class ViewUtils {
     }
   }
 
-  public static void j(View view) {
+  public static void requestApplyInsetsWhenAttached(View view) {
     if (ViewCompat.isAttachedToWindow(view)) {
       ViewCompat.requestApplyInsets(view);
     } else {
@@ -182,7 +182,7 @@ public abstract class ViewUtils {
   }
 
 
- public static void k(final View view){
+ public static void requestFocusAndShowKeyboard(final View view){
 	 view.requestFocus();
 	 // Posted so the keyboard request runs after the focus request has been handled.
 	 view.post(new Runnable() {
