@@ -145,8 +145,7 @@ public abstract class ViewUtils {
   }
 
   public static boolean isLayoutRtl(View view) {
-    // 1 is the right-to-left layout direction
-    return ViewCompat.getLayoutDirection(view) == 1;
+    return ViewCompat.getLayoutDirection(view) == ViewCompat.LAYOUT_DIRECTION_RTL;
   }
 
   /**
