@@ -110,7 +110,7 @@ public abstract class ViewUtils {
     if (view == null) return null;
     View rootView = view.getRootView();
 
-    ViewGroup deeperView = (ViewGroup) rootView.findViewById(android.R.id.content);
+    ViewGroup deeperView = rootView.findViewById(android.R.id.content);
     if (deeperView != null) {
       return deeperView;
     }
