@@ -192,8 +192,7 @@ public class RemoteActivity extends Activity {
 	    };
 	    List<String> deniedPermissions = new ArrayList<>();
 	    for (String permission : permissions) {
-	        // 0 is the value of PackageManager.PERMISSION_GRANTED.
-	        if (PermissionChecker.checkPermissionOp(this, permission) == 0) {
+	        if (PermissionChecker.checkPermissionOp(this, permission) == PackageManager.PERMISSION_GRANTED) {
 	            onPermissionGranted(permission);
 	        } else {
 	            deniedPermissions.add(permission);
@@ -458,9 +457,9 @@ public class RemoteActivity extends Activity {
 	private boolean hasBluetoothPermissions() {
 	    // BLUETOOTH_CONNECT and BLUETOOTH_SCAN exist only from API 31; earlier versions need no
 	    // runtime grant.
-	    return Build.VERSION.SDK_INT < 31 || 
-	           (PermissionChecker.checkPermissionOp(this, Manifest.permission.BLUETOOTH_CONNECT) == 0 &&
-	            PermissionChecker.checkPermissionOp(this, Manifest.permission.BLUETOOTH_SCAN) == 0);
+	    return Build.VERSION.SDK_INT < Build.VERSION_CODES.S || 
+	           (PermissionChecker.checkPermissionOp(this, Manifest.permission.BLUETOOTH_CONNECT) == PackageManager.PERMISSION_GRANTED &&
+	            PermissionChecker.checkPermissionOp(this, Manifest.permission.BLUETOOTH_SCAN) == PackageManager.PERMISSION_GRANTED);
 	}
 
 	/**
@@ -705,7 +704,7 @@ public class RemoteActivity extends Activity {
 		if (BluetoothManager.getInstance().getAdapter() == null) {
 
 			remoteView.setPlaying(false);
-			Toast.makeText(this, getString(R.string.Bluetooth_is_not_available), 1).show();
+			Toast.makeText(this, getString(R.string.Bluetooth_is_not_available), Toast.LENGTH_LONG).show();
 
 		}
 
@@ -724,7 +723,7 @@ public class RemoteActivity extends Activity {
 		if (BluetoothManager.getInstance().getConnectClient() == null) {
 			if (!remoteView.isLoaded()) {
 
-				Toast.makeText(this, R.string.select_device, 0).show();
+				Toast.makeText(this, R.string.select_device, Toast.LENGTH_SHORT).show();
 				handler.sendEmptyMessageDelayed(10, 1500);
 			}
 		} else {
