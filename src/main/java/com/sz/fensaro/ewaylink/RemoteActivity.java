@@ -646,10 +646,10 @@ public class RemoteActivity extends Activity {
 		if (bytes.length > 5 && (bytes[3] ==1||bytes[3] == 2||bytes[3]==3 ))
 		{
 			// 取出传过来的数据，并解码转换成字符串Strings，并显示
-			byte[] b2 = Arrays.copyOfRange(bytes, 4, bytes.length);
+			byte[] textBytes = Arrays.copyOfRange(bytes, 4, bytes.length);
 			try
 			{
-				String info = new String(b2, "UTF-8");
+				String info = new String(textBytes, "UTF-8");
 				DebugLog.logInfo(bytes[3]+"get id3 info:" + info);
 				if (bytes[3] == 1)
 				{
@@ -671,9 +671,9 @@ public class RemoteActivity extends Activity {
 		}
 	}
 
-	private void handleExtraData(byte[] data1)
+	private void handleExtraData(byte[] data)
 	{
-		remoteView.writeBytes(data1);
+		remoteView.writeBytes(data);
 	}
 
 	
