@@ -234,8 +234,7 @@ public class RemoteActivity extends Activity {
 				case 100: // data ready
 					// An arg1 of -1 drops the message; non-'A' frames must be at least 3 bytes
 					// long before bytes 1 and 2 are read.
-					final int bi = msg.arg1;
-					if (bi == -1)
+					if (msg.arg1 == -1)
 						break;
 					byte[] datas = (byte[]) msg.obj;
 					byte[] buffer = unpackData(datas);
