@@ -51,7 +51,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 	private Croller crollerLow, crollerMid, crollerHigh;
 	private boolean viewsAttached = false;// 标识croller的第一次attach view是否需要等view初始化完成
 	private int lastWidth=0;
-	private Croller.a_2 crollerListener;
+	private Croller.OnProgressChangedListener crollerListener;
 
 	private VerticalSeekBar.SeekBarListener seekListener;
 	private void refreshVolumeViews(){
@@ -194,10 +194,10 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 			crollerHigh.setTag("1");
 			seekHigh = (VerticalSeekBar) findView(R.id.volume_progressbar_h);
 			seekLow = (VerticalSeekBar) findView(R.id.volume_progressbar_l);
-			crollerListener = new Croller.a_2() {
+			crollerListener = new Croller.OnProgressChangedListener() {
 
 				@Override
-				public void a(View croller, int progress) {
+				public void onProgressChanged(View croller, int progress) {
 					resetHideTimer();
 					if("0".equals(croller.getTag())){//mid
 						// The callback returns early when progress has not changed, so no
@@ -231,7 +231,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 				}
 
 				@Override
-				public void b(View croller) {
+				public void onStopTrackingTouch(View croller) {
 					resetHideTimer();
 					if("0".equals(croller.getTag())){//mid
 						tvVol2.setText("" + volumeValues[0]);

@@ -13,17 +13,17 @@ import android.view.View;
 /**
  * Rotary knob of the floating volume panel: a face image with a 270-degree scale round it, from
  * the lower left (0) clockwise to the lower right (max). Turning a finger round the centre sets the
- * progress; the listener hears each change made by the finger (a) and the end of the touch (b).
+ * progress; the listener hears each change made by the finger and the end of the touch.
  * setProgress from code redraws without telling the listener.
  */
 public class Croller extends View {
 
-    public interface a_2 {
+    public interface OnProgressChangedListener {
         /** The progress was changed by the user's turning. */
-        void a(View croller, int progress);
+        void onProgressChanged(View croller, int progress);
 
         /** The touch ended. */
-        void b(View croller);
+        void onStopTrackingTouch(View croller);
     }
 
     private static final float START_ANGLE = 135f;
@@ -33,7 +33,7 @@ public class Croller extends View {
     private int progress = 0;
     private boolean continuous = false;
     private Drawable backCircle;
-    private a_2 listener;
+    private OnProgressChangedListener listener;
     private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF arcBounds = new RectF();
@@ -91,7 +91,7 @@ public class Croller extends View {
         return progress;
     }
 
-    public void setOnProgressChangedListener(a_2 listener) {
+    public void setOnProgressChangedListener(OnProgressChangedListener listener) {
         this.listener = listener;
     }
 
@@ -133,14 +133,14 @@ public class Croller extends View {
                     progress = touched;
                     invalidate();
                     if (listener != null) {
-                        listener.a(this, progress);
+                        listener.onProgressChanged(this, progress);
                     }
                 }
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 if (listener != null) {
-                    listener.b(this);
+                    listener.onStopTrackingTouch(this);
                 }
                 return true;
             default:
