@@ -74,19 +74,19 @@ public abstract class RemoteController {
      * are first shifted into 0..255. For example 0, 0, 1, -1 gives 1*256 + 255 = 511. A top byte
      * of 128 or more wraps the result negative.
      */
-    protected int bytesToInt(int mPoorNum, int mPoorNum1, int mPoorNum2, int mRich_num) {
-        if (mRich_num < 0)
-            mRich_num = 256 + mRich_num;
-        if (mPoorNum1 < 0)
-            mPoorNum1 = 256 + mPoorNum1;
-        if (mPoorNum < 0)
-            mPoorNum = 256 + mPoorNum;
-        if (mPoorNum2 < 0)
-            mPoorNum2 = 256 + mPoorNum2;
+    protected int bytesToInt(int highByte, int highMidByte, int lowMidByte, int lowByte) {
+        if (lowByte < 0)
+            lowByte = 256 + lowByte;
+        if (highMidByte < 0)
+            highMidByte = 256 + highMidByte;
+        if (highByte < 0)
+            highByte = 256 + highByte;
+        if (lowMidByte < 0)
+            lowMidByte = 256 + lowMidByte;
         int mEqu;
-        mEqu = mRich_num + mPoorNum2 * (int) Math.pow((double) 2, (double) 8)
-                + mPoorNum1 * (int) Math.pow((double) 2, (double) 16)
-                + mPoorNum * (int) Math.pow((double) 2, (double) 24);
+        mEqu = lowByte + lowMidByte * (int) Math.pow((double) 2, (double) 8)
+                + highMidByte * (int) Math.pow((double) 2, (double) 16)
+                + highByte * (int) Math.pow((double) 2, (double) 24);
         return mEqu;
     }
 
