@@ -83,11 +83,9 @@ public abstract class RemoteController {
             highByte = 256 + highByte;
         if (lowMidByte < 0)
             lowMidByte = 256 + lowMidByte;
-        int mEqu;
-        mEqu = lowByte + lowMidByte * (int) Math.pow((double) 2, (double) 8)
-                + highMidByte * (int) Math.pow((double) 2, (double) 16)
-                + highByte * (int) Math.pow((double) 2, (double) 24);
-        return mEqu;
+        return lowByte + lowMidByte * (int) Math.pow(2, 8)
+                + highMidByte * (int) Math.pow(2, 16)
+                + highByte * (int) Math.pow(2, 24);
     }
 
     protected void initLayout() {
