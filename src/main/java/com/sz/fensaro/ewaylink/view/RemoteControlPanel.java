@@ -411,10 +411,9 @@ public class RemoteControlPanel extends RemoteController {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             switch (event.getAction()) {
-                // Action 0 is MotionEvent.ACTION_DOWN, 1 is ACTION_UP and 3 ACTION_CANCEL; a
-                // cancelled press ends as a release does, its highlight and any pending 11 or 12
+                // A cancelled press ends as a release does, its highlight and any pending 11 or 12
                 // message removed.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     switch (v.getId()) {
                         case R.id.iv_next:
                             roundBackground.setImageResource(R.drawable.background3);
@@ -448,8 +447,8 @@ public class RemoteControlPanel extends RemoteController {
                             break;
                     }
                     break;
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     roundBackground.setImageResource(R.drawable.background0);
                     switch (v.getId()) {
                         case R.id.iv_add:
