@@ -560,9 +560,9 @@ public class RemoteControlPanel extends RemoteController {
     }
 
     @Override
-    public void showRadioInfo(String radioSourceLabel, String radioSet, String rdsInfomation) {
+    public void showRadioInfo(String radioSourceLabel, String frequencyText, String unit) {
         titleText1.setVisibility(View.VISIBLE);
-        titleText1.setText(radioSourceLabel + "  " + radioSet);
+        titleText1.setText(radioSourceLabel + "  " + frequencyText);
         titleText2.setVisibility(View.GONE);
     }
 
@@ -610,8 +610,8 @@ public class RemoteControlPanel extends RemoteController {
      * values with no case are ignored.
      */
     @Override
-    public void setSourceMode(int bt) {
-        switch (bt) {
+    public void setSourceMode(int sourceMode) {
+        switch (sourceMode) {
             case 2:
                 titleImage.setImageResource(R.drawable.title_bt);
                 changeMode(2);
@@ -767,10 +767,10 @@ public class RemoteControlPanel extends RemoteController {
         // time, each combined into one int by bytesToInt. Other lengths are ignored, and a null
         // array would throw.
         if (bytes.length == 11) {
-            int i = bytesToInt(bytes[3], bytes[4], bytes[5], bytes[6]);
-            int j = bytesToInt(bytes[7], bytes[8], bytes[9], bytes[10]);
-            String totalTime = formatTime(i);
-            String currTime = formatTime(j);
+            int totalSeconds = bytesToInt(bytes[3], bytes[4], bytes[5], bytes[6]);
+            int currentSeconds = bytesToInt(bytes[7], bytes[8], bytes[9], bytes[10]);
+            String totalTime = formatTime(totalSeconds);
+            String currTime = formatTime(currentSeconds);
             DebugLog.debug("bt time:" + currTime + "/" + totalTime);
             titleText2.setText(currTime + "/" + totalTime);
             titleText2.setVisibility(View.VISIBLE);
