@@ -162,19 +162,19 @@ public abstract class RemoteController {
         // bytes 0x27, 0x10 give (39*256 + 16) / 100 = 100.0 MHz. An unknown band returns before
         // anything is shown.
         int num = 100;
-        String rasio = null;
+        String bandName = null;
         byte band = cmds1[3];
         if (band == 0) {
-            rasio = "FM1";
+            bandName = "FM1";
         } else if (band == 1) {
-            rasio = "FM2";
+            bandName = "FM2";
         } else if (band == 2) {
-            rasio = "FM3";
+            bandName = "FM3";
         } else if (band == 3) {
-            rasio = "AM1";
+            bandName = "AM1";
             num = 1;
         } else if (band == 4) {
-            rasio = "AM2";
+            bandName = "AM2";
             num = 1;
         } else {
             num = 1;
@@ -190,31 +190,31 @@ public abstract class RemoteController {
         if (freql < 0) {
             freql += 256;
         }
-        DebugLog.debug("setRadioInfo:" + cmds1[3] + " rasio:" + rasio);
+        DebugLog.debug("setRadioInfo:" + cmds1[3] + " rasio:" + bandName);
         // 未知波段
-        if (rasio == null) {
+        if (bandName == null) {
             return;
         }
 
-        String afstrText;
+        String frequencyText;
         String unit;
 
         // 制定频率
-        if (rasio.startsWith("FM")) {
+        if (bandName.startsWith("FM")) {
             float freq = (freqh * 256.0f + freql) / num;
             unit = "MHz";
-            afstrText = "" + freq;
+            frequencyText = "" + freq;
         } else {
             // AM values are already whole kilohertz, so the fraction is dropped for display.
             float freq = (freqh * 256.0f + freql) / num;
             int freqInt = (int) freq;
-            afstrText = freqInt + "";
+            frequencyText = freqInt + "";
             unit = "KHz";
         }
-        showRadioInfo(rasio, afstrText, unit);
+        showRadioInfo(bandName, frequencyText, unit);
     }
 
-    public abstract void showRadioInfo(String rasio, String afstrText, String unit);
+    public abstract void showRadioInfo(String bandName, String frequencyText, String unit);
 
     public void requestSelect() {
         // Message 14 is only queued when none is pending, so repeated calls never stack up several
