@@ -128,11 +128,11 @@ public abstract class RemoteController {
      * Byte 3 of the frame picks the state text: 0, 1 and 2 map to the connect, pause and play
      * strings; any other value or a frame shorter than 4 bytes gives null.
      */
-    public String stateTextFor(byte[] cmds1) {
-        if (cmds1.length < 4) {
+    public String stateTextFor(byte[] frame) {
+        if (frame.length < 4) {
             return null;
         }
-        byte flag = cmds1[3];
+        byte flag = frame[3];
 
         String state = null;
         if (flag == 0) {
@@ -154,8 +154,8 @@ public abstract class RemoteController {
     }
 
     // 刷新收音机界面
-    public void handleRadioInfo(byte[] cmds1) {
-        if (cmds1.length < 6) {
+    public void handleRadioInfo(byte[] frame) {
+        if (frame.length < 6) {
             return;
         }
         // FM frequencies are sent in hundredths, so num is 100 for FM and 1 for AM; for example
@@ -163,7 +163,7 @@ public abstract class RemoteController {
         // anything is shown.
         int num = 100;
         String bandName = null;
-        byte band = cmds1[3];
+        byte band = frame[3];
         if (band == 0) {
             bandName = "FM1";
         } else if (band == 1) {
@@ -182,15 +182,15 @@ public abstract class RemoteController {
 
         // The bytes are read as signed values and moved into 0..255 before they are combined as
         // high and low parts.
-        float freqh = cmds1[4];
-        float freql = cmds1[5];
+        float freqh = frame[4];
+        float freql = frame[5];
         if (freqh < 0) {
             freqh += 256;
         }
         if (freql < 0) {
             freql += 256;
         }
-        DebugLog.debug("setRadioInfo:" + cmds1[3] + " rasio:" + bandName);
+        DebugLog.debug("setRadioInfo:" + frame[3] + " rasio:" + bandName);
         // 未知波段
         if (bandName == null) {
             return;
@@ -231,92 +231,92 @@ public abstract class RemoteController {
     }
 
     // 当前设置状态
-    public void handleStatus(byte[] cmds1) {
+    public void handleStatus(byte[] frame) {
         // Frames shorter than 14 bytes are dropped because bytes 3 to 13 are all read below.
-        if (cmds1.length < 14) {
+        if (frame.length < 14) {
             return;
         }
         if (deviceState == null) {
             deviceState = StateRegistry.getInstance();
         }
 
-        setFmMode(cmds1[3] == 0);
+        setFmMode(frame[3] == 0);
 
         // Each stored value is compared before the UI setter is called, so the view is only
         // refreshed when the device reports a change; the stored values are all overwritten at the
         // end.
-        if (deviceState.getCommandStep() != (cmds1[4])) {
-            setSoundMode(cmds1[4]);
+        if (deviceState.getCommandStep() != (frame[4])) {
+            setSoundMode(frame[4]);
         }
 
-        if (deviceState.getVolumeLevel() != (cmds1[6])) {
+        if (deviceState.getVolumeLevel() != (frame[6])) {
             long thisTime = SystemClock.elapsedRealtime();
             // A volume reported within 150 ms of the last command or within 2 s of the last local
             // volume change is ignored, so the device's older value does not undo a change the
             // user just made.
             if (thisTime - lastCmdTime > 150 && thisTime - lastVolTime > 2000) {
-                this.volume = cmds1[6];
+                this.volume = frame[6];
                 DebugLog.info("currentVol:" + volume);
                 setMute(this.volume == 0);
-                setVolumeLevel(cmds1[6]);
+                setVolumeLevel(frame[6]);
             }
         }
 
         // 平衡调节(前后)
-        if (deviceState.getBalanceLevel() != (cmds1[5])) {
-            DebugLog.debug("set bal fad max:" + cmds1[5]);
-            setFaderLevel(cmds1[5]);
+        if (deviceState.getBalanceLevel() != (frame[5])) {
+            DebugLog.debug("set bal fad max:" + frame[5]);
+            setFaderLevel(frame[5]);
         }
         // 低音增强
-        if (deviceState.getGainLevel() != (cmds1[13])) {
-            DebugLog.debug("set Maud_BAS max:" + cmds1[13]);
-            setBassGain(cmds1[13]);
+        if (deviceState.getGainLevel() != (frame[13])) {
+            DebugLog.debug("set Maud_BAS max:" + frame[13]);
+            setBassGain(frame[13]);
         }
         // 均衡调节后2秒内不同步设备值
         if (SystemClock.elapsedRealtime() - lastEqTime > 2000) {
 
-            if (deviceState.getBassLevel() != (cmds1[9])) {
-                setBalance(cmds1[9]);
-                AtProtocol.toneFrame[4] = cmds1[9];
+            if (deviceState.getBassLevel() != (frame[9])) {
+                setBalance(frame[9]);
+                AtProtocol.toneFrame[4] = frame[9];
             }
-            if (deviceState.getTrebleLevel() != (cmds1[8])) {
-                setTrebleGain(cmds1[8]);
-                AtProtocol.toneFrame[3] = cmds1[8];
-            }
-
-            if (deviceState.getSubLevel() != (cmds1[11])) {
-                setMidGain(cmds1[11]);
-                AtProtocol.toneFrame[6] = cmds1[11];
+            if (deviceState.getTrebleLevel() != (frame[8])) {
+                setTrebleGain(frame[8]);
+                AtProtocol.toneFrame[3] = frame[8];
             }
 
-            if (deviceState.getLoudnessLevel() != (cmds1[10])) {
-                setLoudness(cmds1[10]);
-                AtProtocol.toneFrame[5] = cmds1[10];
+            if (deviceState.getSubLevel() != (frame[11])) {
+                setMidGain(frame[11]);
+                AtProtocol.toneFrame[6] = frame[11];
+            }
+
+            if (deviceState.getLoudnessLevel() != (frame[10])) {
+                setLoudness(frame[10]);
+                AtProtocol.toneFrame[5] = frame[10];
             }
         }
 
-        if (deviceState.getEqPreset() != (cmds1[12])) {
-            setRepeat(cmds1[12] > 0);
+        if (deviceState.getEqPreset() != (frame[12])) {
+            setRepeat(frame[12] > 0);
         }
 
-        deviceState.setLastCommand(cmds1[3]);
-        deviceState.setCommandStep(cmds1[4]);
-        deviceState.setVolumeLevel(cmds1[6]);
-        deviceState.setBalanceLevel(cmds1[5]);
-        deviceState.setFadeLevel(cmds1[7]);
-        deviceState.setBassLevel(cmds1[9]);
-        deviceState.setTrebleLevel(cmds1[8]);
-        deviceState.setLoudnessLevel(cmds1[10]);
-        deviceState.setSubLevel(cmds1[11]);
-        deviceState.setEqPreset(cmds1[12]);
-        deviceState.setGainLevel(cmds1[13]);
+        deviceState.setLastCommand(frame[3]);
+        deviceState.setCommandStep(frame[4]);
+        deviceState.setVolumeLevel(frame[6]);
+        deviceState.setBalanceLevel(frame[5]);
+        deviceState.setFadeLevel(frame[7]);
+        deviceState.setBassLevel(frame[9]);
+        deviceState.setTrebleLevel(frame[8]);
+        deviceState.setLoudnessLevel(frame[10]);
+        deviceState.setSubLevel(frame[11]);
+        deviceState.setEqPreset(frame[12]);
+        deviceState.setGainLevel(frame[13]);
     }
 
-    public void handleUsbInfo(byte[] cmds1) {
-        if (cmds1.length < 4) {
+    public void handleUsbInfo(byte[] frame) {
+        if (frame.length < 4) {
             return;
         }
-        byte flag = cmds1[3];
+        byte flag = frame[3];
         String name = "";
         if (flag == 1) {
             name = "sd";
@@ -341,30 +341,30 @@ public abstract class RemoteController {
             }
         }
 
-        int cmds1Len = cmds1.length;
+        int frameLength = frame.length;
         // 检测cmd是否符合协议
         if (mode != 6 && mode != 5
                 && mode != 7) {
             return;
         }
-        if (cmds1Len < 20) {
+        if (frameLength < 20) {
             return;
         }
         int mAType = 4; // 曲目信息起始位置
         int mFType = mAType + 16; // "文件类型"
         {
             // 总曲目
-            int mTotal_file_num = bytesToInt(cmds1[mAType], cmds1[mAType + 1],
-                    cmds1[mAType + 2], cmds1[mAType + 3]);
+            int mTotal_file_num = bytesToInt(frame[mAType], frame[mAType + 1],
+                    frame[mAType + 2], frame[mAType + 3]);
             // 当前曲目
-            int mCurrent_file_num = bytesToInt(cmds1[mAType + 4], cmds1[mAType + 5],
-                    cmds1[mAType + 6], cmds1[mAType + 7]);
+            int mCurrent_file_num = bytesToInt(frame[mAType + 4], frame[mAType + 5],
+                    frame[mAType + 6], frame[mAType + 7]);
             // 总播放时间
-            int mtotalPptTime2 = bytesToInt(cmds1[mAType + 8], cmds1[mAType + 9],
-                    cmds1[mAType + 10], cmds1[mAType + 11]);
+            int mtotalPptTime2 = bytesToInt(frame[mAType + 8], frame[mAType + 9],
+                    frame[mAType + 10], frame[mAType + 11]);
             // 当前播放时间
-            int mPresentTime = bytesToInt(cmds1[mAType + 12], cmds1[mAType + 13],
-                    cmds1[mAType + 14], cmds1[mAType + 15]);
+            int mPresentTime = bytesToInt(frame[mAType + 12], frame[mAType + 13],
+                    frame[mAType + 14], frame[mAType + 15]);
             DebugLog.log("RemoterView", "setUSBshow: Master_repertoire:" + mTotal_file_num
                     + " Current_repertoire:" + mCurrent_file_num + " total_time:" + mtotalPptTime2
                     + " present_time:" + mPresentTime);
@@ -374,19 +374,19 @@ public abstract class RemoteController {
 
             // The file type byte at offset 20 is optional; without it only the source name is
             // shown.
-            if (cmds1Len > mAType + 16) {
+            if (frameLength > mAType + 16) {
 
-                if (cmds1[mFType] == 1) {
+                if (frame[mFType] == 1) {
                     fileType = name + " Audio"; // 音频
-                } else if (cmds1[mFType] == 2) {
+                } else if (frame[mFType] == 2) {
                     fileType = name + " Vedio"; // 视频
-                } else if (cmds1[mFType] == 3) {
+                } else if (frame[mFType] == 3) {
                     fileType = name + " Pic"; // 图片
                 }
 
             }
-            if (cmds1Len > mFType + 1 && cmds1[2] != 0) {
-                byte mcVersion = cmds1[mFType + 1];
+            if (frameLength > mFType + 1 && frame[2] != 0) {
+                byte mcVersion = frame[mFType + 1];
             }
             showUsbInfo(fileType, mCurrent_file_num, mTotal_file_num, mPresentTime, mtotalPptTime2);
         }
