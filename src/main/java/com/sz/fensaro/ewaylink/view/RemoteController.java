@@ -350,23 +350,23 @@ public abstract class RemoteController {
         if (frameLength < 20) {
             return;
         }
-        int mAType = 4; // 曲目信息起始位置
-        int mFType = mAType + 16; // "文件类型"
+        int infoStart = 4; // 曲目信息起始位置
+        int fileTypeIndex = infoStart + 16; // "文件类型"
         {
             // 总曲目
-            int mTotal_file_num = bytesToInt(frame[mAType], frame[mAType + 1],
-                    frame[mAType + 2], frame[mAType + 3]);
+            int mTotal_file_num = bytesToInt(frame[infoStart], frame[infoStart + 1],
+                    frame[infoStart + 2], frame[infoStart + 3]);
             // 当前曲目
-            int mCurrent_file_num = bytesToInt(frame[mAType + 4], frame[mAType + 5],
-                    frame[mAType + 6], frame[mAType + 7]);
+            int mCurrent_file_num = bytesToInt(frame[infoStart + 4], frame[infoStart + 5],
+                    frame[infoStart + 6], frame[infoStart + 7]);
             // 总播放时间
-            int mtotalPptTime2 = bytesToInt(frame[mAType + 8], frame[mAType + 9],
-                    frame[mAType + 10], frame[mAType + 11]);
+            int mTotalTime = bytesToInt(frame[infoStart + 8], frame[infoStart + 9],
+                    frame[infoStart + 10], frame[infoStart + 11]);
             // 当前播放时间
-            int mPresentTime = bytesToInt(frame[mAType + 12], frame[mAType + 13],
-                    frame[mAType + 14], frame[mAType + 15]);
+            int mPresentTime = bytesToInt(frame[infoStart + 12], frame[infoStart + 13],
+                    frame[infoStart + 14], frame[infoStart + 15]);
             DebugLog.log("RemoterView", "setUSBshow: Master_repertoire:" + mTotal_file_num
-                    + " Current_repertoire:" + mCurrent_file_num + " total_time:" + mtotalPptTime2
+                    + " Current_repertoire:" + mCurrent_file_num + " total_time:" + mTotalTime
                     + " present_time:" + mPresentTime);
 
             // 0x01（音频） 0x02（视频）0x03（图片），其它暂时未定义
@@ -374,21 +374,21 @@ public abstract class RemoteController {
 
             // The file type byte at offset 20 is optional; without it only the source name is
             // shown.
-            if (frameLength > mAType + 16) {
+            if (frameLength > infoStart + 16) {
 
-                if (frame[mFType] == 1) {
+                if (frame[fileTypeIndex] == 1) {
                     fileType = name + " Audio"; // 音频
-                } else if (frame[mFType] == 2) {
+                } else if (frame[fileTypeIndex] == 2) {
                     fileType = name + " Vedio"; // 视频
-                } else if (frame[mFType] == 3) {
+                } else if (frame[fileTypeIndex] == 3) {
                     fileType = name + " Pic"; // 图片
                 }
 
             }
-            if (frameLength > mFType + 1 && frame[2] != 0) {
-                byte mcVersion = frame[mFType + 1];
+            if (frameLength > fileTypeIndex + 1 && frame[2] != 0) {
+                byte mcVersion = frame[fileTypeIndex + 1];
             }
-            showUsbInfo(fileType, mCurrent_file_num, mTotal_file_num, mPresentTime, mtotalPptTime2);
+            showUsbInfo(fileType, mCurrent_file_num, mTotal_file_num, mPresentTime, mTotalTime);
         }
     }
 
