@@ -35,8 +35,8 @@ public class MusicDanceView extends View {
     public static int lastHeight;
 
     // 设置最大声音值
-    public void setMAS_VOLUME(int volume) {
-        // Stores a quarter of the given maximum, matching setvolume, which also divides by 4, so
+    public void setMaxVolume(int volume) {
+        // Stores a quarter of the given maximum, matching setVolume, which also divides by 4, so
         // the two stay on the same scale.
         maxVolume = volume / 4;
     }
@@ -76,7 +76,7 @@ public class MusicDanceView extends View {
         }
     }
 
-    public void setvolume(double v) {
+    public void setVolume(double v) {
         // Values that fall between 0 and 1 after the division are raised to 1 so a faint sound
         // still draws at least some height.
         volume = v / 4;
@@ -233,7 +233,7 @@ public class MusicDanceView extends View {
 
     @Override
     protected void onDetachedFromWindow() {
-        // The redraw loop ends with the view, whether the switch is on or setvolume started it.
+        // The redraw loop ends with the view, whether the switch is on or setVolume started it.
         stopRefresh();
         super.onDetachedFromWindow();
     }

@@ -586,7 +586,7 @@ public class RemoteControlPanel extends RemoteController {
 
     @Override
     public void setPosition(int progress) {
-        spectrumView.setvolume(progress);
+        spectrumView.setVolume(progress);
     }
 
     @Override
@@ -751,13 +751,13 @@ public class RemoteControlPanel extends RemoteController {
         // The main seek bar shows both the volume level and the track number (setTrackNumber).
         // Whichever setter ran last wins.
         mainTimeSeekBar.setProgress(volumeLevel);
-        spectrumView.setvolume(volumeLevel);
+        spectrumView.setVolume(volumeLevel);
     }
 
     @Override
     public void setSoundMode(int mModes) {
         mainTimeSeekBar.setMax(mModes);
-        spectrumView.setMAS_VOLUME(mModes);
+        spectrumView.setMaxVolume(mModes);
 
     }
 
