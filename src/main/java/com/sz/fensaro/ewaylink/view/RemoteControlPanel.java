@@ -266,9 +266,9 @@ public class RemoteControlPanel extends RemoteController {
                     activity.startActivity(intent);
 
                 } else if (view.getId() == R.id.bt_navi) {
-                    // Navi returns before the connection check, so it stops playback even while
-                    // disconnected.
-                    stopPlayback();
+                    // Navi returns before the connection check, so it opens the navigation even
+                    // while disconnected.
+                    openNavi();
                     return;
                 }
 

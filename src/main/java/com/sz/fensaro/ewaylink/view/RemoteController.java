@@ -43,7 +43,7 @@ public abstract class RemoteController {
     private LinearLayout selLayout = null;
     private LinearLayout carLayout = null;
     protected Activity activity;
-    private LocationHelper playbackHelper;
+    private LocationHelper locationHelper;
     protected long lastCmdTime;
     protected long lastVolTime;
     protected long lastEqTime;
@@ -115,7 +115,7 @@ public abstract class RemoteController {
     }
 
     public void pause() {
-        playbackHelper.reset();
+        locationHelper.reset();
         setMainShown(true);
 
     }
@@ -576,7 +576,7 @@ public abstract class RemoteController {
     public RemoteController(Activity activity) {
         this.activity = activity;
         deviceState = StateRegistry.getInstance();
-        playbackHelper = new LocationHelper(activity);
+        locationHelper = new LocationHelper(activity);
 
     }
 
@@ -601,18 +601,18 @@ public abstract class RemoteController {
     }
 
     public boolean isLoaded() {
-        return playbackHelper.isLocationViewShown();
+        return locationHelper.isLocationViewShown();
     }
 
     public void refreshVisibility() {
         if (mainShown) {
-            DebugLog.debug("show main:" + isMainMode() + " " + !playbackHelper.isLocationViewShown()
+            DebugLog.debug("show main:" + isMainMode() + " " + !locationHelper.isLocationViewShown()
                     + " currentMode:" + getMode());
             // The main layout is shown when the device is in main mode outside mode 12, or when
             // the location view is hidden; otherwise the car layout is shown. The select layout is
             // only visible when the main screen is not shown.
             if ((isMainMode() && getMode() != 12)
-                    || !playbackHelper.isLocationViewShown()) {
+                    || !locationHelper.isLocationViewShown()) {
                 mainLayout.setVisibility(View.VISIBLE);
                 carLayout.setVisibility(View.GONE);
 
@@ -646,12 +646,12 @@ public abstract class RemoteController {
         return animDelay;
     }
 
-    public void stopPlayback() {
-        playbackHelper.openNavi();
+    public void openNavi() {
+        locationHelper.openNavi();
     }
 
     public void resume() {
-        playbackHelper.start();
+        locationHelper.start();
         refreshVisibility();
     }
 
