@@ -717,10 +717,10 @@ public class RemoteActivity extends Activity {
 		// Must run before message 10 is posted below.
 		initHandler();
 
-		// With no connected client and nothing loaded, the picker opens after 1.5 s; a link that
-		// is already up (ModeActivity hands over a remote unit) is taken like a new one.
+		// With no connected client and no car location shown, the picker opens after 1.5 s; a
+		// link that is already up (ModeActivity hands over a remote unit) is taken like a new one.
 		if (BluetoothManager.getInstance().getConnectClient() == null) {
-			if (!remoteView.isLoaded()) {
+			if (!remoteView.isLocationViewShown()) {
 
 				Toast.makeText(this, R.string.select_device, Toast.LENGTH_SHORT).show();
 				handler.sendEmptyMessageDelayed(10, 1500);

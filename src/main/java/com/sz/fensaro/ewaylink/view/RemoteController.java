@@ -600,7 +600,7 @@ public abstract class RemoteController {
         return rootView;
     }
 
-    public boolean isLoaded() {
+    public boolean isLocationViewShown() {
         return locationHelper.isLocationViewShown();
     }
 
