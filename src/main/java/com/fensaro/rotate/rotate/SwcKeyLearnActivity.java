@@ -87,8 +87,7 @@ public class SwcKeyLearnActivity extends AppCompatActivity implements View.OnCli
                 // Drops any status request still pending for the previously selected key before
                 // the selection changes.
                 handler.removeMessages(0);
-                // The old selection is cleared before the new one is
-                // marked.
+                // The old selection is cleared before the new one is marked.
                 if (index != -1) {
                     ((StatusIconSet) keyItems.get(index)).clearSelection();
                 }

@@ -382,8 +382,7 @@ public class VolumeFloatController implements View.OnTouchListener, View.OnClick
 			case longClick:
 				AppLog.debug("longclick");
 				MediaPlaybackManager.sendMode(2);
-				// Message what 2 is updateBar, so a long press sends key 2 and refreshes the
-				// button background 1 s later.
+				// A long press sends key 2 and refreshes the button background 1 s later.
 				sendEmptyMessageDelayed(updateBar, 1000);
 				break;
 			case updateBar:
